@@ -1,0 +1,34 @@
+package app.compat.back;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+import androidx.activity.o_2;
+
+/**
+ * These wrap platform APIs that exist only on newer Android levels, so callers must check the SDK
+ * level first.
+ */
+public abstract class ApiCompat {
+    public static OnBackInvokedCallback asBackCallback(Object obj) {
+        return (OnBackInvokedCallback) obj;
+    }
+
+    public static Object getPendingIntentExtra(Intent intent) {
+        return intent.getParcelableExtra("pi", PendingIntent.class);
+    }
+
+    public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, o_2 callback) {
+        // 1000000 is the dispatcher's overlay priority, so this callback runs ahead of
+        // default-priority ones.
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+    }
+
+    public static PackageManager.ResolveInfoFlags defaultResolveFlags() {
+        // 192 is 0xC0, two flag bits combined.
+        return PackageManager.ResolveInfoFlags.of(192L);
+    }
+}

@@ -1,0 +1,80 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import J.h;
+import dev.dradavan.app.DradavanConnection;
+import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.R;
+import dev.dradavan.app.SettingsActivity;
+import g.d_2;
+import kotlin.jvm.internal.Intrinsics;
+
+// Click wiring for the main screen's action buttons: settings, answer, reject, the settings tab
+// shortcut, and a confirmation dialog.
+public final class ActionClickListener implements View.OnClickListener {
+	public final int mode;
+	public final MainActivity activity;
+
+	public ActionClickListener(MainActivity mainActivity, int mode) {
+		MainActivity activity = mainActivity;
+		this.mode = mode;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View actionButton) {
+		switch (mode) {
+			case 0: {
+				MainActivity activity1 = activity;
+				// Mode 0 starts settings through the activity's launcher rather than through
+				// startActivity.
+				activity1.settingsLauncher.a(new Intent(activity1, SettingsActivity.class));
+				return;
+			} case 1: {
+				MainActivity activity2 = activity;
+				DradavanConnection dradavanConnection = ConnectionHub.connection;
+				// Answer and reject tolerate having no active connection; the call that follows
+				// still runs.
+				if (dradavanConnection != null) {
+					dradavanConnection.onAnswer();
+				}
+				Intrinsics.checkNotNullParameter(activity2, "context");
+				new B.M_2(activity2).a(3);
+				return;
+			} case 2: {
+				MainActivity activity3 = activity;
+				DradavanConnection dradavanConnection2 = ConnectionHub.connection;
+				if (dradavanConnection2 != null) {
+					dradavanConnection2.onReject();
+				}
+				Intrinsics.checkNotNullParameter(activity3, "context");
+				new B.M_2(activity3).a(3);
+				return;
+			} case 3: {
+				Context context4 = activity;
+				// Mode 3 opens settings on the tab at index 1 through the initialTab extra.
+				context4.startActivity(new Intent(context4, SettingsActivity.class).putExtra("dradavan.settings.initialTab", 1));
+				return;
+			} default: {
+				MainActivity activity2 = activity;
+				h builder = new h((Context) activity2);
+				d_2 bVar = (d_2) builder.c;
+				bVar.d = bVar.a.getText(R.string.clear_call_log_title);
+				Context context5 = bVar.a;
+				bVar.f = context5.getText(R.string.clear_call_log_message);
+				bVar.i = context5.getText(android.R.string.cancel);
+				bVar.j = null;
+				// Only the confirm button carries an action; the clearing is left to
+				// DialogConfirmListener.
+				DialogConfirmListener onClickListener = new DialogConfirmListener(activity2);
+				bVar.g = context5.getText(R.string.clear_call_log_confirm);
+				bVar.h = onClickListener;
+				builder.a().show();
+				return;
+			}
+		}
+	}
+}

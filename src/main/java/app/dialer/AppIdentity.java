@@ -1,0 +1,230 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.Ed25519KeyPairGenerator;
+import org.bouncycastle.crypto.generators.MLDSAKeyPairGenerator;
+import org.bouncycastle.crypto.generators.MLKEMKeyPairGenerator;
+import org.bouncycastle.crypto.generators.X25519KeyPairGenerator;
+import org.bouncycastle.crypto.params.Ed25519KeyGenerationParameters;
+import org.bouncycastle.crypto.params.MLDSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.MLDSAParameters;
+import org.bouncycastle.crypto.params.MLKEMKeyGenerationParameters;
+import org.bouncycastle.crypto.params.MLKEMParameters;
+import org.bouncycastle.crypto.params.X25519KeyGenerationParameters;
+
+import app.crypto.DeviceKeyPair;
+import app.crypto.IdentityKeyGenerator;
+import app.keys.CallRepository;
+import app.util.AppUtils;
+
+public final class AppIdentity {
+    public static final AppIdentity INSTANCE = new AppIdentity();
+    public static final AppIdentity ALT_INSTANCE = new AppIdentity();
+
+    public static volatile CallRepository identity;
+    public static volatile DeviceKeyPair deviceKey;
+
+    public final DeviceKeyPair getDeviceKey(Context context) {
+        DeviceKeyPair keyPair = deviceKey;
+        if (keyPair != null) {
+            return keyPair;
+        }
+        synchronized (this) {
+            DeviceKeyPair cachedKeyPair = deviceKey;
+            if (cachedKeyPair != null) {
+                return cachedKeyPair;
+            }
+            Context applicationContext = context.getApplicationContext();
+            D.d_2 keysetManagerBuilder = new D.d_2(applicationContext);
+            keysetManagerBuilder.m();
+            S2.v_2 masterKey = keysetManagerBuilder.b();
+            k0.e_2 securePrefs = k0.e_2.a(applicationContext, "dradavan_device_key", masterKey);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("dradavan_config", 0);
+            String string = sharedPreferences.getString("device_key_public", null);
+            if (string != null) {
+                String string2 = sharedPreferences.getString("device_key_private", null);
+                if (string2 != null && securePrefs.getString("device_key_private", null) == null) {
+                    k0.d_2 editor = (k0.d_2) securePrefs.edit();
+                    editor.putString("device_key_public", string);
+                    editor.putString("device_key_private", string2);
+                    editor.commit();
+                }
+                sharedPreferences.edit().remove("device_key_public").remove("device_key_private").apply();
+            }
+            String string3 = securePrefs.getString("device_key_public", null);
+            String string4 = securePrefs.getString("device_key_private", null);
+            if (string3 == null || string4 == null) {
+                DeviceKeyPair generatedKeyPair = IdentityKeyGenerator.generate();
+                SharedPreferences.Editor editor = securePrefs.edit();
+                String encodedPublicKey = Base64.encodeToString(generatedKeyPair.publicKey, 0);
+                ((k0.d_2) editor).putString("device_key_public", encodedPublicKey);
+                ((k0.d_2) editor).putString("device_key_private", Base64.encodeToString(generatedKeyPair.privateKey, 0));
+                ((k0.d_2) editor).apply();
+                keyPair = generatedKeyPair;
+            } else {
+                byte[] publicKey = Base64.decode(string3, 0);
+                byte[] privateKey = Base64.decode(string4, 0);
+                keyPair = new DeviceKeyPair(publicKey, privateKey);
+            }
+            deviceKey = keyPair;
+            return keyPair;
+        }
+    }
+
+    /** The registered own number, or null if none is stored. */
+    public static String getMyNumber(Context context) {
+        return context.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+    }
+
+    /** Base URL of the signaling server, on port 8090. */
+    public static String getServerUrl(Context context) {
+        return C.c_2.k("https://", getServerHost(context), ":8090");
+    }
+
+    public static String getServerHost(Context context) {
+        String string = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+        return string == null ? "signaling.example" : string;
+    }
+
+    public static CallRepository loadOrCreateIdentity(Context context) throws IOException, GeneralSecurityException {
+        File file = new File(context.getFilesDir(), "dradavan_identity.bin");
+        D.d_2 keysetManagerBuilder = new D.d_2(context);
+        keysetManagerBuilder.m();
+        S2.v_2 masterKey = keysetManagerBuilder.b();
+        Context applicationContext = context.getApplicationContext();
+        String masterKeyId = masterKey.b;
+        C1.e_2.a();
+        v0.r_2 keysetBuilder = new v0.r_2();
+        keysetBuilder.f = o1.b_2.a("AES256_GCM_HKDF_4KB");
+        keysetBuilder.h(applicationContext, "__androidx_security_crypto_encrypted_file_keyset__", "__androidx_security_crypto_encrypted_file_pref__");
+        keysetBuilder.g("android-keystore://" + masterKeyId);
+        v1.a_2 keysetManager;
+        synchronized (k0.a_2.a) {
+            keysetManager = keysetBuilder.a();
+        }
+        D0.m_2 keysetHandle;
+        synchronized (keysetManager) {
+            keysetHandle = keysetManager.a.c();
+        }
+        o1.o_2 streamingAead = (o1.o_2) keysetHandle.s(o1.o_2.class);
+        if (!file.exists()) {
+            SecureRandom secureRandom = new SecureRandom();
+            Ed25519KeyPairGenerator ed25519KeyPairGenerator = new Ed25519KeyPairGenerator();
+            ed25519KeyPairGenerator.init(new Ed25519KeyGenerationParameters(secureRandom));
+            AsymmetricCipherKeyPair ed25519KeyPair = ed25519KeyPairGenerator.generateKeyPair();
+            MLDSAKeyPairGenerator mLDSAKeyPairGenerator = new MLDSAKeyPairGenerator();
+            mLDSAKeyPairGenerator.init(new MLDSAKeyGenerationParameters(secureRandom, MLDSAParameters.ml_dsa_65));
+            AsymmetricCipherKeyPair mlDsaKeyPair = mLDSAKeyPairGenerator.generateKeyPair();
+            X25519KeyPairGenerator x25519KeyPairGenerator = new X25519KeyPairGenerator();
+            x25519KeyPairGenerator.init(new X25519KeyGenerationParameters(secureRandom));
+            AsymmetricCipherKeyPair x25519KeyPair = x25519KeyPairGenerator.generateKeyPair();
+            MLKEMKeyPairGenerator mLKEMKeyPairGenerator = new MLKEMKeyPairGenerator();
+            mLKEMKeyPairGenerator.init(new MLKEMKeyGenerationParameters(secureRandom, MLKEMParameters.ml_kem_768));
+            AsymmetricCipherKeyPair mlKemKeyPair = mLKEMKeyPairGenerator.generateKeyPair();
+            CallRepository callRepository = new CallRepository(ed25519KeyPair, mlDsaKeyPair, x25519KeyPair, mlKemKeyPair);
+            if (file.exists()) {
+                throw new IOException("output file already exists, please use a new file: " + file.getName());
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            OutputStream encryptingStream = streamingAead.b(fileOutputStream, file.getName().getBytes(StandardCharsets.UTF_8));
+            FileDescriptor fd = fileOutputStream.getFD();
+            k0.c_2 encryptedFileOutput = new k0.c_2(fd, encryptingStream);
+            try {
+                encryptedFileOutput.write(callRepository.serialize());
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    D0.f_2.N(encryptedFileOutput, th);
+                }
+            }
+            D0.f_2.N(encryptedFileOutput, null);
+            return callRepository;
+        }
+        if (!file.exists()) {
+            throw new FileNotFoundException("file doesn't exist: " + file.getName());
+        }
+        FileInputStream fileInputStream = new FileInputStream(file);
+        InputStream decryptingStream = streamingAead.a(fileInputStream, file.getName().getBytes(StandardCharsets.UTF_8));
+        FileDescriptor fd2 = fileInputStream.getFD();
+        k0.b_2 encryptedFileInput = new k0.b_2(fd2, decryptingStream);
+        CallRepository callRepository2;
+        try {
+            int capacity = Math.max(8192, encryptedFileInput.a.available());
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int read = encryptedFileInput.a.read(buffer);
+                if (read < 0) {
+                    break;
+                }
+                byteArrayOutputStream.write(buffer, 0, read);
+            }
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            callRepository2 = AppUtils.readKeyPairs(byteArray);
+        } catch (Throwable th3) {
+            try {
+                throw th3;
+            } finally {
+                D0.f_2.N(encryptedFileInput, th3);
+            }
+        }
+        D0.f_2.N(encryptedFileInput, null);
+        return callRepository2;
+    }
+
+    public static void registerPush(Context context, String phoneNumber, String pushEndpoint, D2.p_2 callback) {
+        String string = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
+        w3.e_2.M("acme-register", new RegisterTask(context, callback, phoneNumber, pushEndpoint, string));
+    }
+
+    public static LinkedHashMap getRegistrations(Context context) {
+        Set emptySet = p2.s_2.a;
+        Set<String> stringSet = context.getSharedPreferences("dradavan_config", 0).getStringSet("push_distributor_registrations", emptySet);
+        if (stringSet == null) {
+            stringSet = emptySet;
+        }
+        int mapCapacity = p2.u_2.b0(p2.k_2.o0(stringSet, 10));
+        if (mapCapacity < 16) {
+            mapCapacity = 16;
+        }
+        LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
+        Iterator<String> it = stringSet.iterator();
+        while (it.hasNext()) {
+            String str = it.next();
+            linkedHashMap.put(L2.f_2.H0(str, "\u0001"), L2.f_2.G0(str, "\u0001"));
+        }
+        return linkedHashMap;
+    }
+
+    public static byte[] fixedKeyBytes() {
+        String string = "3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=";
+        if (L2.f_2.u0("3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=")) {
+            string = null;
+        }
+        if (string != null) {
+            return Base64.decode(string, 0);
+        }
+        return null;
+    }
+}

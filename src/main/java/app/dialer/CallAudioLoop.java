@@ -1,0 +1,189 @@
+package app.dialer;
+
+import app.crypto.FscpException;
+import app.dradavan.StunSocket;
+import app.voice.CallKeys;
+
+import dev.dradavan.app.DradavanConnection;
+import dev.dradavan.app.DradavanConnectionService;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Set;
+
+/**
+ * The four-argument constructor fixes mode 1, playback. The five-argument one takes its arguments
+ * in the order first, fourth, second, third.
+ */
+public final class CallAudioLoop implements D2.a_2 {
+	public final   int mode;
+	public final Object first;
+	public final Object second;
+	public final Object third;
+	public final Object fourth;
+
+	public CallAudioLoop(CallSession session, StunSocket socket, CallKeys keys, AudioTrack track) {
+		this.mode = 1;
+		this.first  = session;
+		this.second = socket;
+		this.third  = keys;
+		this.fourth = track;
+	}
+
+	public CallAudioLoop(Object first, Object fourth, Object second, Object third, int mode) {
+		this.mode = mode;
+		this.first = first;
+		this.fourth = fourth;
+		this.second = second;
+		this.third = third;
+	}
+
+	@Override
+	public final Object a() {
+		switch (this.mode) {
+			case 0: {
+				CallSession session   = (CallSession)  this.first;
+				AudioRecord recorder  = (AudioRecord)  this.fourth;
+				StunSocket  socket    = (StunSocket)   this.second;
+				CallKeys    keys      = (CallKeys)     this.third;
+				// samples per frame, 16-bit little-endian PCM
+				int         frameSize = 800;
+				short[]     buf       = new short[frameSize];
+				byte[]      byteArray = new byte[frameSize * 2];
+
+				// Errors are logged only while the session is still active, so failures during
+				// teardown stay silent.
+				while(session.active) {
+					try {
+						int read = recorder.read(buf, 0, frameSize);
+						if (read > 0) {
+							// The buffer is wrapped anew each frame so that writing starts at
+							// offset 0.
+							ByteBuffer outBuffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN);
+
+							for(int i = 0; i < read; ++i) {
+								short value = buf[i];
+								outBuffer.putShort(value);
+							}
+
+							// Frames read while running is set are captured but never sent.
+							if (!session.running) {
+								// A short read sends only read*2 bytes, so 300 samples become 600
+								// bytes. A full read sends byteArray without copying.
+								byte[] frame = frameSize == read ? byteArray : Arrays.copyOf(byteArray, read * 2);
+								byte[] encrypted = keys.encrypt(frame);
+								socket.send(encrypted);
+							}
+						}
+					} catch (Exception e) {
+						if (session.active) {
+							Log.e("DradavanCallSession", "capture/send error", e);
+						}
+					}
+				}
+				break;
+			}
+			case 1: {
+				CallSession session = (CallSession)this.first;
+				StunSocket  socket  = (StunSocket)this.second;
+				CallKeys    keys    = (CallKeys)this.third;
+				AudioTrack  track   = (AudioTrack)this.fourth;
+
+				while(session.active) {
+					try {
+						// A null result just loops again, which rechecks active.
+						byte[] encrypted = socket.receive(500);
+						if (encrypted != null) {
+							byte[] decrypted = keys.decrypt(encrypted);
+							// After decryption, a frame equal to CallSession.magic is the hangup
+							// notice, not audio.
+							if (!Arrays.equals(decrypted, CallSession.magic)) {
+								int written = track.write(decrypted, 0, decrypted.length);
+								continue;
+							}
+							Log.i("DradavanCallSession", "peer hung up");
+							// endCall runs before the hangup callback, and the loop then stops at
+							// once.
+							session.endCall(false);
+							session.hangupCallback.a();
+							return o2.u_2.a;
+						}
+					} catch (FscpException e) {
+						Log.w("DradavanCallSession", "dropped a tampered or replayed voice frame");
+					} catch (Exception e) {
+						if (session.active) {
+							Log.e("DradavanCallSession", "playback error", e);
+						}
+					}
+				}
+				return o2.u_2.a;
+			}
+			case 2: {
+				DradavanConnection connection = (DradavanConnection)this.second;
+				Integer id = (Integer)this.third;
+				return DradavanConnectionService.setUpConnection((DradavanConnectionService)this.first, (String)this.fourth, connection, id);
+			}
+			case 3: {
+				String[] args = new String[]{(String)this.first};
+				ContentValues values = new ContentValues();
+				// Marks the distributor as acked. The fallback set must be read before the delete
+				// below removes those rows. Returns the count of deleted rows.
+				values.put("ack", 1);
+				((SQLiteDatabase)this.fourth).update("distributors", values, "distributor = ?", (String[])args);
+				z3.e_2 store = (z3.e_2)this.third;
+				Set prevFallback = z3.e_2.d("fallback_from = ?", (String[])args, (SQLiteDatabase)this.fourth);
+				((E2.o_2)this.second).a = prevFallback;
+				return ((SQLiteDatabase)this.fourth).delete("distributors", "fallback_from = ?", (String[])args);
+			}
+			default: {
+				String[] args = new String[]{(String)this.first};
+				((SQLiteDatabase)this.fourth).delete("registrations", "instance = ?", (String[])args);
+				C3.a_2 adapter = (C3.a_2)this.second;
+				adapter.getClass();
+				E2.h.e((String)this.first, "instance");
+				z3.e_2 keyStore = (z3.e_2)adapter.b;
+				E2.h.e(keyStore, "store");
+				Log.d("UnifiedPush", "Deleting WebPushKeys");
+				SQLiteDatabase keysDb = keyStore.a.getWritableDatabase();
+				Integer removed = keysDb.delete("keys", "instance = ?", (String[])args);
+
+				z3.e_2 store        = (z3.e_2)this.third;
+				SQLiteDatabase db   = (SQLiteDatabase)this.fourth;
+				String tableName    = "registrations";
+				Set result          = p2.s_2.a;
+				Cursor cursor = db.query(tableName, new String[]{"instance"}, (String)null, (String[])null, "instance", (String)null, (String)null);
+
+				try {
+					int idx = cursor.getColumnIndex("instance");
+					if (idx >= 0) {
+						K2.i rows = K2.k_2.J0(new z3.c_2(cursor, 4));
+						z3.h column = new z3.h(idx);
+						result = K2.k_2.L0(new K2.g_2(1, column, rows));
+					}
+				} catch (Throwable err) {
+					try {
+						throw err;
+					} finally {
+						D0.f_2.N(cursor, err);
+					}
+				}
+
+				// The cursor is handed to N once on each path: with the error on failure, null
+				// otherwise.
+				D0.f_2.N(cursor, (Throwable)null);
+
+				return result;
+			}
+		}
+
+		return o2.u_2.a;
+	}
+}

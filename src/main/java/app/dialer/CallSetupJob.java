@@ -1,0 +1,92 @@
+package app.dialer;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.net.Proxy;
+
+import app.crypto.DeviceKeyPair;
+import app.dradavan.DradavanSignalClient;
+import app.registration.RegistrationState;
+import app.signaling.CallResponse;
+
+/**
+ * Sets up an outgoing call. Every path ends in either placeCall or showMessage, then returns
+ * o2.u_2.a.
+ */
+public final class CallSetupJob implements D2.a_2 {
+	public final CallSession session;
+	public final    String   number;
+	public final       int   timeoutFlag;
+	public final    String   alias;
+
+	public CallSetupJob(CallSession session, String number, int timeoutFlag, String alias) {
+		this.session = session;
+		this.number = number;
+		this.timeoutFlag = timeoutFlag;
+		this.alias = alias;
+	}
+
+	@Override
+	public final Object a() {
+		CallSession session  = this.session;
+		String      number   = this.number;
+		int         timeout  = this.timeoutFlag;
+		String      alias    = this.alias;
+
+		try {
+			session.statusCallback.j("Connecting to Tor…");
+
+			Context context = session.context;
+
+			Proxy proxy = TorController.INSTANCE.getProxy(context);
+
+			AppIdentity   identity  = AppIdentity.INSTANCE;
+			String        serverUrl = AppIdentity.getServerUrl(context);
+			byte[]        keyBytes  = AppIdentity.fixedKeyBytes();
+			DeviceKeyPair deviceKey = identity.getDeviceKey(context);
+
+			DradavanSignalClient client = new DradavanSignalClient(serverUrl, proxy, keyBytes, deviceKey);
+
+			try {
+				session.statusCallback.j("Sending call signal…");
+
+				CallResponse response = (CallResponse)N2.C_2.u(new SendMessageContinuation(client, alias, number, timeout, null));
+
+				if (!response.ok) {
+					String error = response.error;
+					String err = error == null ? "unknown error" : error;
+					// These two errors mean this device's registration is no longer accepted. It
+					// is cleared locally, so the user must register again before calling.
+					if (!L2.f_2.l0(err, "caller is not registered", true) && !L2.f_2.l0(err, "caller device not verified", true)) {
+						session.showMessage("Could not reach " + number + ": " + err);
+					} else {
+						RegistrationState.clear(context);
+						session.showMessage("This device isn't registered with the signaling server — register before placing calls.");
+					}
+				} else {
+					session.placeCall(
+						client,
+						timeout,
+						alias,
+						number,
+						"Waiting for peer to answer…",
+						65000L
+					);
+				}
+				return o2.u_2.a;
+			} finally {
+				// Closed on every exit from the send block, including after placeCall returns and
+				// when the response is an error.
+				client.close();
+			}
+		} catch (DradavanException e) {
+			String message = e.getMessage();
+			session.showMessage(message == null ? "Tor could not connect" : message);
+		} catch (Exception e) {
+			Log.e("DradavanCallSession", "caller call setup failed", e);
+			session.showMessage("Call setup failed: " + e.getMessage());
+		}
+		return o2.u_2.a;
+	}
+}

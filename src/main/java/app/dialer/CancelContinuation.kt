@@ -1,0 +1,8 @@
+package app.dialer
+
+import app.client.SignalClient
+
+/**
+ * Delegates to reverseLookup with roomId and returns its result.
+ */
+suspend fun SignalClient.cancelRoom(roomId: String) = reverseLookup(roomId)

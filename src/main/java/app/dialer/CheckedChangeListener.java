@@ -1,0 +1,65 @@
+package app.dialer;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+import dev.dradavan.app.SettingsActivity;
+import dev.dradavan.app.SetupWizardActivity;
+import runtime.Intrinsics;
+
+/**
+ * Handles the dark theme switch (mode 0), the EULA agree checkbox (mode 1)
+ * and forwards chip check changes to the chip's own listener (other modes).
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+
+    public final KeyEvent.Callback target;
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        KeyEvent.Callback callback = this.target;
+        switch (this.mode) {
+            case 0:
+                int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
+                SettingsActivity settingsActivity = (SettingsActivity) callback;
+                Intrinsics.checkNotNullParameter(settingsActivity, "context");
+                // Only a value that differs from the stored one (dark by default) is saved and
+                // recreates the activity. Repeating the current value does nothing.
+                if (z != settingsActivity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)) {
+                    settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putBoolean("dark_theme", z).apply();
+                    settingsActivity.recreate();
+                    return;
+                }
+                return;
+            case 1:
+                SetupWizardActivity setupWizardActivity = (SetupWizardActivity) callback;
+                View view = setupWizardActivity.eulaAgreeButton;
+                if (view != null) {
+                    // Agree is enabled only when checked and the EULA is scrolled to the end;
+                    // unchecking disables it again.
+                    view.setEnabled(z && setupWizardActivity.eulaScrolledToEnd);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedProperty("eulaAgreeButton");
+                    throw null;
+                }
+            default:
+                Chip chip = (Chip) callback;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.j;
+                // When no listener is set, the change is not forwarded.
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                }
+                return;
+        }
+    }
+
+    public CheckedChangeListener(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+}

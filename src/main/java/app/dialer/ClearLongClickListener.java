@@ -1,0 +1,31 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.EditText;
+
+// Long-click wiring: mode 0 clears an EditText; any other mode runs the target's long-click action.
+public final class ClearLongClickListener implements View.OnLongClickListener {
+	public final int mode;
+	public final Object payload;
+
+	public ClearLongClickListener(int mode, Object payload) {
+		this.mode = mode;
+		this.payload = payload;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		Object obj = this.payload;
+		switch (mode) {
+			case 0: {
+				((EditText) obj).setText("");
+				return true;
+			}
+			default: {
+				((LongClickTarget) obj).longClickAction.a();
+				// Both modes consume the long press.
+				return true;
+			}
+		}
+	}
+}

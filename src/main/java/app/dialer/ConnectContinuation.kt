@@ -1,0 +1,8 @@
+package app.dialer
+
+import app.client.SignalClient
+
+/**
+ * Forwards both arguments unchanged, in the same order, to cancel.
+ */
+suspend fun SignalClient.connect(roomId: Int, userName: String) = cancel(roomId,userName)

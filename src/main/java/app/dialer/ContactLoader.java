@@ -1,0 +1,77 @@
+package app.dialer;
+
+import android.util.Log;
+
+import app.core.VoidResult;
+import app.functions.Supplier;
+import app.shared.SharedUtils;
+import app.util2.AppHelpers;
+import dev.dradavan.app.MainActivity;
+
+import java.util.HashSet;
+import java.util.List;
+
+/** Background or UI step for MainActivity, selected by kind. */
+public final class ContactLoader implements Supplier {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ContactLoader(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object get() {
+        VoidResult voidResult = VoidResult.INSTANCE;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int init0 = MainActivity.initMarker;
+                try {
+                    // Kind 0 runs on the "app-contacts-load" thread started by kind 5. Results and
+                    // failures go back through runOnUiThread.
+                    List contactPhones = AppHelpers.readContactPhones(mainActivity);
+                    // Numbers that are on the speed dial
+                    HashSet starredNumbers = new HashSet<>();
+                    // The speed-dial numbers go into a set, so duplicates collapse and lookups are
+                    // cheap.
+                    for (Favourite favourite : (Iterable<Favourite>) SpeedDialStore.INSTANCE.load(mainActivity)) {
+                        starredNumbers.add(favourite.number);
+                    }
+                    mainActivity.runOnUiThread(new DispatchTask((Object) mainActivity, (Object) contactPhones, (Object) starredNumbers, 0));
+                } catch (Throwable error) {
+                    Log.e("MainActivity", "Failed to load contacts", error);
+                    mainActivity.runOnUiThread(new UiRunnable(mainActivity, 1));
+                }
+                return voidResult;
+            case 1:
+                int init1 = MainActivity.initMarker;
+                // Kinds 1 to 3 only hop to the UI thread, running UiRunnable kinds 8, 6 and 7.
+                mainActivity.runOnUiThread(new UiRunnable(mainActivity, 8));
+                return voidResult;
+            case 2:
+                int init2 = MainActivity.initMarker;
+                mainActivity.runOnUiThread(new UiRunnable(mainActivity, 6));
+                return voidResult;
+            case 3:
+                int init3 = MainActivity.initMarker;
+                mainActivity.runOnUiThread(new UiRunnable(mainActivity, 7));
+                return voidResult;
+            case 4:
+                int init4 = MainActivity.initMarker;
+                mainActivity.loadCallHistory();
+                return voidResult;
+            case 5:
+                int init5 = MainActivity.initMarker;
+                mainActivity.getClass();
+                // Kind 5 moves the contact read off the calling thread.
+                SharedUtils.runInThread("app-contacts-load", new ContactLoader(mainActivity, 0));
+                return voidResult;
+            default:
+                int initDefault = MainActivity.initMarker;
+                TorController.INSTANCE.ensureStarted(mainActivity);
+                return voidResult;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.dialer;
+
+import java.util.Comparator;
+
+import app.compare.CallUtils;
+
+/**
+ * Orders by name only, so countries with equal names compare as 0.
+ */
+public final class CountryNameComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        return CallUtils.compareNames(((Country) obj).name, ((Country) obj2).name);
+    }
+}

@@ -1,0 +1,39 @@
+package app.dialer;
+
+import dev.dradavan.app.MainActivity;
+
+public final class MainActivityAction implements D2.a_2 {
+	public final   int mode;
+	public final MainActivity activity;
+	public final   Contact task;
+
+	public MainActivityAction(MainActivity activity, Contact task, int mode) {
+		this.mode = mode;
+
+		this.activity = activity;
+		this.task     = task;
+	}
+
+	@Override
+	public final Object a() {
+		o2.u_2 result = o2.u_2.a;
+
+		MainActivity activity = this.activity;
+		Contact contact = this.task;
+		// Mode 0 starts a call. Any other mode toggles the contact in speed dial, passing a new
+		// ContactLoader(activity, 5).
+		switch (this.mode) {
+			default:
+				ContactLoader loader;
+				String number = contact.number;
+				loader = new ContactLoader(activity, 5);
+				activity.toggleSpeedDialEntry(number, contact.name, loader);
+				break;
+			case 0:
+				activity.startCall(contact.number);
+				break;
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,177 @@
+package app.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.work.impl.WorkDatabase;
+
+import app.util.HashCombiner;
+
+import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.SettingsActivity;
+import dev.dradavan.app.SetupWizardActivity;
+
+import java.util.List;
+
+import org.unifiedpush.android.connector.internal.MessagingReceiverImpl;
+
+/**
+ * The meaning of the four slots depends on mode. Each case casts them to its own types, so callers
+ * must pass objects that match the mode.
+ */
+public final class MultiStepTask implements Runnable {
+	public final   int mode;
+	public final Object first;
+	public final Object second;
+	public final Object extra;
+	public final Object third;
+
+	public MultiStepTask(Object first, Object second, Object extra, Object third, int mode) {
+		this.mode = mode;
+		this.first  = first;
+		this.second = second;
+		this.extra  = extra;
+		this.third  = third;
+	}
+
+	@Override
+	public final void run() {
+		Object first  = this.first;
+		Object second = this.second;
+		Object extra  = this.extra;
+		Object third  = this.third;
+		switch (this.mode) {
+			case 0: {
+				// A non-null err is shown as a failed lookup. Otherwise a null result means no one
+				// holds the alias in extra, and a non-null one is called.
+				Object value = ((o2.h) this.first).a;
+				Throwable  err = o2.h.a(value);
+				if (err == null) {
+					String match = (String)value;
+					if (match == null) {
+						((TextView)this.second).setText("No one is registered as \"" + ((String)this.extra) + '\"');
+					} else {
+						((MainActivity ) this.third).placeCall(match);
+						((TextView)this.second).setText((CharSequence)"Placing secure call…");
+					}
+				} else {
+					((TextView)this.second).setText((CharSequence)("Lookup failed: " + err.getMessage()));
+				}
+				break;
+			}
+
+			case 1: {
+				String alias = (String)extra;
+
+				// The button is re-enabled first, so it works again after every outcome, including
+				// the dialog.
+				Button saveAliasBtn = (Button)((SettingsActivity)first).findViewById(2131231209);
+				saveAliasBtn.setEnabled(true);
+				Object checkResult = second;
+				// Here the check could not be made. The alias is still saved and registered, and
+				// the message leaves a real conflict to the server.
+				if (checkResult instanceof o2.g_2) {
+					TextView statusText = ((SettingsActivity)first).statusText;
+					if (statusText != null) {
+						statusText.setText((CharSequence)("Couldn't check whether \"" + alias + "\" is taken -- saving anyway; the server still rejects a real conflict."));
+						E2.h.e(alias, "name");
+						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
+						((SettingsActivity)first).registerNumber();
+					} else {
+						E2.h.i("statusText");
+						throw null;
+					}
+				} else {
+					String registeredNumber = (String)(checkResult instanceof o2.g_2 ? null : checkResult);
+					// The alias counts as taken only when it is held by a number other than third.
+					// A match with third is treated as our own alias and saved again.
+					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
+						J.h dialogBuilder = new J.h((Context)((SettingsActivity)first));
+						g.d_2 params = (g.d_2) dialogBuilder.c;
+						params.d = "Alias already taken";
+						params.f = HashCombiner.concat("\"", alias, "\" is already registered by a different number. Choose a different alias.");
+						params.g = "OK";
+						params.h = null;
+						dialogBuilder.a().show();
+					} else {
+						// The alias is stored before the statusText check, so it is kept even if
+						// that check throws.
+						E2.h.e(alias, "name");
+						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
+						TextView statusText = ((SettingsActivity)first).statusText;
+						if (statusText != null) {
+							statusText.setText((CharSequence)"Saving alias…");
+							((SettingsActivity)first).registerNumber();
+						} else {
+							E2.h.i("statusText");
+							throw null;
+						}
+					}
+				}
+				break;
+			}
+			case 2: {
+				String alias = (String)extra;
+
+				// Unlike settings, a failed check here saves nothing. It marks the field and still
+				// moves on to page 5.
+				Button finishBtn = (Button)((SetupWizardActivity)first).findViewById(2131230793);
+				finishBtn.setEnabled(true);
+				// Each exit from this block skips the trailing showPage. Page 5 is shown at most
+				// once, and never after the conflict dialog.
+				label:
+				{
+					Object checkResult = second;
+					if (checkResult instanceof o2.g_2) {
+						TextView aliasInput = ((SetupWizardActivity) first).aliasInput;
+						if (aliasInput != null) {
+							aliasInput.setError("Couldn't check whether \"" + alias + "\" is taken");
+							((SetupWizardActivity) first).showPage(5);
+							break label;
+						} else {
+							E2.h.i("aliasInput");
+							throw null;
+						}
+					}
+
+					String registeredNumber = (String)(checkResult instanceof o2.g_2 ? null : checkResult);
+					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
+						J.h dialogBuilder = new J.h((Context) ((SetupWizardActivity) first));
+						g.d_2 params = (g.d_2) dialogBuilder.c;
+						params.d = "Alias already taken";
+						params.f = HashCombiner.concat("\"", alias, "\" is already registered by a different number. Choose a different alias, or leave it blank.");
+						params.g = "OK";
+						params.h = null;
+						dialogBuilder.a().show();
+						break label;
+					}
+
+					((SetupWizardActivity) first).showPage(5);
+				}
+				break;
+			}
+
+			case 3: {
+				List schedulers = (List)this.first;
+
+				// Every scheduler gets the same value before the list itself is passed on below.
+				for (v0.h scheduler : (List<v0.h>) schedulers) {
+					scheduler.a(((D0.j_2)this.second).a);
+				}
+
+				v0.j_2.b((u0.a_2)this.extra, (WorkDatabase)this.third, schedulers);
+				break;
+			}
+
+			// This mode forwards the broadcast intent and its pending result to the receiver.
+			default: {
+				Intent intent = (Intent)extra;
+				BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult)third;
+				MessagingReceiverImpl.c((MessagingReceiverImpl)first, (Context)second, intent, pendingResult);
+			}
+		}
+	}
+}

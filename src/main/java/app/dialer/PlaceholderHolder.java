@@ -1,0 +1,6 @@
+package app.dialer;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,44 @@
+package app.dialer;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import dev.dradavan.app.MainActivity;
+
+// Long-press on the keypad's `+` key: inserts "+" at the cursor, replacing any selection.
+public final class PlusLongClickListener implements View.OnLongClickListener {
+	public final MainActivity activity;
+	public final EditText input;
+
+	public PlusLongClickListener(MainActivity mainActivity, EditText editText) {
+		MainActivity activity = mainActivity;
+		EditText input = editText;
+		this.activity = activity;
+		this.input = input;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		EditText input = this.input;
+		Editable editable = input.getText();
+		int start = input.getSelectionStart();
+		int selStart1 = start;
+		// A selection index of -1 means there is no cursor; it is clamped to 0 so "+" goes at the
+		// start.
+		if (start < 0) {
+			selStart1 = 0;
+		}
+		int start2 = input.getSelectionEnd();
+
+		// Start index inclusive, end index exclusive.
+		int selEnd = start2;
+		if (start2 < 0) {
+			selEnd = 0;
+		}
+		// min/max also handles a selection made right to left.
+		editable.replace(Math.min(selStart1, selEnd), Math.max(selStart1, selEnd), "+");
+		// Returning true consumes the long press.
+		return true;
+	}
+}

@@ -1,0 +1,103 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import app.util.CallUtils;
+import dev.dradavan.app.PushServiceImpl;
+import dev.dradavan.app.SettingsActivity;
+import dev.dradavan.app.SetupWizardActivity;
+
+import java.util.Arrays;
+
+/**
+ * Handles the outcome of a push-endpoint registration. Depending on {@code kind} it records a
+ * "Registered <number> with <host>" status (or the failure) in CallUtils and notifies its
+ * listener, and/or hands the result on to the owning component.
+ */
+public final class PushRegistrationCallback implements D2.p_2 {
+    private final int kind;
+    private final ContextWrapper context;
+    private final String number;
+
+    /**
+     * Both constructors store the same fields. They differ only in argument order and the declared
+     * context type.
+     */
+    public PushRegistrationCallback(g.j_2 context, String number, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.number = number;
+    }
+
+    public PushRegistrationCallback(String number, ContextWrapper context, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.number = number;
+    }
+
+    @Override
+    public final Object i(Object p1, Object p2) {
+        o2.h result = (o2.h) p1;
+        boolean flag = (Boolean) p2;
+        // Kind 0 records status, kind 1 delegates, kind 2 records and also posts to Settings.
+        // Other kinds only post to the wizard.
+        switch (kind) {
+            case 0: {
+                String num = this.number;
+                Context ctx = context;
+
+                Object statusTl = result.a;
+                // A failure (o2.g_2) is kept as it is. Anything else becomes text, e.g.
+                // "Registered 5551234 with signaling.example" when server_host is unset.
+                if (!(statusTl instanceof o2.g_2)) {
+                    SharedPreferences pref = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
+                    String host = pref.getString("server_host", "signaling.example");
+                    statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{num, host != null ? host : "signaling.example"}, 2));
+                }
+                // registrationFailed is overwritten on every call. lastRegistrationFlag changes
+                // only on success, so a failure keeps the previous flag.
+                if (!(CallUtils.registrationFailed = statusTl instanceof o2.g_2)) {
+                    CallUtils.lastRegistrationFlag = flag;
+                }
+                D2.l_2 d = CallUtils.statusListener;
+                if (d != null) {
+                    // The listener gets the status text or the failure, wrapped in a new o2.h.
+                    d.j(new o2.h(statusTl));
+                }
+                return o2.u_2.a;
+            }
+            case 1: {
+                // In kind 1 the context must be the PushServiceImpl.
+                return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
+            }
+            case 2: {
+                SettingsActivity activity = (SettingsActivity) this.context;
+                String number = this.number;
+                Object statusTl = result.a;
+                if (!(statusTl instanceof o2.g_2)) {
+                    SharedPreferences pref = activity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
+                    String host = pref.getString("server_host", "signaling.example");
+                    statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{number, host != null ? host : "signaling.example"}, 2));
+                }
+                if (!(CallUtils.registrationFailed = statusTl instanceof o2.g_2)) {
+                    CallUtils.lastRegistrationFlag = flag;
+                }
+                D2.l_2 d = CallUtils.statusListener;
+                if (d != null) {
+                    d.j(new o2.h(statusTl));
+                }
+                activity.runOnUiThread(new DispatchTask(activity, result, number, 2));
+                return o2.u_2.a;
+            }
+            default: {
+                // This branch leaves CallUtils untouched. The setup wizard creates it with kind 3.
+                SetupWizardActivity activity = (SetupWizardActivity) this.context;
+                String number = this.number;
+                activity.runOnUiThread(new DispatchTask(activity, result, number, 6));
+                return o2.u_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.R;
+import dev.dradavan.app.SettingsActivity;
+
+/** Activity-result callback and database open-helper factory; {@code kind} selects the behaviour. */
+public final class ResultHandler implements ActivityResultCallback, l0.b_2 {
+    private final int kind;
+    private final Object owner;
+
+    public ResultHandler(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    /**
+     * Kind 3 has no case of its own in onActivityResult, so such an instance takes the default
+     * branch there.
+     */
+    public ResultHandler() {
+        this.kind = 3;
+        d3.b_2 b2 = d3.b_2.d;
+        this.owner = b2;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityResult it = (ActivityResult) result;
+        Object r = owner;
+        switch (kind) {
+            // Kind 0 ignores the result and just reselects the recents tab.
+            case 0: {
+                MainActivity mainActivity = (MainActivity) r;
+                b1.l_2 bottomNav = mainActivity.bottomNav;
+                bottomNav.setSelectedItemId(R.id.nav_recents);
+                return;
+            }
+            default: {
+                // -1 is Activity.RESULT_OK. Only a successful result refreshes the number and
+                // registers it again.
+                if (it.getResultCode() == -1) {
+                    SharedPreferences sharedPref = ((SettingsActivity) r).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
+                    String binding = sharedPref.getString("my_number", null);
+                    TextView textView = ((SettingsActivity) r).numberText;
+                    // A missing my_number shows as blank.
+                    textView.setText(binding != null ? binding : "");
+                    ((SettingsActivity) r).registerNumber();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public l0.c_2 d(l0.a_2 configuration) {
+        // The owner must be a Context for this factory.
+        Context context = (Context) owner;
+        D.d_2 callback = configuration.c;
+        String str = configuration.b;
+        // A null or empty database name is rejected before any helper is created.
+        if (str == null || str.length() == 0) {
+            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
+        }
+        return new m0.g_2(context, str, callback, true, true);
+    }
+}

@@ -1,0 +1,51 @@
+package app.dialer;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import dev.dradavan.app.MainActivity;
+
+/**
+ * Filters the contact list on every edit and hides the clear button while the query is empty.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+
+    public final MainActivity activity;
+
+    public final View clearButton;
+
+    public SearchTextWatcher(View view, MainActivity mainActivity) {
+
+        this.clearButton = view;
+        this.activity = mainActivity;
+    }
+
+    @Override
+
+    public final void afterTextChanged(Editable editable) {
+
+        // A null Editable is treated as an empty query.
+        String string = editable != null ? editable.toString() : null;
+
+        if (string == null) {
+
+            string = "";
+        }
+
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.clearButton.setVisibility(string.length() == 0 ? 8 : 0);
+
+        this.activity.filterContacts(string);
+    }
+
+    @Override
+
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    }
+}

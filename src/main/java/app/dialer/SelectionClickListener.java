@@ -1,0 +1,135 @@
+package app.dialer;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Expandable rows toggle a single selection. Other rows run their own click action.
+ */
+public final class SelectionClickListener implements View.OnClickListener {
+
+    public final boolean wasChecked;
+
+    public final PersonAdapter selection;
+
+    public final ContactViewHolder holder;
+
+    public final PersonRow item;
+
+    public SelectionClickListener(PersonRow personRow, boolean wasChecked, PersonAdapter personAdapter, ContactViewHolder contactViewHolder) {
+
+        this.item = personRow;
+
+        this.wasChecked = wasChecked;
+
+        this.selection = personAdapter;
+
+        this.holder = contactViewHolder;
+    }
+
+    @Override
+
+    public final void onClick(View view) {
+
+        PersonRow personRow = this.item;
+
+        if (personRow.expandable) {
+
+            boolean checked = this.wasChecked;
+
+            PersonAdapter personAdapter = this.selection;
+
+            String str = personRow.key;
+
+            // A row that was checked is deselected and nothing else changes.
+            if (checked) {
+
+                personAdapter.selectedKeys.remove(str);
+
+            } else {
+
+                // refresh the rows that were selected before, then select only this one
+                for (String str2 : (LinkedHashSet<String>) personAdapter.selectedKeys) {
+
+                    // A linear search by key finds each previously selected row so it can redraw
+                    // unselected. Keys no longer in the list are skipped.
+                    List list = personAdapter.d.f;
+
+                    Iterator it = list.iterator();
+
+                    int position = 0;
+
+                    while (true) {
+
+                        if (it.hasNext()) {
+
+                            if (!Objects.equals(((PersonRow) it.next()).key, str2)) {
+
+                                position++;
+
+                                continue;
+                            }
+                        } else {
+
+                            position = -1;
+                        }
+
+                        if (position != -1) {
+
+                            personAdapter.a.c(position, 1);
+                        }
+
+                        break;
+                    }
+                }
+
+                // Cleared only after the loop so the old keys can still be looked up. At most one
+                // key stays selected.
+                Set set2 = personAdapter.selectedKeys;
+
+                set2.clear();
+
+                set2.add(str);
+            }
+
+            f0.k0_2 viewHolder = this.holder;
+
+            // Stays -1 when the holder is not bound to the adapter currently attached to its
+            // RecyclerView.
+            int adapterPosition = -1;
+
+            if (viewHolder.s != null) {
+
+                RecyclerView recyclerView = viewHolder.r;
+
+                if (recyclerView != null) {
+
+                    f0.L_2 adapter = recyclerView.getAdapter();
+
+                    if (adapter != null) {
+
+                        adapterPosition = viewHolder.r.I(viewHolder);
+
+                        if (adapterPosition == -1 || viewHolder.s != adapter) {
+
+                            adapterPosition = -1;
+                        }
+                    }
+                }
+            }
+
+            personAdapter.a.c(adapterPosition, 1);
+
+        } else {
+
+            personRow.onClick.a();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.dialer
+
+import app.client.SignalClient
+
+/**
+ * Forwards all three arguments, unchanged and in order, to placeCall.
+ */
+suspend fun SignalClient.sendMessage(roomId: String, userName: String, userId: Int) = placeCall(roomId,userName,userId)

@@ -1,0 +1,79 @@
+package app.dialer;
+
+import app.crypto.DeviceKeyPair;
+import app.dradavan.DradavanSignalClient;
+import app.signaling.SendCodeResponse;
+import dev.dradavan.app.SetupWizardActivity;
+
+import java.net.Proxy;
+
+/**
+ * Background phone-number requests run by SetupWizardActivity: sending a verification code
+ * (kind 0) or checking the number (other kinds). Results are posted back on the UI thread.
+ */
+public final class SetupWizardTask implements D2.a_2 {
+    private final int kind;
+    private final SetupWizardActivity activity;
+    private final String phoneNumber;
+
+    public SetupWizardTask(SetupWizardActivity activity, String phoneNumber, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.phoneNumber = phoneNumber;
+    }
+
+    @Override
+    public final Object a() {
+        o2.u_2 unit = o2.u_2.a;
+        SetupWizardActivity a = activity;
+        String number = phoneNumber;
+        // Kind 0 sends a verification code. Every other kind checks the number.
+        switch (kind) {
+            case 0: {
+                Exception error;
+                try {
+                    Proxy proxy = TorController.INSTANCE.getProxy(a);
+                    ClientConfig config = ClientConfig.INSTANCE;
+                    String server = ClientConfig.getServerUrl(a);
+                    byte[] key = ClientConfig.fixedKeyBytes();
+                    DeviceKeyPair kp = config.getDeviceKey(a);
+                    // Try-with-resources closes the client after each single request.
+                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
+                        SendCodeResponse response = (SendCodeResponse) N2.C_2.u(new SendCodeRequest(client, number, null));
+                        // The response is posted from inside the try. If closing the client then
+                        // throws, the error is posted as well.
+                        a.runOnUiThread(new DispatchTask(response, a, number, 5));
+                    }
+                    return unit;
+                } catch (Exception e) {
+                    error = e;
+                }
+                // Kind 1 falls back to "Failed to send verification code" when the exception has
+                // no message.
+                a.runOnUiThread(new ErrorStatusRunnable(a, error, 1));
+                return unit;
+            }
+            default: {
+                Boolean result = null;
+                try {
+                    Proxy proxy = TorController.INSTANCE.getProxy(a);
+                    ClientConfig config = ClientConfig.INSTANCE;
+                    String server = ClientConfig.getServerUrl(a);
+                    byte[] key = ClientConfig.fixedKeyBytes();
+                    DeviceKeyPair kp = config.getDeviceKey(a);
+                    Boolean checked;
+                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
+                        checked = (Boolean) N2.C_2.u(new CheckNumberRequest(client, number, null));
+                    }
+                    // DispatchTask kind 7 receives true, false or null. Null means the check
+                    // itself failed.
+                    result = checked;
+                } catch (Exception e) {
+                    // A failed check is reported as a null result.
+                }
+                a.runOnUiThread(new DispatchTask(a, result, number, 7));
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.SettingsActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+// Status listener that hands each new status to the owning activity's UI thread: mode 0 for the
+// main screen's status views, mode 1 for the Tor controls on the settings screen.
+public final class StatusCallback implements Function1 {
+	public final int mode;
+
+	public final g.j_2 context;
+
+	public final TextView statusView;
+
+	public final TextView switchView;
+
+	public final Object anchor;
+
+	public final View extra;
+
+	public StatusCallback(MainActivity mainActivity, TextView statusView, TextView switchView, TextView starView, View container) {
+		// mode is fixed by the constructor used, and the fields change type with it: anchor and
+		// extra hold different kinds of object in each mode.
+		this.mode = 0;
+		this.context = mainActivity;
+		this.statusView = statusView;
+		this.switchView = switchView;
+		this.anchor = starView;
+		this.extra = container;
+	}
+
+	public StatusCallback(SettingsActivity settingsActivity, MaterialSwitch materialSwitch, E2.o_2 state, TextView textView, Button button) {
+		this.mode = 1;
+		this.context = settingsActivity;
+		this.switchView = materialSwitch;
+		this.anchor = state;
+		this.statusView = textView;
+		this.extra = button;
+	}
+
+	@Override
+	public Object invoke(Object o) {
+		Unit unit = Unit.INSTANCE;
+		Object obj3 = this.anchor;
+		g.j_2 context = this.context;
+		switch (this.mode) {
+			case 0: {
+				String status = (String) o;
+				MainActivity activity = (MainActivity) context;
+				// The status can arrive on any thread, so the views are touched only inside the
+				// task run on the UI thread.
+				activity.runOnUiThread(new UiUpdateTask(extra, statusView, switchView, (TextView) obj3, activity, status));
+				return unit;
+			}
+			default: {
+				TorState status2 = (TorState) o;
+				// Mode 1 expects a TorState; a String passed here fails the cast.
+				Intrinsics.checkNotNullParameter(status2, "status");
+				final SettingsActivity settingsActivity = (SettingsActivity) context;
+				final MaterialSwitch materialSwitch = (MaterialSwitch) switchView;
+				final E2.o_2 state = (E2.o_2) obj3;
+				final TextView textView2 = statusView;
+				final Button button = (Button) extra;
+				settingsActivity.runOnUiThread(new UiUpdateTask(state, status2, button, textView2, materialSwitch, settingsActivity));
+				return unit;
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package app.dialer;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+import app.crypto.DeviceKeyPair;
+import collections.CollectionUtils;
+import collections.EmptyIterable;
+import lists.SingleLists;
+import runtime.ElementFormatter;
+import runtime.Intrinsics;
+import text.StringUtils;
+
+public abstract class ThemeUtils {
+    public static final WeakHashMap themedActivities = new WeakHashMap();
+
+    public static void applyTheme(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        // Dark is the default when nothing is stored.
+        boolean dark = activity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true);
+        activity.setTheme(dark ? 2131886637 : 2131886639);
+        // Weak keys, so an entry disappears once its activity is collected.
+        themedActivities.put(activity, Boolean.valueOf(dark));
+    }
+
+    /**
+     * Formats at most the first 8 key bytes, joins them, and splits the text into groups of 4
+     * separated by spaces. A 16-character string gives four groups; an empty key gives "".
+     */
+    public static String formatBytes(DeviceKeyPair deviceKeyPair) {
+        byte[] key = deviceKeyPair.publicKey;
+        // Takes at most the first 8 bytes of the key
+        Iterable firstBytes = EmptyIterable.INSTANCE;
+        int length = key.length;
+        if (8 < length) {
+            ArrayList list = new ArrayList(8);
+            firstBytes = list;
+            int taken = 0;
+            for (int i = 0; i < key.length; i++) {
+                list.add(Byte.valueOf(key[i]));
+                if (++taken == 8) {
+                    break;
+                }
+            }
+        } else if (length != 0) {
+            if (length != 1) {
+                ArrayList list = new ArrayList(key.length);
+                firstBytes = list;
+                for (int i = 0; i < key.length; i++) {
+                    list.add(Byte.valueOf(key[i]));
+                }
+            } else {
+                // A one-byte key becomes a single-element list.
+                firstBytes = SingleLists.listOf(key[0]);
+            }
+        }
+        return CollectionUtils.joinToString(StringUtils.chunked(4, CollectionUtils.joinToString(firstBytes, "", null, null, new ElementFormatter(4), 30)), " ", null, null, null, 62);
+    }
+}

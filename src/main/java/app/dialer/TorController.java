@@ -1,0 +1,224 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+
+import app.util2.AppHelpers;
+
+/**
+ * Drives Orbot by broadcasts. Its state lives in volatile statics that the UI, watchdog and
+ * network threads all read.
+ */
+public final class TorController {
+    public static volatile Context appContext;
+    public static final TorController INSTANCE = new TorController();
+    public static volatile TorState state = TorState.DISABLED;
+
+    public static volatile D2.l_2 stateListener = null;
+
+    public static volatile TorStatusReceiver statusReceiver = null;
+
+    public static volatile long lastNotifyMillis = 0;
+
+    /**
+     * The listener is told on every call, even when the state has not changed.
+     */
+    public static void setState(TorState torState) {
+        state = torState;
+        D2.l_2 listener = stateListener;
+        if (listener != null) {
+            listener.j(torState);
+        }
+        // Push re-registration on CONNECTED is throttled to once per 2000 ms. With CONNECTED at
+        // t=1000 and again at t=2500, only the first registers. lastNotifyMillis starts at 0, so
+        // the first CONNECTED always registers.
+        if (torState == TorState.CONNECTED) {
+            long currentTimeMillis = System.currentTimeMillis();
+            if (currentTimeMillis - lastNotifyMillis >= 2000) {
+                lastNotifyMillis = currentTimeMillis;
+                Context context = appContext;
+                // appContext is cleared by stopAndDisconnect, so a CONNECTED report after a stop
+                // does not register.
+                if (context != null) {
+                    registerPushIfReady(context);
+                }
+            }
+        }
+    }
+
+    public final void onExternalDisconnect(Context context) {
+        Log.i("AcmeTor", "Orbot disconnected outside Acme while its own Tor toggle was on -- turning it off");
+        // The preference is cleared first, so later getProxy calls return null instead of starting
+        // Tor again.
+        context.getSharedPreferences("dradavan_config", 0).edit().putBoolean("tor_enabled", false).apply();
+        stopAndDisconnect(context);
+    }
+
+    /**
+     * Returns null when Tor is off, meaning connect directly. Otherwise it blocks for up to 20 s,
+     * polling every 200 ms, and leaves early on FAILED. It throws AppException if Tor is not
+     * CONNECTED by then.
+     */
+    public final Proxy getProxy(Context context) throws AppException, InterruptedException {
+        if (!context.getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)) {
+            setState(TorState.DISABLED);
+            return null;
+        }
+        ensureStarted(context);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (state != TorState.CONNECTED && System.currentTimeMillis() < deadline && state != TorState.FAILED) {
+            Thread.sleep(200L);
+        }
+        if (state != TorState.CONNECTED) {
+            throw new AppException("Tor could not connect. Check that Orbot is installed and able to run, or turn off \"Use Tor for signaling\".");
+        }
+        // Orbot's local SOCKS port, the same one isTorPortOpen probes.
+        return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9050));
+    }
+
+    public final void ensureStarted(Context context) {
+        synchronized (this) {
+            // A non-null receiver means a start has already been made. Repeat calls do nothing
+            // until stopAndDisconnect clears it.
+            if (statusReceiver == null) {
+                Context applicationContext = context.getApplicationContext();
+                boolean orbotInstalled = false;
+                try {
+                    // getApplicationInfo throws NameNotFoundException when the package is absent,
+                    // and that is the install check.
+                    applicationContext.getPackageManager().getApplicationInfo("org.torproject.android", 0);
+                    orbotInstalled = true;
+                } catch (PackageManager.NameNotFoundException unused) {
+                }
+                if (!orbotInstalled) {
+                    Log.w("AcmeTor", "Orbot is not installed");
+                    AppHelpers.promptInstallOrbot(applicationContext);
+                    setState(TorState.FAILED);
+                } else {
+                    Context applicationContext2 = applicationContext.getApplicationContext();
+                    new B.M_2(applicationContext2).a(4802);
+                    try {
+                        startAndWatch(applicationContext);
+                    } catch (Exception e) {
+                        Log.e("AcmeTor", "startAndWatch failed unexpectedly", e);
+                        setState(TorState.FAILED);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void stopAndDisconnect(Context context) {
+        synchronized (this) {
+            try {
+                TorStatusReceiver torStatusReceiver = statusReceiver;
+                Context context2 = appContext;
+                // The receiver is unregistered and the statics cleared before STOP is sent, so no
+                // status broadcast reaches this controller afterwards.
+                if (torStatusReceiver != null && context2 != null) {
+                    try {
+                        context2.unregisterReceiver(torStatusReceiver);
+                    } catch (Exception e) {
+                        Log.w("AcmeTor", "failed to unregister Tor status receiver (non-fatal)", e);
+                    }
+                }
+                statusReceiver = null;
+                appContext = null;
+                Context applicationContext = context.getApplicationContext();
+                boolean orbotInstalled = false;
+                try {
+                    applicationContext.getPackageManager().getApplicationInfo("org.torproject.android", 0);
+                    orbotInstalled = true;
+                } catch (PackageManager.NameNotFoundException unused) {
+                }
+                if (orbotInstalled) {
+                    Intent intent = new Intent("org.torproject.android.intent.action.STOP");
+                    intent.setPackage("org.torproject.android");
+                    // Flag 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so Orbot receives the broadcast
+                    // even if it is in the stopped state.
+                    intent.addFlags(32);
+                    applicationContext.sendBroadcast(intent);
+                }
+                setState(TorState.DISABLED);
+            } catch (Exception e2) {
+                Log.e("AcmeTor", "stopAndDisconnect failed unexpectedly", e2);
+                // State always ends DISABLED, even when stopping throws.
+                setState(TorState.DISABLED);
+            }
+        }
+        // Runs outside the lock. Registration now goes without Tor, because state is already
+        // DISABLED.
+        registerPushIfReady(context);
+    }
+
+    /**
+     * True only if a TCP connect to port 9050 succeeds within 1500 ms. The socket is closed either
+     * way.
+     */
+    public static boolean isTorPortOpen() {
+        try {
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress("127.0.0.1", 9050), 1500);
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } catch (Throwable th2) {
+                    D0.f_2.N(socket, th);
+                    throw th2;
+                }
+            }
+            D0.f_2.N(socket, null);
+            return true;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    public static void startAndWatch(Context context) {
+        // CONNECTING is set before the receiver is registered and START is sent, so an early
+        // STATUS reply is not overwritten.
+        setState(TorState.CONNECTING);
+        TorStatusReceiver torStatusReceiver = new TorStatusReceiver();
+        IntentFilter intentFilter = new IntentFilter("org.torproject.android.intent.action.STATUS");
+        if (Build.VERSION.SDK_INT >= 33) {
+            // From API 33 the flag value 2 (RECEIVER_EXPORTED) lets broadcasts from Orbot, another
+            // app, reach this receiver.
+            context.registerReceiver(torStatusReceiver, intentFilter, 2);
+        } else {
+            context.registerReceiver(torStatusReceiver, intentFilter);
+        }
+        statusReceiver = torStatusReceiver;
+        appContext = context;
+        sendStartBroadcast(context);
+        new Thread(new TorWatchdog(torStatusReceiver, context), "acme-tor-grace-period").start();
+        new Thread(new TorWatchdog(context, torStatusReceiver), "acme-tor-liveness-poll").start();
+    }
+
+    public static void sendStartBroadcast(Context context) {
+        Intent intent = new Intent("org.torproject.android.intent.action.START");
+        intent.setPackage("org.torproject.android");
+        intent.putExtra("org.torproject.android.intent.extra.PACKAGE_NAME", context.getPackageName());
+        intent.addFlags(32);
+        context.sendBroadcast(intent);
+    }
+
+    public static void registerPushIfReady(Context context) {
+        String string;
+        Context applicationContext = context.getApplicationContext();
+        String string2 = applicationContext.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        // Needs both a stored number and a push endpoint. Without either it silently does nothing.
+        if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null)) == null) {
+            return;
+        }
+        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationCallback(1, applicationContext, string2));
+    }
+}

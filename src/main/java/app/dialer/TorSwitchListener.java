@@ -1,0 +1,72 @@
+package app.dialer;
+
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import dev.dradavan.app.SettingsActivity;
+import runtime.Intrinsics;
+import runtime.ValueRef;
+import threads.BuiltinSerializers;
+import ui.MessageHelper;
+
+/**
+ * Stores the Tor switch state, updates the Tor status views and starts or
+ * stops Tor in the background; shows a message when a connected Tor is
+ * switched off.
+ */
+public final class TorSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SettingsActivity activity;
+
+    public final MaterialSwitch torSwitch;
+
+    public final ValueRef statusHolder;
+
+    public final TextView statusText;
+
+    public final Button actionButton;
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        SettingsActivity settingsActivity = this.activity;
+        MaterialSwitch materialSwitch = this.torSwitch;
+        ValueRef status = this.statusHolder;
+        TextView textView = this.statusText;
+        Button button = this.actionButton;
+        int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
+        TorController tor = TorController.INSTANCE;
+        // Read before anything changes, so the message depends on whether Tor was connected when
+        // the switch went off.
+        boolean wasActuallyOn = TorController.state == TorState.CONNECTED;
+        Intrinsics.checkNotNullParameter(settingsActivity, "context");
+
+        SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("dradavan_config", 0).edit();
+        // The preference and the views update right away, before the background start or stop
+        // finishes.
+        editor.putBoolean("tor_enabled", checked).apply();
+        SettingsActivity.updateTorState(status, checked ? TorState.CONNECTING : TorState.DISABLED, button, textView, materialSwitch, settingsActivity);
+
+        if (checked) {
+            BuiltinSerializers.startThread("dialer-tor-toggle", new TorToggleAction(settingsActivity, 0));
+        } else {
+            BuiltinSerializers.startThread("dialer-tor-toggle", new TorToggleAction(settingsActivity, 1));
+            if (wasActuallyOn) {
+                // Shown only when Tor was CONNECTED; switching off while connecting shows nothing.
+                String string = settingsActivity.getString(2131820816);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                MessageHelper.showMessage(settingsActivity, string, true);
+            }
+        }
+    }
+
+    public TorSwitchListener(SettingsActivity activity, MaterialSwitch torSwitch, ValueRef statusHolder, TextView statusText, Button actionButton) {
+        this.activity = activity;
+        this.torSwitch = torSwitch;
+        this.statusHolder = statusHolder;
+        this.statusText = statusText;
+        this.actionButton = actionButton;
+    }
+}

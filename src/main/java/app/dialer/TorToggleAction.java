@@ -1,0 +1,41 @@
+package app.dialer;
+
+import dev.dradavan.app.SettingsActivity;
+import functions.Supplier;
+import results.VoidResult;
+
+/**
+ * Starts Tor (mode 0) or stops it (any other mode) for the settings screen.
+ */
+public final class TorToggleAction implements Supplier {
+    public final int mode;
+
+    public final SettingsActivity activity;
+
+    @Override
+    public final Object get() {
+        VoidResult unit = VoidResult.INSTANCE;
+        SettingsActivity settingsActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                {
+                    int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
+                    // Runs on the "dialer-tor-toggle" background thread that TorSwitchListener
+                    // starts.
+                    TorController.INSTANCE.ensureStarted(settingsActivity);
+                    return unit;
+                }
+            default:
+                {
+                    int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
+                    TorController.INSTANCE.stopAndDisconnect(settingsActivity);
+                    return unit;
+                }
+        }
+    }
+
+    public TorToggleAction(SettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,60 @@
+package app.dialer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.SettingsActivity;
+
+/**
+ * Posts one of two UI updates. The constructor picks the mode, and run() casts the fields back to
+ * the types that constructor took.
+ */
+public final class UiUpdateTask implements Runnable {
+	public final     int    mode;
+	public final TextView   label;
+	public final     View   button;
+	public final   Object    owner;
+	public final TextView statusView;
+	public final   Object   payload;
+	public final g.j_2      target;
+
+	public UiUpdateTask(View button, TextView label, TextView statusView, TextView owner, MainActivity mainActivity, String peerAddress) {
+		this.mode = 0;
+		this.payload    = peerAddress;
+		this.target     = mainActivity;
+		this.label      = label;
+		this.statusView = statusView;
+		this.owner      = owner;
+		this.button     = button;
+	}
+
+	public UiUpdateTask(E2.o_2 owner, TorState payload, Button button, TextView label, MaterialSwitch  torSwitch, SettingsActivity target) {
+		this.mode = 1;
+		this.payload    = payload;
+		this.target     = target;
+		// The switch sits in the TextView-typed slot. MaterialSwitch is a TextView subclass, and
+		// run() casts it back in mode 1.
+		this.statusView = torSwitch;
+		this.owner      = owner;
+		this.label      = label;
+		this.button     = button;
+	}
+
+	@Override
+	public final void run() {
+		// Mode 0 binds the peer header. Every other mode refreshes the Tor state in settings.
+		switch (this.mode) {
+			case 0:
+				MainActivity.bindPeerHeader(
+					this.button, this.label, this.statusView, (TextView)this.owner, (MainActivity)this.target, (String)this.payload
+				);
+				break;
+			default:
+				SettingsActivity.updateTorState((E2.o_2)this.owner, (TorState)this.payload, (Button)this.button, this.label, (MaterialSwitch )this.statusView, (SettingsActivity)this.target);
+		}
+	}
+}

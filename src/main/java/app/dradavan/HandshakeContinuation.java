@@ -1,0 +1,27 @@
+package app.dradavan;
+
+public final class HandshakeContinuation extends v2.c_2 {
+    public a3.r_2 state;
+    public V2.a_2 frame;
+    public int step;
+    public Object result;
+    public int label;
+
+    public final SignalClient owner;
+
+    public HandshakeContinuation(SignalClient signalClient, t2.d_2 continuation) {
+        super(continuation);
+        owner = signalClient;
+    }
+
+    /**
+     * Keeps obj in result, sets label's sign bit, then calls owner.placeCall again, passing this
+     * object.
+     */
+    @Override
+    public final Object f(Object obj) {
+        result = obj;
+        label |= Integer.MIN_VALUE;
+        return owner.placeCall(null, null, 0, this);
+    }
+}

@@ -1,0 +1,28 @@
+package app.dradavan;
+
+public final class SendContinuation extends v2.c_2 {
+
+    public int step;
+    public a3.r_2 state;
+    public V2.a_2 frame;
+    public Object result;
+    public int label;
+
+    public final SignalClient owner;
+
+    public SendContinuation(SignalClient signalClient, t2.d_2 continuation) {
+        super(continuation);
+        owner = signalClient;
+    }
+
+    /**
+     * Keeps obj in result, sets label's sign bit, then calls owner.decline again, passing this
+     * object.
+     */
+    @Override
+    public final Object f(Object obj) {
+        result = obj;
+        label |= Integer.MIN_VALUE;
+        return owner.decline(0, null, this);
+    }
+}

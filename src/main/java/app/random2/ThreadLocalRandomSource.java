@@ -1,0 +1,22 @@
+package app.random2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalRandomSource extends G2.a_2 {
+   @Override
+   public final int e(int origin, int bound) {
+      // Returns a value from origin inclusive up to bound exclusive. ThreadLocalRandom throws
+      // IllegalArgumentException unless origin is less than bound.
+      return ThreadLocalRandom.current().nextInt(origin, bound);
+   }
+
+   @Override
+   public final Random f() {
+      ThreadLocalRandom random = ThreadLocalRandom.current();
+      Intrinsics.checkNotNullExpressionValue(random, "current(...)");
+      return random;
+   }
+}

@@ -1,0 +1,10 @@
+package app.signaling;
+
+public final class CallDeclinedNoticeCompanion {
+    /**
+     * Returns the shared serializer singleton, never a new instance.
+     */
+    public final V2.a_2 serializer() {
+        return CallDeclinedNoticeSerializer.INSTANCE;
+    }
+}

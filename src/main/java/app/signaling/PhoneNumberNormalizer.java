@@ -1,0 +1,38 @@
+package app.signaling;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.regex.Pattern;
+
+/**
+ * Normalizes phone numbers. The pattern compiled at load requires "+", a first digit 1 to 9, and 8
+ * to 15 digits in all.
+ */
+public abstract class PhoneNumberNormalizer {
+   static {
+      // the compiled pattern is checked but not kept
+      Intrinsics.checkNotNullExpressionValue(Pattern.compile("^\\+[1-9]\\d{7,14}$"), "compile(...)");
+   }
+
+   // keeps only the digits, with a leading "+" if the trimmed input started with one
+   public static String normalize(String number) {
+      Intrinsics.checkNotNullParameter(number, "number");
+      String trimmed = L2.f_2.J0(number).toString();
+      boolean hasPlus = L2.n_2.j0(trimmed, "+", false);
+      StringBuilder stringBuilder = new StringBuilder();
+      int length = trimmed.length();
+
+      // Character.isDigit also accepts non-ASCII Unicode digits. Spaces, dashes and a "+" past the
+      // first character are dropped.
+      for (int i = 0; i < length; i++) {
+         char ch = trimmed.charAt(i);
+         if (Character.isDigit(ch)) {
+            stringBuilder.append(ch);
+         }
+      }
+
+      String digits = stringBuilder.toString();
+      // For example, "+12-34" gives "+1234", "12 34" gives "1234", and "+" alone gives "+".
+      return hasPlus ? org.bouncycastle.jcajce.provider.digest.a_2.r("+", digits) : digits;
+   }
+}

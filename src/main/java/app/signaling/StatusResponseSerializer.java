@@ -1,0 +1,86 @@
+package app.signaling;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.json.internal.StreamingJsonEncoder;
+
+/**
+ * Serializer for StatusResponse. Both elements are required, so a decoded mask must be 3.
+ */
+public final class StatusResponseSerializer implements GeneratedSerializer {
+    public static final StatusResponseSerializer INSTANCE = new StatusResponseSerializer();
+    public static final PluginGeneratedSerialDescriptor descriptor;
+
+    static {
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.StatusResponse", INSTANCE, 2);
+        pluginGeneratedSerialDescriptor.addElement("instanceId", false);
+        // A missing registeredCount fails decoding; it is not defaulted to 0.
+        pluginGeneratedSerialDescriptor.addElement("registeredCount", false);
+        descriptor = pluginGeneratedSerialDescriptor;
+    }
+
+    @Override
+    public final KSerializer[] childSerializers() {
+        return new KSerializer[]{StringSerializer.INSTANCE, IntSerializer.INSTANCE};
+    }
+
+    @Override
+    public final Object deserialize(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
+        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
+        int seenMask = 0;
+        boolean zContinue = true;
+        String strDecodeStringElement = null;
+        // This 0 is only a placeholder. If the key is missing, the constructor throws before it is
+        // used.
+        int iDecodeIntElement = 0;
+        while (zContinue) {
+            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (iDecodeElementIndex == -1) {
+                zContinue = false;
+            } else if (iDecodeElementIndex == 0) {
+                strDecodeStringElement = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+                seenMask |= 1;
+            } else {
+                if (iDecodeElementIndex != 1) {
+                    // Any index other than 0 or 1 is rejected.
+                    throw new UnknownFieldException(iDecodeElementIndex);
+                }
+                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 1);
+                seenMask |= 2;
+            }
+        }
+        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        // The argument order is seenMask, registeredCount, instanceId, which matches
+        // StatusResponse's decoding constructor rather than declaration order.
+        return new StatusResponse(seenMask, iDecodeIntElement, strDecodeStringElement);
+    }
+
+    @Override
+    public final SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+        StatusResponse value = (StatusResponse) obj;
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(value, "value");
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
+        StreamingJsonEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        // Both elements are written unconditionally since neither is optional.
+        encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, value.instanceId);
+        // int element at index 1
+        encoderBeginStructure.m(1, value.registeredCount, pluginGeneratedSerialDescriptor);
+        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+    }
+}

@@ -1,0 +1,96 @@
+package app.signaling;
+
+import builtins.BuiltinSerializers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.json.internal.StreamingJsonEncoder;
+
+/**
+ * Serializer for VerifyOtpRequest. phoneNumber and code are required; devicePublicKeyHex is
+ * optional and nullable.
+ */
+public final class VerifyOtpRequestSerializer implements GeneratedSerializer {
+    public static final VerifyOtpRequestSerializer INSTANCE = new VerifyOtpRequestSerializer();
+    public static final PluginGeneratedSerialDescriptor descriptor;
+
+    static {
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.VerifyOtpRequest", INSTANCE, 3);
+        pluginGeneratedSerialDescriptor.addElement("phoneNumber", false);
+        pluginGeneratedSerialDescriptor.addElement("code", false);
+        // Only devicePublicKeyHex may be omitted, and absence decodes as null.
+        pluginGeneratedSerialDescriptor.addElement("devicePublicKeyHex", true);
+        descriptor = pluginGeneratedSerialDescriptor;
+    }
+
+    @Override
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        return new KSerializer[]{stringSerializer, stringSerializer, BuiltinSerializers.nullable(stringSerializer)};
+    }
+
+    @Override
+    public final Object deserialize(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
+        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
+        String strDecodeStringElement = null;
+        boolean zContinue = true;
+        // Bits are 1 phoneNumber, 2 code and 4 devicePublicKeyHex. The constructor requires mask &
+        // 3 == 3.
+        int seenMask = 0;
+        String strDecodeStringElement2 = null;
+        String str = null;
+        while (zContinue) {
+            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (iDecodeElementIndex == -1) {
+                zContinue = false;
+            } else if (iDecodeElementIndex == 0) {
+                strDecodeStringElement = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+                seenMask |= 1;
+            } else if (iDecodeElementIndex == 1) {
+                strDecodeStringElement2 = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
+                seenMask |= 2;
+            } else {
+                if (iDecodeElementIndex != 2) {
+                    // Any index other than 0 to 2 is rejected.
+                    throw new UnknownFieldException(iDecodeElementIndex);
+                }
+                // If the key repeats, the later value is kept.
+                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, str);
+                seenMask |= 4;
+            }
+        }
+        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        // A missing phoneNumber or code is reported by the constructor, not here.
+        return new VerifyOtpRequest(seenMask, strDecodeStringElement, strDecodeStringElement2, str);
+    }
+
+    @Override
+    public final SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+        VerifyOtpRequest value = (VerifyOtpRequest) obj;
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(value, "value");
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
+        StreamingJsonEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        // Required elements are written unconditionally, in index order.
+        encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, value.phoneNumber);
+        encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 1, value.code);
+        // optional property: written when defaults are encoded or it is set
+        if (encoderBeginStructure.z(pluginGeneratedSerialDescriptor) || value.devicePublicKeyHex != null) {
+            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, value.devicePublicKeyHex);
+        }
+        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+    }
+}

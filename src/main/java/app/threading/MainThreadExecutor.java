@@ -1,0 +1,41 @@
+package app.threading;
+
+import D0.i;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Kind 0 posts to the Handler held in field c of the given i; kind 1 posts to a main-looper
+ * Handler. Tasks are always queued, never run inline.
+ */
+public final class MainThreadExecutor implements Executor {
+
+    public final int kind;
+
+    public final Object target;
+
+    public MainThreadExecutor(i taskExecutor) {
+        this.kind = 0;
+        this.target = taskExecutor;
+    }
+
+    public MainThreadExecutor() {
+        this.kind = 1;
+        this.target = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public final void execute(Runnable runnable) {
+        switch (this.kind) {
+            case 0:
+                ((Handler) ((i) this.target).c).post(runnable);
+                return;
+            default:
+                ((Handler) this.target).post(runnable);
+                return;
+        }
+    }
+}

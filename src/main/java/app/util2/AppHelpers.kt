@@ -1,0 +1,956 @@
+package app.util2
+
+import B.BigTextStyle
+import B.NotificationCompatBuilder
+import B.NotificationManagerCompat
+import B.PermissionHelper
+import D0.SupportUtils
+import F1.Contact
+import H1.ConversionException
+import J2.CommonHelpers
+import L1.ContentHolder
+import L1.FetchResult
+import M2.AppContainer
+import M2.DurationBounds
+import M2.DurationValue
+import Q2.ListSource
+import Q2.Pipeline
+import Q2.ScopeContinuation
+import R2.EscapeException
+import S.AppHelperBase
+import S2.CoroutineLauncher
+import V1.ResponseWrapper
+import V2.ConstantListProvider
+import W.MetaTable
+import X2.SerialDescriptor
+import X2.WrappedDescriptor
+import Y1.SmallBuffer
+import Z1.NoContent
+import Z2.DelegatingDescriptor
+import a2.ConvertHandler
+import a2.ConvertStage
+import d3.CipherSuite
+import d3.TlsInfo
+import dev.dradavan.app.NotificationDismissReceiver
+import e3.CertificateList
+import g0.RoomSQLiteQuery
+import i2.TypeInfo
+import io.ktor.utils.io.ByteBufferChannel
+import io.ktor.utils.io.ByteReadChannel
+import j0.ViewTag
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+import l2.BytePacket
+import l3.IoHelpers
+import u0.ContentTypeParser
+import u0.WorkConfiguration
+import v0.WorkContinuation
+import w3.BuiltinSerializers
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.ContactsContract
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewParent
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.work.impl.WorkDatabase
+import java.io.ByteArrayOutputStream
+import java.io.EOFException
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
+import java.nio.charset.Charset
+import java.security.GeneralSecurityException
+import java.security.interfaces.ECPublicKey
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.experimental.xor
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+import kotlin.math.sign
+import kotlin.reflect.KClass
+import kotlin.reflect.typeOf
+
+abstract class AppHelpers : AppHelperBase {
+
+    abstract fun getFooterSize(): Int
+
+    abstract fun measureViewWidth(view: View): Int
+
+    abstract fun measureLayoutHeight(layout: CoordinatorLayout): Int
+
+    abstract fun getMinBlockSize(): Int
+
+    abstract fun isFractionValid(value: Float): Boolean
+
+    abstract fun isViewAttached(view: View): Boolean
+
+    abstract fun isPointInRange(value: Float, max: Float): Boolean
+
+    abstract fun decodeInts(offset: Int, length: Int, bytes: ByteArray): Int
+
+    abstract fun applyViewAlpha(view: View, alpha: Float): Boolean
+
+    abstract fun setMarginPair(params: ViewGroup.MarginLayoutParams, start: Int, end: Int)
+
+    abstract fun getMarginSum(params: ViewGroup.MarginLayoutParams): Int
+
+    abstract fun getScaledValue(value: Int): Float
+
+    abstract fun encodeRange(start: Int, end: Int, bytes: ByteArray): String
+
+    abstract fun encodeChars(chars: CharSequence, bytes: ByteArray, offset: Int, length: Int): Int
+
+    abstract fun getDefaultCount(): Int
+
+    abstract fun getHeaderSize(): Int
+
+    abstract fun getMaxBlockSize(): Int
+
+    companion object {
+        @JvmStatic
+        fun walkParents(connection: InputConnection?, info: EditorInfo, view: View) {
+            if (connection == null || info.hintText != null) return
+            var parent: ViewParent? = view.parent
+            while (parent is View) {
+                parent = (parent as View).parent
+            }
+        }
+
+        // Adds two millisecond values, saturating at the infinite bounds
+        @JvmStatic
+        fun plusSaturated(l1: Long, l2: Long): Long {
+            var result = l1
+            if (l1 != MAX_MILLIS && l1 != -MAX_MILLIS) {
+                if (l2 != MAX_MILLIS && l2 != -MAX_MILLIS) {
+                    // MAX_MILLIS is 2^62 - 1, so two finite operands sum to at most 2^63 - 2 and
+                    // cannot overflow before the clamp.
+                    result = l1 + l2
+                    result = result.coerceIn(-MAX_MILLIS, MAX_MILLIS)
+                } else {
+                    // A finite value plus an infinite bound yields that bound unchanged.
+                    result = l2
+                }
+            } else if ((l2 <= -MAX_MILLIS || l2 >= MAX_MILLIS) && (l2 xor l1) < 0L) {
+                // Opposite infinite bounds have no sum, so this sentinel is returned instead;
+                // parseIsoDuration rejects the input when it sees it.
+                result = 9223372036854759646L
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun parseIsoDuration(string: String): Long {
+            if (string.isEmpty()) {
+                throw IllegalArgumentException("The string is empty")
+            }
+            val charAt = string[0]
+            val negative = charAt == '-'
+            // Index after an optional leading sign
+            val offset = if (charAt == '-' || charAt == '+') 1 else 0
+            if (string.length <= offset) {
+                throw IllegalArgumentException("No components")
+            }
+            // 'P' must follow the optional sign, and "P" on its own is rejected at 167.
+            if (string[offset] != 'P') {
+                throw IllegalArgumentException("")
+            }
+            var index = offset + 1
+            if (index == string.length) {
+                throw IllegalArgumentException("")
+            }
+            var inTimePart = false
+            var lastUnit: AppContainer? = null
+            var totalNanos = 0L
+            var result = 0L
+            // Each component is an optional sign, digits, an optional fraction and a unit letter,
+            // as in "P1DT2H30.5S".
+            while (index < string.length) {
+                val c = string[index]
+
+                // 'T' may appear once and must be followed by at least one component.
+                if (c == 'T') {
+                    if (!inTimePart) {
+                        index++
+                        if (index != string.length) {
+                            inTimePart = true
+                            continue
+                        }
+                    }
+                    throw IllegalArgumentException("")
+                }
+
+                val exp = DurationBounds.DEFAULT
+                var pos = index
+                var sign = 1
+                // A sign on a component is read only when exp.hasSign allows it.
+                if (exp.hasSign) {
+                    if (c == '+') {
+                        pos = index + 1
+                    } else if (c == '-') {
+                        pos = index + 1
+                        sign = -1
+                    }
+                }
+                // Leading zeros are skipped first, so they never count towards the overflow check.
+                while (pos < string.length && string[pos] == '0') pos++
+
+                var value = 0L
+                var overflowed = false
+                while (pos < string.length && string[pos] in '0'..'9') {
+                    val digit = string[pos] - '0'
+                    if (value > exp.maxHigh || value == exp.maxHigh && digit > exp.maxLow) {
+                        overflowed = true
+                        break
+                    }
+                    value = value * 10 + digit
+                    pos++
+                }
+                if (overflowed) {
+                    // After an overflow the rest of the digits are consumed, and the count is
+                    // replaced with exp.limitValue at 219.
+                    while (pos < string.length && string[pos] in '0'..'9') pos++
+                }
+                val prefix = if (c == '+' || c == '-') 1 else 0
+                // Rejects input that ends before a unit letter, or a component that has no digits
+                // after its sign.
+                if (pos == string.length || pos == index + prefix) {
+                    throw IllegalArgumentException("")
+                }
+                if (overflowed) value = exp.limitValue
+
+                if (string[pos] == '.') {
+                    val fractionStart = pos + 1
+                    // The first window holds up to six fraction digits. The next up to nine go to
+                    // nanos at 234.
+                    pos += 7
+                    val microsLimit = minOf(pos, string.length)
+                    var microsEnd = fractionStart
+                    var micros = 0
+                    while (microsEnd < microsLimit) {
+                        val ch = string[microsEnd]
+                        if (ch !in '0'..'9') break
+                        micros = micros * 10 + (ch - '0')
+                        microsEnd++
+                    }
+                    // Pads to six digits, so ".5" becomes 500000 micros.
+                    repeat(6 - (microsEnd - fractionStart)) { micros *= 10 }
+                    val nanosLimit = minOf(microsEnd + 9, string.length)
+                    pos = microsEnd
+                    var nanos = 0
+                    while (pos < nanosLimit) {
+                        val ch = string[pos]
+                        if (ch !in '0'..'9') break
+                        nanos = nanos * 10 + (ch - '0')
+                        pos++
+                    }
+                    repeat(9 - (pos - microsEnd)) { nanos *= 10 }
+                    // Digits past the fifteenth are skipped, which truncates the fraction instead
+                    // of rounding it.
+                    while (pos < string.length && string[pos] in '0'..'9') pos++
+                    if (pos == fractionStart || pos == string.length || string[pos] != 'S') {
+                        throw IllegalArgumentException("")
+                    }
+                    val fractionUnit = AppContainer.SECONDS
+                    // micros and nanos together hold the fraction in units of 1e-15 of the
+                    // component. Each factor from ordinal 3 up is the unit's length in seconds
+                    // times 1e-6, which turns that into nanoseconds. For PT1.5S, micros is 500000,
+                    // the fraction is 5e14 and the result is 500000000 ns.
+                    val fraction = (micros.toLong() * 1000000000 + nanos).toDouble()
+                    val factor = when (fractionUnit.ordinal) {
+                        0 -> 1e-15
+                        1 -> 1e-12
+                        2 -> 1e-09
+                        3 -> 1e-06
+                        4 -> 6e-05
+                        5 -> 0.0036
+                        6 -> 0.0864
+                        else -> throw IllegalStateException("Unknown unit: $fractionUnit")
+                    }
+                    val scaled = fraction * factor
+                    if (scaled.isNaN()) {
+                        throw IllegalArgumentException("Cannot round NaN value.")
+                    }
+                    // Assigned, not added, because only S takes a fraction and S can appear at
+                    // most once, as the last component.
+                    totalNanos = Math.round(scaled) * sign
+                }
+
+                val prev = when (string[pos]) {
+                    'D' -> AppContainer.DAYS
+                    'H' -> AppContainer.HOURS
+                    'M' -> AppContainer.MINUTES
+                    'S' -> AppContainer.SECONDS
+                    else -> null
+                }
+                if (prev == null) {
+                    throw IllegalArgumentException("Unknown duration unit short name: " + string[pos])
+                }
+
+                // Units must strictly decrease in enum order, so each unit appears at most once
+                // and "PT1M1H" is rejected.
+                if (lastUnit != null && lastUnit.compareTo(prev) <= 0) {
+                    throw IllegalArgumentException("Unexpected order of duration components")
+                }
+
+                if (prev == AppContainer.DAYS) {
+                    if (inTimePart) {
+                        throw IllegalArgumentException("")
+                    }
+                    // DAYS can only be the first component, so result is still 0 and assigning it
+                    // is the same as adding.
+                    result = IoHelpers.scaleUnit(value, prev) * sign
+                } else {
+                    // H, M and S are only valid after 'T'.
+                    if (!inTimePart) {
+                        throw IllegalArgumentException("")
+                    }
+                    result = plusSaturated(
+                        result,
+                        IoHelpers.scaleUnit(value, prev) * sign
+                    )
+                    // Opposite infinite components cannot be combined and are rejected.
+                    if (result == 9223372036854759646L) {
+                        throw IllegalArgumentException("")
+                    }
+                }
+
+                lastUnit = prev
+                index = pos + 1
+            }
+
+            // Whole milliseconds and the fractional nanoseconds are encoded separately and then
+            // combined.
+            var duration = DurationValue.plus(
+                convertDuration(result, AppContainer.MILLISECONDS),
+                convertDuration(totalNanos, AppContainer.NANOSECONDS)
+            )
+            if (negative && duration != DurationValue.INFINITE) {
+                // Negates the value while keeping the low unit bit. Raw 7 (3 ms) gives -(3) shl 1
+                // = -6, plus 1 = -5, which equals wrapRaw(-3).
+                duration = (-(duration shr 1) shl 1) + (duration.toInt() and 1)
+            }
+
+            return duration
+        }
+
+        @JvmStatic
+        fun convertDuration(duration: Long, unit: AppContainer): Long {
+            val nanos = AppContainer.NANOSECONDS.timeUnit
+            val targetUnit = unit.timeUnit
+            val converted = targetUnit.convert(MAX_NANOS, nanos)
+
+            // Values whose nanosecond count fits within MAX_NANOS are stored as nanoseconds with
+            // low bit 0. convertDuration(1500, MILLISECONDS) gives 1500000000 shl 1 = 3000000000.
+            return if (-converted <= duration && duration <= converted) {
+                nanos.convert(duration, targetUnit) shl 1
+            } else if (unit >= AppContainer.MILLISECONDS) {
+                val durationSign = duration.sign.toLong()
+                wrapRaw(IoHelpers.scaleUnit(abs(duration.coerceAtLeast(-Long.MAX_VALUE)), unit) * durationSign)
+            } else {
+                // Units finer than a millisecond are converted to whole milliseconds and clamped
+                // to the infinite bounds.
+                wrapRaw(AppContainer.MILLISECONDS.timeUnit.convert(duration, targetUnit).coerceIn(-MAX_MILLIS, MAX_MILLIS))
+            }
+        }
+
+        @JvmStatic
+        fun View.setViewTag(tag: ViewTag) {
+            setTag(2131231313, tag)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readMetaTable(buffer: MappedByteBuffer): MetaTable {
+            // Works on a duplicate, so the caller's buffer keeps its own position and byte order.
+            val byteBuffer = buffer.duplicate()
+            byteBuffer.order(ByteOrder.BIG_ENDIAN)
+
+            // Header: 4 skipped bytes, an unsigned 16-bit table count, then 6 more skipped bytes,
+            // all big-endian.
+            byteBuffer.position(byteBuffer.position() + 4)
+
+            val tableCount = byteBuffer.short.toInt() and 0xFFFF
+            // Table counts over 100 are rejected with the same error as a missing table.
+            if (tableCount > 100) throw IOException("Cannot read metadata.")
+
+            byteBuffer.position(byteBuffer.position() + 6)
+
+            var metaOffset = -1L
+            for (i in 0 until tableCount) {
+                // Each directory record is 16 bytes: tag, 4 skipped bytes, unsigned 32-bit offset,
+                // 4 skipped bytes.
+                val tableType = byteBuffer.int
+                byteBuffer.position(byteBuffer.position() + 4)
+                val tableOffset = byteBuffer.int.toLong() and 0xffffffffL
+                byteBuffer.position(byteBuffer.position() + 4)
+                if (META_TABLE_TAG == tableType) {
+                    metaOffset = tableOffset
+                    break
+                }
+            }
+
+            if (metaOffset != -1L) {
+                // The table offset counts from index 0 of the buffer, so it is reached by a
+                // relative move from the current position.
+                val skip = (metaOffset - byteBuffer.position()).toInt()
+                byteBuffer.position(byteBuffer.position() + skip)
+                // Inside the table, 12 bytes come before the unsigned 32-bit entry count. Each
+                // entry is 12 bytes: tag, offset and a skipped field.
+                byteBuffer.position(byteBuffer.position() + 12)
+                val entryCount = byteBuffer.int.toLong() and 0xffffffffL
+                var i = 0
+                while (i < entryCount) {
+                    val entryTag = byteBuffer.int
+                    val entryOffset = byteBuffer.int.toLong() and 0xffffffffL
+                    byteBuffer.int
+                    if (1164798569 != entryTag && 1701669481 != entryTag) {
+                        i++
+                        continue
+                    }
+                    // Entry offsets are relative to the start of the table.
+                    byteBuffer.position((entryOffset + metaOffset).toInt())
+                    val metaTable = MetaTable(1)
+                    // From here on the data is little-endian. Its first int is an offset from this
+                    // position to the root.
+                    byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
+                    val rootOffset = byteBuffer.getInt(byteBuffer.position())
+                    val tablePosition = byteBuffer.position() + rootOffset
+                    metaTable.buffer = byteBuffer
+                    metaTable.position = tablePosition
+                    // Subtracting the int stored at the root gives the start of the field table,
+                    // whose first short is its size.
+                    val vtableStart = tablePosition - byteBuffer.getInt(tablePosition)
+                    metaTable.vtableStart = vtableStart
+                    metaTable.vtableSize = (metaTable.buffer as ByteBuffer).getShort(vtableStart).toInt()
+                    return metaTable
+                }
+            }
+            // Thrown when the table is absent or none of its entries has an accepted tag.
+            throw IOException("Cannot read metadata.")
+        }
+
+        @JvmStatic
+        @Throws(IllegalArgumentException::class)
+        fun decodeBlocks(blockCount: Int, message: ByteArray): ArrayList<ByteArray> {
+            val blocks = ArrayList<ByteArray>()
+            var pos = 0
+            for (i in 0 until blockCount) {
+                if (pos + 4 > message.size) {
+                    throw IllegalArgumentException("truncated message: missing length prefix for block $i")
+                }
+                // The 4-byte length prefix is big-endian, the ByteBuffer default, which matches
+                // encodeBlocks.
+                val str = ByteBuffer.wrap(message, pos, 4).int
+                pos += 4
+                // Negative lengths are rejected, as are lengths that run past the end.
+                if (str < 0 || pos + str > message.size) {
+                    throw IllegalArgumentException("truncated message: block $i declares length $str but not enough bytes remain")
+                }
+                blocks.add(message.copyOfRange(pos, pos + str))
+                pos += str
+            }
+            // The message must be consumed exactly, so with blockCount 0 only an empty message is
+            // accepted.
+            if (pos != message.size) {
+                throw IllegalArgumentException("message has ${message.size - pos} trailing bytes after $blockCount expected blocks")
+            }
+            return blocks
+        }
+
+        @JvmStatic
+        fun Array<Any?>.clearRange(
+            start: Int,
+            end: Int
+        ) {
+            // end is exclusive. Nulling the slots releases their references.
+            for (i in start until end) {
+                this[i] = null
+            }
+        }
+
+        @JvmStatic
+        suspend fun fetchBytes(response: ContentHolder): FetchResult {
+            val content = response.body().channel()
+            val bytes = CommonHelpers.readBytes(IoHelpers.readRemaining(content))
+            return FetchResult(response.status, response.headers(), response.body(), bytes)
+        }
+
+        @JvmStatic
+        fun encodePublicKey(key: ECPublicKey): String {
+            return encodeBase64(IoHelpers.encodeEcPoint(1, 1, key.w))
+        }
+
+        @JvmStatic
+        fun createOrbotNotification(context: Context) {
+            val appContext = context.applicationContext
+            val notificationManager = appContext.getSystemService(NotificationManager::class.java)
+
+            // The channel is created only on the first call. Later calls reuse the existing
+            // channel.
+            if (notificationManager.getNotificationChannel(ORBOT_NOTIFICATION_CHANNEL_ID) == null) {
+                val channel = NotificationChannel(
+                    ORBOT_NOTIFICATION_CHANNEL_ID,
+                    appContext.getString(2131820759),
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+                channel.description = appContext.getString(2131820758)
+                notificationManager.createNotificationChannel(channel)
+            }
+
+            val installUrl = "https://play.google.com/store/apps/details?id=org.torproject.android"
+            // The same PendingIntent serves both the tap on the notification and the install
+            // action.
+            val installPending = PendingIntent.getActivity(
+                appContext,
+                0,
+                Intent(Intent.ACTION_VIEW, Uri.parse(installUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+
+            val message = appContext.getString(2131820757)
+            val builder = NotificationCompatBuilder(appContext, ORBOT_NOTIFICATION_CHANNEL_ID)
+            builder.notification.icon = 2131165366
+            builder.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(appContext.getString(2131820761))
+            builder.contentText = NotificationCompatBuilder.limitCharSequenceLength(message)
+            val style = BigTextStyle()
+            style.bigText = NotificationCompatBuilder.limitCharSequenceLength(message)
+            builder.setStyle(style)
+            builder.contentIntent = installPending
+            builder.addAction(appContext.getString(2131820760), installPending)
+            val dismissTitle = appContext.getString(2131820755)
+            // The notification id is both the request code and an extra, so the receiver knows
+            // which notification was dismissed.
+            builder.addAction(
+                dismissTitle,
+                PendingIntent.getBroadcast(
+                    appContext,
+                    ORBOT_NOTIFICATION_ID,
+                    Intent(appContext, NotificationDismissReceiver::class.java)
+                        .putExtra("dev.dradavan.app.EXTRA_NOTIFICATION_ID", ORBOT_NOTIFICATION_ID),
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+            )
+            builder.addFlag(Notification.FLAG_AUTO_CANCEL)
+            // Reposting under the same id updates the notification without alerting again.
+            builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE)
+            builder.category = Notification.CATEGORY_ERROR
+            builder.priority = 1
+            val notification: Notification = builder.build()
+
+            try {
+                NotificationManagerCompat(appContext)
+                    .notify(ORBOT_NOTIFICATION_ID, notification)
+            } catch (e: SecurityException) {
+                // Posting is not permitted; the notification is skipped.
+            }
+        }
+
+        @JvmStatic
+        fun <R, T> launchAndAwait(
+            block: suspend R.() -> T,
+            receiver: R,
+            completion: Continuation<T>
+        ) {
+            try {
+                val intercepted = block.createCoroutineUnintercepted(receiver, completion)
+                    .intercepted()
+                CoroutineLauncher.resumeCancellableWith(intercepted, Unit, null)
+            } catch (th: Throwable) {
+                // The failure goes to completion and is also rethrown, so both the continuation
+                // and the caller see it.
+                completion.resumeWith(Result.failure(th))
+                throw th
+            }
+        }
+
+        private const val MAX_NANOS: Long = 4611686018426999999L
+
+        /**
+         * 2^62 - 1 is the largest magnitude whose shl 1 in wrapRaw still fits in a Long;
+         * plusSaturated treats plus or minus this value as the infinite bounds.
+         */
+        private const val MAX_MILLIS: Long = 4611686018427387903L
+
+        private const val META_TABLE_TAG: Int = 1835365473
+
+        private const val ORBOT_NOTIFICATION_CHANNEL_ID = "orbot-required"
+
+        private const val ORBOT_NOTIFICATION_ID = 4802
+
+        @JvmStatic
+        fun String.toCharArray(): CharArray {
+            return CharArray(this.length).apply {
+                for (i in indices) {
+                    this[i] = this@toCharArray[i]
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun encodeBlocks(vararg blocks: ByteArray): ByteArray {
+            val encoded = ByteArrayOutputStream()
+            for (block in blocks) {
+                val blockLen = block.size
+                // Blocks [1, 2] and [] encode as 00 00 00 02 01 02 00 00 00 00, ten bytes that
+                // decodeBlocks(2, ...) splits back.
+                encoded.write(ByteBuffer.allocate(4).putInt(blockLen).array())
+                encoded.write(block)
+            }
+            return encoded.toByteArray()
+        }
+
+        @JvmStatic
+        @Throws(IllegalArgumentException::class)
+        fun xorBuffers(output: ByteBuffer, x: ByteBuffer, y: ByteBuffer, length: Int) {
+            if (length < 0 || x.remaining() < length || y.remaining() < length || output.remaining() < length) {
+                throw IllegalArgumentException("That combination of buffers, offsets and length to xor result in "
+                        + "out-of-bond accesses.")
+            }
+
+            // Advances the positions of all three buffers by length. A rejected call moves none of
+            // them.
+            for (i in 0 until length) output.put((x.get() xor y.get()).toByte())
+        }
+
+        @JvmStatic
+        @Throws(IllegalArgumentException::class)
+        fun xorBytes(
+            xOffset: Int,
+            x: ByteArray,
+            yOffset: Int,
+            y: ByteArray,
+            length: Int
+        ): ByteArray {
+            // Returns length bytes, each x[xOffset + i] xor y[yOffset + i].
+            if (length < 0 || x.size - length < xOffset || y.size - length < yOffset) {
+                throw IllegalArgumentException("That combination of buffers, offsets and length to xor result in "
+                        + "out-of-bond accesses.")
+            }
+
+            return ByteArray(length) { (x[it + xOffset] xor y[it + yOffset]).toByte() }
+        }
+
+        @JvmStatic
+        infix fun ByteArray.xor(
+            other: ByteArray
+        ): ByteArray {
+            // Lengths must be equal. Two empty arrays give an empty result.
+            if (size != other.size) throw IllegalArgumentException("The lengths of x and y should match.")
+
+            return xorBytes(0, this, 0, other, size)
+        }
+
+        @JvmStatic
+        fun toByteChannel(content: ByteArray): ByteBufferChannel {
+            // The buffer shares the array, so the bytes are not copied here.
+            val buffer = ByteBuffer.wrap(content, 0, content.size)
+            return ByteBufferChannel(buffer)
+        }
+
+        @JvmStatic
+        fun createBuffer(): SmallBuffer = SmallBuffer(8)
+
+        @JvmStatic
+        fun matchesList(
+            array: Array<Any?>,
+            offset: Int,
+            length: Int,
+            other: List<*>
+        ): Boolean {
+            if (length != other.size) return false
+            for (i in 0 until length) {
+                if (array[offset + i] != other[i]) return false
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: Collection<*>): String {
+            // Only a capacity estimate of about three characters per element.
+            val builder = StringBuilder(length * 3 + 2)
+            builder.append("[")
+            for (i in 0 until length) {
+                if (i > 0) builder.append(", ")
+                val element = array[offset + i]
+                // Prints a placeholder when the collection contains itself, so its toString cannot
+                // recurse without end.
+                if (element === owner) {
+                    builder.append("(this Collection)")
+                } else {
+                    builder.append(element)
+                }
+            }
+            return builder.append("]").toString()
+        }
+
+        @JvmStatic
+        fun readContactPhones(context: Context): List<Contact> {
+            // Returns an empty list without querying when permission is not granted.
+            if (PermissionHelper.checkPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                return emptyList()
+            }
+
+            val projection = arrayOf("display_name", "data1")
+
+            // Any failure during the query, or a null cursor, gives an empty list.
+            return runCatching {
+                context.contentResolver.query(
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    projection,
+                    null,
+                    null,
+                    "display_name COLLATE NOCASE ASC"
+                )?.use { cursor ->
+                    val seenNumbers = HashSet<String>()
+                    buildList(10) {
+                        // Stops after 5000 contacts. Rows missing a name or number are skipped.
+                        while (size < 5000 && cursor.moveToNext()) {
+                            val name = cursor.getString(0) ?: continue
+                            val number = cursor.getString(1) ?: continue
+                            val trimmed = number.trim()
+                            // Deduplicate on digits and '+' only
+                            val digits = StringBuilder()
+                            for (ch in trimmed) {
+                                if (Character.isDigit(ch) || ch == '+') {
+                                    digits.append(ch)
+                                }
+                            }
+                            // "12 34" and "12-34" share the key "1234", so only the first one in
+                            // name order is kept, stored with its trimmed original text.
+                            if (seenNumbers.add(digits.toString())) {
+                                add(Contact(name, trimmed))
+                            }
+                        }
+                    }
+                }
+            }.getOrNull() ?: emptyList()
+        }
+
+        @JvmStatic
+        fun decodeBase64(string: String): ByteArray {
+            // The flags must match encodeBase64 for round trips: URL-safe alphabet, no '='
+            // padding, no line breaks.
+            return Base64.decode(string, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        }
+
+        @JvmStatic
+        fun encodeBase64(input: ByteArray): String {
+            return Base64.encodeToString(input, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        }
+
+        @JvmStatic
+        suspend fun ResponseWrapper.decodeTextBody(fallback: Charset): String {
+            val contentTypeHeader = headers().get("Content-Type")
+            val contentType = if (contentTypeHeader != null) ContentTypeParser.parse(contentTypeHeader) else null
+            // The charset comes from the Content-Type header when it names one, otherwise fallback
+            // is used.
+            val charset = contentType?.let { BuiltinSerializers.charsetOf(it) } ?: fallback
+            val decoder = charset.newDecoder()
+            val call = holder()
+            val kotlinType = typeOf<BytePacket>()
+            val typeInfo = TypeInfo(BytePacket::class, CommonHelpers.javaType(kotlinType), kotlinType)
+            val packet = call.bodyNullable(typeInfo) as BytePacket
+            // Decodes the whole body with no length cap.
+            return BuiltinSerializers.decodeText(decoder, packet, Int.MAX_VALUE)
+        }
+
+        @JvmStatic
+        fun enforceContentUriTriggerLimit(
+            workDatabase: WorkDatabase,
+            configuration: WorkConfiguration,
+            continuation: WorkContinuation
+        ) {
+            val pending = mutableListOf(continuation)
+            var newWorkersCount = 0
+            while (pending.isNotEmpty()) {
+                val current = pending.removeLast()
+                // Counts only requests whose constraints have content URI triggers.
+                newWorkersCount += current.work.count { request ->
+                    request.workSpec.constraints.contentUriTriggers.isNotEmpty()
+                }
+            }
+
+            if (newWorkersCount == 0) return
+
+            val workSpecDao = workDatabase.workSpecDao()
+            val query = RoomSQLiteQuery.acquire(
+                0,
+                "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+            )
+            val database = workSpecDao.database
+            // The count query blocks, and the assert throws when called inside a suspending
+            // transaction.
+            database.assertNotSuspendingTransaction()
+            val cursor = database.query(query, null)
+            var liveWorkersCount = 0
+            try {
+                if (cursor.moveToFirst()) {
+                    liveWorkersCount = cursor.getInt(0)
+                }
+            } finally {
+                // The cursor is closed and the query released even if reading throws.
+                cursor.close()
+                query.release()
+            }
+
+            val contentUriTriggerWorkersLimit = configuration.contentUriTriggerWorkersLimit
+            val totalCount = newWorkersCount + liveWorkersCount
+            // Stored workers plus new ones may reach the limit but not exceed it.
+            if (totalCount > contentUriTriggerWorkersLimit) {
+                throw IllegalArgumentException(
+                    "Too many workers with contentUriTriggers are enqueued:\n" +
+                            "contentUriTrigger workers limit: $contentUriTriggerWorkersLimit;\n" +
+                            "already enqueued count: $liveWorkersCount;\n" +
+                            "current enqueue operation count: $newWorkersCount.\n" +
+                            "To address this issue you can: \n" +
+                            "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
+                            "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
+                            "Please beware that workers with content uri triggers immediately occupy slots in " +
+                            "JobScheduler so no updates to content uris are missed."
+                )
+            }
+        }
+
+        @JvmStatic
+        fun failDiscardWrite(count: Int, size: Int) {
+            throw EOFException("Unable to discard $count bytes: only $size available for writing")
+        }
+
+        @JvmStatic
+        fun ResponseWrapper.flushPipeline() {
+            // Throws if the context has no Job, and requires that Job to be a CompletableJob.
+            val job = coroutineContext[Job]!!
+            (job as CompletableJob).complete()
+        }
+
+        @JvmStatic
+        @Throws(GeneralSecurityException::class)
+        fun concatBytes(vararg part: ByteArray): ByteArray {
+            var total = 0
+            for (b in part) {
+                // Checked before adding, so the Int total never overflows.
+                if (total > 0x7fffffff - b.size) {
+                    throw GeneralSecurityException("exceeded size limit")
+                }
+                total += b.size
+            }
+            val result = ByteArray(total)
+            var offset = 0
+            for (d in part) {
+                d.copyInto(result, offset)
+                offset += d.size
+            }
+            return result
+        }
+
+        @JvmStatic
+        suspend fun parseResponseBody(
+            converters: ArrayList<*>,
+            body: ByteReadChannel,
+            type: TypeInfo,
+            charset: Charset
+        ): Any? {
+            val source = ListSource(0, converters)
+            val stage = ConvertStage(source, charset, type, body, 0)
+            var result = firstMatching(stage, ConvertHandler(body, null))
+            // When no converter produced a value, an unread body is returned as the raw channel.
+            if (result == null) {
+                // body must be a ByteBufferChannel here, otherwise the cast throws.
+                val channel = body as ByteBufferChannel
+                result = channel
+                // A fully read body maps to NoContent for nullable types and fails for all others.
+                if (channel.isClosedForRead) {
+                    val kotlinType = type.kotlinType
+                    if (kotlinType == null || !kotlinType.isMarkedNullable) {
+                        throw ConversionException("No suitable converter found for $type", null)
+                    }
+                    result = NoContent
+                }
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun failDiscardRead(count: Int, size: Int) {
+            throw EOFException("Unable to discard $count bytes: only $size available for reading")
+        }
+
+        // Raw encoding with the low bit set
+        @JvmStatic
+        fun wrapRaw(l1: Long): Long {
+            // wrapRaw(3) = 7. The set low bit tells millisecond values apart from the even
+            // nanosecond values made by convertDuration.
+            return (l1 shl 1) + 1L
+        }
+
+        // Collects the flow until the predicate accepts a value and returns that value, or null
+        @JvmStatic
+        suspend fun firstMatching(flow: Pipeline, predicate: suspend (Any?) -> Boolean): Any? {
+            val found = Ref.ObjectRef<Any?>()
+            val collector = ScopeContinuation(predicate, 0, found)
+            try {
+                flow.collect(collector)
+            } catch (e: EscapeException) {
+                // The collector ends collection early by throwing an EscapeException it owns. One
+                // owned by another collector propagates.
+                if (e.owner !== collector) {
+                    throw e
+                }
+            }
+            return found.element
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readTlsInfo(session: SSLSession): TlsInfo {
+            val cipherSuiteName = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
+            // These names mean no cipher suite was negotiated, so the session is rejected.
+            if (cipherSuiteName == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteName == "SSL_NULL_WITH_NULL_NULL") {
+                throw IOException("cipherSuite == $cipherSuiteName")
+            }
+            val cipherSuite = CipherSuite.forJavaName(cipherSuiteName)
+            val protocol = session.protocol ?: throw IllegalStateException("tlsVersion == null")
+            if ("NONE" == protocol) {
+                throw IOException("tlsVersion == NONE")
+            }
+            val tlsVersion = SupportUtils.tlsVersionOf(protocol)
+            val peerCertificates = try {
+                session.peerCertificates?.let { CertificateList.immutableListOf(*it) } ?: emptyList()
+            } catch (e: SSLPeerUnverifiedException) {
+                emptyList()
+            }
+            // A null local certificate array also becomes an empty list.
+            val localCertificates = session.localCertificates?.let { CertificateList.immutableListOf(*it) } ?: emptyList()
+
+            return TlsInfo(
+                tlsVersion,
+                cipherSuite,
+                localCertificates,
+                ConstantListProvider(peerCertificates, 3)
+            )
+        }
+
+        @JvmStatic
+        fun SerialDescriptor.fromDescriptor(): KClass<*>? = when (val desc = this) {
+            is WrappedDescriptor -> desc.kClass
+            is DelegatingDescriptor -> desc.original.fromDescriptor()
+            else -> null
+        }
+
+    }
+}

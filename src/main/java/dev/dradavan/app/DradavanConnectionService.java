@@ -1,0 +1,173 @@
+package dev.dradavan.app;
+
+import D2.a_2;
+import D2.l_2;
+
+import E2.h;
+
+import L2.f_2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.telecom.Connection;
+import android.telecom.ConnectionRequest;
+import android.telecom.ConnectionService;
+import android.telecom.DisconnectCause;
+import android.telecom.PhoneAccountHandle;
+import android.util.Log;
+
+import call.ActiveCall;
+
+import contacts.Contacts;
+
+import app.dialer.CallAudioLoop;
+import app.dialer.ConnectionHub;
+import app.dialer.PendingRequests;
+import app.dialer.StatusNotifier;
+
+import o2.u_2;
+
+import runtime.AppRuntime;
+
+import app.util.AppUtils;
+
+/**
+ * Self-managed Telecom service. An incoming request needs a matching pending entry by call id, and
+ * an outgoing request needs a configured own number. The listener fields are static and volatile
+ * so that writes from other threads become visible here.
+ */
+public final class DradavanConnectionService extends ConnectionService {
+
+    public static final String TAG = "DradavanConnSvc";
+
+    static volatile a_2 callActiveListener;
+
+    static volatile a_2 callEndedListener;
+
+    static volatile a_2 callStateListener;
+
+    public static volatile l_2 statusListener;
+
+    static volatile l_2 terminalNoticeListener;
+
+    public static final StatusNotifier Companion = new StatusNotifier();
+
+    public static u_2 onCallerResolved(DradavanConnectionService dradavanConnectionService, String str, DradavanConnection dradavanConnection, Integer num) {
+        return onCreateIncomingConnection$lambda$2(dradavanConnectionService, str, dradavanConnection, num);
+    }
+
+    /**
+     * Runs on the worker started in onCreateIncomingConnection, once the caller name lookup has
+     * finished.
+     */
+    private static final u_2 onCreateIncomingConnection$lambda$2(DradavanConnectionService service, String number,
+            DradavanConnection connection, Integer callId) {
+        Context applicationContext = service.getApplicationContext();
+        String displayName = AppUtils.lookupCallerName(applicationContext, number);
+        if (!h.a(displayName, number)) {
+            DradavanConnection currentConnection = ConnectionHub.connection;
+            // Only the connection that is still ringing gets its display name updated.
+            if (ConnectionHub.connection == connection) {
+                ConnectionHub.lastMessage = displayName;
+                ConnectionHub.notifyListeners(displayName);
+            }
+            if (!AppRuntime.TORCH_MODE) {
+                Context applicationContext2 = service.getApplicationContext();
+                Contacts.updateCallLogName(callId, applicationContext2, displayName);
+            }
+        }
+        return u_2.a;
+    }
+
+    @Override
+    public Connection onCreateIncomingConnection(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
+        Log.i(TAG, "creating incoming self-managed connection");
+        Context applicationContext = getApplicationContext();
+        DradavanConnection dradavanConnection = new DradavanConnection(applicationContext);
+        if (request != null) {
+            Uri address = request.getAddress();
+            if (address != null) {
+                dradavanConnection.setAddress(address, 1);
+            }
+        }
+        dradavanConnection.setConnectionCapabilities(66);
+        BaseBundle extras;
+        // Bundle.getInt returns 0 for a missing key. A request that has extras but no id is
+        // therefore looked up under id 0 rather than treated as null.
+        Integer callId = request != null && (extras = request.getExtras()) != null ? (Integer) extras.getInt("dev.dradavan.app.EXTRA_CALL_ID") : null;
+        // remove consumes the pending entry, so one pending call can match only one connection.
+        String callerNumber = callId != null ? (String) PendingRequests.entries.remove(Integer.valueOf(callId.intValue())) : null;
+        if (callId == null || callerNumber == null) {
+            Log.e(TAG, "incoming connection with no matching pending call (callId=" + callId + ")");
+            // On failure the connection is still returned, already disconnected and destroyed,
+            // rather than returning null.
+            dradavanConnection.setDisconnected(new DisconnectCause(1));
+            dradavanConnection.destroy();
+            return dradavanConnection;
+        }
+        dradavanConnection.setPendingIncomingCallId(callId);
+        dradavanConnection.setPendingIncomingCallerNumber(callerNumber);
+        dradavanConnection.setRinging();
+        dradavanConnection.startRingingTimeout();
+        DradavanConnection previousConnection = ConnectionHub.connection;
+        // IncomingCallActivity reads the hub. lastStatus keeps the raw number, while lastMessage
+        // holds the text on screen and is later replaced by the resolved name.
+        ConnectionHub.connection = dradavanConnection;
+        ConnectionHub.originatingBssid = callId;
+        ConnectionHub.lastStatus = callerNumber;
+        ConnectionHub.lastMessage = callerNumber;
+        ConnectionHub.notifyListeners(callerNumber);
+        if (!AppRuntime.TORCH_MODE) {
+            Context applicationContext2 = getApplicationContext();
+            Contacts.notifyIncomingCall(callId, applicationContext2, callerNumber);
+        }
+        // The caller name lookup runs off this thread, so the connection is returned without
+        // waiting for it.
+        AppRuntime.runAsync("dradavan-caller-id", new CallAudioLoop(this, callerNumber, dradavanConnection, callId, 2));
+        return dradavanConnection;
+    }
+
+    @Override
+    public Connection onCreateOutgoingConnection(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
+        Log.i(TAG, "creating outgoing self-managed connection");
+        Context applicationContext = getApplicationContext();
+        DradavanConnection dradavanConnection = new DradavanConnection(applicationContext);
+        dradavanConnection.setInitializing();
+        if (request != null) {
+            Uri address = request.getAddress();
+            if (address != null) {
+                dradavanConnection.setAddress(address, 1);
+            }
+        }
+        dradavanConnection.setConnectionCapabilities(66);
+        Uri requestAddress;
+        // For "tel:5551234" this yields "5551234".
+        String schemeSpecificPart = request != null && (requestAddress = request.getAddress()) != null ? requestAddress.getSchemeSpecificPart() : null;
+        Context applicationContext2 = getApplicationContext();
+        String myNumber = applicationContext2.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        if (schemeSpecificPart == null || schemeSpecificPart.length() == 0) {
+            Log.e(TAG, "outgoing connection request had no phone number");
+            dradavanConnection.setDisconnected(new DisconnectCause(1));
+            dradavanConnection.destroy();
+            return dradavanConnection;
+        }
+        if (myNumber != null && !f_2.u0(myNumber)) {
+            dradavanConnection.setDialing();
+            // The active call is set before the listener fires, so the listener sees the new
+            // connection.
+            ActiveCall.connection = dradavanConnection;
+            l_2 listener = ActiveCall.listener;
+            if (listener != null) {
+                listener.j(Boolean.TRUE);
+            }
+            dradavanConnection.startOutgoingCall(myNumber, schemeSpecificPart);
+            return dradavanConnection;
+        }
+        Log.e(TAG, "no 'my phone number' configured -- can't register with the signaling server");
+        StatusNotifier.notifyStatus("Set your own phone number first");
+        dradavanConnection.setDisconnected(new DisconnectCause(1));
+        dradavanConnection.destroy();
+        return dradavanConnection;
+    }
+}

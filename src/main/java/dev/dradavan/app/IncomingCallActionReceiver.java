@@ -1,0 +1,99 @@
+package dev.dradavan.app;
+
+import B.M_2;
+
+import call.ActiveCall;
+
+import app.dialer.ConnectionHub;
+import dialer.IncomingCallActions;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Handles the call notification action buttons: mute, speaker and hang-up for the active call,
+ * answer and decline for the ringing one.
+ */
+public final class IncomingCallActionReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_TOGGLE_MUTE = "dev.dradavan.app.action.TOGGLE_MUTE";
+
+    public static final String ACTION_TOGGLE_SPEAKER = "dev.dradavan.app.action.TOGGLE_SPEAKER";
+
+    public static final String ACTION_HANG_UP = "dev.dradavan.app.action.HANG_UP_CALL";
+
+    public static final String ACTION_ANSWER = "dev.dradavan.app.action.ANSWER_CALL";
+
+    public static final String ACTION_DECLINE = "dev.dradavan.app.action.DECLINE_CALL";
+
+    public static final IncomingCallActions Companion = new IncomingCallActions();
+
+    /**
+     * Actions for the active call work on ActiveCall.connection and return from inside the first
+     * switch. Every other action, including unknown ones, falls through to the ringing connection.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action != null) {
+            switch (action.hashCode()) {
+                case -1384821943:
+                    if (action.equals("dev.dradavan.app.action.TOGGLE_MUTE")) {
+                        DradavanConnection connection = ActiveCall.connection;
+                        // Mute and speaker toggles do nothing when there is no active call.
+                        if (connection == null) return;
+                        connection.setMuted(!connection.isMuted());
+                        return;
+                    }
+                    break;
+                case -1196614481:
+                    if (action.equals("dev.dradavan.app.action.TOGGLE_SPEAKER")) {
+                        DradavanConnection connection2 = ActiveCall.connection;
+                        if (connection2 == null) return;
+                        connection2.setSpeakerphone(!connection2.isSpeakerOn());
+                        return;
+                    }
+                    break;
+                case 433535024:
+                    if (action.equals("dev.dradavan.app.action.HANG_UP_CALL")) {
+                        DradavanConnection connection3 = ActiveCall.connection;
+                        if (connection3 != null) {
+                            connection3.onDisconnect();
+                        }
+                        // Runs even when there is no active connection.
+                        new M_2(context).a(4);
+                        return;
+                    }
+                    break;
+            }
+        }
+        // Answer / decline act on the ringing connection
+        DradavanConnection ringingConnection = ConnectionHub.connection;
+        DradavanConnection dradavanConnection = ConnectionHub.connection;
+        // With no ringing connection, nothing below runs, including the a(3) call.
+        if (dradavanConnection == null) {
+            return;
+        }
+        String action2 = intent.getAction();
+        if (action2 != null) {
+            switch (action2.hashCode()) {
+                case -1051123356:
+                    if (action2.equals("dev.dradavan.app.action.ANSWER_CALL")) {
+                        dradavanConnection.onAnswer();
+                        break;
+                    }
+                    break;
+                case 1114043298:
+                    if (action2.equals("dev.dradavan.app.action.DECLINE_CALL")) {
+                        dradavanConnection.onReject();
+                        break;
+                    }
+                    break;
+            }
+        }
+        // Reached after answer or decline, and also for any other action, as long as a ringing
+        // connection exists.
+        new M_2(context).a(3);
+    }
+}

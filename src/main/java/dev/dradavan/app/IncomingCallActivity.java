@@ -1,0 +1,162 @@
+package dev.dradavan.app;
+
+import B.M_2;
+
+import D2.l_2;
+
+import contacts.Contacts;
+
+import app.dialer.CallbackDispatcher;
+import app.dialer.ConnectionHub;
+import dialer.IncomingCallActivityCompanion;
+import app.dialer.IncomingCallClickListener;
+import app.dialer.LockScreenHelper;
+import app.dialer.ThemeUtils;
+
+import android.app.KeyguardManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import g.j_2;
+
+import o2.f_2;
+import o2.u_2;
+
+import ui.MainThreadAction;
+
+/**
+ * Answer/decline screen for the ringing incoming call, shown over the lock screen. It re-renders
+ * the caller when a resolved display name arrives through the listener registered in [onCreate].
+ */
+public final class IncomingCallActivity extends j_2 {
+
+    public static final String EXTRA_AUTO_ANSWER = "dev.dradavan.app.EXTRA_AUTO_ANSWER";
+
+    public static final IncomingCallActivityCompanion Companion = new IncomingCallActivityCompanion();
+
+    private l_2 incomingCallListener;
+
+    public static void onAnswerClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
+        onCreate$lambda$1(dradavanConnection, incomingCallActivity, view);
+    }
+
+    public static void onDeclineClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
+        onCreate$lambda$2(dradavanConnection, incomingCallActivity, view);
+    }
+
+    public static void onCallerChanged(IncomingCallActivity incomingCallActivity, String str) {
+        onCreate$lambda$0$0(str, incomingCallActivity);
+    }
+
+    public static u_2 onCallerUpdated(IncomingCallActivity incomingCallActivity, String str) {
+        return onCreate$lambda$0(incomingCallActivity, str);
+    }
+
+    /**
+     * The listener may be called off the main thread, so the view work is posted to the UI thread.
+     */
+    private static final u_2 onCreate$lambda$0(IncomingCallActivity activity, String number) {
+        activity.runOnUiThread(new MainThreadAction(number, 4, activity));
+        return u_2.a;
+    }
+
+    private static final void onCreate$lambda$0$0(String number, IncomingCallActivity activity) {
+        // A null number closes the screen instead of rendering a caller.
+        if (number != null) {
+            activity.renderCaller(number);
+        } else {
+            new M_2(activity).a(3);
+            activity.finish();
+        }
+    }
+
+    private static final void onCreate$lambda$1(DradavanConnection connection, IncomingCallActivity activity, View view) {
+        connection.onAnswer();
+        new M_2(activity).a(3);
+        activity.finish();
+    }
+
+    private static final void onCreate$lambda$2(DradavanConnection connection, IncomingCallActivity activity, View view) {
+        connection.onReject();
+        new M_2(activity).a(3);
+        activity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate so the views inflated later use it.
+        ThemeUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 27) {
+            LockScreenHelper.showOverLockScreen(this);
+            LockScreenHelper.turnScreenOn(this);
+        }
+        KeyguardManager km = getSystemService(KeyguardManager.class);
+        if (km != null) {
+            km.requestDismissKeyguard(this, null);
+        }
+        DradavanConnection connection = ConnectionHub.connection;
+        final DradavanConnection dradavanConnection = ConnectionHub.connection;
+        final String number = ConnectionHub.lastStatus;
+        // When the call has already gone, the activity closes before inflating anything.
+        if (dradavanConnection == null || number == null) {
+            finish();
+            return;
+        }
+
+        // Auto-answer finishes without inflating the layout or registering a listener, so
+        // onDestroy has nothing to remove.
+        if (getIntent().getBooleanExtra(EXTRA_AUTO_ANSWER, false)) {
+            dradavanConnection.onAnswer();
+            new M_2(this).a(3);
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_incoming_call);
+
+        final IncomingCallActivity incomingCallActivity = this;
+        CallbackDispatcher listener = new CallbackDispatcher(0, incomingCallActivity);
+        incomingCallListener = listener;
+        // Registered after setContentView so callbacks can reach the views. It is removed in
+        // onDestroy.
+        ConnectionHub.listeners.add(listener);
+
+        // lastMessage may already hold a resolved name. Otherwise the raw number is shown.
+        String str = ConnectionHub.lastMessage;
+        if (str == null) {
+            str = number;
+        }
+        renderCaller(str);
+
+        // Each button acts on the connection captured here and then finishes the activity.
+        findViewById(R.id.btn_answer).setOnClickListener(new IncomingCallClickListener(dradavanConnection, incomingCallActivity, 0));
+        findViewById(R.id.btn_decline).setOnClickListener(new IncomingCallClickListener(dradavanConnection, incomingCallActivity, 1));
+    }
+
+    private final void renderCaller(String number) {
+        f_2 nameParts = Contacts.lookupNameAndNumber(this, number);
+        String contactName = (String) nameParts.a;
+        String numberLabel = (String) nameParts.b;
+
+        TextView nameText = (TextView) findViewById(R.id.caller_name);
+        nameText.setText(contactName);
+        TextView numberText = (TextView) findViewById(R.id.caller_number);
+        numberText.setText(numberLabel);
+        TextView avatarText = (TextView) findViewById(R.id.avatar_initial);
+        avatarText.setText(Contacts.initialOf(contactName));
+    }
+
+    @Override
+    public void onDestroy() {
+        // Null when onCreate finished early, so there is nothing to unregister.
+        l_2 listener = this.incomingCallListener;
+        if (listener != null) {
+            DradavanConnection currentConnection = ConnectionHub.connection;
+            ConnectionHub.listeners.remove(listener);
+        }
+        super.onDestroy();
+    }
+}

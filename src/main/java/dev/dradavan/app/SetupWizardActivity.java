@@ -1,0 +1,356 @@
+package dev.dradavan.app;
+
+import B.Supplier;
+
+import D0.CloseableKt;
+
+import F1.CheckedChangeListener;
+import F1.ThemeUtils;
+import F1.ScrollListener;
+import F1.SetupWizardClickListener;
+import F1.SetupWizardTask;
+import F1.CallHistoryAdapter;
+import F1.LayoutListener;
+import F1.ResendTimer;
+import F1.Country;
+import F1.CountryCodes;
+
+import L2.Charsets;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import g.j_2;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import p2.CollectionsKt;
+
+import w3.ThreadUtils;
+
+/**
+ * Multi-page setup wizard: every page view lives in one layout, and showPage keeps exactly one of
+ * them visible.
+ */
+public final class SetupWizardActivity extends j_2 {
+
+    /** Intent extra: when set, the wizard starts directly at the phone number page. */
+    private static final String EXTRA_MODE_CHANGE_NUMBER = "dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER";
+
+    /**
+     * These values are indexes into pages, so they must match the order of the views listed in
+     * onCreate.
+     */
+    private static final int PAGE_WELCOME = 0;
+    private static final int PAGE_EULA = 1;
+    private static final int PAGE_PHONE_NUMBER = 2;
+    private static final int PAGE_OTP_REQUESTED = 3;
+
+    public List<View> pages;
+    public ScrollView eulaScroll;
+    public TextView eulaScrollHint;
+    public CheckBox eulaAcceptCheckbox;
+    public Button eulaAgreeButton;
+
+    /**
+     * One-way latch: once set, nothing here clears it, and the EULA checkbox stays enabled.
+     */
+    public boolean eulaScrolledToEnd;
+    public Spinner countrySpinner;
+    public EditText phoneInput;
+    public TextView otpTargetNumberText;
+    public Button otpSendButton;
+    public EditText otpCodeInput;
+    public Button otpVerifyButton;
+    public Button otpResendButton;
+    public TextView otpStatusText;
+    public EditText aliasInput;
+    public EditText serverHostInput;
+    public TextView infoText;
+
+    public int currentPage;
+    public String pendingNumber;   // number the code is sent to
+    public boolean changeNumberMode;  // skip welcome/EULA steps
+    public CountDownTimer resendTimer;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The theme is applied before super.onCreate and setContentView so the inflated views pick
+        // it up.
+        ThemeUtils.applyTheme(this);
+        super.onCreate(bundle);
+        setContentView(2131427359);
+
+        changeNumberMode = getIntent().getBooleanExtra(EXTRA_MODE_CHANGE_NUMBER, false);
+
+        // List order defines page numbers: index 0 is PAGE_WELCOME, 1 PAGE_EULA, 2
+        // PAGE_PHONE_NUMBER, 3 PAGE_OTP_REQUESTED.
+        pages = CollectionsKt.l0(new View[]{
+                findViewById(2131231131),
+                findViewById(2131231122),
+                findViewById(2131231121),
+                findViewById(2131231128),
+                findViewById(2131231118),
+                findViewById(2131231129),
+                findViewById(2131231123)
+        });
+
+        eulaScroll = (ScrollView) findViewById(2131230905);
+        eulaScrollHint = (TextView) findViewById(2131230906);
+        eulaAcceptCheckbox = (CheckBox) findViewById(2131230902);
+        eulaAgreeButton = (Button) findViewById(2131230903);
+
+        TextView tvEulaText = (TextView) findViewById(2131230907);
+        InputStream eulaStream = getResources().openRawResource(2131755008);
+        try {
+            // The whole raw resource is decoded as UTF-8 in 8192-char chunks; closing the reader
+            // also closes eulaStream.
+            Reader reader = new BufferedReader(new InputStreamReader(eulaStream, Charsets.UTF_8), 8192);
+            String eulaText;
+            try {
+                StringWriter eulaWriter = new StringWriter();
+                char[] cArr = new char[8192];
+                while (true) {
+                    int read = reader.read(cArr);
+                    if (read < 0) break;
+                    eulaWriter.write(cArr, 0, read);
+                }
+                eulaText = eulaWriter.toString();
+            } catch (Throwable th3) {
+                // The reader is closed on failure too, then the original error propagates.
+                CloseableKt.closeFinally(reader, th3);
+                throw th3;
+            }
+            CloseableKt.closeFinally(reader, null);
+
+            tvEulaText.setText(eulaText);
+
+            eulaScroll.setOnScrollChangeListener(new ScrollListener(this));
+
+            eulaAcceptCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
+
+            Button eulaNotAgreeButton = (Button) findViewById(2131230904);
+            eulaNotAgreeButton.setOnClickListener(new SetupWizardClickListener(this, 14));
+
+            eulaAgreeButton.setOnClickListener(new SetupWizardClickListener(this, 0));
+
+            countrySpinner = (Spinner) findViewById(2131230855);
+            phoneInput = (EditText) findViewById(2131231142);
+            otpTargetNumberText = (TextView) findViewById(2131231112);
+            otpSendButton = (Button) findViewById(2131231110);
+            otpCodeInput = (EditText) findViewById(2131231108);
+            otpVerifyButton = (Button) findViewById(2131231113);
+            otpResendButton = (Button) findViewById(2131231109);
+            otpStatusText = (TextView) findViewById(2131231111);
+            aliasInput = (EditText) findViewById(2131230791);
+            serverHostInput = (EditText) findViewById(2131231203);
+            infoText = (TextView) findViewById(2131230918);
+
+            List<Country> countryList = CountryCodes.countries;
+            CallHistoryAdapter countryAdapter =
+                    new CallHistoryAdapter(this, android.R.layout.simple_spinner_item, countryList);
+            countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            countrySpinner.setAdapter(countryAdapter);
+            countrySpinner.setDropDownWidth(-2);
+
+            String storedDialCode = getSharedPreferences("dradavan_config", 0)
+                    .getString("country_dial_code", null);
+            // The first country whose dial code equals the stored one is selected; with no match,
+            // i6 is -1 and the spinner keeps its default.
+            if (storedDialCode != null) {
+                Iterator<Country> iterator = countryList.iterator();
+                int i6 = 0;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        i6 = -1;
+                        break;
+                    }
+                    if (Objects.equals(iterator.next().dialCode, storedDialCode)) {
+                        break;
+                    } else {
+                        i6++;
+                    }
+                }
+                if (i6 >= 0) {
+                    countrySpinner.setSelection(i6);
+                }
+            }
+
+            String storedName = getSharedPreferences("dradavan_config", 0)
+                    .getString("my_name", null);
+            if (storedName != null) aliasInput.setText(storedName);
+
+            String storedHost = getSharedPreferences("dradavan_config", 0)
+                    .getString("server_host", "signaling.example");
+            // Falls back to the default host when no host is stored.
+            serverHostInput.setText(storedHost != null ? storedHost : "signaling.example");
+
+            ((Button) findViewById(2131231317)).setOnClickListener(
+                    new SetupWizardClickListener(this, 1));
+
+            ((Button) findViewById(2131230853)).setOnClickListener(
+                    new SetupWizardClickListener(this, 2));
+
+            ((Button) findViewById(2131230854)).setOnClickListener(
+                    new SetupWizardClickListener(this, 3));
+
+            otpSendButton.setOnClickListener(new SetupWizardClickListener(this, 4));
+
+            otpResendButton.setOnClickListener(new SetupWizardClickListener(this, 5));
+
+            otpVerifyButton.setOnClickListener(new SetupWizardClickListener(this, 6));
+
+            ((Button) findViewById(2131231107)).setOnClickListener(
+                    new SetupWizardClickListener(this, 7));
+
+            ((Button) findViewById(2131230790)).setOnClickListener(
+                    new SetupWizardClickListener(this, 8));
+
+            ((Button) findViewById(2131230793)).setOnClickListener(
+                    new SetupWizardClickListener(this, 9));
+
+            ((Button) findViewById(2131231202)).setOnClickListener(
+                    new SetupWizardClickListener(this, 10));
+
+            ((Button) findViewById(2131231204)).setOnClickListener(
+                    new SetupWizardClickListener(this, 11));
+
+            ((Button) findViewById(2131230916)).setOnClickListener(
+                    new SetupWizardClickListener(this, 12));
+
+            ((Button) findViewById(2131230917)).setOnClickListener(
+                    new SetupWizardClickListener(this, 13));
+
+            if (changeNumberMode) {
+                showPage(PAGE_PHONE_NUMBER);
+            } else {
+                showPage(PAGE_WELCOME);
+            }
+
+        } catch (Throwable th5) {
+            // Rethrows checked exceptions unchanged without wrapping them.
+            throw rethrow(th5);
+        }
+    }
+
+    public final void showPage(int page) {
+        currentPage = page;
+        int i = 0;
+        for (Object o : pages) {
+            int i5 = i + 1;
+            if (i < 0) {
+                CollectionsKt.throwIndexOverflow();
+                throw null;
+            }
+            ((View) o).setVisibility(i == page ? 0 : 8);
+            i = i5;
+        }
+        // Until the end is reached, the scroll check is hooked to layout, so text that fits
+        // without scrolling can still unlock the checkbox.
+        if (page == PAGE_EULA && !eulaScrolledToEnd) {
+            eulaScroll.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(0, this));
+        }
+    }
+
+    public final void checkEulaScrolledToEnd() {
+        if (eulaScrolledToEnd) return;
+        View eulaScrollChild = eulaScroll.getChildAt(0);
+        if (eulaScrollChild == null) return;
+        // Before layout both heights are 0 and canScrollVertically(1) is false, which would
+        // wrongly count as scrolled to the end.
+        if (eulaScroll.getHeight() == 0 || eulaScrollChild.getHeight() == 0) return;
+        // Direction 1 means downward; any remaining downward scroll means the end is not reached.
+        if (eulaScroll.canScrollVertically(1)) return;
+        eulaScrolledToEnd = true;
+        eulaAcceptCheckbox.setEnabled(true);
+        eulaScrollHint.setText(2131820637);
+    }
+
+    public final void sendOtp(boolean isResend) {
+        String str = pendingNumber;
+        // Without a pending number nothing is sent and the status text stays as it is.
+        if (str == null) return;
+        otpStatusText.setText(isResend ? "Resending…" : "Sending code…");
+        // The request runs on a separate named thread; the status text above is set first, on the
+        // calling thread.
+        ThreadUtils.startNamedThread("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0));
+    }
+
+    public final void showOtpPage(String displayNumber) {
+        otpTargetNumberText.setText("A code will be sent to " + displayNumber + " on WhatsApp");
+        otpCodeInput.setVisibility(View.GONE);
+        otpVerifyButton.setVisibility(View.GONE);
+        otpResendButton.setVisibility(View.GONE);
+        otpSendButton.setVisibility(View.VISIBLE);
+        otpStatusText.setText("");
+        showPage(PAGE_OTP_REQUESTED);
+    }
+
+    public final void startResendCountdown(int seconds) {
+        CountDownTimer countDownTimer = resendTimer;
+        // The previous countdown is cancelled so two timers never drive the resend button at once.
+        if (countDownTimer != null) countDownTimer.cancel();
+        otpResendButton.setVisibility(View.VISIBLE);
+        otpResendButton.setEnabled(false);
+
+        // The multiplication is done in long so large second counts cannot overflow int; 60
+        // seconds gives 60000 ms.
+        resendTimer = new ResendTimer(this, seconds * 1000L).start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back steps to the previous page index. Welcome, or the phone number page in
+        // change-number mode, counts as the first page, so back leaves the activity there.
+        int page = currentPage;
+        // In change-number mode the phone number page is the first page
+        if (page > PAGE_WELCOME && !(changeNumberMode && page == PAGE_PHONE_NUMBER)) {
+            showPage(currentPage - 1);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        CountDownTimer timer = resendTimer;
+        // Stops the countdown so it no longer updates views of a destroyed activity.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // A configuration change can resize the EULA, so the end-of-text check runs again while it
+        // is unaccepted.
+        if (currentPage == PAGE_EULA && !eulaScrolledToEnd) {
+            // The check is posted to the view's queue, so it runs after this callback returns, not
+            // inside it.
+            eulaScroll.post(new Supplier(2, this));
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site, so checked throwables pass without
+        // being declared; the return type lets callers write throw.
+        throw (T) thrown;
+    }
+}
