@@ -1,6 +1,8 @@
 package app.client
 
 import app.crypto.DeviceKeyPair
+import app.dradavan.ProofOfWorkSolver
+import app.dradavan.ProxyPlugin
 import app.signaling.CallRequest
 import app.signaling.CallResponse
 import app.signaling.CancelCallRequest
@@ -21,7 +23,9 @@ import app.signaling.ReverseNameLookupResponse
 import app.signaling.StatusResponse
 import app.signaling.VerifyOtpRequest
 import app.signaling.VerifyOtpResponse
+import app.dradavan.CallResponse as SignalOutcome
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.HttpRequestBuilder
@@ -44,15 +48,14 @@ import java.net.Proxy
 
 class SignalClient(
     val serverBaseUrl: String,
-    proxy: Proxy,
+    proxy: Proxy?,
     val secret: ByteArray?,
     val keys: DeviceKeyPair?,
 ) : AutoCloseable {
     val httpClient: HttpClient = serverBaseUrl.startsWith("http://", ignoreCase = true).let { plainHttp ->
-        HttpClient {
-            engine {
-                this.proxy = proxy
-            }
+        HttpClient(OkHttp) {
+            // SOCKS proxy (none: direct), TLS 1.3 pinned to the server's certificate
+            ProxyPlugin(proxy, plainHttp, 0).invoke(this)
             install(WebSockets)
             followRedirects = !plainHttp
         }
@@ -84,14 +87,14 @@ class SignalClient(
         val powChallenge = challenge?.takeIf { it.bits > 0 }?.challenge
         val powCounter = challenge?.takeIf { it.bits > 0 }?.let {
             // Solving runs on the IO dispatcher rather than the caller's.
-            withContext(Dispatchers.IO) { ProofOfWorkSolver(it) }
+            withContext(Dispatchers.IO) { ProofOfWorkSolver(it).invoke() }
         }
         val payload = json.encodeToString(
-            RequestOtpRequest.serializer(),
+            RequestOtpRequest.Companion.serializer(),
             RequestOtpRequest(
-                phoneNumber = phoneNumber,
-                powChallenge = powChallenge,
-                powCounter = powCounter,
+                phoneNumber,
+                powChallenge,
+                powCounter,
             )
         )
         val response = httpClient.post("$serverBaseUrl/request-otp") {
@@ -107,17 +110,17 @@ class SignalClient(
         }
         // The status code is not checked. Any body that is not the expected JSON makes decoding
         // throw.
-        return json.decodeFromString(RequestOtpResponse.serializer(), response.bodyAsText())
+        return json.decodeFromString(RequestOtpResponse.Companion.serializer(), response.bodyAsText())
     }
     suspend fun verifyOtp(phoneNumber: String, code: String): VerifyOtpResponse {
         // The public key is sent as lowercase hex. Without keys the field is null.
         val devicePublicKey = keys?.publicKey?.joinToString("") { "%02x".format(it) }
         val payload = json.encodeToString(
-            VerifyOtpRequest.serializer(),
+            VerifyOtpRequest.Companion.serializer(),
             VerifyOtpRequest(
-                phoneNumber = phoneNumber,
-                code = code,
-                devicePublicKey = devicePublicKey,
+                phoneNumber,
+                code,
+                devicePublicKey,
             )
         )
         val response = httpClient.post("$serverBaseUrl/verify-otp") {
@@ -129,18 +132,18 @@ class SignalClient(
             )
             setBody(payload)
         }
-        return json.decodeFromString(VerifyOtpResponse.serializer(), response.bodyAsText())
+        return json.decodeFromString(VerifyOtpResponse.Companion.serializer(), response.bodyAsText())
     }
-    suspend fun register(phoneNumber: String, pushEndpoint: String, displayName: String): RegisterResponse {
-        val b = RegisterRequest(phoneNumber = phoneNumber, pushEndpoint = pushEndpoint, displayName = displayName)
-        val body = json.encodeToString(RegisterRequest.serializer(), b)
+    suspend fun register(phoneNumber: String, pushEndpoint: String, displayName: String?): RegisterResponse {
+        val b = RegisterRequest(phoneNumber, pushEndpoint, displayName)
+        val body = json.encodeToString(RegisterRequest.Companion.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/register") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/register", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(RegisterResponse.serializer(), text)
+        return json.decodeFromString(RegisterResponse.Companion.serializer(), text)
     }
 
     suspend fun challengeOtp(): OtpChallengeResponse {
@@ -150,7 +153,7 @@ class SignalClient(
             addSignatureHeaders("POST", "/otp-challenge", ByteArray(0))
             setBody("")
         }
-        return json.decodeFromString(OtpChallengeResponse.serializer(), response.bodyAsText())
+        return json.decodeFromString(OtpChallengeResponse.Companion.serializer(), response.bodyAsText())
     }
 
     suspend fun lookup(name: String): String? {
@@ -161,7 +164,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/lookup", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        val r = json.decodeFromString(NameLookupResponse.serializer(), text)
+        val r = json.decodeFromString(NameLookupResponse.Companion.serializer(), text)
         return r.phoneNumber
     }
 
@@ -171,7 +174,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/number-registered", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(NumberRegisteredResponse.serializer(), text).registered
+        return json.decodeFromString(NumberRegisteredResponse.Companion.serializer(), text).registered
     }
 
     suspend fun reverseLookup(number: String): String? {
@@ -180,7 +183,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/reverse-lookup", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(ReverseNameLookupResponse.serializer(), text).displayName
+        return json.decodeFromString(ReverseNameLookupResponse.Companion.serializer(), text).displayName
     }
 
     suspend fun placeCall(fromNumber: String, toNumber: String, callId: Int): CallResponse {
@@ -198,22 +201,22 @@ class SignalClient(
             // (-1 gives "ff"). The 64-byte Ed25519 signature therefore gives 128 characters.
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
-        val req = CallRequest(callId = callId, fromNumber = fromNumber, toNumber = toNumber, authSignatureHex = authSignatureHex)
-        val body = json.encodeToString(CallRequest.serializer(), req)
+        val req = CallRequest(callId, fromNumber, toNumber, authSignatureHex)
+        val body = json.encodeToString(CallRequest.Companion.serializer(), req)
         val resp = httpClient.post("$serverBaseUrl/call") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/call", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(CallResponse.serializer(), text)
+        return json.decodeFromString(CallResponse.Companion.serializer(), text)
     }
 
     suspend fun status(): StatusResponse {
         val response = httpClient.get("$serverBaseUrl/status") {
             addSignatureHeaders("GET", "/status", ByteArray(0))
         }
-        return json.decodeFromString(StatusResponse.serializer(), response.bodyAsText())
+        return json.decodeFromString(StatusResponse.Companion.serializer(), response.bodyAsText())
     }
 
     suspend fun cancel(callId: Int, fromNumber: String): CancelCallResponse {
@@ -224,15 +227,15 @@ class SignalClient(
             signer.update(message, 0, message.size)
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
-        val b = CancelCallRequest(fromNumber = fromNumber, callId = callId, authSignatureHex = authSignatureHex)
-        val body = json.encodeToString(CancelCallRequest.serializer(), b)
+        val b = CancelCallRequest(fromNumber, callId, authSignatureHex)
+        val body = json.encodeToString(CancelCallRequest.Companion.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/cancel") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/cancel", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(CancelCallResponse.serializer(), text)
+        return json.decodeFromString(CancelCallResponse.Companion.serializer(), text)
     }
 
     suspend fun decline(callId: Int, fromNumber: String): DeclineCallResponse {
@@ -244,14 +247,14 @@ class SignalClient(
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
         val b = DeclineCallRequest(fromNumber = fromNumber, callId = callId, authSignatureHex = authSignatureHex)
-        val body = json.encodeToString(DeclineCallRequest.serializer(), b)
+        val body = json.encodeToString(DeclineCallRequest.Companion.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/decline") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/decline", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(DeclineCallResponse.serializer(), text)
+        return json.decodeFromString(DeclineCallResponse.Companion.serializer(), text)
     }
 
     suspend fun sendSignal(peer: PeerInfo): SignalOutcome {
@@ -267,12 +270,12 @@ class SignalClient(
             signer.init(true, Ed25519PrivateKeyParameters(keys.privateKey, 0))
             signer.update(message, 0, message.size)
             val authSignatureHex = signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
-            peer.copy(authSignatureHex = authSignatureHex)
+            PeerInfo(peer.callId, peer.address, peer.port, peer.roleNonce, peer.localAddress, peer.localPort, peer.fromNumber, authSignatureHex)
         } else {
             peer
         }
         httpClient.webSocket("$wsUrl/signal/$callId") {
-            send(Frame.Text(json.encodeToString(PeerInfo.serializer(), signedPeer)))
+            send(Frame.Text(json.encodeToString(PeerInfo.Companion.serializer(), signedPeer)))
             // The loop runs until the server closes the socket. Non-text frames are skipped, and
             // the last decoded outcome wins. If no text frame arrives, Pending is returned.
             for (frame in incoming) {

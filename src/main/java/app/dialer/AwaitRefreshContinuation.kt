@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Suspends until refresh completes and returns its result.
+ * Suspends until status completes and returns its result.
  */
-suspend fun SignalClient.awaitRefresh() = refresh()
+suspend fun SignalClient.awaitRefresh() = status()

@@ -1,5 +1,7 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Checked exception carrying only a message; no cause is attached.
  */
@@ -7,7 +9,7 @@ public final class ClientException extends Exception {
 
     public ClientException(String message) {
         super(message);
-        E2.h.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
 }

@@ -1,15 +1,21 @@
 package app.dradavan;
 
-public final class CloseContinuation extends v2.c_2 {
+import app.client.SignalClient;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
 
-    public a3.r_2 state;
-    public V2.a_2 frame;
+public final class CloseContinuation extends ContinuationImpl {
+
+    public Json state;
+    public KSerializer<?> frame;
     public Object result;
     public int label;
 
     public final SignalClient owner;
 
-    public CloseContinuation(SignalClient signalClient, t2.d_2 continuation) {
+    public CloseContinuation(SignalClient signalClient, Continuation<Object> continuation) {
         super(continuation);
         owner = signalClient;
     }
@@ -19,7 +25,7 @@ public final class CloseContinuation extends v2.c_2 {
      * object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         label |= Integer.MIN_VALUE;
         return owner.challengeOtp(this);

@@ -1,15 +1,21 @@
 package app.dradavan;
 
-public final class HandshakeContinuation extends v2.c_2 {
-    public a3.r_2 state;
-    public V2.a_2 frame;
+import app.client.SignalClient;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+
+public final class HandshakeContinuation extends ContinuationImpl {
+    public Json state;
+    public KSerializer<?> frame;
     public int step;
     public Object result;
     public int label;
 
     public final SignalClient owner;
 
-    public HandshakeContinuation(SignalClient signalClient, t2.d_2 continuation) {
+    public HandshakeContinuation(SignalClient signalClient, Continuation<Object> continuation) {
         super(continuation);
         owner = signalClient;
     }
@@ -19,7 +25,7 @@ public final class HandshakeContinuation extends v2.c_2 {
      * object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         label |= Integer.MIN_VALUE;
         return owner.placeCall(null, null, 0, this);

@@ -1,5 +1,7 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.signaling.PeerInfo;
 
 /**
@@ -12,7 +14,7 @@ public final class Paired extends CallResponse {
 
     public Paired(PeerInfo peerInfo) {
         super();
-        E2.h.e(peerInfo, "peer");
+        Intrinsics.checkNotNullParameter(peerInfo, "peer");
         this.peer = peerInfo;
     }
 
@@ -25,7 +27,7 @@ public final class Paired extends CallResponse {
             return false;
         }
         Paired paired = (Paired) obj;
-        if (!E2.h.a(this.peer, paired.peer)) {
+        if (!Intrinsics.areEqual(this.peer, paired.peer)) {
             return false;
         }
         return true;

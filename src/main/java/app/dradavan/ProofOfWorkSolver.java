@@ -5,33 +5,29 @@ import app.signaling.SecureRandomHolder;
 
 import java.security.MessageDigest;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 /**
  * Computes the smallest nonce whose hash with the challenge has at least the requested leading
- * zero bits.
+ * zero bits. SignalClient runs it on the IO dispatcher and sends the result as powCounter.
  */
-public final class ProofOfWorkSolver extends v2.i implements D2.p_2 {
+public final class ProofOfWorkSolver implements Function0<Long> {
 
     public final OtpChallengeResponse challenge;
 
-    public ProofOfWorkSolver(OtpChallengeResponse otpChallengeResponse, t2.d_2 continuation) {
-        super(2, continuation);
+    public ProofOfWorkSolver(OtpChallengeResponse otpChallengeResponse) {
         challenge = otpChallengeResponse;
     }
 
     @Override
-    public final t2.d_2 b(Object obj, t2.d_2 continuation) {
-        return new ProofOfWorkSolver(challenge, continuation);
-    }
-
-    @Override
-    public final Object f(Object obj) {
+    public final Long invoke() {
         try {
-            o2.a_2.d(obj);
-
             int holderValue = SecureRandomHolder.zero;
             String challengeText = challenge.challenge;
             int bits = challenge.bits;
-            E2.h.e(challengeText, "challenge");
+            Intrinsics.checkNotNullParameter(challengeText, "challenge");
             long nonce = 0L;
             // Zero or negative bits return nonce 0 without hashing.
             if (bits > 0) {
@@ -40,14 +36,14 @@ public final class ProofOfWorkSolver extends v2.i implements D2.p_2 {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 // Search the first nonce whose SHA-256 of "challenge:nonce" starts with enough zero bits
                 while (true) {
-                    E2.h.b(digest);
+                    Intrinsics.checkNotNull(digest);
                     digest.reset();
                     // Nonce is written in decimal, e.g. "abc:42".
-                    byte[] bytes = (challengeText + ":" + nonce).getBytes(L2.a_2.b);
-                    E2.h.d(bytes, "getBytes(...)");
+                    byte[] bytes = (challengeText + ":" + nonce).getBytes(Charsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     digest.update(bytes);
                     byte[] hash = digest.digest();
-                    E2.h.d(hash, "digest(...)");
+                    Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
                     int zeroBits = 0;
                     for (byte value : hash) {
                         int unsigned = value & 0xff;
@@ -70,12 +66,6 @@ public final class ProofOfWorkSolver extends v2.i implements D2.p_2 {
             // Any throwable, checked or not, is rethrown unchanged and unwrapped.
             throw sneakyThrow(thrown);
         }
-    }
-
-    @Override
-    public final Object i(Object obj, Object obj2) {
-        // Builds a fresh solver bound to obj2 and runs f on it directly.
-        return ((ProofOfWorkSolver) b((N2.A_2) obj, (t2.d_2) obj2)).f(o2.u_2.a);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,11 +2,18 @@ package app.dradavan;
 
 import java.net.Proxy;
 
+import io.ktor.client.HttpClientConfig;
+import io.ktor.client.engine.okhttp.OkHttpConfig;
+import io.ktor.client.plugins.HttpTimeoutKt;
+import io.ktor.client.plugins.websocket.WebSockets;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * kind selects the block j applies: 0 configures the client, any other value configures the
- * engine.
+ * engine. SignalClient applies kind 0 to its OkHttp client.
  */
-public final class ProxyPlugin implements D2.l_2 {
+public final class ProxyPlugin implements Function1<Object, Unit> {
 
     public final int kind;
     public final Proxy proxy;
@@ -19,37 +26,34 @@ public final class ProxyPlugin implements D2.l_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (kind) {
             case 0: {
                 // Client setup: installs plugins and chains the engine configuration
-                K1.j_2 clientConfig = (K1.j_2) obj;
-                E2.h.e(clientConfig, "$this$HttpClient");
-                clientConfig.a(R1.g_2.c, new E2.s_2(12));
-                clientConfig.a(T1.k_2.d, K1.c_2.e);
+                @SuppressWarnings("unchecked")
+                HttpClientConfig<OkHttpConfig> clientConfig = (HttpClientConfig<OkHttpConfig>) obj;
+                clientConfig.install(HttpTimeoutKt.getHttpTimeout(), timeouts -> Unit.INSTANCE);
+                clientConfig.install(WebSockets.Plugin, webSockets -> Unit.INSTANCE);
 
                 // The same proxy and cleartext flag are carried into the engine step as kind 1.
                 ProxyPlugin proxyPlugin = new ProxyPlugin(this.proxy, this.allowCleartext, 1);
-                E2.i originalConfigure = clientConfig.d;
                 // The previous configure block is passed along with the new plugin, not dropped.
-                clientConfig.d = new K1.g_2((D2.l_2) originalConfigure, proxyPlugin, 0);
+                clientConfig.engine(proxyPlugin);
 
-                return o2.u_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // Engine setup: applies the proxy and chains the TLS configuration
-                O1.b_2 engineConfig = (O1.b_2) obj;
-                E2.h.e(engineConfig, "$this$engine");
+                OkHttpConfig engineConfig = (OkHttpConfig) obj;
                 Proxy proxy = this.proxy;
                 // A null proxy leaves the engine's current proxy setting untouched.
                 if (proxy != null) {
-                    engineConfig.a = proxy;
+                    engineConfig.setProxy(proxy);
                 }
                 TlsPlugin tlsPlugin = new TlsPlugin(this.allowCleartext);
-                E2.i originalConfigure = engineConfig.b;
-                engineConfig.b = new K1.g_2((D2.l_2) originalConfigure, tlsPlugin, 2);
+                engineConfig.config(tlsPlugin);
 
-                return o2.u_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -22,10 +24,10 @@ public final class ReceivedDatagram {
             return false;
         }
         ReceivedDatagram receivedDatagram = (ReceivedDatagram) obj;
-        if (!E2.h.a(this.data, receivedDatagram.data)) {
+        if (!Intrinsics.areEqual(this.data, receivedDatagram.data)) {
             return false;
         }
-        if (!E2.h.a(this.sender, receivedDatagram.sender)) {
+        if (!Intrinsics.areEqual(this.sender, receivedDatagram.sender)) {
             return false;
         }
         return true;

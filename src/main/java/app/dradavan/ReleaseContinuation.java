@@ -1,14 +1,19 @@
 package app.dradavan;
 
-public final class ReleaseContinuation extends v2.c_2 {
+import app.client.SignalClient;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
 
-    public E2.o_2 key;
+public final class ReleaseContinuation extends ContinuationImpl {
+
+    public Ref.ObjectRef<CallResponse> key;
     public Object result;
     public int label;
 
     public final SignalClient owner;
 
-    public ReleaseContinuation(SignalClient signalClient, t2.d_2 continuation) {
+    public ReleaseContinuation(SignalClient signalClient, Continuation<Object> continuation) {
         super(continuation);
         owner = signalClient;
     }
@@ -17,7 +22,7 @@ public final class ReleaseContinuation extends v2.c_2 {
      * Keeps obj in result, sets label's sign bit, then calls owner.sendSignal passing this object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         label |= Integer.MIN_VALUE;
         return owner.sendSignal(null, this);

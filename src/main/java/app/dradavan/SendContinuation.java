@@ -1,16 +1,22 @@
 package app.dradavan;
 
-public final class SendContinuation extends v2.c_2 {
+import app.client.SignalClient;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+
+public final class SendContinuation extends ContinuationImpl {
 
     public int step;
-    public a3.r_2 state;
-    public V2.a_2 frame;
+    public Json state;
+    public KSerializer<?> frame;
     public Object result;
     public int label;
 
     public final SignalClient owner;
 
-    public SendContinuation(SignalClient signalClient, t2.d_2 continuation) {
+    public SendContinuation(SignalClient signalClient, Continuation<Object> continuation) {
         super(continuation);
         owner = signalClient;
     }
@@ -20,7 +26,7 @@ public final class SendContinuation extends v2.c_2 {
      * object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         label |= Integer.MIN_VALUE;
         return owner.decline(0, null, this);

@@ -1,5 +1,8 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
@@ -25,7 +28,7 @@ public final class StunParser {
 
         int port = readUint16(offset + 2, data);
 
-        addressBytes = p2.h.O0(data, offset + 4, offset + 8);
+        addressBytes = ArraysKt.copyOfRange(data, offset + 4, offset + 8);
         if (xor) {
             // XOR-MAPPED-ADDRESS: undo the XOR with the magic cookie
             port = port ^ 0x2112;
@@ -36,7 +39,7 @@ public final class StunParser {
         }
 
         InetAddress address = InetAddress.getByAddress(addressBytes);
-        E2.h.d(address, "getByAddress(...)");
+        Intrinsics.checkNotNullExpressionValue(address, "getByAddress(...)");
         return new StunResult(address, port);
 
     }
@@ -60,7 +63,7 @@ public final class StunParser {
             return null;
         }
 
-        byte[] responseTransaction = p2.h.O0(data, 8, 20);
+        byte[] responseTransaction = ArraysKt.copyOfRange(data, 8, 20);
         if (!Arrays.equals(responseTransaction, transactionId)) {
             return null;
         }

@@ -1,5 +1,7 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.net.InetAddress;
 
 /**
@@ -24,7 +26,7 @@ public final class StunResult {
             return false;
         }
         StunResult stunResult = (StunResult) obj;
-        if (!E2.h.a(this.address, stunResult.address)) {
+        if (!Intrinsics.areEqual(this.address, stunResult.address)) {
             return false;
         }
         return this.port == stunResult.port;

@@ -1,5 +1,8 @@
 package app.dradavan;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -27,12 +30,12 @@ public final class StunSocket implements AutoCloseable {
     }
 
     /**
-     * Always connects to port 8091. The id and tag are set before the empty send, so even that
+     * Connects to the relay port (8091 unless HostSettings.relayPort says otherwise). The id and tag are set before the empty send, so even that
      * first datagram carries the 12-byte prefix.
      */
     public void connectSigned(InetAddress address, int i, byte[] key)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException {
-        socket.connect(address, 8091);
+        socket.connect(address, HostSettings.relayPort);
         transactionId = Integer.valueOf(i);
         byte[] transactionSub = new byte[4];
         // Big-endian: id 0x01020304 becomes bytes 01 02 03 04.
@@ -43,9 +46,9 @@ public final class StunSocket implements AutoCloseable {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         byte[] mac256 = mac.doFinal(transactionSub);
-        E2.h.d(mac256, "doFinal(...)");
+        Intrinsics.checkNotNullExpressionValue(mac256, "doFinal(...)");
         // The first 8 bytes of the HMAC are used as the per-id tag
-        integrityKey = p2.h.O0(mac256, 0, 8);
+        integrityKey = ArraysKt.copyOfRange(mac256, 0, 8);
         send(new byte[0]);
     }
 
@@ -63,8 +66,8 @@ public final class StunSocket implements AutoCloseable {
             socket.receive(socketPacket);
 
             byte[] bArr = socketPacket.getData();
-            E2.h.d(bArr, "getData(...)");
-            byte[] message = p2.h.O0(bArr, socketPacket.getOffset(), socketPacket.getOffset() + socketPacket.getLength());
+            Intrinsics.checkNotNullExpressionValue(bArr, "getData(...)");
+            byte[] message = ArraysKt.copyOfRange(bArr, socketPacket.getOffset(), socketPacket.getOffset() + socketPacket.getLength());
             InetAddress address = socketPacket.getAddress();
             int port = socketPacket.getPort();
             result = new ReceivedDatagram(message, new InetSocketAddress(address, port));
@@ -90,8 +93,8 @@ public final class StunSocket implements AutoCloseable {
             txId[2] = (byte) (transactionIdValue >>> 8);
             txId[3] = (byte) transactionIdValue;
             byte[] key = integrityKey;
-            E2.h.b(key);
-            outbound = p2.h.V0(p2.h.V0(txId, key), message);
+            Intrinsics.checkNotNull(key);
+            outbound = ArraysKt.plus(ArraysKt.plus(txId, key), message);
         }
         // A 20-byte message goes out as 32 bytes once the prefix is on.
         DatagramPacket datagram = new DatagramPacket(outbound, outbound.length);

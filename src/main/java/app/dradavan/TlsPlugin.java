@@ -1,13 +1,22 @@
 package app.dradavan;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+
 /**
  * Sets the socket factory, the trust manager and the connection specs on the engine config.
  */
-public final class TlsPlugin implements D2.l_2 {
+public final class TlsPlugin implements Function1<OkHttpClient.Builder, Unit> {
 
     public final boolean allowCleartext;
 
@@ -16,40 +25,26 @@ public final class TlsPlugin implements D2.l_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
-        d3.q_2 engineConfig = (d3.q_2) obj;
-        E2.h.e(engineConfig, "$this$config");
+    public final Unit invoke(OkHttpClient.Builder engineConfig) {
+        SSLContext sslContext = Priorities.sslContext.getValue();
+        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
-        Object sslContext = Priorities.level4.getValue();
-        E2.h.d(sslContext, "getValue(...)");
-        SSLSocketFactory socketFactory = ((SSLContext) sslContext).getSocketFactory();
-        E2.h.d(socketFactory, "getSocketFactory(...)");
+        X509TrustManager trustManager = Priorities.trustManager.getValue();
 
-        X509TrustManager trustManager = (X509TrustManager) Priorities.level3.getValue();
+        engineConfig.sslSocketFactory(socketFactory, trustManager);
 
-        engineConfig.a(socketFactory, trustManager);
-
-        q2.c_2 builder = new q2.c_2(10);
-        d3.g_2 tlsBuilder = new d3.g_2(d3.h.e);
+        List<ConnectionSpec> builder = new ArrayList<>(2);
+        ConnectionSpec.Builder tlsBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         // The secure spec lists TLS 1.3 only.
-        tlsBuilder.e(d3.z_2.TLS_1_3);
-        builder.add(tlsBuilder.a());
+        tlsBuilder.tlsVersions(TlsVersion.TLS_1_3);
+        builder.add(tlsBuilder.build());
 
         if (this.allowCleartext) {
-            builder.add(d3.h.g);
+            builder.add(ConnectionSpec.CLEARTEXT);
         }
 
-        q2.c_2 connectionSpecList = J2.g_2.f(builder);
+        engineConfig.connectionSpecs(builder);
 
-        E2.h.e(connectionSpecList, "connectionSpecs");
-
-        // Changing the spec list clears engineConfig.C; an identical list keeps it.
-        if (!connectionSpecList.equals(engineConfig.r)) {
-            engineConfig.C = null;
-        }
-
-        engineConfig.r = e3.b_2.x(connectionSpecList);
-
-        return o2.u_2.a;
+        return Unit.INSTANCE;
     }
 }

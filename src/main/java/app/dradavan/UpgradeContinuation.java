@@ -1,26 +1,32 @@
 package app.dradavan;
 
-public final class UpgradeContinuation extends v2.c_2 {
+import app.client.SignalClient;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
 
-    public a3.r_2 state;
-    public V2.a_2 frame;
+public final class UpgradeContinuation extends ContinuationImpl {
+
+    public Json state;
+    public KSerializer<?> frame;
     public Object result;
     public int label;
 
     public final SignalClient owner;
 
-    public UpgradeContinuation(SignalClient signalClient, t2.d_2 continuation) {
+    public UpgradeContinuation(SignalClient signalClient, Continuation<Object> continuation) {
         super(continuation);
         owner = signalClient;
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.upgrade passing this object.
+     * Keeps obj in result, sets label's sign bit, then calls owner.status passing this object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         label |= Integer.MIN_VALUE;
-        return owner.upgrade(this);
+        return owner.status(this);
     }
 }
