@@ -1,14 +1,17 @@
 package app.crypto;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 public abstract class SasConstants {
 
     public static final byte[] sasLabel;
 
     static {
-        // Encoded once at class load with L2.a_2.b; changing text or charset changes every value
+        // Encoded once at class load with UTF-8; changing text or charset changes every value
         // built from these bytes.
-        byte[] bytes = "FSCP-SAS-v1".getBytes(L2.a_2.b);
-        E2.h.d(bytes, "getBytes(...)");
+        byte[] bytes = "FSCP-SAS-v1".getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         sasLabel = bytes;
     }
 }

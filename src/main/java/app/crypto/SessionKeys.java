@@ -1,6 +1,7 @@
 package app.crypto;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionKeys {
 
@@ -16,9 +17,9 @@ public final class SessionKeys {
      * sasKey is the only argument not null-checked, so it may be null.
      */
     public SessionKeys(byte[] sendKey, byte[] recvKey, byte[] sasKey, FscpPublicIdentity peerPublicIdentity) {
-        E2.h.e(sendKey, "sendKey");
-        E2.h.e(recvKey, "recvKey");
-        E2.h.e(peerPublicIdentity, "peerPublicIdentity");
+        Intrinsics.checkNotNullParameter(sendKey, "sendKey");
+        Intrinsics.checkNotNullParameter(recvKey, "recvKey");
+        Intrinsics.checkNotNullParameter(peerPublicIdentity, "peerPublicIdentity");
         this.sendKey = sendKey;
         this.recvKey = recvKey;
         this.sasKey = sasKey;
@@ -34,7 +35,7 @@ public final class SessionKeys {
             return false;
         }
         SessionKeys sessionKeys = (SessionKeys) obj;
-        return E2.h.a(this.sendKey, sessionKeys.sendKey) && E2.h.a(this.recvKey, sessionKeys.recvKey) && E2.h.a(this.sasKey, sessionKeys.sasKey) && E2.h.a(this.peerPublicIdentity, sessionKeys.peerPublicIdentity);
+        return Intrinsics.areEqual(this.sendKey, sessionKeys.sendKey) && Intrinsics.areEqual(this.recvKey, sessionKeys.recvKey) && Intrinsics.areEqual(this.sasKey, sessionKeys.sasKey) && Intrinsics.areEqual(this.peerPublicIdentity, sessionKeys.peerPublicIdentity);
     }
 
     @Override

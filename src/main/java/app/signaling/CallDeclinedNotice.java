@@ -1,9 +1,12 @@
 package app.signaling;
 
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
 /**
  * Immutable notice holding one required boolean.
  */
-@V2.f_2
+@Serializable
 public final class CallDeclinedNotice {
     public static final CallDeclinedNoticeCompanion Companion = new CallDeclinedNoticeCompanion();
     public final boolean declined;
@@ -12,7 +15,7 @@ public final class CallDeclinedNotice {
     public CallDeclinedNotice(int seen, boolean declined) {
         // A mask without bit 1 means declined was never read, so construction fails.
         if (1 != (seen & 1)) {
-            Z2.c0_2.i(seen, 1, CallDeclinedNoticeSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, CallDeclinedNoticeSerializer.descriptor);
             throw null;
         }
         this.declined = declined;

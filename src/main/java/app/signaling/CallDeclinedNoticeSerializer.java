@@ -1,71 +1,81 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 /**
  * Codec for CallDeclinedNotice, whose single boolean property is required.
  */
-public final class CallDeclinedNoticeSerializer implements Z2.D_2 {
+public final class CallDeclinedNoticeSerializer implements GeneratedSerializer {
     public static final CallDeclinedNoticeSerializer INSTANCE;
-    public static final Z2.e0_2 descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
         CallDeclinedNoticeSerializer callDeclinedNoticeSerializer = new CallDeclinedNoticeSerializer();
         INSTANCE = callDeclinedNoticeSerializer;
-        Z2.e0_2 pluginGeneratedSerialDescriptor = new Z2.e0_2("dev.dradavan.signaling.CallDeclinedNotice", callDeclinedNoticeSerializer, 1);
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.CallDeclinedNotice", callDeclinedNoticeSerializer, 1);
         // Index 0 is the only property, and false marks it required, matching the constructor's
         // bit 1.
-        pluginGeneratedSerialDescriptor.m("declined", false);
+        pluginGeneratedSerialDescriptor.addElement("declined", false);
         descriptor = pluginGeneratedSerialDescriptor;
     }
 
     @Override
-    public final void a(b3.r_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         CallDeclinedNotice notice = (CallDeclinedNotice) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(notice, "value");
-        Z2.e0_2 serialDescriptor = descriptor;
-        b3.r_2 beginStructure = encoder.a(serialDescriptor);
-        beginStructure.c(serialDescriptor, 0, notice.declined);
-        beginStructure.x(serialDescriptor);
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+        beginStructure.encodeBooleanElement(serialDescriptor, 0, notice.declined);
+        beginStructure.endStructure(serialDescriptor);
     }
 
     @Override
-    public final V2.a_2[] b() {
-        return new V2.a_2[]{Z2.f_2.a};
+    public final KSerializer[] childSerializers() {
+        return new KSerializer[]{BooleanSerializer.INSTANCE};
     }
 
     @Override
-    public final Object c(Y2.b_2 decoder) {
+    public final Object deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        Z2.e0_2 serialDescriptor = descriptor;
-        Y2.a_2 beginStructure = decoder.p(serialDescriptor);
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
         int flags = 0;
         boolean declined = false;
         boolean readNext = true;
 
         while (readNext) {
-            int index = beginStructure.n(serialDescriptor);
+            int index = beginStructure.decodeElementIndex(serialDescriptor);
             // -1 ends the loop, and any index other than 0 throws.
             if (index == -1) {
                 readNext = false;
             } else {
                 if (index != 0) {
-                    throw new V2.m_2(index);
+                    throw new UnknownFieldException(index);
                 }
-                declined = beginStructure.m(serialDescriptor, 0);
+                declined = beginStructure.decodeBooleanElement(serialDescriptor, 0);
                 // Assigning 1 rather than or-ing is enough with a single property. A repeated key
                 // keeps the last value.
                 flags = 1;
             }
         }
-        beginStructure.e(serialDescriptor);
+        beginStructure.endStructure(serialDescriptor);
         // An empty body leaves flags at 0, so the constructor rejects it.
         return new CallDeclinedNotice(flags, declined);
     }
 
     @Override
-    public final X2.g_2 d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

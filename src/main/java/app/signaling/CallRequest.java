@@ -3,7 +3,6 @@ package app.signaling;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
-import util.HashCombiner;
 
 /**
  * fromNumber, toNumber and callId are required. authSignatureHex may be null or absent.
@@ -67,7 +66,7 @@ public final class CallRequest {
     @Override
     public final int hashCode() {
         // fromNumber is dereferenced without a null check, so this relies on it being non-null.
-        int iCombine = HashCombiner.combine(this.fromNumber.hashCode() * 31, 31, this.toNumber);
+        int iCombine = (this.fromNumber.hashCode() * 31 + this.toNumber.hashCode()) * 31;
         int iHashCode = (Integer.hashCode(this.callId) + iCombine) * 31;
         String str = this.authSignatureHex;
         return iHashCode + (str == null ? 0 : str.hashCode());

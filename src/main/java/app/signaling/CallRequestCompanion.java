@@ -6,7 +6,7 @@ public final class CallRequestCompanion {
     /**
      * Returns the shared serializer instance, never a new one.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<CallRequest> serializer() {
         return CallRequestSerializer.INSTANCE;
     }
 }

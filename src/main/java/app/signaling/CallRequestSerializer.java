@@ -1,17 +1,18 @@
 package app.signaling;
 
-import builtins.BuiltinSerializers;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
 /**
  * Serializer for CallRequest. Element indices 0 to 3 must line up with the seenMask bits 1, 2, 4
@@ -38,7 +39,7 @@ public final class CallRequestSerializer implements GeneratedSerializer {
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
         // There is one serializer per element, in index order, and only index 3 accepts null.
-        return new KSerializer[]{stringSerializer, stringSerializer, IntSerializer.INSTANCE, BuiltinSerializers.nullable(stringSerializer)};
+        return new KSerializer[]{stringSerializer, stringSerializer, IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
     @Override
@@ -92,19 +93,19 @@ public final class CallRequestSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         CallRequest value = (CallRequest) obj;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        StreamingJsonEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // Required elements are written unconditionally, in index order.
         encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, value.fromNumber);
         encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 1, value.toNumber);
         // int element at index 2
-        encoderBeginStructure.m(2, value.callId, pluginGeneratedSerialDescriptor);
+        encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 2, value.callId);
         // optional property: written when defaults are encoded or it is set
-        if (encoderBeginStructure.z(pluginGeneratedSerialDescriptor) || value.authSignatureHex != null) {
+        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 3) || value.authSignatureHex != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 3, StringSerializer.INSTANCE, value.authSignatureHex);
         }
         encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);

@@ -80,6 +80,6 @@ public final class CancelCallRequest {
         sb.append(", fromNumber=");
         sb.append(this.fromNumber);
         sb.append(", authSignatureHex=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.g(sb, this.authSignatureHex, ")");
+        return sb.append(this.authSignatureHex).append(")").toString();
     }
 }

@@ -1,17 +1,18 @@
 package app.signaling;
 
-import builtins.BuiltinSerializers;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
 /**
  * Serializer for CancelCallRequest. Only callId at index 0 is required; fromNumber and
@@ -34,7 +35,7 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
         // Index order is int, then two nullable strings.
-        return new KSerializer[]{IntSerializer.INSTANCE, BuiltinSerializers.nullable(stringSerializer), BuiltinSerializers.nullable(stringSerializer)};
+        return new KSerializer[]{IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
     @Override
@@ -79,21 +80,21 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         CancelCallRequest value = (CancelCallRequest) obj;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        StreamingJsonEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // int element at index 0
-        encoderBeginStructure.m(0, value.callId, pluginGeneratedSerialDescriptor);
+        encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 0, value.callId);
         // optional properties: written when defaults are encoded or they are set
-        if (encoderBeginStructure.z(pluginGeneratedSerialDescriptor) || value.fromNumber != null) {
+        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.fromNumber != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.fromNumber);
         }
         // Each optional element is checked separately, so either one can be written without the
         // other.
-        if (encoderBeginStructure.z(pluginGeneratedSerialDescriptor) || value.authSignatureHex != null) {
+        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 2) || value.authSignatureHex != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, value.authSignatureHex);
         }
         encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);

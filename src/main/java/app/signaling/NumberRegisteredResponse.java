@@ -1,19 +1,20 @@
 package app.signaling;
 
-import Z2.c0_2;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@V2.f_2
+@Serializable
 public final class NumberRegisteredResponse {
    public static final NumberRegisteredResponseCompanion Companion = new NumberRegisteredResponseCompanion();
    public final boolean registered;
 
    /**
-    * The seen mask must have bit 1 set, meaning registered was read. With seen 0, c0_2.i is called
+    * The seen mask must have bit 1 set, meaning registered was read. With seen 0, throwMissingFieldException is called
     * and the object is never built.
     */
    public NumberRegisteredResponse(int seen, boolean registered) {
       if (1 != (seen & 1)) {
-         c0_2.i(seen, 1, NumberRegisteredResponseSerializer.descriptor);
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, NumberRegisteredResponseSerializer.descriptor);
          throw null;
       } else {
          this.registered = registered;

@@ -1,10 +1,12 @@
 package app.signaling;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Returns the serializer instance that NumberRegisteredResponseSerializer creates when it loads.
  */
 public final class NumberRegisteredResponseCompanion {
-   public final V2.a_2 serializer() {
+   public final KSerializer<NumberRegisteredResponse> serializer() {
       return NumberRegisteredResponseSerializer.instance;
    }
 }

@@ -1,67 +1,70 @@
 package app.signaling;
 
-import Z2.D_2;
-import Z2.e0_2;
-import Z2.f_2;
-import V2.m_2;
-import X2.g_2;
-import Y2.b_2;
-import b3.r_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 /**
  * Reads and writes NumberRegisteredResponse, which has a single field, registered, at index 0.
  */
-public final class NumberRegisteredResponseSerializer implements D_2 {
-   public static final e0_2 descriptor;
+public final class NumberRegisteredResponseSerializer implements GeneratedSerializer {
+   public static final PluginGeneratedSerialDescriptor descriptor;
    public static final NumberRegisteredResponseSerializer instance;
 
    static {
       NumberRegisteredResponseSerializer serializer = new NumberRegisteredResponseSerializer();
       instance = serializer;
-      e0_2 desc = new e0_2("dev.dradavan.signaling.NumberRegisteredResponse", serializer, 1);
+      PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.NumberRegisteredResponse", serializer, 1);
       // The false argument marks the field as required. The constructor then demands bit 1 of the
       // seen mask.
-      desc.m("registered", false);
+      desc.addElement("registered", false);
       descriptor = desc;
    }
 
    @Override
-   public final void a(r_2 encoder, Object value) {
+   public final void serialize(Encoder encoder, Object value) {
       Intrinsics.checkNotNullParameter(encoder, "encoder");
       NumberRegisteredResponse self = (NumberRegisteredResponse)value;
       Intrinsics.checkNotNullParameter(self, "value");
-      e0_2 desc = descriptor;
+      PluginGeneratedSerialDescriptor desc = descriptor;
       // Opens the structure, writes field 0, then closes it with x.
-      r_2 output = encoder.a(desc);
-      output.c(desc, 0, self.registered);
-      output.x(desc);
+      CompositeEncoder output = encoder.beginStructure(desc);
+      output.encodeBooleanElement(desc, 0, self.registered);
+      output.endStructure(desc);
    }
 
    @Override
-   public final V2.a_2[] b() {
-      return new V2.a_2[]{f_2.a};
+   public final KSerializer[] childSerializers() {
+      return new KSerializer[]{BooleanSerializer.INSTANCE};
    }
 
    @Override
-   public final Object c(b_2 decoder) {
+   public final Object deserialize(Decoder decoder) {
       Intrinsics.checkNotNullParameter(decoder, "decoder");
-      e0_2 desc = descriptor;
-      Y2.a_2 input = decoder.p(desc);
+      PluginGeneratedSerialDescriptor desc = descriptor;
+      CompositeDecoder input = decoder.beginStructure(desc);
       // bit mask of the fields that were read
       int seen = 0;
       boolean registered = false;
       int reading = 1;
 
       while (reading != 0) {
-         // Index -1 ends the loop. Any index other than 0 throws m_2.
-         int index = input.n(desc);
+         // Index -1 ends the loop. Any index other than 0 throws UnknownFieldException.
+         int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {
-               throw new m_2(index);
+               throw new UnknownFieldException(index);
             }
 
-            registered = input.m(desc, 0);
+            registered = input.decodeBooleanElement(desc, 0);
             // The "| 0" adds nothing. Reading the field sets bit 1.
             seen = seen | 1 | 0;
          } else {
@@ -69,12 +72,12 @@ public final class NumberRegisteredResponseSerializer implements D_2 {
          }
       }
 
-      input.e(desc);
+      input.endStructure(desc);
       return new NumberRegisteredResponse(seen, registered);
    }
 
    @Override
-   public final g_2 d() {
+   public final SerialDescriptor getDescriptor() {
       return descriptor;
    }
 }

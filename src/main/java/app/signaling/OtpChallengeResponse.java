@@ -1,9 +1,10 @@
 package app.signaling;
 
-import Z2.c0_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@V2.f_2
+@Serializable
 public final class OtpChallengeResponse {
    public static final OtpChallengeResponseCompanion Companion = new OtpChallengeResponseCompanion();
    public final String challenge;
@@ -12,11 +13,11 @@ public final class OtpChallengeResponse {
 
    /**
     * All three fields are required, so seen must contain 7 (1|2|4). For example, seen = 5 lacks
-    * bits and reaches c0_2.i.
+    * bits and reaches throwMissingFieldException.
     */
    public OtpChallengeResponse(int seen, int bits, long expiresAtMillis, String challenge) {
       if (7 != (seen & 7)) {
-         c0_2.i(seen, 7, OtpChallengeResponseSerializer.descriptor);
+         PluginExceptionsKt.throwMissingFieldException(seen, 7, OtpChallengeResponseSerializer.descriptor);
          throw null;
       } else {
          this.challenge = challenge;

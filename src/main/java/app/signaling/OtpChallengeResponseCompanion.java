@@ -1,10 +1,12 @@
 package app.signaling;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Returns the serializer instance that OtpChallengeResponseSerializer creates when it loads.
  */
 public final class OtpChallengeResponseCompanion {
-   public final V2.a_2 serializer() {
+   public final KSerializer<OtpChallengeResponse> serializer() {
       return OtpChallengeResponseSerializer.instance;
    }
 }

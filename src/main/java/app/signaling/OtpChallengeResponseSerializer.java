@@ -1,59 +1,62 @@
 package app.signaling;
 
-import Z2.D_2;
-import Z2.K_2;
-import Z2.P_2;
-import Z2.e0_2;
-import Z2.q0_2;
-import V2.m_2;
-import X2.g_2;
-import Y2.b_2;
-import b3.r_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Reads and writes OtpChallengeResponse, which has three required fields: challenge (bit 1), bits
  * (bit 2) and expiresAtMillis (bit 4).
  */
-public final class OtpChallengeResponseSerializer implements D_2 {
-   public static final e0_2 descriptor;
+public final class OtpChallengeResponseSerializer implements GeneratedSerializer {
+   public static final PluginGeneratedSerialDescriptor descriptor;
    public static final OtpChallengeResponseSerializer instance;
 
    static {
       OtpChallengeResponseSerializer serializer = new OtpChallengeResponseSerializer();
       instance = serializer;
-      e0_2 desc = new e0_2("dev.dradavan.signaling.OtpChallengeResponse", serializer, 3);
-      desc.m("challenge", false);
-      desc.m("bits", false);
-      desc.m("expiresAtMillis", false);
+      PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.OtpChallengeResponse", serializer, 3);
+      desc.addElement("challenge", false);
+      desc.addElement("bits", false);
+      desc.addElement("expiresAtMillis", false);
       descriptor = desc;
    }
 
    @Override
-   public final void a(r_2 encoder, Object value) {
+   public final void serialize(Encoder encoder, Object value) {
       Intrinsics.checkNotNullParameter(encoder, "encoder");
       OtpChallengeResponse self = (OtpChallengeResponse)value;
       Intrinsics.checkNotNullParameter(self, "value");
-      e0_2 desc = descriptor;
-      r_2 output = encoder.a(desc);
-      output.w(desc, 0, self.challenge);
+      PluginGeneratedSerialDescriptor desc = descriptor;
+      CompositeEncoder output = encoder.beginStructure(desc);
+      output.encodeStringElement(desc, 0, self.challenge);
       // Here the index comes first and the descriptor last, unlike the calls on either side.
-      output.m(1, self.bits, desc);
-      output.o(desc, 2, self.expiresAtMillis);
-      output.x(desc);
+      output.encodeIntElement(desc, 1, self.bits);
+      output.encodeLongElement(desc, 2, self.expiresAtMillis);
+      output.endStructure(desc);
    }
 
    @Override
-   public final V2.a_2[] b() {
+   public final KSerializer[] childSerializers() {
       // Serializers in field index order: challenge, bits, expiresAtMillis.
-      return new V2.a_2[]{q0_2.a, K_2.a, P_2.a};
+      return new KSerializer[]{StringSerializer.INSTANCE, IntSerializer.INSTANCE, LongSerializer.INSTANCE};
    }
 
    @Override
-   public final Object c(b_2 decoder) {
+   public final Object deserialize(Decoder decoder) {
       Intrinsics.checkNotNullParameter(decoder, "decoder");
-      e0_2 desc = descriptor;
-      Y2.a_2 input = decoder.p(desc);
+      PluginGeneratedSerialDescriptor desc = descriptor;
+      CompositeDecoder input = decoder.beginStructure(desc);
       // bit mask of the fields that were read
       int seen = 0;
       String challenge = null;
@@ -62,24 +65,24 @@ public final class OtpChallengeResponseSerializer implements D_2 {
       int reading = 1;
 
       while (reading != 0) {
-         // Fields may arrive in any order. An index above 2 throws m_2, and -1 ends the loop.
-         int index = input.n(desc);
+         // Fields may arrive in any order. An index above 2 throws UnknownFieldException, and -1 ends the loop.
+         int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {
                if (index != 1) {
                   if (index != 2) {
-                     throw new m_2(index);
+                     throw new UnknownFieldException(index);
                   }
 
-                  expiresAtMillis = input.A(desc, 2);
+                  expiresAtMillis = input.decodeLongElement(desc, 2);
                   // index is reused to carry the new mask, which is copied into seen below.
                   index = seen | 4;
                } else {
-                  bits = input.u(desc, 1);
+                  bits = input.decodeIntElement(desc, 1);
                   index = seen | 2;
                }
             } else {
-               challenge = input.j(desc, 0);
+               challenge = input.decodeStringElement(desc, 0);
                index = seen | 1;
             }
 
@@ -89,14 +92,14 @@ public final class OtpChallengeResponseSerializer implements D_2 {
          }
       }
 
-      input.e(desc);
+      input.endStructure(desc);
       // If a field is missing, for example seen = 3 without expiresAtMillis, the constructor
       // rejects the object.
       return new OtpChallengeResponse(seen, bits, expiresAtMillis, challenge);
    }
 
    @Override
-   public final g_2 d() {
+   public final SerialDescriptor getDescriptor() {
       return descriptor;
    }
 }

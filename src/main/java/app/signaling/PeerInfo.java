@@ -1,9 +1,10 @@
 package app.signaling;
 
-import Z2.c0_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@V2.f_2
+@Serializable
 public final class PeerInfo {
    public static final PeerInfoCompanion Companion = new PeerInfoCompanion();
    public final int callId;
@@ -22,7 +23,7 @@ public final class PeerInfo {
     */
    public PeerInfo(int seen, int callId, String address, int port, int roleNonce, String localAddress, Integer localPort, String fromNumber, String authSignatureHex) {
       if (15 != (seen & 15)) {
-         c0_2.i(seen, 15, PeerInfoSerializer.descriptor);
+         PluginExceptionsKt.throwMissingFieldException(seen, 15, PeerInfoSerializer.descriptor);
          throw null;
       } else {
          this.callId = callId;
@@ -104,7 +105,7 @@ public final class PeerInfo {
    public final int hashCode() {
       // Each field is added and then multiplied by 31, in declaration order. A null optional field
       // counts as 0.
-      int result = C.c_2.f(Integer.hashCode(this.callId) * 31, 31, this.address);
+      int result = (Integer.hashCode(this.callId) * 31 + this.address.hashCode()) * 31;
       result = (Integer.hashCode(this.port) + result) * 31;
       result = (Integer.hashCode(this.roleNonce) + result) * 31;
       result = (result + (this.localAddress == null ? 0 : this.localAddress.hashCode())) * 31;

@@ -1,10 +1,12 @@
 package app.signaling;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Returns the serializer instance that PeerInfoSerializer creates when it loads.
  */
 public final class PeerInfoCompanion {
-   public final V2.a_2 serializer() {
+   public final KSerializer<PeerInfo> serializer() {
       return PeerInfoSerializer.instance;
    }
 }

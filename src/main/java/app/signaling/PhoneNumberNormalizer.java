@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.regex.Pattern;
 
@@ -17,8 +18,8 @@ public abstract class PhoneNumberNormalizer {
    // keeps only the digits, with a leading "+" if the trimmed input started with one
    public static String normalize(String number) {
       Intrinsics.checkNotNullParameter(number, "number");
-      String trimmed = L2.f_2.J0(number).toString();
-      boolean hasPlus = L2.n_2.j0(trimmed, "+", false);
+      String trimmed = StringsKt.trim((CharSequence) number).toString();
+      boolean hasPlus = StringsKt.startsWith(trimmed, "+", false);
       StringBuilder stringBuilder = new StringBuilder();
       int length = trimmed.length();
 
@@ -33,6 +34,6 @@ public abstract class PhoneNumberNormalizer {
 
       String digits = stringBuilder.toString();
       // For example, "+12-34" gives "+1234", "12 34" gives "1234", and "+" alone gives "+".
-      return hasPlus ? org.bouncycastle.jcajce.provider.digest.a_2.r("+", digits) : digits;
+      return hasPlus ? "+" + digits : digits;
    }
 }

@@ -1,12 +1,14 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Immutable value whose only constructor takes the seen mask, so every instance has the three
  * required bits set.
  */
-@V2.f_2
+@Serializable
 public final class PushCancelPayload {
     public static final PushCancelPayloadCompanion Companion = new PushCancelPayloadCompanion();
     public final int callId;
@@ -19,7 +21,7 @@ public final class PushCancelPayload {
         // Bits 1, 2 and 4 are callId, cancelled and issuedAtMillis. A mask of 5 lacks cancelled
         // and fails; 7 passes with a null signatureHex, and 15 keeps it.
         if (7 != (seen & 7)) {
-            Z2.c0_2.i(seen, 7, PushCancelPayloadSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, PushCancelPayloadSerializer.descriptor);
             // If the call above returns, throw null still ends construction with a
             // NullPointerException, so no half-built instance escapes.
             throw null;

@@ -1,12 +1,14 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Immutable value built only through the seen-mask constructor, so the callId and fromNumber bits
  * are always set.
  */
-@V2.f_2
+@Serializable
 public final class PushWakePayload {
     public static final PushWakePayloadCompanion Companion = new PushWakePayloadCompanion();
     public final int callId;
@@ -19,7 +21,7 @@ public final class PushWakePayload {
         // Bits 1 and 2 are callId and fromNumber. A mask of 3 passes with issuedAtMillis 0 and no
         // signature; 7 keeps the decoded timestamp.
         if (3 != (seen & 3)) {
-            Z2.c0_2.i(seen, 3, PushWakePayloadSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, PushWakePayloadSerializer.descriptor);
             // Ends construction with a NullPointerException if the call above returns.
             throw null;
         }
@@ -57,7 +59,7 @@ public final class PushWakePayload {
     @Override
     public final int hashCode() {
         int callIdHash = Integer.hashCode(this.callId) * 31;
-        int fromNumberHash = util.HashCombiner.combine(callIdHash, 31, this.fromNumber);
+        int fromNumberHash = (callIdHash + this.fromNumber.hashCode()) * 31;
         int issuedAtHash = (Long.hashCode(this.issuedAtMillis) + fromNumberHash) * 31;
         String signature = this.signatureHex;
         return issuedAtHash + (signature == null ? 0 : signature.hashCode());

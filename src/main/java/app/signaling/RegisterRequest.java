@@ -1,11 +1,13 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Immutable request with two required strings and an optional displayName.
  */
-@V2.f_2
+@Serializable
 public final class RegisterRequest {
     public static final RegisterRequestCompanion Companion = new RegisterRequestCompanion();
     public final String displayName;
@@ -17,7 +19,7 @@ public final class RegisterRequest {
         // Bits 1 and 2 are phoneNumber and pushEndpoint. A mask of 3 gives a null displayName; 7
         // keeps the decoded one.
         if (3 != (seen & 3)) {
-            Z2.c0_2.i(seen, 3, RegisterRequestSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, RegisterRequestSerializer.descriptor);
             // Ends construction with a NullPointerException if the call above returns.
             throw null;
         }
@@ -58,7 +60,7 @@ public final class RegisterRequest {
 
     @Override
     public final int hashCode() {
-        int phoneNumberHash = util.HashCombiner.combine(this.phoneNumber.hashCode() * 31, 31, this.pushEndpoint);
+        int phoneNumberHash = (this.phoneNumber.hashCode() * 31 + this.pushEndpoint.hashCode()) * 31;
         String name = this.displayName;
         return phoneNumberHash + (name == null ? 0 : name.hashCode());
     }
@@ -70,6 +72,6 @@ public final class RegisterRequest {
         builder.append(", pushEndpoint=");
         builder.append(this.pushEndpoint);
         builder.append(", displayName=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.g(builder, this.displayName, ")");
+        return builder.append(this.displayName).append(")").toString();
     }
 }

@@ -1,10 +1,12 @@
 package app.signaling;
 
+import kotlinx.serialization.KSerializer;
+
 public final class RegisterRequestCompanion {
     /**
      * Returns the shared serializer singleton, never a new instance.
      */
-    public final V2.a_2 serializer() {
+    public final KSerializer<RegisterRequest> serializer() {
         return RegisterRequestSerializer.INSTANCE;
     }
 }

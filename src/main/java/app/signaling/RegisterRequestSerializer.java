@@ -1,56 +1,66 @@
 package app.signaling;
 
-import Z2.q0_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Codec for RegisterRequest with three properties, of which only displayName is optional.
  */
-public final class RegisterRequestSerializer implements Z2.D_2 {
+public final class RegisterRequestSerializer implements GeneratedSerializer {
     public static final RegisterRequestSerializer INSTANCE;
-    public static final Z2.e0_2 descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
         RegisterRequestSerializer registerRequestSerializer = new RegisterRequestSerializer();
         INSTANCE = registerRequestSerializer;
-        Z2.e0_2 pluginGeneratedSerialDescriptor = new Z2.e0_2("dev.dradavan.signaling.RegisterRequest", registerRequestSerializer, 3);
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.RegisterRequest", registerRequestSerializer, 3);
         // Order fixes indices 0 to 2. The true flag on displayName matches the constructor's
         // optional bit 4.
-        pluginGeneratedSerialDescriptor.m("phoneNumber", false);
-        pluginGeneratedSerialDescriptor.m("pushEndpoint", false);
-        pluginGeneratedSerialDescriptor.m("displayName", true);
+        pluginGeneratedSerialDescriptor.addElement("phoneNumber", false);
+        pluginGeneratedSerialDescriptor.addElement("pushEndpoint", false);
+        pluginGeneratedSerialDescriptor.addElement("displayName", true);
         descriptor = pluginGeneratedSerialDescriptor;
     }
 
     @Override
-    public final void a(b3.r_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         RegisterRequest request = (RegisterRequest) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(request, "value");
-        Z2.e0_2 serialDescriptor = descriptor;
-        b3.r_2 beginStructure = encoder.a(serialDescriptor);
-        beginStructure.w(serialDescriptor, 0, request.phoneNumber);
-        beginStructure.w(serialDescriptor, 1, request.pushEndpoint);
-        // displayName is omitted when z(...) is false and the name is null, the same value the
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+        beginStructure.encodeStringElement(serialDescriptor, 0, request.phoneNumber);
+        beginStructure.encodeStringElement(serialDescriptor, 1, request.pushEndpoint);
+        // displayName is omitted when shouldEncodeElementDefault is false and the name is null, the same value the
         // constructor assigns when bit 4 is absent.
-        if (beginStructure.z(serialDescriptor) || request.displayName != null) {
-            beginStructure.q(serialDescriptor, 2, q0_2.a, request.displayName);
+        if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 2) || request.displayName != null) {
+            beginStructure.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, request.displayName);
         }
-        beginStructure.x(serialDescriptor);
+        beginStructure.endStructure(serialDescriptor);
     }
 
     @Override
-    public final V2.a_2[] b() {
-        q0_2 stringSerializer = q0_2.a;
-        // One entry per index. Only index 2, built through w3.e_2.y, allows null.
-        return new V2.a_2[]{stringSerializer, stringSerializer, w3.e_2.y(stringSerializer)};
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        // One entry per index. Only index 2, built through getNullable, allows null.
+        return new KSerializer[]{stringSerializer, stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
     @Override
-    public final Object c(Y2.b_2 decoder) {
+    public final Object deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        Z2.e0_2 serialDescriptor = descriptor;
-        Y2.a_2 beginStructure = decoder.p(serialDescriptor);
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
         String displayName = null;
         String pushEndpoint = null;
         String phoneNumber = null;
@@ -60,35 +70,35 @@ public final class RegisterRequestSerializer implements Z2.D_2 {
         while (readNext) {
             // Index -1 ends the loop and unknown indices throw. A repeated key overwrites the
             // earlier value and leaves its bit set.
-            int index = beginStructure.n(serialDescriptor);
+            int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
                 case -1:
                     readNext = false;
                     break;
                 case 0:
-                    phoneNumber = beginStructure.j(serialDescriptor, 0);
+                    phoneNumber = beginStructure.decodeStringElement(serialDescriptor, 0);
                     flags |= 1;
                     break;
                 case 1:
-                    pushEndpoint = beginStructure.j(serialDescriptor, 1);
+                    pushEndpoint = beginStructure.decodeStringElement(serialDescriptor, 1);
                     flags |= 2;
                     break;
                 case 2:
-                    displayName = (String) beginStructure.t(serialDescriptor, 2, q0_2.a, displayName);
+                    displayName = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, displayName);
                     flags |= 4;
                     break;
                 default:
-                    throw new V2.m_2(index);
+                    throw new UnknownFieldException(index);
             }
         }
-        beginStructure.e(serialDescriptor);
+        beginStructure.endStructure(serialDescriptor);
         // A missing phoneNumber or pushEndpoint leaves bit 1 or 2 clear, so the constructor
         // rejects the result.
         return new RegisterRequest(flags, phoneNumber, pushEndpoint, displayName);
     }
 
     @Override
-    public final X2.g_2 d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

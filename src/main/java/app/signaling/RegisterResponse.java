@@ -1,11 +1,13 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Immutable response whose only constructor needs bit 1 (ok) in the seen mask.
  */
-@V2.f_2
+@Serializable
 public final class RegisterResponse {
     public static final RegisterResponseCompanion Companion = new RegisterResponseCompanion();
     public final String error;
@@ -17,7 +19,7 @@ public final class RegisterResponse {
         // A mask of 1 gives null instanceId and error. A mask of 6 fails even though both optional
         // fields were read.
         if (1 != (seen & 1)) {
-            Z2.c0_2.i(seen, 1, RegisterResponseSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, RegisterResponseSerializer.descriptor);
             // Ends construction with a NullPointerException if the call above returns.
             throw null;
         }
@@ -65,6 +67,6 @@ public final class RegisterResponse {
         builder.append(", instanceId=");
         builder.append(this.instanceId);
         builder.append(", error=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.g(builder, this.error, ")");
+        return builder.append(this.error).append(")").toString();
     }
 }

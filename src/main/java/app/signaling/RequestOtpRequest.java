@@ -1,11 +1,13 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * Immutable request with a required phoneNumber and two optional fields.
  */
-@V2.f_2
+@Serializable
 public final class RequestOtpRequest {
     public static final RequestOtpRequestCompanion Companion = new RequestOtpRequestCompanion();
     public final String phoneNumber;
@@ -17,7 +19,7 @@ public final class RequestOtpRequest {
         // Only bit 1 is required. A mask of 1 gives null powChallenge and powCounter; 7 keeps both
         // decoded values.
         if (1 != (seen & 1)) {
-            Z2.c0_2.i(seen, 1, RequestOtpRequestSerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, RequestOtpRequestSerializer.descriptor);
             // Ends construction with a NullPointerException if the call above returns.
             throw null;
         }

@@ -1,63 +1,74 @@
 package app.signaling;
 
-import Z2.q0_2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Codec for RequestOtpRequest. Only phoneNumber is required; powChallenge and powCounter may be
  * absent or null.
  */
-public final class RequestOtpRequestSerializer implements Z2.D_2 {
+public final class RequestOtpRequestSerializer implements GeneratedSerializer {
     public static final RequestOtpRequestSerializer INSTANCE;
-    public static final Z2.e0_2 descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
         RequestOtpRequestSerializer requestOtpRequestSerializer = new RequestOtpRequestSerializer();
         INSTANCE = requestOtpRequestSerializer;
-        Z2.e0_2 pluginGeneratedSerialDescriptor = new Z2.e0_2("dev.dradavan.signaling.RequestOtpRequest", requestOtpRequestSerializer, 3);
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.RequestOtpRequest", requestOtpRequestSerializer, 3);
         // Order fixes indices 0 to 2. The true flags match the constructor's optional bits 2 and
         // 4.
-        pluginGeneratedSerialDescriptor.m("phoneNumber", false);
-        pluginGeneratedSerialDescriptor.m("powChallenge", true);
-        pluginGeneratedSerialDescriptor.m("powCounter", true);
+        pluginGeneratedSerialDescriptor.addElement("phoneNumber", false);
+        pluginGeneratedSerialDescriptor.addElement("powChallenge", true);
+        pluginGeneratedSerialDescriptor.addElement("powCounter", true);
         descriptor = pluginGeneratedSerialDescriptor;
     }
 
     @Override
-    public final void a(b3.r_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         RequestOtpRequest request = (RequestOtpRequest) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(request, "value");
-        Z2.e0_2 serialDescriptor = descriptor;
-        b3.r_2 beginStructure = encoder.a(serialDescriptor);
-        beginStructure.w(serialDescriptor, 0, request.phoneNumber);
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
+        beginStructure.encodeStringElement(serialDescriptor, 0, request.phoneNumber);
 
-        // Each optional field is skipped when z(...) is false and the value is null, the
+        // Each optional field is skipped when shouldEncodeElementDefault is false and the value is null, the
         // constructor's fallback, so a round trip gives an equal object.
-        if (beginStructure.z(serialDescriptor) || request.powChallenge != null) {
-            beginStructure.q(serialDescriptor, 1, q0_2.a, request.powChallenge);
+        if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 1) || request.powChallenge != null) {
+            beginStructure.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, request.powChallenge);
         }
 
-        if (beginStructure.z(serialDescriptor) || request.powCounter != null) {
-            beginStructure.q(serialDescriptor, 2, Z2.P_2.a, request.powCounter);
+        if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 2) || request.powCounter != null) {
+            beginStructure.encodeNullableSerializableElement(serialDescriptor, 2, LongSerializer.INSTANCE, request.powCounter);
         }
 
-        beginStructure.x(serialDescriptor);
+        beginStructure.endStructure(serialDescriptor);
     }
 
     @Override
-    public final V2.a_2[] b() {
-        q0_2 stringSerializer = q0_2.a;
-        // One entry per index. Indices 1 and 2 are built through w3.e_2.y, and the Z2.P_2.a inside
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        // One entry per index. Indices 1 and 2 are built through getNullable, and the LongSerializer.INSTANCE inside
         // index 2 is the same one the decode step casts to Long.
-        return new V2.a_2[]{stringSerializer, w3.e_2.y(stringSerializer), w3.e_2.y(Z2.P_2.a)};
+        return new KSerializer[]{stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE)};
     }
 
     @Override
-    public final Object c(Y2.b_2 decoder) {
+    public final Object deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        Z2.e0_2 serialDescriptor = descriptor;
-        Y2.a_2 beginStructure = decoder.p(serialDescriptor);
+        PluginGeneratedSerialDescriptor serialDescriptor = descriptor;
+        CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
         String phoneNumber = null;
         String powChallenge = null;
         Long powCounter = null;
@@ -67,34 +78,34 @@ public final class RequestOtpRequestSerializer implements Z2.D_2 {
         while (readNext) {
             // Index -1 ends the loop and unknown indices throw. A repeated key keeps the last
             // value and its bit.
-            int index = beginStructure.n(serialDescriptor);
+            int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
                 case -1:
                     readNext = false;
                     break;
                 case 0:
-                    phoneNumber = beginStructure.j(serialDescriptor, 0);
+                    phoneNumber = beginStructure.decodeStringElement(serialDescriptor, 0);
                     flags |= 1;
                     break;
                 case 1:
                     flags |= 2;
-                    powChallenge = (String) beginStructure.t(serialDescriptor, 1, q0_2.a, powChallenge);
+                    powChallenge = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, powChallenge);
                     break;
                 case 2:
-                    powCounter = (Long) beginStructure.t(serialDescriptor, 2, Z2.P_2.a, powCounter);
+                    powCounter = (Long) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, LongSerializer.INSTANCE, powCounter);
                     flags |= 4;
                     break;
                 default:
-                    throw new V2.m_2(index);
+                    throw new UnknownFieldException(index);
             }
         }
-        beginStructure.e(serialDescriptor);
+        beginStructure.endStructure(serialDescriptor);
         // Without phoneNumber, bit 1 stays clear and the constructor rejects the result.
         return new RequestOtpRequest(flags, phoneNumber, powChallenge, powCounter);
     }
 
     @Override
-    public final X2.g_2 d() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 }

@@ -47,6 +47,6 @@ public final class ReverseNameLookupResponse {
 
     @Override
     public final String toString() {
-        return org.bouncycastle.jcajce.provider.digest.a_2.g(new StringBuilder("ReverseNameLookupResponse(displayName="), this.displayName, ")");
+        return new StringBuilder("ReverseNameLookupResponse(displayName=").append(this.displayName).append(")").toString();
     }
 }

@@ -6,7 +6,7 @@ public final class ReverseNameLookupResponseCompanion {
     /**
      * Returns the shared serializer instance, never a new one.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<ReverseNameLookupResponse> serializer() {
         return ReverseNameLookupResponseSerializer.INSTANCE;
     }
 }

@@ -5,12 +5,13 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
 /**
  * Serializer for StatusResponse. Both elements are required, so a decoded mask must be 3.
@@ -71,16 +72,16 @@ public final class StatusResponseSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         StatusResponse value = (StatusResponse) obj;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        StreamingJsonEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // Both elements are written unconditionally since neither is optional.
         encoderBeginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, value.instanceId);
         // int element at index 1
-        encoderBeginStructure.m(1, value.registeredCount, pluginGeneratedSerialDescriptor);
+        encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 1, value.registeredCount);
         encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
     }
 }

@@ -3,7 +3,6 @@ package app.signaling;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
-import util.HashCombiner;
 
 /**
  * phoneNumber and code are required. devicePublicKeyHex is null when absent.
@@ -63,7 +62,7 @@ public final class VerifyOtpRequest {
     @Override
     public final int hashCode() {
         // phoneNumber is dereferenced without a null check, so this relies on it being non-null.
-        int iCombine = HashCombiner.combine(this.phoneNumber.hashCode() * 31, 31, this.code);
+        int iCombine = (this.phoneNumber.hashCode() * 31 + this.code.hashCode()) * 31;
         String str = this.devicePublicKeyHex;
         return iCombine + (str == null ? 0 : str.hashCode());
     }
@@ -75,6 +74,6 @@ public final class VerifyOtpRequest {
         sb.append(", code=");
         sb.append(this.code);
         sb.append(", devicePublicKeyHex=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.g(sb, this.devicePublicKeyHex, ")");
+        return sb.append(this.devicePublicKeyHex).append(")").toString();
     }
 }

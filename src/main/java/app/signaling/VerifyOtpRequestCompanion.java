@@ -3,7 +3,7 @@ package app.signaling;
 import kotlinx.serialization.KSerializer;
 
 public final class VerifyOtpRequestCompanion {
-    public final KSerializer serializer() {
+    public final KSerializer<VerifyOtpRequest> serializer() {
         // Returns the shared serializer instance, never a new one.
         return VerifyOtpRequestSerializer.INSTANCE;
     }

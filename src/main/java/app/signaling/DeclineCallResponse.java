@@ -1,0 +1,52 @@
+package app.signaling;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
+@Serializable
+public final class DeclineCallResponse {
+    public static final DeclineCallResponseCompanion Companion = new DeclineCallResponseCompanion();
+    public final String error;
+    public final boolean ok;
+
+    public DeclineCallResponse(String error, int seenMask, boolean ok) {
+        if (1 != (seenMask & 1)) {
+            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, DeclineCallResponseSerializer.descriptor);
+            throw null;
+        }
+        this.ok = ok;
+        if ((seenMask & 2) == 0) {
+            this.error = null;
+        } else {
+            this.error = error;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DeclineCallResponse)) {
+            return false;
+        }
+        DeclineCallResponse declineCallResponse = (DeclineCallResponse) obj;
+        if (this.ok != declineCallResponse.ok || !Intrinsics.areEqual(this.error, declineCallResponse.error)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int iHashCode = Boolean.hashCode(this.ok) * 31;
+        String str = this.error;
+        return iHashCode + (str == null ? 0 : str.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return "DeclineCallResponse(ok=" + this.ok + ", error=" + this.error + ")";
+    }
+}

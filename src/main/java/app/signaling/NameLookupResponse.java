@@ -1,0 +1,44 @@
+package app.signaling;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
+@Serializable
+public final class NameLookupResponse {
+    public static final NameLookupResponseCompanion Companion = new NameLookupResponseCompanion();
+    public final String phoneNumber;
+
+    public NameLookupResponse(int seenMask, String phoneNumber) {
+        if (1 != (seenMask & 1)) {
+            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, NameLookupResponseSerializer.descriptor);
+            throw null;
+        }
+        this.phoneNumber = phoneNumber;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NameLookupResponse)) {
+            return false;
+        }
+        return Intrinsics.areEqual(this.phoneNumber, ((NameLookupResponse) obj).phoneNumber);
+    }
+
+    @Override
+    public final int hashCode() {
+        String str = this.phoneNumber;
+        if (str == null) {
+            return 0;
+        }
+        return str.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return new StringBuilder("NameLookupResponse(phoneNumber=").append(this.phoneNumber).append(")").toString();
+    }
+}

@@ -1,0 +1,52 @@
+package app.signaling;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
+@Serializable
+public final class VerifyOtpResponse {
+    public static final VerifyOtpResponseCompanion Companion = new VerifyOtpResponseCompanion();
+    public final String error;
+    public final boolean ok;
+
+    public VerifyOtpResponse(String error, int seenMask, boolean ok) {
+        if (1 != (seenMask & 1)) {
+            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, VerifyOtpResponseSerializer.descriptor);
+            throw null;
+        }
+        this.ok = ok;
+        if ((seenMask & 2) == 0) {
+            this.error = null;
+        } else {
+            this.error = error;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof VerifyOtpResponse)) {
+            return false;
+        }
+        VerifyOtpResponse verifyOtpResponse = (VerifyOtpResponse) obj;
+        if (this.ok != verifyOtpResponse.ok || !Intrinsics.areEqual(this.error, verifyOtpResponse.error)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int iHashCode = Boolean.hashCode(this.ok) * 31;
+        String str = this.error;
+        return iHashCode + (str == null ? 0 : str.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return "VerifyOtpResponse(ok=" + this.ok + ", error=" + this.error + ")";
+    }
+}

@@ -1,0 +1,9 @@
+package app.signaling;
+
+import kotlinx.serialization.KSerializer;
+
+public final class VerifyOtpResponseCompanion {
+    public final KSerializer<VerifyOtpResponse> serializer() {
+        return VerifyOtpResponseSerializer.INSTANCE;
+    }
+}
