@@ -1,0 +1,21 @@
+package runtime;
+
+/** Process-wide runtime state and the one helper that starts named background threads. */
+public final class AppRuntime {
+
+    /**
+     * True while the main screen is in the foreground (MainActivity onResume to onPause): a ringing
+     * call then shows in the in-app banner instead of the incoming-call notification.
+     */
+    public static volatile boolean TORCH_MODE;
+
+    private AppRuntime() {
+    }
+
+    /** Starts the runnable on a new thread with the given name and returns the thread. */
+    public static Thread runAsync(String name, Runnable runnable) {
+        Thread thread = new Thread(runnable, name);
+        thread.start();
+        return thread;
+    }
+}
