@@ -1,10 +1,8 @@
 package dev.dradavan.app;
 
-import B.a_2;
 
-import D2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.util.AppUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -20,6 +18,8 @@ import android.view.ViewParent;
 
 import java.util.Locale;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Fast-scroller overlay. Draws a thin scroll position indicator on the right edge and, while
  * dragging, a letter bubble showing the label for the position under the finger.
@@ -34,9 +34,9 @@ public final class AlphabetFastScroller extends View {
      */
     public int itemCount;
 
-    public l_2 labelForPosition;
+    public Function1 labelForPosition;
 
-    public l_2 onScrollToPosition;
+    public Function1 onScrollToPosition;
 
     public boolean isDragging;
 
@@ -46,7 +46,7 @@ public final class AlphabetFastScroller extends View {
      */
     public float touchY;
 
-    public a_2 pendingCallback;
+    public Runnable pendingCallback;
 
     public float scrollFraction;
 
@@ -114,11 +114,11 @@ public final class AlphabetFastScroller extends View {
         return itemCount;
     }
 
-    public final l_2 getLabelForPosition() {
+    public final Function1 getLabelForPosition() {
         return labelForPosition;
     }
 
-    public final l_2 getOnScrollToPosition() {
+    public final Function1 getOnScrollToPosition() {
         return onScrollToPosition;
     }
 
@@ -126,11 +126,11 @@ public final class AlphabetFastScroller extends View {
         itemCount = count;
     }
 
-    public final void setLabelForPosition(l_2 labelForPosition) {
+    public final void setLabelForPosition(Function1 labelForPosition) {
         this.labelForPosition = labelForPosition;
     }
 
-    public final void setOnScrollToPosition(l_2 function) {
+    public final void setOnScrollToPosition(Function1 function) {
         onScrollToPosition = function;
     }
 
@@ -144,9 +144,9 @@ public final class AlphabetFastScroller extends View {
         if (itemCount <= 0) {
             return;
         }
-        visibleFraction = l3.l_2.j((float) visibleItems / itemCount, 0.0F, 1.0F);
+        visibleFraction = RangesKt.coerceIn((float) visibleItems / itemCount, 0.0F, 1.0F);
         int maxOffset = itemCount - visibleItems;
-        scrollFraction = l3.l_2.j((float) firstVisible / (maxOffset >= 1 ? maxOffset : 1), 0.0F, 1.0F);
+        scrollFraction = RangesKt.coerceIn((float) firstVisible / (maxOffset >= 1 ? maxOffset : 1), 0.0F, 1.0F);
         invalidate();
     }
 
@@ -193,7 +193,7 @@ public final class AlphabetFastScroller extends View {
      */
     public final void handleTouch(MotionEvent event) {
         int total = itemCount;
-        a_2 runnable = pendingCallback;
+        Runnable runnable = pendingCallback;
         if (runnable != null) {
             removeCallbacks(runnable);
         }
@@ -204,7 +204,7 @@ public final class AlphabetFastScroller extends View {
         int height = getHeight();
         // Before layout the height is 0; flooring it at 1 avoids dividing by zero.
         if (height < 1) height = 1;
-        float fraction = l3.l_2.j(y / height, 0.0F, 1.0F);
+        float fraction = RangesKt.coerceIn(y / height, 0.0F, 1.0F);
         int lastIndex = total - 1;
         // Example: y 300 in a 1200 px view with 100 items gives 0.25 * 99 = 24.75, which rounds to
         // position 25.
@@ -213,11 +213,11 @@ public final class AlphabetFastScroller extends View {
         if (Float.isNaN(scaled)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
-        int position = l3.l_2.k(Math.round(scaled), lastIndex);
+        int position = RangesKt.coerceAtMost(Math.round(scaled), lastIndex);
         String label = "?";
-        l_2 labels = labelForPosition;
+        Function1 labels = labelForPosition;
         if (labels != null) {
-            String raw = (String) labels.j(position);
+            String raw = (String) labels.invoke(position);
             if (raw != null && raw.length() > 0) {
                 // Locale.ROOT keeps upper-casing independent of the device locale, for example the
                 // Turkish dotted i.
@@ -225,9 +225,9 @@ public final class AlphabetFastScroller extends View {
             }
         }
         this.currentLabel = label;
-        l_2 callback = this.onScrollToPosition;
+        Function1 callback = this.onScrollToPosition;
         if (callback != null) {
-            callback.j(position);
+            callback.invoke(position);
         }
         invalidate();
         // Stops a scrolling parent from taking over the drag partway through.
@@ -240,14 +240,14 @@ public final class AlphabetFastScroller extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float thumbHeight = l3.l_2.j(getHeight() * visibleFraction, minThumbHeight, getHeight());
+        float thumbHeight = RangesKt.coerceIn(getHeight() * visibleFraction, minThumbHeight, getHeight());
         // The thumb travels over the height left after the thumb, so a fraction of 1 puts its
         // bottom at the view bottom. For example, height 1000, thumb 100 and fraction 0.5 give a
         // top of 450.
         float thumbTop = (getHeight() - thumbHeight) * scrollFraction;
         canvas.drawRoundRect(new RectF((getWidth() - edgeMargin) - thumbWidth, thumbTop, getWidth() - edgeMargin, thumbHeight + thumbTop), thumbWidth / 2, thumbWidth / 2, thumbPaint);
         if (isDragging) {
-            float bubbleY = l3.l_2.j(touchY, bubbleRadius, Math.max(getHeight() - bubbleRadius, bubbleRadius));
+            float bubbleY = RangesKt.coerceIn(touchY, bubbleRadius, Math.max(getHeight() - bubbleRadius, bubbleRadius));
             // The bubble sits left of the thumb, separated by its radius plus a 12dp gap.
             float bubbleCenterX = ((getWidth() - edgeMargin) - thumbWidth - bubbleRadius) - (12 * density);
             canvas.drawCircle(bubbleCenterX, bubbleY, bubbleRadius, bubblePaint);
@@ -265,7 +265,7 @@ public final class AlphabetFastScroller extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Keep system edge gestures from taking touches anywhere on this view.
         if (Build.VERSION.SDK_INT >= 29) {
-            setSystemGestureExclusionRects(AppUtils.singletonListOf(new Rect(0, 0, w, h)));
+            setSystemGestureExclusionRects(java.util.Collections.singletonList(new Rect(0, 0, w, h)));
         }
     }
 }

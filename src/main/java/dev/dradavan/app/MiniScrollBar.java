@@ -1,6 +1,6 @@
 package dev.dradavan.app;
 
-import l3.l_2;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -54,16 +54,16 @@ public final class MiniScrollBar extends View {
         if (itemCount <= 0) {
             return;
         }
-        this.visibleFraction = l_2.j((float) visibleItems / itemCount, 0.0f, 1.0f);
+        this.visibleFraction = RangesKt.coerceIn((float) visibleItems / itemCount, 0.0f, 1.0f);
         int maxOffset = itemCount - visibleItems;
-        this.thumbOffset = l_2.j((float) firstVisible / (maxOffset >= 1 ? maxOffset : 1), 0.0f, 1.0f);
+        this.thumbOffset = RangesKt.coerceIn((float) firstVisible / (maxOffset >= 1 ? maxOffset : 1), 0.0f, 1.0f);
         invalidate();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float thumbHeight = l_2.j(getHeight() * this.visibleFraction, this.minThumbHeight, getHeight());
+        float thumbHeight = RangesKt.coerceIn(getHeight() * this.visibleFraction, this.minThumbHeight, getHeight());
         // The top moves over the height left after the thumb. For example, a height of 800, a
         // thumb of 80 and an offset of 0.5 give a top of 360.
         float thumbTop = (getHeight() - thumbHeight) * this.thumbOffset;
