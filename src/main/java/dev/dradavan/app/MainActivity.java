@@ -24,7 +24,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The main screen: dial pad, contacts, favourites (speed dial) and recents, with the header and the
+ * The launcher activity. While setup is not complete it hands over to the setup wizard, which
+ * sets setup_complete when it finishes and starts this activity again.
+ * Otherwise the main screen: dial pad, contacts, favourites (speed dial) and recents, with the header and the
  * call banners. Written from the listeners and tasks in app.dialer that are built with it.
  */
 public final class MainActivity extends AppCompatActivity {
