@@ -246,7 +246,7 @@ class SignalClient(
             signer.update(message, 0, message.size)
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
-        val b = DeclineCallRequest(fromNumber = fromNumber, callId = callId, authSignatureHex = authSignatureHex)
+        val b = DeclineCallRequest(fromNumber, callId, authSignatureHex)
         val body = json.encodeToString(DeclineCallRequest.Companion.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/decline") {
             contentType(ContentType.Application.Json)
