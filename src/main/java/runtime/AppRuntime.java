@@ -1,5 +1,7 @@
 package runtime;
 
+import kotlin.jvm.functions.Function0;
+
 /** Process-wide runtime state and the one helper that starts named background threads. */
 public final class AppRuntime {
 
@@ -12,9 +14,9 @@ public final class AppRuntime {
     private AppRuntime() {
     }
 
-    /** Starts the runnable on a new thread with the given name and returns the thread. */
-    public static Thread runAsync(String name, Runnable runnable) {
-        Thread thread = new Thread(runnable, name);
+    /** Runs the block on a new thread with the given name and returns the thread. */
+    public static Thread runAsync(String name, Function0<?> block) {
+        Thread thread = new Thread(block::invoke, name);
         thread.start();
         return thread;
     }
