@@ -3,10 +3,14 @@ package motion;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class InterpolatorMath {
-    public static final a0.a_2 accelerate = new a0.a_2(0);
-    public static final a0.a_2 accelerateDecelerate = new a0.a_2(1);
-    public static final a0.a_2 decelerate = new a0.a_2(2);
+    public static final FastOutLinearInInterpolator accelerate = new FastOutLinearInInterpolator();
+    public static final FastOutSlowInInterpolator accelerateDecelerate = new FastOutSlowInInterpolator();
+    public static final LinearOutSlowInInterpolator decelerate = new LinearOutSlowInInterpolator();
     public static final LinearInterpolator linear = new LinearInterpolator();
 
     static {

@@ -11,9 +11,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import java.util.ArrayList;
+import androidx.collection.SimpleArrayMap;
 
-import r.k_2;
+import com.google.android.material.animation.MotionTiming;
+
+import java.util.ArrayList;
 
 /**
  * Timing and start/end values per property name, read from the ObjectAnimators of an animator
@@ -21,8 +23,8 @@ import r.k_2;
  */
 public final class MotionSpec {
 
-    public final k_2 timings = new k_2();
-    public final k_2 propertyValues = new k_2();
+    public final SimpleArrayMap timings = new SimpleArrayMap();
+    public final SimpleArrayMap propertyValues = new SimpleArrayMap();
 
     /**
      * Returns null when inflation gives null or throws. Any failure, including a child that is not
@@ -72,14 +74,7 @@ public final class MotionSpec {
             } else if (interpolator instanceof DecelerateInterpolator) {
                 interpolator = InterpolatorMath.decelerate;
             }
-            MotionTiming timing = new MotionTiming();
-            timing.repeatCount = 0;
-            timing.repeatMode = 1;
-            timing.delay = startDelay;
-            timing.duration = duration;
-            timing.interpolator = interpolator;
-            timing.repeatCount = objectAnimator.getRepeatCount();
-            timing.repeatMode = objectAnimator.getRepeatMode();
+            MotionTiming timing = new MotionTiming(startDelay, duration, interpolator);
             motionSpec.timings.put(propertyName, timing);
         }
 

@@ -1,17 +1,17 @@
 package app.random;
 
-import E2.h;
-
 import java.util.Random;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DefaultRandom extends AbstractRandom {
-    public final D1.d_2 randomPool = new D1.d_2(4);
+    public final ThreadLocal<Random> randomPool = ThreadLocal.withInitial(Random::new);
 
     @Override
     public final Random random() {
         // Fetched from randomPool on each call, never cached here.
         Object obj = randomPool.get();
-        h.d(obj, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (Random) obj;
     }
 }

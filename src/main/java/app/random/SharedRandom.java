@@ -1,42 +1,41 @@
 package app.random;
 
-import E2.h;
-
-import G2.d_2;
-
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+
 /**
- * Every method forwards to the static d_2.b, so all instances draw from that one source.
+ * Every method forwards to the static Random.Default, so all instances draw from that one source.
  */
-public final class SharedRandom extends d_2 implements Serializable {
+public final class SharedRandom extends Random implements Serializable {
 
     @Override
-    public final int a(int bitCount) {
-        return d_2.b.a(bitCount);
+    public final int nextBits(int bitCount) {
+        return Random.Default.nextBits(bitCount);
     }
 
     @Override
-    public final void b(byte[] array) {
-        h.e(array, "array");
-        d_2.b.b(array);
+    public final byte[] nextBytes(byte[] array) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        return Random.Default.nextBytes(array);
     }
 
     @Override
-    public final byte[] c(int size, byte[] array) {
-        h.e(array, "array");
+    public final byte[] nextBytes(byte[] array, int fromIndex, int toIndex) {
+        Intrinsics.checkNotNullParameter(array, "array");
         // Returns the caller's array itself, not a new one.
-        d_2.b.c(size, array);
+        Random.Default.nextBytes(array, fromIndex, toIndex);
         return array;
     }
 
     @Override
-    public final int d() {
-        return d_2.b.d();
+    public final int nextInt() {
+        return Random.Default.nextInt();
     }
 
     @Override
-    public final int e(int from, int until) {
-        return d_2.b.e(from, until);
+    public final int nextInt(int from, int until) {
+        return Random.Default.nextInt(from, until);
     }
 }

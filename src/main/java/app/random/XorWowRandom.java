@@ -1,14 +1,14 @@
 package app.random;
 
-import G2.d_2;
-
 import java.io.Serializable;
+
+import kotlin.random.Random;
 
 /**
  * Five xorshift state words plus an addend that grows by 362437 per call; output is state4 plus
  * addend.
  */
-public final class XorWowRandom extends d_2 implements Serializable {
+public final class XorWowRandom extends Random implements Serializable {
     public int addend;
     public int state0;
     public int state1;
@@ -18,12 +18,12 @@ public final class XorWowRandom extends d_2 implements Serializable {
 
     // top bitCount bits of the next value; 0 when bitCount is 0
     @Override
-    public final int a(int bitCount) {
-        return ((-bitCount) >> 31) & (d() >>> (32 - bitCount));
+    public final int nextBits(int bitCount) {
+        return ((-bitCount) >> 31) & (nextInt() >>> (32 - bitCount));
     }
 
     @Override
-    public final int d() {
+    public final int nextInt() {
         int t = this.state0;
         int shifted = t ^ (t >>> 2);
         this.state0 = state1;

@@ -1,14 +1,14 @@
 package app.threading;
 
-import D0.i;
-
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.concurrent.Executor;
 
 /**
- * Kind 0 posts to the Handler held in field c of the given i; kind 1 posts to a main-looper
+ * Kind 0 posts through the main-thread executor of the given WorkManagerTaskExecutor; kind 1 posts to a main-looper
  * Handler. Tasks are always queued, never run inline.
  */
 public final class MainThreadExecutor implements Executor {
@@ -17,7 +17,7 @@ public final class MainThreadExecutor implements Executor {
 
     public final Object target;
 
-    public MainThreadExecutor(i taskExecutor) {
+    public MainThreadExecutor(WorkManagerTaskExecutor taskExecutor) {
         this.kind = 0;
         this.target = taskExecutor;
     }
@@ -31,7 +31,7 @@ public final class MainThreadExecutor implements Executor {
     public final void execute(Runnable runnable) {
         switch (this.kind) {
             case 0:
-                ((Handler) ((i) this.target).c).post(runnable);
+                ((WorkManagerTaskExecutor) this.target).getMainThreadExecutor().execute(runnable);
                 return;
             default:
                 ((Handler) this.target).post(runnable);

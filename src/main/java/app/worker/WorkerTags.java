@@ -1,8 +1,8 @@
 package app.worker;
 
-import E2.h;
+import androidx.work.Logger;
 
-import u0.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class WorkerTags {
 
@@ -10,8 +10,8 @@ public abstract class WorkerTags {
 
     static {
         // Computed once when the class loads; every reader sees the same string.
-        String tag = r_2.f("ConstraintTrkngWrkr");
-        h.d(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        String tag = Logger.tagWithPrefix("ConstraintTrkngWrkr");
+        Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
         TAG = tag;
     }
 }

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.o_2;
-
 /**
  * These wrap platform APIs that exist only on newer Android levels, so callers must check the SDK
  * level first.
@@ -21,7 +19,7 @@ public abstract class ApiCompat {
         return intent.getParcelableExtra("pi", PendingIntent.class);
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, o_2 callback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
         // 1000000 is the dispatcher's overlay priority, so this callback runs ahead of
         // default-priority ones.
         onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
