@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import androidx.security.crypto.EncryptedFile;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -36,6 +36,11 @@ import app.crypto.DeviceKeyPair;
 import app.crypto.IdentityKeyGenerator;
 import app.keys.CallRepository;
 import app.util.AppUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import runtime.AppRuntime;
 
 public final class AppIdentity {
     public static final AppIdentity INSTANCE = new AppIdentity();
@@ -55,16 +60,22 @@ public final class AppIdentity {
                 return cachedKeyPair;
             }
             Context applicationContext = context.getApplicationContext();
-            D.d_2 keysetManagerBuilder = new D.d_2(applicationContext);
-            keysetManagerBuilder.m();
-            S2.v_2 masterKey = keysetManagerBuilder.b();
-            k0.e_2 securePrefs = k0.e_2.a(applicationContext, "dradavan_device_key", masterKey);
+            SharedPreferences securePrefs;
+            try {
+                MasterKey masterKey = new MasterKey.Builder(applicationContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+                securePrefs = EncryptedSharedPreferences.create(applicationContext, "dradavan_device_key", masterKey,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+            } catch (GeneralSecurityException | IOException e) {
+                // Passed on unchanged and undeclared: callers catch what the key store throws.
+                throw AppIdentity.<RuntimeException>rethrow(e);
+            }
             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("dradavan_config", 0);
             String string = sharedPreferences.getString("device_key_public", null);
             if (string != null) {
                 String string2 = sharedPreferences.getString("device_key_private", null);
                 if (string2 != null && securePrefs.getString("device_key_private", null) == null) {
-                    k0.d_2 editor = (k0.d_2) securePrefs.edit();
+                    SharedPreferences.Editor editor = securePrefs.edit();
                     editor.putString("device_key_public", string);
                     editor.putString("device_key_private", string2);
                     editor.commit();
@@ -77,9 +88,9 @@ public final class AppIdentity {
                 DeviceKeyPair generatedKeyPair = IdentityKeyGenerator.generate();
                 SharedPreferences.Editor editor = securePrefs.edit();
                 String encodedPublicKey = Base64.encodeToString(generatedKeyPair.publicKey, 0);
-                ((k0.d_2) editor).putString("device_key_public", encodedPublicKey);
-                ((k0.d_2) editor).putString("device_key_private", Base64.encodeToString(generatedKeyPair.privateKey, 0));
-                ((k0.d_2) editor).apply();
+                editor.putString("device_key_public", encodedPublicKey);
+                editor.putString("device_key_private", Base64.encodeToString(generatedKeyPair.privateKey, 0));
+                editor.apply();
                 keyPair = generatedKeyPair;
             } else {
                 byte[] publicKey = Base64.decode(string3, 0);
@@ -98,7 +109,7 @@ public final class AppIdentity {
 
     /** Base URL of the signaling server, on port 8090. */
     public static String getServerUrl(Context context) {
-        return C.c_2.k("https://", getServerHost(context), ":8090");
+        return "https://" + getServerHost(context) + ":8090";
     }
 
     public static String getServerHost(Context context) {
@@ -108,25 +119,9 @@ public final class AppIdentity {
 
     public static CallRepository loadOrCreateIdentity(Context context) throws IOException, GeneralSecurityException {
         File file = new File(context.getFilesDir(), "dradavan_identity.bin");
-        D.d_2 keysetManagerBuilder = new D.d_2(context);
-        keysetManagerBuilder.m();
-        S2.v_2 masterKey = keysetManagerBuilder.b();
-        Context applicationContext = context.getApplicationContext();
-        String masterKeyId = masterKey.b;
-        C1.e_2.a();
-        v0.r_2 keysetBuilder = new v0.r_2();
-        keysetBuilder.f = o1.b_2.a("AES256_GCM_HKDF_4KB");
-        keysetBuilder.h(applicationContext, "__androidx_security_crypto_encrypted_file_keyset__", "__androidx_security_crypto_encrypted_file_pref__");
-        keysetBuilder.g("android-keystore://" + masterKeyId);
-        v1.a_2 keysetManager;
-        synchronized (k0.a_2.a) {
-            keysetManager = keysetBuilder.a();
-        }
-        D0.m_2 keysetHandle;
-        synchronized (keysetManager) {
-            keysetHandle = keysetManager.a.c();
-        }
-        o1.o_2 streamingAead = (o1.o_2) keysetHandle.s(o1.o_2.class);
+        MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+        EncryptedFile encryptedFile = new EncryptedFile.Builder(context.getApplicationContext(), file, masterKey,
+                EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build();
         if (!file.exists()) {
             SecureRandom secureRandom = new SecureRandom();
             Ed25519KeyPairGenerator ed25519KeyPairGenerator = new Ed25519KeyPairGenerator();
@@ -142,69 +137,39 @@ public final class AppIdentity {
             mLKEMKeyPairGenerator.init(new MLKEMKeyGenerationParameters(secureRandom, MLKEMParameters.ml_kem_768));
             AsymmetricCipherKeyPair mlKemKeyPair = mLKEMKeyPairGenerator.generateKeyPair();
             CallRepository callRepository = new CallRepository(ed25519KeyPair, mlDsaKeyPair, x25519KeyPair, mlKemKeyPair);
-            if (file.exists()) {
-                throw new IOException("output file already exists, please use a new file: " + file.getName());
-            }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStream encryptingStream = streamingAead.b(fileOutputStream, file.getName().getBytes(StandardCharsets.UTF_8));
-            FileDescriptor fd = fileOutputStream.getFD();
-            k0.c_2 encryptedFileOutput = new k0.c_2(fd, encryptingStream);
-            try {
+            try (OutputStream encryptedFileOutput = encryptedFile.openFileOutput()) {
                 encryptedFileOutput.write(callRepository.serialize());
-            } catch (Throwable th) {
-                try {
-                    throw th;
-                } finally {
-                    D0.f_2.N(encryptedFileOutput, th);
-                }
             }
-            D0.f_2.N(encryptedFileOutput, null);
             return callRepository;
         }
-        if (!file.exists()) {
-            throw new FileNotFoundException("file doesn't exist: " + file.getName());
-        }
-        FileInputStream fileInputStream = new FileInputStream(file);
-        InputStream decryptingStream = streamingAead.a(fileInputStream, file.getName().getBytes(StandardCharsets.UTF_8));
-        FileDescriptor fd2 = fileInputStream.getFD();
-        k0.b_2 encryptedFileInput = new k0.b_2(fd2, decryptingStream);
-        CallRepository callRepository2;
-        try {
-            int capacity = Math.max(8192, encryptedFileInput.a.available());
+        try (InputStream encryptedFileInput = encryptedFile.openFileInput()) {
+            int capacity = Math.max(8192, encryptedFileInput.available());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
             byte[] buffer = new byte[8192];
             while (true) {
-                int read = encryptedFileInput.a.read(buffer);
+                int read = encryptedFileInput.read(buffer);
                 if (read < 0) {
                     break;
                 }
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            callRepository2 = AppUtils.readKeyPairs(byteArray);
-        } catch (Throwable th3) {
-            try {
-                throw th3;
-            } finally {
-                D0.f_2.N(encryptedFileInput, th3);
-            }
+            return AppUtils.readKeyPairs(byteArray);
         }
-        D0.f_2.N(encryptedFileInput, null);
-        return callRepository2;
     }
 
-    public static void registerPush(Context context, String phoneNumber, String pushEndpoint, D2.p_2 callback) {
+    public static void registerPush(Context context, String phoneNumber, String pushEndpoint, Function2 callback) {
         String string = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
-        w3.e_2.M("acme-register", new RegisterTask(context, callback, phoneNumber, pushEndpoint, string));
+        AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, string)::invoke);
     }
 
     public static LinkedHashMap getRegistrations(Context context) {
-        Set emptySet = p2.s_2.a;
+        Set emptySet = Collections.emptySet();
         Set<String> stringSet = context.getSharedPreferences("dradavan_config", 0).getStringSet("push_distributor_registrations", emptySet);
         if (stringSet == null) {
             stringSet = emptySet;
         }
-        int mapCapacity = p2.u_2.b0(p2.k_2.o0(stringSet, 10));
+        int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(stringSet, 10));
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
@@ -212,19 +177,24 @@ public final class AppIdentity {
         Iterator<String> it = stringSet.iterator();
         while (it.hasNext()) {
             String str = it.next();
-            linkedHashMap.put(L2.f_2.H0(str, "\u0001"), L2.f_2.G0(str, "\u0001"));
+            linkedHashMap.put(StringsKt.substringBefore(str, "\u0001", str), StringsKt.substringAfter(str, "\u0001", str));
         }
         return linkedHashMap;
     }
 
     public static byte[] fixedKeyBytes() {
         String string = "3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=";
-        if (L2.f_2.u0("3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=")) {
+        if (StringsKt.isBlank("3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=")) {
             string = null;
         }
         if (string != null) {
             return Base64.decode(string, 0);
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -6,12 +6,9 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 import app.crypto.DeviceKeyPair;
-import collections.CollectionUtils;
-import collections.EmptyIterable;
-import lists.SingleLists;
-import runtime.ElementFormatter;
-import runtime.Intrinsics;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class ThemeUtils {
     public static final WeakHashMap themedActivities = new WeakHashMap();
@@ -32,7 +29,7 @@ public abstract class ThemeUtils {
     public static String formatBytes(DeviceKeyPair deviceKeyPair) {
         byte[] key = deviceKeyPair.publicKey;
         // Takes at most the first 8 bytes of the key
-        Iterable firstBytes = EmptyIterable.INSTANCE;
+        Iterable firstBytes = CollectionsKt.emptyList();
         int length = key.length;
         if (8 < length) {
             ArrayList list = new ArrayList(8);
@@ -53,9 +50,10 @@ public abstract class ThemeUtils {
                 }
             } else {
                 // A one-byte key becomes a single-element list.
-                firstBytes = SingleLists.listOf(key[0]);
+                firstBytes = CollectionsKt.listOf(key[0]);
             }
         }
-        return CollectionUtils.joinToString(StringUtils.chunked(4, CollectionUtils.joinToString(firstBytes, "", null, null, new ElementFormatter(4), 30)), " ", null, null, null, 62);
+        String hex = CollectionsKt.joinToString(firstBytes, "", "", "", -1, "...", b -> String.format("%02x", (Byte) b));
+        return CollectionsKt.joinToString(StringsKt.chunked(hex, 4), " ", "", "", -1, "...", null);
     }
 }
