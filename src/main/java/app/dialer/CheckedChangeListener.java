@@ -4,15 +4,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles the dark theme switch (mode 0), the EULA agree checkbox (mode 1)
- * and forwards chip check changes to the chip's own listener (other modes).
+ * Handles the dark theme switch (mode 0) and the EULA agree checkbox (mode 1).
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -44,16 +41,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     view.setEnabled(z && setupWizardActivity.eulaScrolledToEnd);
                     return;
                 } else {
-                    Intrinsics.throwUninitializedProperty("eulaAgreeButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("eulaAgreeButton");
                     throw null;
                 }
             default:
-                Chip chip = (Chip) callback;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.j;
-                // When no listener is set, the change is not forwarded.
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                }
                 return;
         }
     }

@@ -3,8 +3,7 @@ package app.dialer;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.collect.CollectionOps;
-import app.lambda.Transform;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Country {
@@ -32,7 +31,7 @@ public final class Country {
         for (int i = 0; i < upperCase.length(); i++) {
             arrayList.add(Character.toChars(upperCase.charAt(i) + 127397));
         }
-        return CollectionOps.joinToString(arrayList, "", null, null, new Transform(2), 30);
+        return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", chars -> new String((char[]) chars));
     }
 
     @Override

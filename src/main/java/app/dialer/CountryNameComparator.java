@@ -2,7 +2,7 @@ package app.dialer;
 
 import java.util.Comparator;
 
-import app.compare.CallUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders by name only, so countries with equal names compare as 0.
@@ -10,6 +10,6 @@ import app.compare.CallUtils;
 public final class CountryNameComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return CallUtils.compareNames(((Country) obj).name, ((Country) obj2).name);
+        return ComparisonsKt.compareValues(((Country) obj).name, ((Country) obj2).name);
     }
 }

@@ -9,32 +9,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.alert.DialogParams;
-import app.common.ContactNames;
-import app.common.GenerationalId;
-import app.compat.CompatAdapter;
+import androidx.appcompat.app.AlertDialog;
+
 import app.core.Result;
-import app.futures.TaskFuture;
-import app.intrinsics.Intrinsics;
-import app.runtime.WorkLogger;
-import app.shared.SharedUtils;
 import app.signaling.RequestOtpResponse;
 import app.signaling.VerifyOtpResponse;
-import app.ui.DialogBuilder;
-import app.work.ExecutionListener;
-import app.work.WorkProcessor;
-import app.work.WorkRunner;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /** Task selected by kind, working on the target with two further arguments. */
 public final class DispatchTask implements Runnable {
@@ -67,9 +55,6 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         String message;
-        // Stays true if the work future is interrupted or fails, so the work is then reported as
-        // needing a reschedule.
-        boolean reschedule = true;
         String str = null;
         switch (this.kind) {
             case 0:
@@ -120,7 +105,7 @@ public final class DispatchTask implements Runnable {
                         // +15551234 with signaling.example."
                         message = "Registered " + ((String) this.second) + " with " + host + ".";
                     } else {
-                        message = org.bouncycastle.jcajce.provider.digest.a_2.r("Registration failed: ", exceptionOrNull.getMessage());
+                        message = "Registration failed: " + exceptionOrNull.getMessage();
                     }
                     textView2.setText(message);
                     return;
@@ -342,7 +327,7 @@ public final class DispatchTask implements Runnable {
                         }
                         message = "Registered " + ((String) this.second) + " with " + host + ".";
                     } else {
-                        message = org.bouncycastle.jcajce.provider.digest.a_2.r("Registration failed: ", exceptionOrNull.getMessage());
+                        message = "Registration failed: " + exceptionOrNull.getMessage();
                     }
                     textView9.setText(message);
                     return;
@@ -368,75 +353,19 @@ public final class DispatchTask implements Runnable {
                     throw null;
                 } else if (registered.booleanValue()) {
                     // Already registered: only Continue proceeds, through
-                    // ContinueWithNumberListener; Go back has no listener attached.
-                    DialogBuilder builder = new DialogBuilder((Context) setupWizardActivity4);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = "Number already registered";
-                    params.message = org.bouncycastle.jcajce.provider.digest.a_2.d(number, " is already registered with this server. If it's your own number on a new device, continue -- you'll verify it again with a code sent to you on WhatsApp. If it's not yours, go back and use a different number.");
-                    ContinueWithNumberListener continueListener = new ContinueWithNumberListener(setupWizardActivity4, number);
-                    params.positiveButtonText = "Continue";
-                    params.positiveButtonListener = continueListener;
-                    params.negativeButtonText = "Go back";
-                    params.negativeButtonListener = null;
+                    // DialogClickListener; Go back has no listener attached.
+                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) setupWizardActivity4)
+                            .setTitle("Number already registered")
+                            .setMessage(number + " is already registered with this server. If it's your own number on a new device, continue -- you'll verify it again with a code sent to you on WhatsApp. If it's not yours, go back and use a different number.")
+                            .setPositiveButton("Continue", new DialogClickListener(setupWizardActivity4, number))
+                            .setNegativeButton("Go back", null);
                     builder.create().show();
                     return;
                 } else {
                     setupWizardActivity4.showOtpPage(number);
                     return;
                 }
-            case 8:
-                // Kind 8: target is the adapter, first the load callback, second the executor used
-                // for loading.
-                CompatAdapter compatAdapter = (CompatAdapter) this.target;
-                ContactNames contactNames = (ContactNames) this.first;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.second;
-                compatAdapter.getClass();
-                try {
-                    androidx.emoji2.text.g_2 config = SharedUtils.createEmojiConfig((Context) compatAdapter.target);
-                    if (config != null) {
-                        androidx.emoji2.text.q_2 loader = (androidx.emoji2.text.q_2) ((androidx.emoji2.text.j_2) config.b);
-                        synchronized (loader.d) {
-                            loader.f = threadPoolExecutor;
-                        }
-                        ((androidx.emoji2.text.j_2) config.b).m(new androidx.emoji2.text.l_2(contactNames, threadPoolExecutor));
-                        return;
-                    }
-                    // Thrown so a missing provider is reported through the same catch below.
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                } catch (Throwable error) {
-                    // On any failure the callback gets the error and the executor is shut down, so
-                    // its threads are not left running.
-                    contactNames.onLoadFailed(error);
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
             default:
-                // Default kind: target is the work processor, first the runner's future, second
-                // the runner.
-                WorkProcessor workProcessor = (WorkProcessor) this.target;
-                Future future = (TaskFuture) this.first;
-                WorkRunner workRunner = (WorkRunner) this.second;
-                workProcessor.getClass();
-                try {
-                    reschedule = ((Boolean) future.get()).booleanValue();
-                } catch (InterruptedException | ExecutionException ignored) {
-                }
-                synchronized (workProcessor.lock) {
-                    GenerationalId generationalId = SharedUtils.generationalId(workRunner.workSpec);
-                    String workSpecId = generationalId.workSpecId;
-                    // Removes the runner only if it is still the one registered for this id, so a
-                    // newer runner for the same id is kept.
-                    if (workProcessor.getRunner(workSpecId) == workRunner) {
-                        workProcessor.removeRunner(workSpecId);
-                    }
-                    WorkLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
-                    // Listeners are told while the lock is still held, each with the id and the
-                    // reschedule flag.
-                    Iterator it = workProcessor.executionListeners.iterator();
-                    while (it.hasNext()) {
-                        ((ExecutionListener) it.next()).onExecuted(generationalId, reschedule);
-                    }
-                }
                 return;
         }
     }

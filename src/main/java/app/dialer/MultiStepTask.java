@@ -1,22 +1,19 @@
 package app.dialer;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkDatabase;
+import androidx.appcompat.app.AlertDialog;
 
-import app.util.HashCombiner;
+import app.core.Result;
 
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
-import java.util.List;
-
-import org.unifiedpush.android.connector.internal.MessagingReceiverImpl;
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The meaning of the four slots depends on mode. Each case casts them to its own types, so callers
@@ -47,8 +44,8 @@ public final class MultiStepTask implements Runnable {
 			case 0: {
 				// A non-null err is shown as a failed lookup. Otherwise a null result means no one
 				// holds the alias in extra, and a non-null one is called.
-				Object value = ((o2.h) this.first).a;
-				Throwable  err = o2.h.a(value);
+				Object value = ((Result) this.first).value;
+				Throwable  err = Result.exceptionOrNull(value);
 				if (err == null) {
 					String match = (String)value;
 					if (match == null) {
@@ -73,40 +70,38 @@ public final class MultiStepTask implements Runnable {
 				Object checkResult = second;
 				// Here the check could not be made. The alias is still saved and registered, and
 				// the message leaves a real conflict to the server.
-				if (checkResult instanceof o2.g_2) {
+				if (checkResult instanceof Failure) {
 					TextView statusText = ((SettingsActivity)first).statusText;
 					if (statusText != null) {
 						statusText.setText((CharSequence)("Couldn't check whether \"" + alias + "\" is taken -- saving anyway; the server still rejects a real conflict."));
-						E2.h.e(alias, "name");
+						Intrinsics.checkNotNullParameter(alias, "name");
 						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
 						((SettingsActivity)first).registerNumber();
 					} else {
-						E2.h.i("statusText");
+						Intrinsics.throwUninitializedPropertyAccessException("statusText");
 						throw null;
 					}
 				} else {
-					String registeredNumber = (String)(checkResult instanceof o2.g_2 ? null : checkResult);
+					String registeredNumber = (String)(checkResult instanceof Failure ? null : checkResult);
 					// The alias counts as taken only when it is held by a number other than third.
 					// A match with third is treated as our own alias and saved again.
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						J.h dialogBuilder = new J.h((Context)((SettingsActivity)first));
-						g.d_2 params = (g.d_2) dialogBuilder.c;
-						params.d = "Alias already taken";
-						params.f = HashCombiner.concat("\"", alias, "\" is already registered by a different number. Choose a different alias.");
-						params.g = "OK";
-						params.h = null;
-						dialogBuilder.a().show();
+						new AlertDialog.Builder((Context)((SettingsActivity)first))
+								.setTitle("Alias already taken")
+								.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias.")
+								.setPositiveButton("OK", null)
+								.create().show();
 					} else {
 						// The alias is stored before the statusText check, so it is kept even if
 						// that check throws.
-						E2.h.e(alias, "name");
+						Intrinsics.checkNotNullParameter(alias, "name");
 						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
 						TextView statusText = ((SettingsActivity)first).statusText;
 						if (statusText != null) {
 							statusText.setText((CharSequence)"Saving alias…");
 							((SettingsActivity)first).registerNumber();
 						} else {
-							E2.h.i("statusText");
+							Intrinsics.throwUninitializedPropertyAccessException("statusText");
 							throw null;
 						}
 					}
@@ -125,27 +120,25 @@ public final class MultiStepTask implements Runnable {
 				label:
 				{
 					Object checkResult = second;
-					if (checkResult instanceof o2.g_2) {
+					if (checkResult instanceof Failure) {
 						TextView aliasInput = ((SetupWizardActivity) first).aliasInput;
 						if (aliasInput != null) {
 							aliasInput.setError("Couldn't check whether \"" + alias + "\" is taken");
 							((SetupWizardActivity) first).showPage(5);
 							break label;
 						} else {
-							E2.h.i("aliasInput");
+							Intrinsics.throwUninitializedPropertyAccessException("aliasInput");
 							throw null;
 						}
 					}
 
-					String registeredNumber = (String)(checkResult instanceof o2.g_2 ? null : checkResult);
+					String registeredNumber = (String)(checkResult instanceof Failure ? null : checkResult);
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						J.h dialogBuilder = new J.h((Context) ((SetupWizardActivity) first));
-						g.d_2 params = (g.d_2) dialogBuilder.c;
-						params.d = "Alias already taken";
-						params.f = HashCombiner.concat("\"", alias, "\" is already registered by a different number. Choose a different alias, or leave it blank.");
-						params.g = "OK";
-						params.h = null;
-						dialogBuilder.a().show();
+						new AlertDialog.Builder((Context) ((SetupWizardActivity) first))
+								.setTitle("Alias already taken")
+								.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias, or leave it blank.")
+								.setPositiveButton("OK", null)
+								.create().show();
 						break label;
 					}
 
@@ -154,24 +147,6 @@ public final class MultiStepTask implements Runnable {
 				break;
 			}
 
-			case 3: {
-				List schedulers = (List)this.first;
-
-				// Every scheduler gets the same value before the list itself is passed on below.
-				for (v0.h scheduler : (List<v0.h>) schedulers) {
-					scheduler.a(((D0.j_2)this.second).a);
-				}
-
-				v0.j_2.b((u0.a_2)this.extra, (WorkDatabase)this.third, schedulers);
-				break;
-			}
-
-			// This mode forwards the broadcast intent and its pending result to the receiver.
-			default: {
-				Intent intent = (Intent)extra;
-				BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult)third;
-				MessagingReceiverImpl.c((MessagingReceiverImpl)first, (Context)second, intent, pendingResult);
-			}
 		}
 	}
 }

@@ -4,19 +4,27 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import app.util.CallUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.core.Result;
+import app.util.LiveStatus;
 import dev.dradavan.app.PushServiceImpl;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
 import java.util.Arrays;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Handles the outcome of a push-endpoint registration. Depending on {@code kind} it records a
- * "Registered <number> with <host>" status (or the failure) in CallUtils and notifies its
+ * "Registered <number> with <host>" status (or the failure) in LiveStatus and notifies its
  * listener, and/or hands the result on to the owning component.
  */
-public final class PushRegistrationCallback implements D2.p_2 {
+public final class PushRegistrationCallback implements Function2 {
     private final int kind;
     private final ContextWrapper context;
     private final String number;
@@ -25,7 +33,7 @@ public final class PushRegistrationCallback implements D2.p_2 {
      * Both constructors store the same fields. They differ only in argument order and the declared
      * context type.
      */
-    public PushRegistrationCallback(g.j_2 context, String number, int kind) {
+    public PushRegistrationCallback(AppCompatActivity context, String number, int kind) {
         this.kind = kind;
         this.context = context;
         this.number = number;
@@ -38,8 +46,8 @@ public final class PushRegistrationCallback implements D2.p_2 {
     }
 
     @Override
-    public final Object i(Object p1, Object p2) {
-        o2.h result = (o2.h) p1;
+    public final Object invoke(Object p1, Object p2) {
+        Result result = (Result) p1;
         boolean flag = (Boolean) p2;
         // Kind 0 records status, kind 1 delegates, kind 2 records and also posts to Settings.
         // Other kinds only post to the wizard.
@@ -48,25 +56,25 @@ public final class PushRegistrationCallback implements D2.p_2 {
                 String num = this.number;
                 Context ctx = context;
 
-                Object statusTl = result.a;
-                // A failure (o2.g_2) is kept as it is. Anything else becomes text, e.g.
+                Object statusTl = result.value;
+                // A failure (Failure) is kept as it is. Anything else becomes text, e.g.
                 // "Registered 5551234 with signaling.example" when server_host is unset.
-                if (!(statusTl instanceof o2.g_2)) {
+                if (!(statusTl instanceof Failure)) {
                     SharedPreferences pref = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String host = pref.getString("server_host", "signaling.example");
                     statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{num, host != null ? host : "signaling.example"}, 2));
                 }
-                // registrationFailed is overwritten on every call. lastRegistrationFlag changes
+                // failed is overwritten on every call. viaTor changes
                 // only on success, so a failure keeps the previous flag.
-                if (!(CallUtils.registrationFailed = statusTl instanceof o2.g_2)) {
-                    CallUtils.lastRegistrationFlag = flag;
+                if (!(LiveStatus.failed = statusTl instanceof Failure)) {
+                    LiveStatus.viaTor = flag;
                 }
-                D2.l_2 d = CallUtils.statusListener;
+                Function1 d = LiveStatus.listener;
                 if (d != null) {
-                    // The listener gets the status text or the failure, wrapped in a new o2.h.
-                    d.j(new o2.h(statusTl));
+                    // The listener gets the status text or the failure, wrapped in a new Result.
+                    d.invoke(new Result(statusTl));
                 }
-                return o2.u_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // In kind 1 the context must be the PushServiceImpl.
@@ -75,28 +83,28 @@ public final class PushRegistrationCallback implements D2.p_2 {
             case 2: {
                 SettingsActivity activity = (SettingsActivity) this.context;
                 String number = this.number;
-                Object statusTl = result.a;
-                if (!(statusTl instanceof o2.g_2)) {
+                Object statusTl = result.value;
+                if (!(statusTl instanceof Failure)) {
                     SharedPreferences pref = activity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String host = pref.getString("server_host", "signaling.example");
                     statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{number, host != null ? host : "signaling.example"}, 2));
                 }
-                if (!(CallUtils.registrationFailed = statusTl instanceof o2.g_2)) {
-                    CallUtils.lastRegistrationFlag = flag;
+                if (!(LiveStatus.failed = statusTl instanceof Failure)) {
+                    LiveStatus.viaTor = flag;
                 }
-                D2.l_2 d = CallUtils.statusListener;
+                Function1 d = LiveStatus.listener;
                 if (d != null) {
-                    d.j(new o2.h(statusTl));
+                    d.invoke(new Result(statusTl));
                 }
                 activity.runOnUiThread(new DispatchTask(activity, result, number, 2));
-                return o2.u_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                // This branch leaves CallUtils untouched. The setup wizard creates it with kind 3.
+                // This branch leaves LiveStatus untouched. The setup wizard creates it with kind 3.
                 SetupWizardActivity activity = (SetupWizardActivity) this.context;
                 String number = this.number;
                 activity.runOnUiThread(new DispatchTask(activity, result, number, 6));
-                return o2.u_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

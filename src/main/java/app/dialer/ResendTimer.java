@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import dev.dradavan.app.SetupWizardActivity;
 
 /** Counts down the wait before a new verification code may be requested, ticking each second. */

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import app.concurrent.BackgroundThreads;
 import app.util.CallUtils;
+import kotlin.text.StringsKt;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
 import dev.dradavan.app.SetupWizardActivity;
+import runtime.AppRuntime;
 
 /**
  * {@code View.OnClickListener} for SetupWizardActivity's buttons; {@code action} selects what
@@ -68,8 +69,8 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 } else {
                     a.pendingNumber = raw;
                     // The button is disabled so repeated taps cannot start several checks at once.
-                    a.<Button>findViewById(R.id.btn_send_otp).setEnabled(false);
-                    BackgroundThreads.start("dradavan-setup-check-number", new SetupWizardTask(a, raw, 1));
+                    a.<Button>findViewById(R.id.btn_next).setEnabled(false);
+                    AppRuntime.runAsync("dradavan-setup-check-number", new SetupWizardTask(a, raw, 1)::invoke);
                 }
                 break;
             }
@@ -86,12 +87,12 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 // A code can only be verified for a number from an earlier check. Without
                 // pendingNumber the click is ignored.
                 if (number != null) {
-                    String code = L2.f_2.J0(a.otpCodeInput.getText().toString()).toString();
+                    String code = StringsKt.trim((CharSequence) a.otpCodeInput.getText().toString()).toString();
                     if (code.isEmpty()) {
                         a.otpCodeInput.setError("Enter the code");
                     } else {
                         a.otpStatusText.setText("Verifying…");
-                        BackgroundThreads.start("dradavan-setup-verify-otp", new VerifyTask(a, number, code, 0));
+                        AppRuntime.runAsync("dradavan-setup-verify-otp", new VerifyTask(a, number, code, 0)::invoke);
                     }
                 }
                 break;
@@ -105,7 +106,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 break;
             }
             case 9: {
-                String alias = L2.f_2.J0(a.aliasInput.getText().toString()).toString();
+                String alias = StringsKt.trim((CharSequence) a.aliasInput.getText().toString()).toString();
                 String myNumber = a.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                         .getString("my_number", null);
                 // An empty alias skips the server check and goes straight to page 5.
@@ -115,7 +116,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                     a.<Button>findViewById(R.id.btn_continue_4).setEnabled(false);
                     // VerifyTask's phoneNumber slot carries the alias here, and its code slot
                     // carries my_number, which may be null.
-                    BackgroundThreads.start("dradavan-setup-check-alias", new VerifyTask(a, alias, myNumber, 1));
+                    AppRuntime.runAsync("dradavan-setup-check-alias", new VerifyTask(a, alias, myNumber, 1)::invoke);
                 }
                 break;
             }
@@ -124,7 +125,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 break;
             }
             case 11: {
-                String host = L2.f_2.J0(a.serverHostInput.getText().toString()).toString();
+                String host = StringsKt.trim((CharSequence) a.serverHostInput.getText().toString()).toString();
                 if (host.isEmpty()) {
                     a.serverHostInput.setError("Enter a server address");
                 } else {
@@ -132,14 +133,14 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                             .putString("server_host", host).apply();
                     // my_name is written only for a non-empty alias, so an empty field keeps any
                     // earlier name.
-                    String alias = L2.f_2.J0(a.aliasInput.getText().toString()).toString();
+                    String alias = StringsKt.trim((CharSequence) a.aliasInput.getText().toString()).toString();
                     if (!alias.isEmpty()) {
                         a.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit()
                                 .putString("my_name", alias).apply();
                     }
                     a.finishStatusText.setText("Registering…");
                     a.showPage(6);
-                    String number = ClientConfig.getMyNumber(a);
+                    String number = AppIdentity.getMyNumber(a);
                     // Without a stored number no registration starts, and "Registering…" stays on
                     // screen.
                     if (number != null) {
@@ -151,7 +152,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                             // An empty alias is sent as null rather than "".
                             String str = alias.isEmpty() ? null : alias;
                             PushRegistrationCallback listener = new PushRegistrationCallback(a, number, 3);
-                            BackgroundThreads.start("dradavan-register", new RegistrationTask(a, listener, number, owner, str));
+                            AppRuntime.runAsync("dradavan-register", new RegistrationTask(a, listener, number, owner, str)::invoke);
                         }
                     }
                 }

@@ -1,17 +1,24 @@
 package app.dialer;
 
 import app.crypto.DeviceKeyPair;
-import app.dradavan.DradavanSignalClient;
-import app.signaling.SendCodeResponse;
+import app.client.SignalClient;
+import app.signaling.RequestOtpResponse;
 import dev.dradavan.app.SetupWizardActivity;
 
 import java.net.Proxy;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Background phone-number requests run by SetupWizardActivity: sending a verification code
  * (kind 0) or checking the number (other kinds). Results are posted back on the UI thread.
  */
-public final class SetupWizardTask implements D2.a_2 {
+public final class SetupWizardTask implements Function0 {
     private final int kind;
     private final SetupWizardActivity activity;
     private final String phoneNumber;
@@ -23,8 +30,8 @@ public final class SetupWizardTask implements D2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        o2.u_2 unit = o2.u_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         SetupWizardActivity a = activity;
         String number = phoneNumber;
         // Kind 0 sends a verification code. Every other kind checks the number.
@@ -33,13 +40,14 @@ public final class SetupWizardTask implements D2.a_2 {
                 Exception error;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    ClientConfig config = ClientConfig.INSTANCE;
-                    String server = ClientConfig.getServerUrl(a);
-                    byte[] key = ClientConfig.fixedKeyBytes();
+                    AppIdentity config = AppIdentity.INSTANCE;
+                    String server = AppIdentity.getServerUrl(a);
+                    byte[] key = AppIdentity.fixedKeyBytes();
                     DeviceKeyPair kp = config.getDeviceKey(a);
                     // Try-with-resources closes the client after each single request.
-                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
-                        SendCodeResponse response = (SendCodeResponse) N2.C_2.u(new SendCodeRequest(client, number, null));
+                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                        RequestOtpResponse response = (RequestOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, continuation) -> SaveContinuationKt.save(client, number, (Continuation) continuation));
                         // The response is posted from inside the try. If closing the client then
                         // throws, the error is posted as well.
                         a.runOnUiThread(new DispatchTask(response, a, number, 5));
@@ -57,13 +65,14 @@ public final class SetupWizardTask implements D2.a_2 {
                 Boolean result = null;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    ClientConfig config = ClientConfig.INSTANCE;
-                    String server = ClientConfig.getServerUrl(a);
-                    byte[] key = ClientConfig.fixedKeyBytes();
+                    AppIdentity config = AppIdentity.INSTANCE;
+                    String server = AppIdentity.getServerUrl(a);
+                    byte[] key = AppIdentity.fixedKeyBytes();
                     DeviceKeyPair kp = config.getDeviceKey(a);
                     Boolean checked;
-                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
-                        checked = (Boolean) N2.C_2.u(new CheckNumberRequest(client, number, null));
+                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                        checked = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, continuation) -> PublishContinuationKt.publish(client, number, (Continuation) continuation));
                     }
                     // DispatchTask kind 7 receives true, false or null. Null means the check
                     // itself failed.

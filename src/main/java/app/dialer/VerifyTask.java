@@ -1,17 +1,24 @@
 package app.dialer;
 
 import app.crypto.DeviceKeyPair;
-import app.dradavan.DradavanSignalClient;
+import app.client.SignalClient;
 import app.signaling.VerifyOtpResponse;
 import dev.dradavan.app.SetupWizardActivity;
 
 import java.net.Proxy;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * Background requests run by SetupWizardActivity: verifying an OTP code (kind 0) or checking an
  * alias (other kinds). Results are posted back on the UI thread.
  */
-public final class VerifyTask implements D2.a_2 {
+public final class VerifyTask implements Function0 {
     private final int kind;
     private final SetupWizardActivity activity;
     private final String phoneNumber;
@@ -25,8 +32,8 @@ public final class VerifyTask implements D2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        o2.u_2 unit = o2.u_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         // Kind 0 verifies an OTP. Other kinds check an alias, with phoneNumber holding the alias
         // and code holding my_number.
         switch (kind) {
@@ -37,12 +44,13 @@ public final class VerifyTask implements D2.a_2 {
                 Exception error;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    ClientConfig config = ClientConfig.INSTANCE;
-                    String server = ClientConfig.getServerUrl(a);
-                    byte[] key = ClientConfig.fixedKeyBytes();
+                    AppIdentity config = AppIdentity.INSTANCE;
+                    String server = AppIdentity.getServerUrl(a);
+                    byte[] key = AppIdentity.fixedKeyBytes();
                     DeviceKeyPair kp = config.getDeviceKey(a);
-                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
-                        VerifyOtpResponse response = (VerifyOtpResponse) N2.C_2.u(new VerifyOtpRequest(client, number, c, null));
+                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                        VerifyOtpResponse response = (VerifyOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, continuation) -> RegisterContinuationKt.registerUser(client, number, c, (Continuation) continuation));
                         // The response is posted while the client is still open. A later exception
                         // on close also posts the error.
                         a.runOnUiThread(new DispatchTask(response, a, number, 4));
@@ -61,17 +69,18 @@ public final class VerifyTask implements D2.a_2 {
                 Object result_1;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    ClientConfig config = ClientConfig.INSTANCE;
-                    String server = ClientConfig.getServerUrl(a);
-                    byte[] key = ClientConfig.fixedKeyBytes();
+                    AppIdentity config = AppIdentity.INSTANCE;
+                    String server = AppIdentity.getServerUrl(a);
+                    byte[] key = AppIdentity.fixedKeyBytes();
                     DeviceKeyPair kp = config.getDeviceKey(a);
-                    try (DradavanSignalClient client = new DradavanSignalClient(server, proxy, key, kp)) {
-                        // result_1 always gets a value: the request's result, or what o2.a_2.b
-                        // returns for the exception.
-                        result_1 = N2.C_2.u(new CheckAliasRequest(client, alias, null));
+                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                        // result_1 always gets a value: the request's result, or what
+                        // ResultKt.createFailure returns for the exception.
+                        result_1 = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, continuation) -> LookupContinuationKt.lookupRoom(client, alias, (Continuation) continuation));
                     }
                 } catch (Exception e) {
-                    result_1 = o2.a_2.b(e);
+                    result_1 = ResultKt.createFailure(e);
                 }
                 // In this branch the code field carries my_number, which may be null.
                 String myNumber = code;

@@ -1,21 +1,18 @@
 package dev.dradavan.app;
 
-import B.Supplier;
+import app.dialer.CheckedChangeListener;
+import app.dialer.ThemeUtils;
+import app.dialer.ScrollListener;
+import app.dialer.SetupWizardClickListener;
+import app.dialer.SetupWizardTask;
+import app.dialer.CallHistoryAdapter;
+import app.dialer.LayoutListener;
+import app.dialer.ResendTimer;
+import app.dialer.Country;
+import app.dialer.CountryCodes;
 
-import D0.CloseableKt;
-
-import F1.CheckedChangeListener;
-import F1.ThemeUtils;
-import F1.ScrollListener;
-import F1.SetupWizardClickListener;
-import F1.SetupWizardTask;
-import F1.CallHistoryAdapter;
-import F1.LayoutListener;
-import F1.ResendTimer;
-import F1.Country;
-import F1.CountryCodes;
-
-import L2.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -28,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import g.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -39,15 +36,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import p2.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import w3.ThreadUtils;
+import runtime.AppRuntime;
 
 /**
  * Multi-page setup wizard: every page view lives in one layout, and showPage keeps exactly one of
  * them visible.
  */
-public final class SetupWizardActivity extends j_2 {
+public final class SetupWizardActivity extends AppCompatActivity {
 
     /** Intent extra: when set, the wizard starts directly at the phone number page. */
     private static final String EXTRA_MODE_CHANGE_NUMBER = "dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER";
@@ -61,6 +58,9 @@ public final class SetupWizardActivity extends j_2 {
     private static final int PAGE_PHONE_NUMBER = 2;
     private static final int PAGE_OTP_REQUESTED = 3;
 
+    /** Class-init marker read by the listeners; its value is never used. */
+    public static int initialPage;
+
     public List<View> pages;
     public ScrollView eulaScroll;
     public TextView eulaScrollHint;
@@ -72,7 +72,7 @@ public final class SetupWizardActivity extends j_2 {
      */
     public boolean eulaScrolledToEnd;
     public Spinner countrySpinner;
-    public EditText phoneInput;
+    public EditText phoneNumberInput;
     public TextView otpTargetNumberText;
     public Button otpSendButton;
     public EditText otpCodeInput;
@@ -81,7 +81,7 @@ public final class SetupWizardActivity extends j_2 {
     public TextView otpStatusText;
     public EditText aliasInput;
     public EditText serverHostInput;
-    public TextView infoText;
+    public TextView finishStatusText;
 
     public int currentPage;
     public String pendingNumber;   // number the code is sent to
@@ -100,7 +100,7 @@ public final class SetupWizardActivity extends j_2 {
 
         // List order defines page numbers: index 0 is PAGE_WELCOME, 1 PAGE_EULA, 2
         // PAGE_PHONE_NUMBER, 3 PAGE_OTP_REQUESTED.
-        pages = CollectionsKt.l0(new View[]{
+        pages = CollectionsKt.listOf(new View[]{
                 findViewById(2131231131),
                 findViewById(2131231122),
                 findViewById(2131231121),
@@ -150,7 +150,7 @@ public final class SetupWizardActivity extends j_2 {
             eulaAgreeButton.setOnClickListener(new SetupWizardClickListener(this, 0));
 
             countrySpinner = (Spinner) findViewById(2131230855);
-            phoneInput = (EditText) findViewById(2131231142);
+            phoneNumberInput = (EditText) findViewById(2131231142);
             otpTargetNumberText = (TextView) findViewById(2131231112);
             otpSendButton = (Button) findViewById(2131231110);
             otpCodeInput = (EditText) findViewById(2131231108);
@@ -159,7 +159,7 @@ public final class SetupWizardActivity extends j_2 {
             otpStatusText = (TextView) findViewById(2131231111);
             aliasInput = (EditText) findViewById(2131230791);
             serverHostInput = (EditText) findViewById(2131231203);
-            infoText = (TextView) findViewById(2131230918);
+            finishStatusText = (TextView) findViewById(2131230918);
 
             List<Country> countryList = CountryCodes.countries;
             CallHistoryAdapter countryAdapter =
@@ -288,7 +288,7 @@ public final class SetupWizardActivity extends j_2 {
         otpStatusText.setText(isResend ? "Resending…" : "Sending code…");
         // The request runs on a separate named thread; the status text above is set first, on the
         // calling thread.
-        ThreadUtils.startNamedThread("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0));
+        AppRuntime.runAsync("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0)::invoke);
     }
 
     public final void showOtpPage(String displayNumber) {
@@ -342,7 +342,7 @@ public final class SetupWizardActivity extends j_2 {
         if (currentPage == PAGE_EULA && !eulaScrolledToEnd) {
             // The check is posted to the view's queue, so it runs after this callback returns, not
             // inside it.
-            eulaScroll.post(new Supplier(2, this));
+            eulaScroll.post(this::checkEulaScrolledToEnd);
         }
     }
 
