@@ -3,19 +3,20 @@ package app.dialer;
 import android.content.Context;
 import android.util.Log;
 
-import functions.Callback1;
-import functions.Callback2;
-import results.Failure;
-import results.Result;
-import results.VoidResult;
-import runtime.Intrinsics;
-import shared.CallUtils;
+import app.core.Result;
+import app.util.LiveStatus;
+
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports the outcome of a re-registration to the status listener held in
- * {@link CallUtils}.
+ * {@link LiveStatus}.
  */
-public final class RegistrationResultHandler implements Callback2 {
+public final class RegistrationResultHandler implements Function2 {
     public final int mode;
 
     public final String label;
@@ -32,59 +33,59 @@ public final class RegistrationResultHandler implements Callback2 {
                     Context context = this.context;
                     Result outcome = (Result) value;
                     // The flag must be a Boolean; null fails on unboxing.
-                    boolean silent = ((Boolean) flag).booleanValue();
+                    boolean viaTor = ((Boolean) flag).booleanValue();
                     // A failure is logged, then still passed to the listener as the Failure value.
-                    Throwable err = Result.exceptionOf(outcome.value);
+                    Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
                         Log.w("DialerRegTicker", "periodic re-registration failed", err);
                     }
                     Object result = outcome.value;
                     // On success the value becomes display text, e.g. "Registered 555 with
-                    // server.example" when no host is stored.
+                    // signaling.example" when no host is stored.
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNullParameter(context, "context");
-                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "server.example");
-                        result = "Registered " + label + " with " + (host != null ? host : "server.example");
+                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
                     }
-                    // The silent flag changes only on success, so a failure keeps the previous
+                    // The Tor flag changes only on success, so a failure keeps the previous
                     // value.
-                    CallUtils.registrationFailed = result instanceof Failure;
-                    if (!CallUtils.registrationFailed) {
-                        CallUtils.registrationSilent = silent;
+                    LiveStatus.failed = result instanceof Failure;
+                    if (!LiveStatus.failed) {
+                        LiveStatus.viaTor = viaTor;
                     }
                     // Without a listener the result is dropped, but the flags above are still
                     // updated.
-                    Callback1 status = CallUtils.statusListener;
+                    Function1 status = LiveStatus.listener;
                     if (status != null) {
                         status.invoke(new Result(result));
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     String label = this.label;
                     Context context = this.context;
                     Result outcome = (Result) value;
-                    boolean silent = ((Boolean) flag).booleanValue();
-                    Throwable err = Result.exceptionOf(outcome.value);
+                    boolean viaTor = ((Boolean) flag).booleanValue();
+                    Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
                         Log.w("DialerTor", "automatic re-registration after a Tor state change failed", err);
                     }
                     Object result = outcome.value;
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNull(context);
-                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "server.example");
-                        result = "Registered " + label + " with " + (host != null ? host : "server.example");
+                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
                     }
-                    CallUtils.registrationFailed = result instanceof Failure;
-                    if (!CallUtils.registrationFailed) {
-                        CallUtils.registrationSilent = silent;
+                    LiveStatus.failed = result instanceof Failure;
+                    if (!LiveStatus.failed) {
+                        LiveStatus.viaTor = viaTor;
                     }
-                    Callback1 status = CallUtils.statusListener;
+                    Function1 status = LiveStatus.listener;
                     if (status != null) {
                         status.invoke(new Result(result));
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,31 +1,17 @@
 package app.dialer;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Build;
-import android.os.LocaleList;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
-import java.util.Iterator;
+import androidx.profileinstaller.ProfileInstaller;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.callbacks.LocaleListWrapper;
-import app.callbacks.PlatformLocales;
-import delegate.AppDelegate;
-import delegate.AppDelegateImpl;
-import delegate.LocaleListCalls;
-import delegate.LocaleManagerCalls;
-import install.InstallExecutor;
-import install.Installer;
-import iteration.IndexedIterator;
-import support.PermissionHelper;
-
 /**
  * Runs one background job picked by mode: 0 re-registers in a loop, 1 handles a Tor off report, 2
- * hands mode 3 to an executor, 3 runs the install write, and any other value syncs app locales.
+ * hands mode 3 to an executor, 3 writes the install profile; any other value does nothing.
  */
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -73,65 +59,9 @@ public final class TaskRunnable implements Runnable {
                 executor.execute(new TaskRunnable(this.context, 3));
                 return;
             case 3:
-                InstallExecutor options = new InstallExecutor(0);
-                Installer.write(this.context, options, Installer.DEFAULT_CALLBACK, false);
+                ProfileInstaller.writeProfile(this.context);
                 return;
             default:
-                // Copies the stored app locales to the system locale manager once
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 33) {
-                    Context context = this.context;
-                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // State 1 is ENABLED. The component is enabled at the end of a sync, so this
-                    // block runs only until one sync completes.
-                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        LocaleListWrapper localeTags;
-                        found: {
-                            if (sdk >= 33) {
-                                Iterator iterator = AppDelegate.activeDelegates.iterator();
-                                while (true) {
-                                    IndexedIterator it = (IndexedIterator) iterator;
-                                    Object systemService;
-                                    // Uses the first delegate that is still alive and has a
-                                    // context. Cleared references and null contexts are skipped,
-                                    // and running out gives an empty list.
-                                    if (it.hasNext()) {
-                                        AppDelegate delegate = (AppDelegate) ((WeakReference) it.next()).get();
-                                        if (delegate == null) continue;
-                                        Context delegateContext = ((AppDelegateImpl) delegate).context;
-                                        if (delegateContext == null) continue;
-                                        systemService = delegateContext.getSystemService("locale");
-                                    } else {
-                                        systemService = null;
-                                    }
-                                    if (systemService != null) {
-                                        LocaleList locales = LocaleManagerCalls.getApplicationLocales(systemService);
-                                        localeTags = new LocaleListWrapper(new PlatformLocales(locales));
-                                        break found;
-                                    }
-                                    break;
-                                }
-                                localeTags = LocaleListWrapper.EMPTY;
-                            } else {
-                                localeTags = AppDelegate.requestedLocales;
-                                if (localeTags == null) localeTags = LocaleListWrapper.EMPTY;
-                            }
-                        }
-                        // Stored tags are written only when the system holds no app locales, so an
-                        // existing system choice is kept.
-                        if (localeTags.impl.list.isEmpty()) {
-                            String string = PermissionHelper.storedLanguageTags(context);
-                            Object systemService = context.getSystemService("locale");
-                            if (systemService != null) {
-                                LocaleManagerCalls.setApplicationLocales(systemService, LocaleListCalls.forLanguageTags(string));
-                            }
-                        }
-                        // Enabled with DONT_KILL_APP (flag 1), so the process keeps running.
-                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
-                    }
-                }
-                // Set on every path, including older SDKs and an already enabled component.
-                AppDelegate.localesSynced = true;
                 return;
         }
     }

@@ -1,20 +1,19 @@
 package dev.dradavan.app;
 
 import app.core.AppContainer;
+import app.core.Result;
 
 import app.dialer.AppIdentity;
 import app.dialer.ConnectionHub;
 import app.dialer.PendingRequests;
 import app.dialer.PushRegistrationCallback;
-import app.dialer.PushServiceCompanion;
 
-import app.dradavan.ServerTrust;
+import app.dradavan.Priorities;
 
 import app.signaling.PushCancelPayload;
 import app.signaling.PushWakePayload;
 import app.signaling.RequestSigner;
 
-import app.util.Hex;
 import app.util.LiveStatus;
 
 import android.content.ComponentName;
@@ -29,7 +28,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 
-import kotlin.Result;
+import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
@@ -38,7 +37,7 @@ import kotlin.text.StringsKt;
 import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.json.Json;
 
-import o2.h;
+import org.bouncycastle.util.encoders.Hex;
 
 import org.unifiedpush.android.connector.FailedReason;
 import org.unifiedpush.android.connector.PushService;
@@ -55,13 +54,12 @@ public final class PushServiceImpl extends PushService {
     /** Extra carrying the call id of a pushed incoming call. */
     public static final String EXTRA_CALL_ID = "dev.dradavan.app.EXTRA_CALL_ID";
     private static final String TAG = "DradavanPush";
-    public static final PushServiceCompanion Companion = new PushServiceCompanion();
 
     /**
      * Static entry point for the registration callback. It forwards its arguments unchanged to the
      * private handler below.
      */
-    public static Unit endpointRegistered(String number, PushServiceImpl service, h result, boolean viaTor) {
+    public static Unit endpointRegistered(String number, PushServiceImpl service, Result result, boolean viaTor) {
         return onNewEndpoint$lambda$0(number, service, result, viaTor);
     }
 
@@ -77,7 +75,7 @@ public final class PushServiceImpl extends PushService {
         // A blank number counts as unset. The endpoint is still kept, but nothing is registered
         // until a number exists.
         if (myNumber != null && !StringsKt.isBlank(myNumber)) {
-            AppIdentity.registerAsDecoy(getApplicationContext(), myNumber, url,
+            AppIdentity.registerPush(getApplicationContext(), myNumber, url,
                     new PushRegistrationCallback(myNumber, this, 1));
             return;
         }
@@ -90,13 +88,13 @@ public final class PushServiceImpl extends PushService {
      * passed on, so the listener receives the error. viaTor is only updated on success, so a
      * failed attempt keeps the previous route flag.
      */
-    private static final Unit onNewEndpoint$lambda$0(String number, PushServiceImpl service, h result, boolean viaTor) {
-        Throwable error = h.a(result.a);
+    private static final Unit onNewEndpoint$lambda$0(String number, PushServiceImpl service, Result result, boolean viaTor) {
+        Throwable error = Result.exceptionOrNull(result.value);
         if (error != null) {
             Log.e(TAG, "failed to register push endpoint with signaling server", error);
         }
-        Object value = result.a;
-        if (!(value instanceof Result.Failure)) {
+        Object value = result.value;
+        if (!(value instanceof Failure)) {
             Context ctx = service.getApplicationContext();
             String host = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                     .getString("server_host", "signaling.example");
@@ -104,14 +102,14 @@ public final class PushServiceImpl extends PushService {
             // above.
             value = "Registered " + number + " with " + (host != null ? host : "signaling.example");
         }
-        boolean failed = value instanceof Result.Failure;
+        boolean failed = value instanceof Failure;
         LiveStatus.failed = failed;
         if (!failed) {
             LiveStatus.viaTor = viaTor;
         }
         Function1 listener = LiveStatus.listener;
         if (listener != null) {
-            listener.invoke(new h(value));
+            listener.invoke(new Result(value));
         }
         return Unit.INSTANCE;
     }
@@ -144,14 +142,14 @@ public final class PushServiceImpl extends PushService {
             return;
         }
 
-        String fromNumber = wake.from_number;
-        int callId = wake.call_id;
+        String fromNumber = wake.fromNumber;
+        int callId = wake.callId;
         Log.i(TAG, "incoming call signal from " + fromNumber + " (call " + callId + ")");
 
         // The pending entry is keyed by call id, so a later verified cancel for the same id
         // removes it.
-        PendingRequests.entries.put(callId, wake.from_number);
-        notifyIncomingCall(callId, wake.from_number);
+        PendingRequests.entries.put(callId, wake.fromNumber);
+        notifyIncomingCall(callId, wake.fromNumber);
     }
 
     @Override
@@ -172,13 +170,13 @@ public final class PushServiceImpl extends PushService {
      */
     private boolean isGenuineWake(PushWakePayload wake) {
         // Fails closed: a wake that can't be verified must not ring the phone.
-        String signatureHex = wake.sig;
+        String signatureHex = wake.signatureHex;
         if (signatureHex == null) {
             Log.w(TAG, "ignoring unsigned push wake -- a current signaling server always signs");
             return false;
         }
         // Replay cutoff before checking the signature itself.
-        long issuedAt = wake.ts;
+        long issuedAt = wake.issuedAtMillis;
         if (!RequestSigner.isTimestampFresh(issuedAt)) {
             Log.w(TAG, "ignoring stale/future-dated push wake (issuedAt=" + issuedAt + ")");
             return false;
@@ -188,9 +186,9 @@ public final class PushServiceImpl extends PushService {
             Signature sig = Signature.getInstance("SHA256withECDSA");
             // The cast to X509Certificate sits inside the try, so an unexpected value is rejected
             // rather than crashing the service.
-            PublicKey publicKey = ((X509Certificate) ServerTrust.allowedCarrierCerts.getValue()).getPublicKey();
+            PublicKey publicKey = ((X509Certificate) Priorities.certificate.getValue()).getPublicKey();
             sig.initVerify(publicKey);
-            sig.update(RequestSigner.buildWakeMessage(wake.call_id, wake.from_number, issuedAt));
+            sig.update(RequestSigner.buildWakeMessage(wake.callId, wake.fromNumber, issuedAt));
             boolean valid = sig.verify(Hex.decode(signatureHex));
             if (!valid) {
                 Log.w(TAG, "ignoring push wake with an invalid signature");
@@ -220,24 +218,24 @@ public final class PushServiceImpl extends PushService {
 
     private void handleCancel(PushCancelPayload payload) {
         // Same signature check as the wake path.
-        String sigHex = payload.sig;
+        String sigHex = payload.signatureHex;
         if (sigHex == null) {
             Log.w(TAG, "ignoring unsigned or stale call-cancel push");
             return;
         }
         // Replay cutoff before the signature itself.
-        if (!RequestSigner.isTimestampFresh(payload.ts)) {
+        if (!RequestSigner.isTimestampFresh(payload.issuedAtMillis)) {
             Log.w(TAG, "ignoring unsigned or stale call-cancel push");
             return;
         }
         boolean verified = false;
         try {
             Signature sig = Signature.getInstance("SHA256withECDSA");
-            PublicKey publicKey = ((X509Certificate) ServerTrust.allowedCarrierCerts.getValue()).getPublicKey();
+            PublicKey publicKey = ((X509Certificate) Priorities.certificate.getValue()).getPublicKey();
             sig.initVerify(publicKey);
             // These bytes must match what the server signed exactly. For call 42 with ts 1000, the
             // input is "dradavan-cancel-v1\n42\n1000" in UTF-8.
-            sig.update(("dradavan-cancel-v1\n" + payload.call_id + "\n" + payload.ts).getBytes(Charsets.UTF_8));
+            sig.update(("dradavan-cancel-v1\n" + payload.callId + "\n" + payload.issuedAtMillis).getBytes(Charsets.UTF_8));
             verified = sig.verify(Hex.decode(sigHex));
         } catch (Exception e) {
             // A signature that can't be checked counts as invalid.
@@ -246,12 +244,12 @@ public final class PushServiceImpl extends PushService {
             Log.w(TAG, "ignoring call-cancel push with an invalid signature");
             return;
         }
-        Log.i(TAG, "caller cancelled call " + payload.call_id + " -- stopping the ring");
+        Log.i(TAG, "caller cancelled call " + payload.callId + " -- stopping the ring");
         // The entry is removed only after verification, so an unverified cancel leaves it in
         // place.
-        PendingRequests.entries.remove(Integer.valueOf(payload.call_id));
+        PendingRequests.entries.remove(Integer.valueOf(payload.callId));
         // Only tears down the connection this cancel names.
-        int callId = payload.call_id;
+        int callId = payload.callId;
         DradavanConnection connection = ConnectionHub.connection;
         if (connection != null) {
             Integer current = ConnectionHub.socksPort;

@@ -1,19 +1,18 @@
 package dev.dradavan.app;
 
 import app.dialer.AppIdentity;
-import app.dialer.AwaitRefreshContinuation;
+import app.dialer.AwaitRefreshContinuationKt;
 import app.dialer.DradavanException;
-import app.dialer.JoinWithStoredNameContinuation;
+import app.dialer.JoinWithStoredNameContinuationKt;
 import app.dialer.TorController;
 
-import app.dradavan.DradavanSignalClient;
+import app.client.SignalClient;
 
 import app.signaling.RegisterResponse;
 import app.signaling.StatusResponse;
 
+import app.core.Result;
 import app.util.LiveStatus;
-
-import N2.C_2;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,11 +26,13 @@ import java.net.Proxy;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import o2.h;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Checks whether the signaling server still runs the instance this device
@@ -63,35 +64,36 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                 // Records whether a Tor proxy was available when the client was built. This flag
                 // is only published on success.
                 boolean viaTor = torProxy != null;
-                DradavanSignalClient client = new DradavanSignalClient(
+                SignalClient client = new SignalClient(
                         AppIdentity.getServerUrl(appCtx),
                         torProxy,
-                        AppIdentity.getFixedKey(),
+                        AppIdentity.fixedKeyBytes(),
                         identity.getDeviceKey(appCtx));
                 try {
-                    StatusResponse status = (StatusResponse) C_2.u(new AwaitRefreshContinuation(client, null));
+                    StatusResponse status = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, cont) -> AwaitRefreshContinuationKt.awaitRefresh(client, cont));
                     // A changed instance id means the server restarted and lost this registration.
                     String knownInstance = appCtx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                             .getString("known_server_instance_id", null);
                     // If the server reports no instance id and none is stored, the two compare
                     // equal and no re-registration happens.
-                    if (Intrinsics.areEqual(status.instance_id, knownInstance)) {
+                    if (Intrinsics.areEqual(status.instanceId, knownInstance)) {
                         String text = "Registered " + myNumber + " with " + AppIdentity.getServerHost(appCtx);
                         // The LiveStatus fields are set before the listener is invoked.
                         LiveStatus.failed = false;
                         LiveStatus.viaTor = viaTor;
                         Function1 listener = LiveStatus.listener;
                         if (listener != null) {
-                            listener.invoke(new h(text));
+                            listener.invoke(new Result(text));
                         }
                     } else {
                         Log.i("DradavanRegSync", "signaling server instance changed (restarted) -- re-registering");
-                        RegisterResponse reg = (RegisterResponse) C_2.u(
-                                new JoinWithStoredNameContinuation(client, myNumber, pushEndpoint, appCtx, null));
+                        RegisterResponse reg = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, cont) -> JoinWithStoredNameContinuationKt.joinWithStoredName(client, myNumber, pushEndpoint, appCtx, cont));
                         // The new id is stored only when the server supplies one. Otherwise the
                         // stored id still differs, and the next run re-registers again.
                         if (reg.ok) {
-                            String id = reg.instance_id;
+                            String id = reg.instanceId;
                             if (id != null) {
                                 appCtx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                                         .edit().putString("known_server_instance_id", id).apply();
@@ -102,7 +104,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                             LiveStatus.viaTor = viaTor;
                             Function1 listener = LiveStatus.listener;
                             if (listener != null) {
-                                listener.invoke(new h(text));
+                                listener.invoke(new Result(text));
                             }
                         } else {
                             Log.e("DradavanRegSync", "re-registration was rejected by the signaling server");
@@ -114,14 +116,14 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                             LiveStatus.failed = true;
                             Function1 listener = LiveStatus.listener;
                             if (listener != null) {
-                                listener.invoke(new h(failure));
+                                listener.invoke(new Result(failure));
                             }
                         }
                     }
                 } catch (Throwable t) {
-                    // Before rethrowing, the client is handed to J2.g_2.l together with the error.
-                    // close() below is reached only on the normal path.
-                    J2.g_2.l(client, t);
+                    // Before rethrowing, the client is closed with the error attached. close() below
+                    // is reached only on the normal path.
+                    AutoCloseableKt.closeFinally(client, t);
                     throw t;
                 }
                 client.close();
@@ -135,7 +137,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                     LiveStatus.failed = true;
                     Function1 listener = LiveStatus.listener;
                     if (listener != null) {
-                        listener.invoke(new h(failure));
+                        listener.invoke(new Result(failure));
                     }
                 } else {
                     Log.w("DradavanRegSync", "could not check registration status", e);
@@ -143,7 +145,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                     LiveStatus.failed = true;
                     Function1 listener = LiveStatus.listener;
                     if (listener != null) {
-                        listener.invoke(new h(failure));
+                        listener.invoke(new Result(failure));
                     }
                 }
             }
