@@ -1,51 +1,18 @@
 package app.util2
 
-import B.BigTextStyle
-import B.NotificationCompatBuilder
-import B.NotificationManagerCompat
-import B.PermissionHelper
-import D0.SupportUtils
-import F1.Contact
-import H1.ConversionException
-import J2.CommonHelpers
-import L1.ContentHolder
-import L1.FetchResult
-import M2.AppContainer
-import M2.DurationBounds
-import M2.DurationValue
-import Q2.ListSource
-import Q2.Pipeline
-import Q2.ScopeContinuation
-import R2.EscapeException
-import S.AppHelperBase
-import S2.CoroutineLauncher
-import V1.ResponseWrapper
-import V2.ConstantListProvider
-import W.MetaTable
-import X2.SerialDescriptor
-import X2.WrappedDescriptor
-import Y1.SmallBuffer
-import Z1.NoContent
-import Z2.DelegatingDescriptor
-import a2.ConvertHandler
-import a2.ConvertStage
-import d3.CipherSuite
-import d3.TlsInfo
-import dev.dradavan.app.NotificationDismissReceiver
-import e3.CertificateList
-import g0.RoomSQLiteQuery
-import i2.TypeInfo
-import io.ktor.utils.io.ByteBufferChannel
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import okhttp3.TlsVersion
+import app.dialer.Contact
+import io.ktor.client.statement.HttpResponse as ResponseWrapper
+import okhttp3.CipherSuite
+import okhttp3.Handshake
 import io.ktor.utils.io.ByteReadChannel
-import j0.ViewTag
+import androidx.savedstate.SavedStateRegistryOwner as ViewTag
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
-import l2.BytePacket
-import l3.IoHelpers
-import u0.ContentTypeParser
-import u0.WorkConfiguration
-import v0.WorkContinuation
-import w3.BuiltinSerializers
+import kotlinx.coroutines.internal.resumeCancellableWith
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -62,7 +29,6 @@ import android.view.ViewParent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.work.impl.WorkDatabase
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.IOException
@@ -84,7 +50,7 @@ import kotlin.math.sign
 import kotlin.reflect.KClass
 import kotlin.reflect.typeOf
 
-abstract class AppHelpers : AppHelperBase {
+abstract class AppHelpers {
 
     abstract fun getFooterSize(): Int
 
@@ -153,294 +119,8 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
-        fun parseIsoDuration(string: String): Long {
-            if (string.isEmpty()) {
-                throw IllegalArgumentException("The string is empty")
-            }
-            val charAt = string[0]
-            val negative = charAt == '-'
-            // Index after an optional leading sign
-            val offset = if (charAt == '-' || charAt == '+') 1 else 0
-            if (string.length <= offset) {
-                throw IllegalArgumentException("No components")
-            }
-            // 'P' must follow the optional sign, and "P" on its own is rejected at 167.
-            if (string[offset] != 'P') {
-                throw IllegalArgumentException("")
-            }
-            var index = offset + 1
-            if (index == string.length) {
-                throw IllegalArgumentException("")
-            }
-            var inTimePart = false
-            var lastUnit: AppContainer? = null
-            var totalNanos = 0L
-            var result = 0L
-            // Each component is an optional sign, digits, an optional fraction and a unit letter,
-            // as in "P1DT2H30.5S".
-            while (index < string.length) {
-                val c = string[index]
-
-                // 'T' may appear once and must be followed by at least one component.
-                if (c == 'T') {
-                    if (!inTimePart) {
-                        index++
-                        if (index != string.length) {
-                            inTimePart = true
-                            continue
-                        }
-                    }
-                    throw IllegalArgumentException("")
-                }
-
-                val exp = DurationBounds.DEFAULT
-                var pos = index
-                var sign = 1
-                // A sign on a component is read only when exp.hasSign allows it.
-                if (exp.hasSign) {
-                    if (c == '+') {
-                        pos = index + 1
-                    } else if (c == '-') {
-                        pos = index + 1
-                        sign = -1
-                    }
-                }
-                // Leading zeros are skipped first, so they never count towards the overflow check.
-                while (pos < string.length && string[pos] == '0') pos++
-
-                var value = 0L
-                var overflowed = false
-                while (pos < string.length && string[pos] in '0'..'9') {
-                    val digit = string[pos] - '0'
-                    if (value > exp.maxHigh || value == exp.maxHigh && digit > exp.maxLow) {
-                        overflowed = true
-                        break
-                    }
-                    value = value * 10 + digit
-                    pos++
-                }
-                if (overflowed) {
-                    // After an overflow the rest of the digits are consumed, and the count is
-                    // replaced with exp.limitValue at 219.
-                    while (pos < string.length && string[pos] in '0'..'9') pos++
-                }
-                val prefix = if (c == '+' || c == '-') 1 else 0
-                // Rejects input that ends before a unit letter, or a component that has no digits
-                // after its sign.
-                if (pos == string.length || pos == index + prefix) {
-                    throw IllegalArgumentException("")
-                }
-                if (overflowed) value = exp.limitValue
-
-                if (string[pos] == '.') {
-                    val fractionStart = pos + 1
-                    // The first window holds up to six fraction digits. The next up to nine go to
-                    // nanos at 234.
-                    pos += 7
-                    val microsLimit = minOf(pos, string.length)
-                    var microsEnd = fractionStart
-                    var micros = 0
-                    while (microsEnd < microsLimit) {
-                        val ch = string[microsEnd]
-                        if (ch !in '0'..'9') break
-                        micros = micros * 10 + (ch - '0')
-                        microsEnd++
-                    }
-                    // Pads to six digits, so ".5" becomes 500000 micros.
-                    repeat(6 - (microsEnd - fractionStart)) { micros *= 10 }
-                    val nanosLimit = minOf(microsEnd + 9, string.length)
-                    pos = microsEnd
-                    var nanos = 0
-                    while (pos < nanosLimit) {
-                        val ch = string[pos]
-                        if (ch !in '0'..'9') break
-                        nanos = nanos * 10 + (ch - '0')
-                        pos++
-                    }
-                    repeat(9 - (pos - microsEnd)) { nanos *= 10 }
-                    // Digits past the fifteenth are skipped, which truncates the fraction instead
-                    // of rounding it.
-                    while (pos < string.length && string[pos] in '0'..'9') pos++
-                    if (pos == fractionStart || pos == string.length || string[pos] != 'S') {
-                        throw IllegalArgumentException("")
-                    }
-                    val fractionUnit = AppContainer.SECONDS
-                    // micros and nanos together hold the fraction in units of 1e-15 of the
-                    // component. Each factor from ordinal 3 up is the unit's length in seconds
-                    // times 1e-6, which turns that into nanoseconds. For PT1.5S, micros is 500000,
-                    // the fraction is 5e14 and the result is 500000000 ns.
-                    val fraction = (micros.toLong() * 1000000000 + nanos).toDouble()
-                    val factor = when (fractionUnit.ordinal) {
-                        0 -> 1e-15
-                        1 -> 1e-12
-                        2 -> 1e-09
-                        3 -> 1e-06
-                        4 -> 6e-05
-                        5 -> 0.0036
-                        6 -> 0.0864
-                        else -> throw IllegalStateException("Unknown unit: $fractionUnit")
-                    }
-                    val scaled = fraction * factor
-                    if (scaled.isNaN()) {
-                        throw IllegalArgumentException("Cannot round NaN value.")
-                    }
-                    // Assigned, not added, because only S takes a fraction and S can appear at
-                    // most once, as the last component.
-                    totalNanos = Math.round(scaled) * sign
-                }
-
-                val prev = when (string[pos]) {
-                    'D' -> AppContainer.DAYS
-                    'H' -> AppContainer.HOURS
-                    'M' -> AppContainer.MINUTES
-                    'S' -> AppContainer.SECONDS
-                    else -> null
-                }
-                if (prev == null) {
-                    throw IllegalArgumentException("Unknown duration unit short name: " + string[pos])
-                }
-
-                // Units must strictly decrease in enum order, so each unit appears at most once
-                // and "PT1M1H" is rejected.
-                if (lastUnit != null && lastUnit.compareTo(prev) <= 0) {
-                    throw IllegalArgumentException("Unexpected order of duration components")
-                }
-
-                if (prev == AppContainer.DAYS) {
-                    if (inTimePart) {
-                        throw IllegalArgumentException("")
-                    }
-                    // DAYS can only be the first component, so result is still 0 and assigning it
-                    // is the same as adding.
-                    result = IoHelpers.scaleUnit(value, prev) * sign
-                } else {
-                    // H, M and S are only valid after 'T'.
-                    if (!inTimePart) {
-                        throw IllegalArgumentException("")
-                    }
-                    result = plusSaturated(
-                        result,
-                        IoHelpers.scaleUnit(value, prev) * sign
-                    )
-                    // Opposite infinite components cannot be combined and are rejected.
-                    if (result == 9223372036854759646L) {
-                        throw IllegalArgumentException("")
-                    }
-                }
-
-                lastUnit = prev
-                index = pos + 1
-            }
-
-            // Whole milliseconds and the fractional nanoseconds are encoded separately and then
-            // combined.
-            var duration = DurationValue.plus(
-                convertDuration(result, AppContainer.MILLISECONDS),
-                convertDuration(totalNanos, AppContainer.NANOSECONDS)
-            )
-            if (negative && duration != DurationValue.INFINITE) {
-                // Negates the value while keeping the low unit bit. Raw 7 (3 ms) gives -(3) shl 1
-                // = -6, plus 1 = -5, which equals wrapRaw(-3).
-                duration = (-(duration shr 1) shl 1) + (duration.toInt() and 1)
-            }
-
-            return duration
-        }
-
-        @JvmStatic
-        fun convertDuration(duration: Long, unit: AppContainer): Long {
-            val nanos = AppContainer.NANOSECONDS.timeUnit
-            val targetUnit = unit.timeUnit
-            val converted = targetUnit.convert(MAX_NANOS, nanos)
-
-            // Values whose nanosecond count fits within MAX_NANOS are stored as nanoseconds with
-            // low bit 0. convertDuration(1500, MILLISECONDS) gives 1500000000 shl 1 = 3000000000.
-            return if (-converted <= duration && duration <= converted) {
-                nanos.convert(duration, targetUnit) shl 1
-            } else if (unit >= AppContainer.MILLISECONDS) {
-                val durationSign = duration.sign.toLong()
-                wrapRaw(IoHelpers.scaleUnit(abs(duration.coerceAtLeast(-Long.MAX_VALUE)), unit) * durationSign)
-            } else {
-                // Units finer than a millisecond are converted to whole milliseconds and clamped
-                // to the infinite bounds.
-                wrapRaw(AppContainer.MILLISECONDS.timeUnit.convert(duration, targetUnit).coerceIn(-MAX_MILLIS, MAX_MILLIS))
-            }
-        }
-
-        @JvmStatic
         fun View.setViewTag(tag: ViewTag) {
             setTag(2131231313, tag)
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun readMetaTable(buffer: MappedByteBuffer): MetaTable {
-            // Works on a duplicate, so the caller's buffer keeps its own position and byte order.
-            val byteBuffer = buffer.duplicate()
-            byteBuffer.order(ByteOrder.BIG_ENDIAN)
-
-            // Header: 4 skipped bytes, an unsigned 16-bit table count, then 6 more skipped bytes,
-            // all big-endian.
-            byteBuffer.position(byteBuffer.position() + 4)
-
-            val tableCount = byteBuffer.short.toInt() and 0xFFFF
-            // Table counts over 100 are rejected with the same error as a missing table.
-            if (tableCount > 100) throw IOException("Cannot read metadata.")
-
-            byteBuffer.position(byteBuffer.position() + 6)
-
-            var metaOffset = -1L
-            for (i in 0 until tableCount) {
-                // Each directory record is 16 bytes: tag, 4 skipped bytes, unsigned 32-bit offset,
-                // 4 skipped bytes.
-                val tableType = byteBuffer.int
-                byteBuffer.position(byteBuffer.position() + 4)
-                val tableOffset = byteBuffer.int.toLong() and 0xffffffffL
-                byteBuffer.position(byteBuffer.position() + 4)
-                if (META_TABLE_TAG == tableType) {
-                    metaOffset = tableOffset
-                    break
-                }
-            }
-
-            if (metaOffset != -1L) {
-                // The table offset counts from index 0 of the buffer, so it is reached by a
-                // relative move from the current position.
-                val skip = (metaOffset - byteBuffer.position()).toInt()
-                byteBuffer.position(byteBuffer.position() + skip)
-                // Inside the table, 12 bytes come before the unsigned 32-bit entry count. Each
-                // entry is 12 bytes: tag, offset and a skipped field.
-                byteBuffer.position(byteBuffer.position() + 12)
-                val entryCount = byteBuffer.int.toLong() and 0xffffffffL
-                var i = 0
-                while (i < entryCount) {
-                    val entryTag = byteBuffer.int
-                    val entryOffset = byteBuffer.int.toLong() and 0xffffffffL
-                    byteBuffer.int
-                    if (1164798569 != entryTag && 1701669481 != entryTag) {
-                        i++
-                        continue
-                    }
-                    // Entry offsets are relative to the start of the table.
-                    byteBuffer.position((entryOffset + metaOffset).toInt())
-                    val metaTable = MetaTable(1)
-                    // From here on the data is little-endian. Its first int is an offset from this
-                    // position to the root.
-                    byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
-                    val rootOffset = byteBuffer.getInt(byteBuffer.position())
-                    val tablePosition = byteBuffer.position() + rootOffset
-                    metaTable.buffer = byteBuffer
-                    metaTable.position = tablePosition
-                    // Subtracting the int stored at the root gives the start of the field table,
-                    // whose first short is its size.
-                    val vtableStart = tablePosition - byteBuffer.getInt(tablePosition)
-                    metaTable.vtableStart = vtableStart
-                    metaTable.vtableSize = (metaTable.buffer as ByteBuffer).getShort(vtableStart).toInt()
-                    return metaTable
-                }
-            }
-            // Thrown when the table is absent or none of its entries has an accepted tag.
-            throw IOException("Cannot read metadata.")
         }
 
         @JvmStatic
@@ -483,21 +163,9 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
-        suspend fun fetchBytes(response: ContentHolder): FetchResult {
-            val content = response.body().channel()
-            val bytes = CommonHelpers.readBytes(IoHelpers.readRemaining(content))
-            return FetchResult(response.status, response.headers(), response.body(), bytes)
-        }
-
-        @JvmStatic
-        fun encodePublicKey(key: ECPublicKey): String {
-            return encodeBase64(IoHelpers.encodeEcPoint(1, 1, key.w))
-        }
-
-        @JvmStatic
         fun createOrbotNotification(context: Context) {
             val appContext = context.applicationContext
-            val notificationManager = appContext.getSystemService(NotificationManager::class.java)
+            val notificationManager = appContext.getSystemService(NotificationManager::class.java)!!
 
             // The channel is created only on the first call. Later calls reuse the existing
             // channel.
@@ -522,37 +190,37 @@ abstract class AppHelpers : AppHelperBase {
             )
 
             val message = appContext.getString(2131820757)
-            val builder = NotificationCompatBuilder(appContext, ORBOT_NOTIFICATION_CHANNEL_ID)
-            builder.notification.icon = 2131165366
-            builder.contentTitle = NotificationCompatBuilder.limitCharSequenceLength(appContext.getString(2131820761))
-            builder.contentText = NotificationCompatBuilder.limitCharSequenceLength(message)
-            val style = BigTextStyle()
-            style.bigText = NotificationCompatBuilder.limitCharSequenceLength(message)
+            val builder = NotificationCompat.Builder(appContext, ORBOT_NOTIFICATION_CHANNEL_ID)
+            builder.setSmallIcon(2131165366)
+            builder.setContentTitle(appContext.getString(2131820761))
+            builder.setContentText(message)
+            val style = NotificationCompat.BigTextStyle()
+            style.bigText(message)
             builder.setStyle(style)
-            builder.contentIntent = installPending
-            builder.addAction(appContext.getString(2131820760), installPending)
+            builder.setContentIntent(installPending)
+            builder.addAction(0, appContext.getString(2131820760), installPending)
             val dismissTitle = appContext.getString(2131820755)
             // The notification id is both the request code and an extra, so the receiver knows
             // which notification was dismissed.
             builder.addAction(
-                dismissTitle,
+                0, dismissTitle,
                 PendingIntent.getBroadcast(
                     appContext,
                     ORBOT_NOTIFICATION_ID,
-                    Intent(appContext, NotificationDismissReceiver::class.java)
+                    Intent().setClassName(appContext, "dev.dradavan.app.NotificationDismissReceiver")
                         .putExtra("dev.dradavan.app.EXTRA_NOTIFICATION_ID", ORBOT_NOTIFICATION_ID),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
-            builder.addFlag(Notification.FLAG_AUTO_CANCEL)
+            builder.setAutoCancel(true)
             // Reposting under the same id updates the notification without alerting again.
-            builder.addFlag(Notification.FLAG_ONLY_ALERT_ONCE)
-            builder.category = Notification.CATEGORY_ERROR
-            builder.priority = 1
+            builder.setOnlyAlertOnce(true)
+            builder.setCategory(Notification.CATEGORY_ERROR)
+            builder.setPriority(1)
             val notification: Notification = builder.build()
 
             try {
-                NotificationManagerCompat(appContext)
+                NotificationManagerCompat.from(appContext)
                     .notify(ORBOT_NOTIFICATION_ID, notification)
             } catch (e: SecurityException) {
                 // Posting is not permitted; the notification is skipped.
@@ -560,6 +228,7 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
+        @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
         fun <R, T> launchAndAwait(
             block: suspend R.() -> T,
             receiver: R,
@@ -568,7 +237,7 @@ abstract class AppHelpers : AppHelperBase {
             try {
                 val intercepted = block.createCoroutineUnintercepted(receiver, completion)
                     .intercepted()
-                CoroutineLauncher.resumeCancellableWith(intercepted, Unit, null)
+                intercepted.resumeCancellableWith(Result.success(Unit))
             } catch (th: Throwable) {
                 // The failure goes to completion and is also rethrown, so both the continuation
                 // and the caller see it.
@@ -656,14 +325,10 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
-        fun toByteChannel(content: ByteArray): ByteBufferChannel {
-            // The buffer shares the array, so the bytes are not copied here.
-            val buffer = ByteBuffer.wrap(content, 0, content.size)
-            return ByteBufferChannel(buffer)
+        fun toByteChannel(content: ByteArray): ByteReadChannel {
+            // The channel reads the array itself, so the bytes are not copied here.
+            return ByteReadChannel(content, 0, content.size)
         }
-
-        @JvmStatic
-        fun createBuffer(): SmallBuffer = SmallBuffer(8)
 
         @JvmStatic
         fun matchesList(
@@ -701,7 +366,7 @@ abstract class AppHelpers : AppHelperBase {
         @JvmStatic
         fun readContactPhones(context: Context): List<Contact> {
             // Returns an empty list without querying when permission is not granted.
-            if (PermissionHelper.checkPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 return emptyList()
             }
 
@@ -754,79 +419,6 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
-        suspend fun ResponseWrapper.decodeTextBody(fallback: Charset): String {
-            val contentTypeHeader = headers().get("Content-Type")
-            val contentType = if (contentTypeHeader != null) ContentTypeParser.parse(contentTypeHeader) else null
-            // The charset comes from the Content-Type header when it names one, otherwise fallback
-            // is used.
-            val charset = contentType?.let { BuiltinSerializers.charsetOf(it) } ?: fallback
-            val decoder = charset.newDecoder()
-            val call = holder()
-            val kotlinType = typeOf<BytePacket>()
-            val typeInfo = TypeInfo(BytePacket::class, CommonHelpers.javaType(kotlinType), kotlinType)
-            val packet = call.bodyNullable(typeInfo) as BytePacket
-            // Decodes the whole body with no length cap.
-            return BuiltinSerializers.decodeText(decoder, packet, Int.MAX_VALUE)
-        }
-
-        @JvmStatic
-        fun enforceContentUriTriggerLimit(
-            workDatabase: WorkDatabase,
-            configuration: WorkConfiguration,
-            continuation: WorkContinuation
-        ) {
-            val pending = mutableListOf(continuation)
-            var newWorkersCount = 0
-            while (pending.isNotEmpty()) {
-                val current = pending.removeLast()
-                // Counts only requests whose constraints have content URI triggers.
-                newWorkersCount += current.work.count { request ->
-                    request.workSpec.constraints.contentUriTriggers.isNotEmpty()
-                }
-            }
-
-            if (newWorkersCount == 0) return
-
-            val workSpecDao = workDatabase.workSpecDao()
-            val query = RoomSQLiteQuery.acquire(
-                0,
-                "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
-            )
-            val database = workSpecDao.database
-            // The count query blocks, and the assert throws when called inside a suspending
-            // transaction.
-            database.assertNotSuspendingTransaction()
-            val cursor = database.query(query, null)
-            var liveWorkersCount = 0
-            try {
-                if (cursor.moveToFirst()) {
-                    liveWorkersCount = cursor.getInt(0)
-                }
-            } finally {
-                // The cursor is closed and the query released even if reading throws.
-                cursor.close()
-                query.release()
-            }
-
-            val contentUriTriggerWorkersLimit = configuration.contentUriTriggerWorkersLimit
-            val totalCount = newWorkersCount + liveWorkersCount
-            // Stored workers plus new ones may reach the limit but not exceed it.
-            if (totalCount > contentUriTriggerWorkersLimit) {
-                throw IllegalArgumentException(
-                    "Too many workers with contentUriTriggers are enqueued:\n" +
-                            "contentUriTrigger workers limit: $contentUriTriggerWorkersLimit;\n" +
-                            "already enqueued count: $liveWorkersCount;\n" +
-                            "current enqueue operation count: $newWorkersCount.\n" +
-                            "To address this issue you can: \n" +
-                            "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
-                            "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
-                            "Please beware that workers with content uri triggers immediately occupy slots in " +
-                            "JobScheduler so no updates to content uris are missed."
-                )
-            }
-        }
-
-        @JvmStatic
         fun failDiscardWrite(count: Int, size: Int) {
             throw EOFException("Unable to discard $count bytes: only $size available for writing")
         }
@@ -859,33 +451,6 @@ abstract class AppHelpers : AppHelperBase {
         }
 
         @JvmStatic
-        suspend fun parseResponseBody(
-            converters: ArrayList<*>,
-            body: ByteReadChannel,
-            type: TypeInfo,
-            charset: Charset
-        ): Any? {
-            val source = ListSource(0, converters)
-            val stage = ConvertStage(source, charset, type, body, 0)
-            var result = firstMatching(stage, ConvertHandler(body, null))
-            // When no converter produced a value, an unread body is returned as the raw channel.
-            if (result == null) {
-                // body must be a ByteBufferChannel here, otherwise the cast throws.
-                val channel = body as ByteBufferChannel
-                result = channel
-                // A fully read body maps to NoContent for nullable types and fails for all others.
-                if (channel.isClosedForRead) {
-                    val kotlinType = type.kotlinType
-                    if (kotlinType == null || !kotlinType.isMarkedNullable) {
-                        throw ConversionException("No suitable converter found for $type", null)
-                    }
-                    result = NoContent
-                }
-            }
-            return result
-        }
-
-        @JvmStatic
         fun failDiscardRead(count: Int, size: Int) {
             throw EOFException("Unable to discard $count bytes: only $size available for reading")
         }
@@ -898,26 +463,9 @@ abstract class AppHelpers : AppHelperBase {
             return (l1 shl 1) + 1L
         }
 
-        // Collects the flow until the predicate accepts a value and returns that value, or null
-        @JvmStatic
-        suspend fun firstMatching(flow: Pipeline, predicate: suspend (Any?) -> Boolean): Any? {
-            val found = Ref.ObjectRef<Any?>()
-            val collector = ScopeContinuation(predicate, 0, found)
-            try {
-                flow.collect(collector)
-            } catch (e: EscapeException) {
-                // The collector ends collection early by throwing an EscapeException it owns. One
-                // owned by another collector propagates.
-                if (e.owner !== collector) {
-                    throw e
-                }
-            }
-            return found.element
-        }
-
         @JvmStatic
         @Throws(IOException::class)
-        fun readTlsInfo(session: SSLSession): TlsInfo {
+        fun readTlsInfo(session: SSLSession): Handshake {
             val cipherSuiteName = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
             // These names mean no cipher suite was negotiated, so the session is rejected.
             if (cipherSuiteName == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteName == "SSL_NULL_WITH_NULL_NULL") {
@@ -928,28 +476,21 @@ abstract class AppHelpers : AppHelperBase {
             if ("NONE" == protocol) {
                 throw IOException("tlsVersion == NONE")
             }
-            val tlsVersion = SupportUtils.tlsVersionOf(protocol)
+            val tlsVersion = TlsVersion.forJavaName(protocol)
             val peerCertificates = try {
-                session.peerCertificates?.let { CertificateList.immutableListOf(*it) } ?: emptyList()
+                session.peerCertificates?.let { listOf(*it) } ?: emptyList()
             } catch (e: SSLPeerUnverifiedException) {
                 emptyList()
             }
             // A null local certificate array also becomes an empty list.
-            val localCertificates = session.localCertificates?.let { CertificateList.immutableListOf(*it) } ?: emptyList()
+            val localCertificates = session.localCertificates?.let { listOf(*it) } ?: emptyList()
 
-            return TlsInfo(
+            return Handshake.get(
                 tlsVersion,
                 cipherSuite,
-                localCertificates,
-                ConstantListProvider(peerCertificates, 3)
+                peerCertificates,
+                localCertificates
             )
-        }
-
-        @JvmStatic
-        fun SerialDescriptor.fromDescriptor(): KClass<*>? = when (val desc = this) {
-            is WrappedDescriptor -> desc.kClass
-            is DelegatingDescriptor -> desc.original.fromDescriptor()
-            else -> null
         }
 
     }
