@@ -6,6 +6,11 @@ import androidx.core.content.ContextCompat
 import okhttp3.TlsVersion
 import app.dialer.Contact
 import io.ktor.client.statement.HttpResponse as ResponseWrapper
+import androidx.emoji2.text.flatbuffer.MetadataList as MetaTable
+import androidx.room.RoomSQLiteQuery
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.impl.WorkContinuationImpl as WorkContinuation
+import androidx.work.impl.WorkDatabase
 import okhttp3.CipherSuite
 import okhttp3.Handshake
 import io.ktor.utils.io.ByteReadChannel
@@ -121,6 +126,67 @@ abstract class AppHelpers {
         @JvmStatic
         fun View.setViewTag(tag: ViewTag) {
             setTag(2131231313, tag)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readMetaTable(buffer: MappedByteBuffer): MetaTable {
+            // Works on a duplicate, so the caller's buffer keeps its own position and byte order.
+            val byteBuffer = buffer.duplicate()
+            byteBuffer.order(ByteOrder.BIG_ENDIAN)
+
+            // Header: 4 skipped bytes, an unsigned 16-bit table count, then 6 more skipped bytes,
+            // all big-endian.
+            byteBuffer.position(byteBuffer.position() + 4)
+
+            val tableCount = byteBuffer.short.toInt() and 0xFFFF
+            // Table counts over 100 are rejected with the same error as a missing table.
+            if (tableCount > 100) throw IOException("Cannot read metadata.")
+
+            byteBuffer.position(byteBuffer.position() + 6)
+
+            var metaOffset = -1L
+            for (i in 0 until tableCount) {
+                // Each directory record is 16 bytes: tag, 4 skipped bytes, unsigned 32-bit offset,
+                // 4 skipped bytes.
+                val tableType = byteBuffer.int
+                byteBuffer.position(byteBuffer.position() + 4)
+                val tableOffset = byteBuffer.int.toLong() and 0xffffffffL
+                byteBuffer.position(byteBuffer.position() + 4)
+                if (META_TABLE_TAG == tableType) {
+                    metaOffset = tableOffset
+                    break
+                }
+            }
+
+            if (metaOffset != -1L) {
+                // The table offset counts from index 0 of the buffer, so it is reached by a
+                // relative move from the current position.
+                val skip = (metaOffset - byteBuffer.position()).toInt()
+                byteBuffer.position(byteBuffer.position() + skip)
+                // Inside the table, 12 bytes come before the unsigned 32-bit entry count. Each
+                // entry is 12 bytes: tag, offset and a skipped field.
+                byteBuffer.position(byteBuffer.position() + 12)
+                val entryCount = byteBuffer.int.toLong() and 0xffffffffL
+                var i = 0
+                while (i < entryCount) {
+                    val entryTag = byteBuffer.int
+                    val entryOffset = byteBuffer.int.toLong() and 0xffffffffL
+                    byteBuffer.int
+                    if (1164798569 != entryTag && 1701669481 != entryTag) {
+                        i++
+                        continue
+                    }
+                    // Entry offsets are relative to the start of the table.
+                    byteBuffer.position((entryOffset + metaOffset).toInt())
+                    // From here on the data is little-endian. Its first int is an offset from this
+                    // position to the root.
+                    byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
+                    return MetaTable.getRootAsMetadataList(byteBuffer)
+                }
+            }
+            // Thrown when the table is absent or none of its entries has an accepted tag.
+            throw IOException("Cannot read metadata.")
         }
 
         @JvmStatic
@@ -416,6 +482,61 @@ abstract class AppHelpers {
         @JvmStatic
         fun encodeBase64(input: ByteArray): String {
             return Base64.encodeToString(input, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        }
+
+        @JvmStatic
+        fun enforceContentUriTriggerLimit(
+            workDatabase: WorkDatabase,
+            configuration: WorkConfiguration,
+            continuation: WorkContinuation
+        ) {
+            val pending = mutableListOf(continuation)
+            var newWorkersCount = 0
+            while (pending.isNotEmpty()) {
+                val current = pending.removeLast()
+                // Counts only requests whose constraints have content URI triggers.
+                newWorkersCount += current.work.count { request ->
+                    request.workSpec.constraints.contentUriTriggers.isNotEmpty()
+                }
+            }
+
+            if (newWorkersCount == 0) return
+
+            val query = RoomSQLiteQuery.acquire(
+                "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)", 0
+            )
+            val database = workDatabase
+            // The count query blocks, and the assert throws when called inside a suspending
+            // transaction.
+            database.assertNotSuspendingTransaction()
+            val cursor = database.query(query, null)
+            var liveWorkersCount = 0
+            try {
+                if (cursor.moveToFirst()) {
+                    liveWorkersCount = cursor.getInt(0)
+                }
+            } finally {
+                // The cursor is closed and the query released even if reading throws.
+                cursor.close()
+                query.release()
+            }
+
+            val contentUriTriggerWorkersLimit = configuration.contentUriTriggerWorkersLimit
+            val totalCount = newWorkersCount + liveWorkersCount
+            // Stored workers plus new ones may reach the limit but not exceed it.
+            if (totalCount > contentUriTriggerWorkersLimit) {
+                throw IllegalArgumentException(
+                    "Too many workers with contentUriTriggers are enqueued:\n" +
+                            "contentUriTrigger workers limit: $contentUriTriggerWorkersLimit;\n" +
+                            "already enqueued count: $liveWorkersCount;\n" +
+                            "current enqueue operation count: $newWorkersCount.\n" +
+                            "To address this issue you can: \n" +
+                            "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
+                            "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
+                            "Please beware that workers with content uri triggers immediately occupy slots in " +
+                            "JobScheduler so no updates to content uris are missed."
+                )
+            }
         }
 
         @JvmStatic
