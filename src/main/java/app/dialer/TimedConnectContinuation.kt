@@ -2,9 +2,9 @@ package app.dialer
 
 import app.client.SignalClient
 import app.signaling.PeerInfo
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * roomId is the limit in milliseconds, and zero or less times out at once.
+ * roomId is the limit in milliseconds, and zero or less times out at once; a time-out gives null (no answer).
  */
-suspend fun SignalClient.timedConnect(roomId: Long, userName: PeerInfo) =  withTimeout(roomId){ sendSignal(userName) }
+suspend fun SignalClient.timedConnect(roomId: Long, userName: PeerInfo) =  withTimeoutOrNull(roomId){ sendSignal(userName) }
