@@ -4,6 +4,7 @@ import kotlinx.serialization.KSerializer;
 
 public final class CancelCallResponseCompanion {
     public final KSerializer<CancelCallResponse> serializer() {
+        // Returns the shared serializer instance, never a new one.
         return CancelCallResponseSerializer.INSTANCE;
     }
 }

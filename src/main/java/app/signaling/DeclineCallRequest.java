@@ -4,6 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
+/**
+ * callId is required. fromNumber and authSignatureHex are null when absent.
+ */
 @Serializable
 public final class DeclineCallRequest {
     public static final DeclineCallRequestCompanion Companion = new DeclineCallRequestCompanion();
@@ -11,7 +14,12 @@ public final class DeclineCallRequest {
     public final int callId;
     public final String fromNumber;
 
+    /**
+     * Only bit 1 (callId) is required. For example, mask 6 has both optional fields but no callId
+     * and throws.
+     */
     public DeclineCallRequest(int seenMask, int callId, String fromNumber, String authSignatureHex) {
+        // every required property must have been present in the decoded input
         if (1 != (seenMask & 1)) {
             PluginExceptionsKt.throwMissingFieldException(seenMask, 1, DeclineCallRequestSerializer.descriptor);
             throw null;
@@ -29,6 +37,10 @@ public final class DeclineCallRequest {
         }
     }
 
+    /**
+     * This constructor has no null checks, so fromNumber and authSignatureHex may be null. Its
+     * parameter order differs from the wire order.
+     */
     public DeclineCallRequest(String fromNumber, int callId, String authSignatureHex) {
         this.callId = callId;
         this.fromNumber = fromNumber;
@@ -52,6 +64,8 @@ public final class DeclineCallRequest {
 
     @Override
     public final int hashCode() {
+        // Hashes callId, fromNumber and authSignatureHex in that order with multiplier 31; a null
+        // adds 0.
         int iHashCode = Integer.hashCode(this.callId) * 31;
         String str = this.fromNumber;
         int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;

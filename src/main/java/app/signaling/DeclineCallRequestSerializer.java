@@ -14,6 +14,10 @@ import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
+/**
+ * Serializer for DeclineCallRequest. Only callId at index 0 is required; fromNumber and
+ * authSignatureHex are optional and nullable.
+ */
 public final class DeclineCallRequestSerializer implements GeneratedSerializer {
     public static final DeclineCallRequestSerializer INSTANCE = new DeclineCallRequestSerializer();
     public static final PluginGeneratedSerialDescriptor descriptor;
@@ -21,6 +25,7 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
     static {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallRequest", INSTANCE, 3);
         pluginGeneratedSerialDescriptor.addElement("callId", false);
+        // Here fromNumber is optional, unlike in CallRequest, where it is required.
         pluginGeneratedSerialDescriptor.addElement("fromNumber", true);
         pluginGeneratedSerialDescriptor.addElement("authSignatureHex", true);
         descriptor = pluginGeneratedSerialDescriptor;
@@ -29,6 +34,7 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
     @Override
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        // Index order is int, then two nullable strings.
         return new KSerializer[]{IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
@@ -39,6 +45,7 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
         int seenMask = 0;
         boolean zContinue = true;
+        // This 0 is only a placeholder. If callId never arrives, the constructor throws.
         int iDecodeIntElement = 0;
         String fromNumber = null;
         String authSignatureHex = null;
@@ -54,6 +61,7 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
                 seenMask |= 2;
             } else {
                 if (iDecodeElementIndex != 2) {
+                    // Any index other than 0 to 2 is rejected.
                     throw new UnknownFieldException(iDecodeElementIndex);
                 }
                 authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
@@ -61,6 +69,8 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        // Mask bits are 1 callId, 2 fromNumber and 4 authSignatureHex. For example, 0b101 keeps
+        // callId and the signature and leaves fromNumber null.
         return new DeclineCallRequest(seenMask, iDecodeIntElement, fromNumber, authSignatureHex);
     }
 
@@ -76,10 +86,14 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        // int element at index 0
         encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 0, value.callId);
+        // optional properties: written when defaults are encoded or they are set
         if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.fromNumber != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.fromNumber);
         }
+        // Each optional element is checked separately, so either one can be written without the
+        // other.
         if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 2) || value.authSignatureHex != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, value.authSignatureHex);
         }

@@ -14,6 +14,10 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
+/**
+ * Serializer for DeclineCallResponse: ok at index 0 is required, and error at index 1 is optional and
+ * nullable.
+ */
 public final class DeclineCallResponseSerializer implements GeneratedSerializer {
     public static final DeclineCallResponseSerializer INSTANCE = new DeclineCallResponseSerializer();
     public static final PluginGeneratedSerialDescriptor descriptor;
@@ -21,6 +25,7 @@ public final class DeclineCallResponseSerializer implements GeneratedSerializer 
     static {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallResponse", INSTANCE, 2);
         pluginGeneratedSerialDescriptor.addElement("ok", false);
+        // error may be omitted. The DeclineCallResponse constructor then sets it to null.
         pluginGeneratedSerialDescriptor.addElement("error", true);
         descriptor = pluginGeneratedSerialDescriptor;
     }
@@ -38,6 +43,8 @@ public final class DeclineCallResponseSerializer implements GeneratedSerializer 
         String str = null;
         boolean zContinue = true;
         int seenMask = 0;
+        // This false is only a placeholder. If ok never arrives, the constructor throws instead of
+        // using it.
         boolean zDecodeBooleanElement = false;
         while (zContinue) {
             int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
@@ -48,6 +55,7 @@ public final class DeclineCallResponseSerializer implements GeneratedSerializer 
                 seenMask |= 1;
             } else {
                 if (iDecodeElementIndex != 1) {
+                    // Any index other than 0 or 1 is rejected.
                     throw new UnknownFieldException(iDecodeElementIndex);
                 }
                 str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, str);
@@ -55,6 +63,8 @@ public final class DeclineCallResponseSerializer implements GeneratedSerializer 
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        // The argument order is error, seenMask, ok, which is what DeclineCallResponse's decoding
+        // constructor expects.
         return new DeclineCallResponse(str, seenMask, zDecodeBooleanElement);
     }
 
@@ -70,7 +80,9 @@ public final class DeclineCallResponseSerializer implements GeneratedSerializer 
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        // ok is always written because it is required.
         encoderBeginStructure.encodeBooleanElement(pluginGeneratedSerialDescriptor, 0, value.ok);
+        // optional property: written when defaults are encoded or it is set
         if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.error != null) {
             encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.error);
         }

@@ -13,12 +13,17 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
+/**
+ * Serializer for NameLookupResponse, which has a single element at index 0.
+ */
 public final class NameLookupResponseSerializer implements GeneratedSerializer {
     public static final NameLookupResponseSerializer INSTANCE = new NameLookupResponseSerializer();
     public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.NameLookupResponse", INSTANCE, 1);
+        // The phoneNumber key is required even though its value is nullable. An explicit null is
+        // accepted, but an absent key is not.
         pluginGeneratedSerialDescriptor.addElement("phoneNumber", false);
         descriptor = pluginGeneratedSerialDescriptor;
     }
@@ -42,13 +47,18 @@ public final class NameLookupResponseSerializer implements GeneratedSerializer {
                 zContinue = false;
             } else {
                 if (iDecodeElementIndex != 0) {
+                    // Any index other than 0 is rejected.
                     throw new UnknownFieldException(iDecodeElementIndex);
                 }
                 str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, str);
+                // Plain assignment is enough because bit 1 is the only bit. A repeated key leaves
+                // the mask at 1 and keeps the later value.
                 seenMask = 1;
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        // With seenMask 0, meaning the key never appeared, the constructor throws a missing-field
+        // error.
         return new NameLookupResponse(seenMask, str);
     }
 
@@ -64,6 +74,7 @@ public final class NameLookupResponseSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(value, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        // Always written, including null, because the element is not optional.
         encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, value.phoneNumber);
         encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
     }

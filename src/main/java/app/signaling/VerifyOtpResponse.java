@@ -4,13 +4,20 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
+/**
+ * ok is required, and error is null when absent.
+ */
 @Serializable
 public final class VerifyOtpResponse {
     public static final VerifyOtpResponseCompanion Companion = new VerifyOtpResponseCompanion();
     public final String error;
     public final boolean ok;
 
+    /**
+     * seenMask bit 1 is ok and bit 2 is error. Mask 1 gives a null error, while mask 2 throws.
+     */
     public VerifyOtpResponse(String error, int seenMask, boolean ok) {
+        // every required property must have been present in the decoded input
         if (1 != (seenMask & 1)) {
             PluginExceptionsKt.throwMissingFieldException(seenMask, 1, VerifyOtpResponseSerializer.descriptor);
             throw null;
@@ -40,6 +47,7 @@ public final class VerifyOtpResponse {
 
     @Override
     public final int hashCode() {
+        // A null error adds 0 to the hash.
         int iHashCode = Boolean.hashCode(this.ok) * 31;
         String str = this.error;
         return iHashCode + (str == null ? 0 : str.hashCode());
