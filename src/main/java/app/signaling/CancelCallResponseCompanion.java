@@ -2,9 +2,9 @@ package app.signaling;
 
 import kotlinx.serialization.KSerializer;
 
+/** Kotlin callers reach the serializer as CancelCallResponse.Companion.serializer(). */
 public final class CancelCallResponseCompanion {
     public final KSerializer<CancelCallResponse> serializer() {
-        // Returns the shared serializer instance, never a new one.
         return CancelCallResponseSerializer.INSTANCE;
     }
 }

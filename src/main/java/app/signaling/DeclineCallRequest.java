@@ -1,46 +1,28 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
-/**
- * callId is required. fromNumber and authSignatureHex are null when absent.
- */
+/** The /decline body: the call being refused, the caller's number and the callee's call-auth signature. */
 @Serializable
 public final class DeclineCallRequest {
     public static final DeclineCallRequestCompanion Companion = new DeclineCallRequestCompanion();
-    public final String authSignatureHex;
     public final int callId;
     public final String fromNumber;
+    public final String authSignatureHex;
 
-    /**
-     * Only bit 1 (callId) is required. For example, mask 6 has both optional fields but no callId
-     * and throws.
-     */
-    public DeclineCallRequest(int seenMask, int callId, String fromNumber, String authSignatureHex) {
-        // every required property must have been present in the decoded input
-        if (1 != (seenMask & 1)) {
-            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, DeclineCallRequestSerializer.descriptor);
-            throw null;
+    /** Decoding form: callId (seen bit 1) is required; fromNumber (2) and authSignatureHex (4) may be absent. */
+    public DeclineCallRequest(int seen, int callId, String fromNumber, String authSignatureHex) {
+        if ((seen & 1) == 0) {
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, DeclineCallRequestSerializer.descriptor);
         }
         this.callId = callId;
-        if ((seenMask & 2) == 0) {
-            this.fromNumber = null;
-        } else {
-            this.fromNumber = fromNumber;
-        }
-        if ((seenMask & 4) == 0) {
-            this.authSignatureHex = null;
-        } else {
-            this.authSignatureHex = authSignatureHex;
-        }
+        this.fromNumber = (seen & 2) != 0 ? fromNumber : null;
+        this.authSignatureHex = (seen & 4) != 0 ? authSignatureHex : null;
     }
 
-    /**
-     * This constructor has no null checks, so fromNumber and authSignatureHex may be null. Its
-     * parameter order differs from the wire order.
-     */
+    /** Same argument order as CancelCallRequest's. */
     public DeclineCallRequest(String fromNumber, int callId, String authSignatureHex) {
         this.callId = callId;
         this.fromNumber = fromNumber;
@@ -48,38 +30,22 @@ public final class DeclineCallRequest {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof DeclineCallRequest)) {
+    public boolean equals(Object other) {
+        if (!(other instanceof DeclineCallRequest)) {
             return false;
         }
-        DeclineCallRequest declineCallRequest = (DeclineCallRequest) obj;
-        if (this.callId != declineCallRequest.callId || !Intrinsics.areEqual(this.fromNumber, declineCallRequest.fromNumber) || !Intrinsics.areEqual(this.authSignatureHex, declineCallRequest.authSignatureHex)) {
-            return false;
-        }
-        return true;
+        DeclineCallRequest that = (DeclineCallRequest) other;
+        return callId == that.callId && Objects.equals(fromNumber, that.fromNumber)
+                && Objects.equals(authSignatureHex, that.authSignatureHex);
     }
 
     @Override
-    public final int hashCode() {
-        // Hashes callId, fromNumber and authSignatureHex in that order with multiplier 31; a null
-        // adds 0.
-        int iHashCode = Integer.hashCode(this.callId) * 31;
-        String str = this.fromNumber;
-        int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
-        String signature = this.authSignatureHex;
-        return iHashCode2 + (signature != null ? signature.hashCode() : 0);
+    public int hashCode() {
+        return (31 * Integer.hashCode(callId) + Objects.hashCode(fromNumber)) * 31 + Objects.hashCode(authSignatureHex);
     }
 
     @Override
-    public final String toString() {
-        StringBuilder sb = new StringBuilder("DeclineCallRequest(callId=");
-        sb.append(this.callId);
-        sb.append(", fromNumber=");
-        sb.append(this.fromNumber);
-        sb.append(", authSignatureHex=");
-        return sb.append(this.authSignatureHex).append(")").toString();
+    public String toString() {
+        return "DeclineCallRequest(callId=" + callId + ", fromNumber=" + fromNumber + ", authSignatureHex=" + authSignatureHex + ")";
     }
 }

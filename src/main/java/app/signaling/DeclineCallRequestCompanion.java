@@ -2,9 +2,9 @@ package app.signaling;
 
 import kotlinx.serialization.KSerializer;
 
+/** Kotlin callers reach the serializer as DeclineCallRequest.Companion.serializer(). */
 public final class DeclineCallRequestCompanion {
     public final KSerializer<DeclineCallRequest> serializer() {
-        // Returns the shared serializer instance, never a new one.
         return DeclineCallRequestSerializer.INSTANCE;
     }
 }

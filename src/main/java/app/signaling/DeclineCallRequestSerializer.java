@@ -1,6 +1,5 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -9,94 +8,74 @@ import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-/**
- * Serializer for DeclineCallRequest. Only callId at index 0 is required; fromNumber and
- * authSignatureHex are optional and nullable.
- */
+/** Wire form of DeclineCallRequest: "callId" (required), then "fromNumber" and "authSignatureHex", each left out when null. */
 public final class DeclineCallRequestSerializer implements GeneratedSerializer {
     public static final DeclineCallRequestSerializer INSTANCE = new DeclineCallRequestSerializer();
-    public static final PluginGeneratedSerialDescriptor descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor =
+            new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallRequest", INSTANCE, 3);
 
     static {
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallRequest", INSTANCE, 3);
-        pluginGeneratedSerialDescriptor.addElement("callId", false);
-        // Here fromNumber is optional, unlike in CallRequest, where it is required.
-        pluginGeneratedSerialDescriptor.addElement("fromNumber", true);
-        pluginGeneratedSerialDescriptor.addElement("authSignatureHex", true);
-        descriptor = pluginGeneratedSerialDescriptor;
+        descriptor.addElement("callId", false);
+        descriptor.addElement("fromNumber", true);
+        descriptor.addElement("authSignatureHex", true);
     }
 
     @Override
-    public final KSerializer[] childSerializers() {
-        StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        // Index order is int, then two nullable strings.
-        return new KSerializer[]{IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
+    public KSerializer[] childSerializers() {
+        KSerializer text = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
+        return new KSerializer[]{IntSerializer.INSTANCE, text, text};
     }
 
     @Override
-    public final Object deserialize(Decoder decoder) {
-        Intrinsics.checkNotNullParameter(decoder, "decoder");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        int seenMask = 0;
-        boolean zContinue = true;
-        // This 0 is only a placeholder. If callId never arrives, the constructor throws.
-        int iDecodeIntElement = 0;
-        String fromNumber = null;
-        String authSignatureHex = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);
-                seenMask |= 1;
-            } else if (iDecodeElementIndex == 1) {
-                fromNumber = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, fromNumber);
-                seenMask |= 2;
-            } else {
-                if (iDecodeElementIndex != 2) {
-                    // Any index other than 0 to 2 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
-                }
-                authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
-                seenMask |= 4;
-            }
-        }
-        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
-        // Mask bits are 1 callId, 2 fromNumber and 4 authSignatureHex. For example, 0b101 keeps
-        // callId and the signature and leaves fromNumber null.
-        return new DeclineCallRequest(seenMask, iDecodeIntElement, fromNumber, authSignatureHex);
-    }
-
-    @Override
-    public final SerialDescriptor getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(Encoder encoder, Object obj) {
-        DeclineCallRequest value = (DeclineCallRequest) obj;
-        Intrinsics.checkNotNullParameter(encoder, "encoder");
-        Intrinsics.checkNotNullParameter(value, "value");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
-        // int element at index 0
-        encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 0, value.callId);
-        // optional properties: written when defaults are encoded or they are set
-        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.fromNumber != null) {
-            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.fromNumber);
+    public void serialize(Encoder encoder, Object value) {
+        DeclineCallRequest request = (DeclineCallRequest) value;
+        CompositeEncoder out = encoder.beginStructure(descriptor);
+        out.encodeIntElement(descriptor, 0, request.callId);
+        if (request.fromNumber != null || out.shouldEncodeElementDefault(descriptor, 1)) {
+            out.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, request.fromNumber);
         }
-        // Each optional element is checked separately, so either one can be written without the
-        // other.
-        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 2) || value.authSignatureHex != null) {
-            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, value.authSignatureHex);
+        if (request.authSignatureHex != null || out.shouldEncodeElementDefault(descriptor, 2)) {
+            out.encodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, request.authSignatureHex);
         }
-        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        out.endStructure(descriptor);
+    }
+
+    @Override
+    public Object deserialize(Decoder decoder) {
+        CompositeDecoder input = decoder.beginStructure(descriptor);
+        int seen = 0;
+        int callId = 0;
+        String fromNumber = null;
+        String signature = null;
+        for (int index; (index = input.decodeElementIndex(descriptor)) != CompositeDecoder.DECODE_DONE; ) {
+            switch (index) {
+                case 0:
+                    callId = input.decodeIntElement(descriptor, 0);
+                    seen |= 1;
+                    break;
+                case 1:
+                    fromNumber = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, fromNumber);
+                    seen |= 2;
+                    break;
+                case 2:
+                    signature = (String) input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, signature);
+                    seen |= 4;
+                    break;
+                default:
+                    throw new UnknownFieldException(index);
+            }
+        }
+        input.endStructure(descriptor);
+        return new DeclineCallRequest(seen, callId, fromNumber, signature);
     }
 }

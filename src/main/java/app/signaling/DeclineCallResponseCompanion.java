@@ -2,9 +2,9 @@ package app.signaling;
 
 import kotlinx.serialization.KSerializer;
 
+/** Kotlin callers reach the serializer as DeclineCallResponse.Companion.serializer(). */
 public final class DeclineCallResponseCompanion {
     public final KSerializer<DeclineCallResponse> serializer() {
-        // Returns the shared serializer instance, never a new one.
         return DeclineCallResponseSerializer.INSTANCE;
     }
 }

@@ -1,52 +1,35 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
-/**
- * phoneNumber may be null when the key is present with a null value.
- */
+/** The /lookup reply: the number registered under a name, null when there is none. */
 @Serializable
 public final class NameLookupResponse {
     public static final NameLookupResponseCompanion Companion = new NameLookupResponseCompanion();
     public final String phoneNumber;
 
-    /**
-     * Throws when the phoneNumber key was missing, even though null is an allowed value.
-     */
-    public NameLookupResponse(int seenMask, String phoneNumber) {
-        // every required property must have been present in the decoded input
-        if (1 != (seenMask & 1)) {
-            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, NameLookupResponseSerializer.descriptor);
-            throw null;
+    /** Decoding form: the phoneNumber key (seen bit 1) must be there, its value may be null. */
+    public NameLookupResponse(int seen, String phoneNumber) {
+        if ((seen & 1) == 0) {
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, NameLookupResponseSerializer.descriptor);
         }
         this.phoneNumber = phoneNumber;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof NameLookupResponse)) {
-            return false;
-        }
-        return Intrinsics.areEqual(this.phoneNumber, ((NameLookupResponse) obj).phoneNumber);
+    public boolean equals(Object other) {
+        return other instanceof NameLookupResponse && Objects.equals(phoneNumber, ((NameLookupResponse) other).phoneNumber);
     }
 
     @Override
-    public final int hashCode() {
-        String str = this.phoneNumber;
-        // A null phoneNumber hashes to 0, consistent with equals treating two nulls as equal.
-        if (str == null) {
-            return 0;
-        }
-        return str.hashCode();
+    public int hashCode() {
+        return Objects.hashCode(phoneNumber);
     }
 
     @Override
-    public final String toString() {
-        return new StringBuilder("NameLookupResponse(phoneNumber=").append(this.phoneNumber).append(")").toString();
+    public String toString() {
+        return "NameLookupResponse(phoneNumber=" + phoneNumber + ")";
     }
 }

@@ -2,10 +2,8 @@ package app.signaling;
 
 import kotlinx.serialization.KSerializer;
 
+/** Kotlin callers reach the serializer as NameLookupResponse.Companion.serializer(). */
 public final class NameLookupResponseCompanion {
-    /**
-     * Returns the shared serializer instance, never a new one.
-     */
     public final KSerializer<NameLookupResponse> serializer() {
         return NameLookupResponseSerializer.INSTANCE;
     }

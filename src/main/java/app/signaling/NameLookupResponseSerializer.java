@@ -1,6 +1,5 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -13,69 +12,46 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-/**
- * Serializer for NameLookupResponse, which has a single element at index 0.
- */
+/** Wire form of NameLookupResponse: one key, "phoneNumber", always written (null included). */
 public final class NameLookupResponseSerializer implements GeneratedSerializer {
     public static final NameLookupResponseSerializer INSTANCE = new NameLookupResponseSerializer();
-    public static final PluginGeneratedSerialDescriptor descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor =
+            new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.NameLookupResponse", INSTANCE, 1);
 
     static {
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.NameLookupResponse", INSTANCE, 1);
-        // The phoneNumber key is required even though its value is nullable. An explicit null is
-        // accepted, but an absent key is not.
-        pluginGeneratedSerialDescriptor.addElement("phoneNumber", false);
-        descriptor = pluginGeneratedSerialDescriptor;
+        descriptor.addElement("phoneNumber", false);
     }
 
     @Override
-    public final KSerializer[] childSerializers() {
+    public KSerializer[] childSerializers() {
         return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
     }
 
     @Override
-    public final Object deserialize(Decoder decoder) {
-        Intrinsics.checkNotNullParameter(decoder, "decoder");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        boolean zContinue = true;
-        int seenMask = 0;
-        String str = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else {
-                if (iDecodeElementIndex != 0) {
-                    // Any index other than 0 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
-                }
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, str);
-                // Plain assignment is enough because bit 1 is the only bit. A repeated key leaves
-                // the mask at 1 and keeps the later value.
-                seenMask = 1;
-            }
-        }
-        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
-        // With seenMask 0, meaning the key never appeared, the constructor throws a missing-field
-        // error.
-        return new NameLookupResponse(seenMask, str);
-    }
-
-    @Override
-    public final SerialDescriptor getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(Encoder encoder, Object obj) {
-        NameLookupResponse value = (NameLookupResponse) obj;
-        Intrinsics.checkNotNullParameter(encoder, "encoder");
-        Intrinsics.checkNotNullParameter(value, "value");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
-        // Always written, including null, because the element is not optional.
-        encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, value.phoneNumber);
-        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+    public void serialize(Encoder encoder, Object value) {
+        CompositeEncoder out = encoder.beginStructure(descriptor);
+        out.encodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, ((NameLookupResponse) value).phoneNumber);
+        out.endStructure(descriptor);
+    }
+
+    @Override
+    public Object deserialize(Decoder decoder) {
+        CompositeDecoder input = decoder.beginStructure(descriptor);
+        int seen = 0;
+        String phoneNumber = null;
+        for (int index; (index = input.decodeElementIndex(descriptor)) != CompositeDecoder.DECODE_DONE; ) {
+            if (index != 0) {
+                throw new UnknownFieldException(index);
+            }
+            phoneNumber = (String) input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, phoneNumber);
+            seen = 1;
+        }
+        input.endStructure(descriptor);
+        return new NameLookupResponse(seen, phoneNumber);
     }
 }

@@ -57,7 +57,7 @@ public final class NumberRegisteredResponseSerializer implements GeneratedSerial
       int reading = 1;
 
       while (reading != 0) {
-         // Index -1 ends the loop. Any index other than 0 throws UnknownFieldException.
+         // Index -1 ends the loop. Any index other than 0 throws m_2.
          int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {

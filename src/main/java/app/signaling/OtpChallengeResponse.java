@@ -13,7 +13,7 @@ public final class OtpChallengeResponse {
 
    /**
     * All three fields are required, so seen must contain 7 (1|2|4). For example, seen = 5 lacks
-    * bits and reaches throwMissingFieldException.
+    * bits and reaches c0_2.i.
     */
    public OtpChallengeResponse(int seen, int bits, long expiresAtMillis, String challenge) {
       if (7 != (seen & 7)) {

@@ -65,7 +65,7 @@ public final class OtpChallengeResponseSerializer implements GeneratedSerializer
       int reading = 1;
 
       while (reading != 0) {
-         // Fields may arrive in any order. An index above 2 throws UnknownFieldException, and -1 ends the loop.
+         // Fields may arrive in any order. An index above 2 throws m_2, and -1 ends the loop.
          int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {

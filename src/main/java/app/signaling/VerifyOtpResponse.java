@@ -1,60 +1,37 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
-/**
- * ok is required, and error is null when absent.
- */
+/** The /verify-otp reply: ok, plus the server's reason when ok is false (absent means null). */
 @Serializable
 public final class VerifyOtpResponse {
     public static final VerifyOtpResponseCompanion Companion = new VerifyOtpResponseCompanion();
-    public final String error;
     public final boolean ok;
+    public final String error;
 
-    /**
-     * seenMask bit 1 is ok and bit 2 is error. Mask 1 gives a null error, while mask 2 throws.
-     */
-    public VerifyOtpResponse(String error, int seenMask, boolean ok) {
-        // every required property must have been present in the decoded input
-        if (1 != (seenMask & 1)) {
-            PluginExceptionsKt.throwMissingFieldException(seenMask, 1, VerifyOtpResponseSerializer.descriptor);
-            throw null;
+    /** Decoding form: seen bit 1 is ok (required), bit 2 is error. */
+    public VerifyOtpResponse(int seen, boolean ok, String error) {
+        if ((seen & 1) == 0) {
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, VerifyOtpResponseSerializer.descriptor);
         }
         this.ok = ok;
-        if ((seenMask & 2) == 0) {
-            this.error = null;
-        } else {
-            this.error = error;
-        }
+        this.error = (seen & 2) != 0 ? error : null;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof VerifyOtpResponse)) {
-            return false;
-        }
-        VerifyOtpResponse verifyOtpResponse = (VerifyOtpResponse) obj;
-        if (this.ok != verifyOtpResponse.ok || !Intrinsics.areEqual(this.error, verifyOtpResponse.error)) {
-            return false;
-        }
-        return true;
+    public boolean equals(Object other) {
+        return other instanceof VerifyOtpResponse && ok == ((VerifyOtpResponse) other).ok && Objects.equals(error, ((VerifyOtpResponse) other).error);
     }
 
     @Override
-    public final int hashCode() {
-        // A null error adds 0 to the hash.
-        int iHashCode = Boolean.hashCode(this.ok) * 31;
-        String str = this.error;
-        return iHashCode + (str == null ? 0 : str.hashCode());
+    public int hashCode() {
+        return 31 * Boolean.hashCode(ok) + Objects.hashCode(error);
     }
 
     @Override
-    public final String toString() {
-        return "VerifyOtpResponse(ok=" + this.ok + ", error=" + this.error + ")";
+    public String toString() {
+        return "VerifyOtpResponse(ok=" + ok + ", error=" + error + ")";
     }
 }

@@ -2,9 +2,9 @@ package app.signaling;
 
 import kotlinx.serialization.KSerializer;
 
+/** Kotlin callers reach the serializer as VerifyOtpResponse.Companion.serializer(). */
 public final class VerifyOtpResponseCompanion {
     public final KSerializer<VerifyOtpResponse> serializer() {
-        // Returns the shared serializer instance, never a new one.
         return VerifyOtpResponseSerializer.INSTANCE;
     }
 }

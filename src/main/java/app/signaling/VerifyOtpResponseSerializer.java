@@ -1,6 +1,5 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -14,78 +13,56 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-/**
- * Serializer for VerifyOtpResponse: ok at index 0 is required, and error at index 1 is optional and
- * nullable.
- */
+/** Wire form of VerifyOtpResponse: "ok" (index 0, required) and "error" (index 1, left out when null). */
 public final class VerifyOtpResponseSerializer implements GeneratedSerializer {
     public static final VerifyOtpResponseSerializer INSTANCE = new VerifyOtpResponseSerializer();
-    public static final PluginGeneratedSerialDescriptor descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor =
+            new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.VerifyOtpResponse", INSTANCE, 2);
 
     static {
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.VerifyOtpResponse", INSTANCE, 2);
-        pluginGeneratedSerialDescriptor.addElement("ok", false);
-        // error may be omitted. The VerifyOtpResponse constructor then sets it to null.
-        pluginGeneratedSerialDescriptor.addElement("error", true);
-        descriptor = pluginGeneratedSerialDescriptor;
+        descriptor.addElement("ok", false);
+        descriptor.addElement("error", true);
     }
 
     @Override
-    public final KSerializer[] childSerializers() {
+    public KSerializer[] childSerializers() {
         return new KSerializer[]{BooleanSerializer.INSTANCE, BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
     }
 
     @Override
-    public final Object deserialize(Decoder decoder) {
-        Intrinsics.checkNotNullParameter(decoder, "decoder");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        String str = null;
-        boolean zContinue = true;
-        int seenMask = 0;
-        // This false is only a placeholder. If ok never arrives, the constructor throws instead of
-        // using it.
-        boolean zDecodeBooleanElement = false;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                zDecodeBooleanElement = compositeDecoderBeginStructure.decodeBooleanElement(pluginGeneratedSerialDescriptor, 0);
-                seenMask |= 1;
-            } else {
-                if (iDecodeElementIndex != 1) {
-                    // Any index other than 0 or 1 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
-                }
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, str);
-                seenMask |= 2;
-            }
-        }
-        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
-        // The argument order is error, seenMask, ok, which is what VerifyOtpResponse's decoding
-        // constructor expects.
-        return new VerifyOtpResponse(str, seenMask, zDecodeBooleanElement);
-    }
-
-    @Override
-    public final SerialDescriptor getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(Encoder encoder, Object obj) {
-        VerifyOtpResponse value = (VerifyOtpResponse) obj;
-        Intrinsics.checkNotNullParameter(encoder, "encoder");
-        Intrinsics.checkNotNullParameter(value, "value");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
-        // ok is always written because it is required.
-        encoderBeginStructure.encodeBooleanElement(pluginGeneratedSerialDescriptor, 0, value.ok);
-        // optional property: written when defaults are encoded or it is set
-        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.error != null) {
-            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.error);
+    public void serialize(Encoder encoder, Object value) {
+        VerifyOtpResponse reply = (VerifyOtpResponse) value;
+        CompositeEncoder out = encoder.beginStructure(descriptor);
+        out.encodeBooleanElement(descriptor, 0, reply.ok);
+        if (reply.error != null || out.shouldEncodeElementDefault(descriptor, 1)) {
+            out.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, reply.error);
         }
-        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        out.endStructure(descriptor);
+    }
+
+    @Override
+    public Object deserialize(Decoder decoder) {
+        CompositeDecoder input = decoder.beginStructure(descriptor);
+        int seen = 0;
+        boolean ok = false;
+        String error = null;
+        for (int index; (index = input.decodeElementIndex(descriptor)) != CompositeDecoder.DECODE_DONE; ) {
+            if (index == 0) {
+                ok = input.decodeBooleanElement(descriptor, 0);
+                seen |= 1;
+            } else if (index == 1) {
+                error = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, error);
+                seen |= 2;
+            } else {
+                throw new UnknownFieldException(index);
+            }
+        }
+        input.endStructure(descriptor);
+        return new VerifyOtpResponse(seen, ok, error);
     }
 }
