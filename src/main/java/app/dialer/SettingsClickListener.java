@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
-import runtime.Intrinsics;
-import text.StringUtils;
-import threads.BuiltinSerializers;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Settings clicks by mode: 0 opens the wizard to change the number, 1 saves the alias, 2 saves the
@@ -37,12 +37,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     EditText editText = settingsActivity.aliasInput;
                     if (editText == null) {
-                        Intrinsics.throwUninitializedProperty("aliasInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("aliasInput");
                         // The call above always throws; this line is never reached.
                         throw null;
                     }
                     // The alias is trimmed, so whitespace only counts as empty.
-                    String alias = StringUtils.trim(editText.getText().toString()).toString();
+                    String alias = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                     // May be null when no number is stored; it is passed on unchanged.
                     String myNumber = settingsActivity.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
                     // An empty alias is stored and registered at once. A non-empty one is checked
@@ -51,7 +51,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
-                            Intrinsics.throwUninitializedProperty("statusText");
+                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         textView.setText("Saving alias\u2026");
@@ -59,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         return;
                     } else {
                         ((Button) settingsActivity.findViewById(2131231209)).setEnabled(false);
-                        BuiltinSerializers.startThread("dialer-settings-check-alias", new AsyncRequest(settingsActivity, alias, myNumber));
+                        ThreadsKt.thread(true, false, null, "dialer-settings-check-alias", -1, new AsyncRequest(settingsActivity, alias, myNumber));
                         return;
                     }
                 }
@@ -68,10 +68,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     EditText editText = settingsActivity.serverInput;
                     if (editText == null) {
-                        Intrinsics.throwUninitializedProperty("serverInput");
+                        Intrinsics.throwUninitializedPropertyAccessException("serverInput");
                         throw null;
                     }
-                    String server = StringUtils.trim(editText.getText().toString()).toString();
+                    String server = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                     // An empty address only shows an error on the field; nothing is stored.
                     if (server.length() == 0) {
                         TextView textView = settingsActivity.serverInput;
@@ -79,7 +79,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             textView.setError("Enter a server address");
                             return;
                         } else {
-                            Intrinsics.throwUninitializedProperty("serverInput");
+                            Intrinsics.throwUninitializedPropertyAccessException("serverInput");
                             throw null;
                         }
                     } else {
@@ -87,7 +87,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("server_host", server).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
-                            Intrinsics.throwUninitializedProperty("statusText");
+                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
                             throw null;
                         }
                         textView.setText("Saving server\u2026");
@@ -104,7 +104,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.registerNumber();
                         return;
                     } else {
-                        Intrinsics.throwUninitializedProperty("statusText");
+                        Intrinsics.throwUninitializedPropertyAccessException("statusText");
                         throw null;
                     }
                 }

@@ -11,6 +11,11 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+
 import app.util2.AppHelpers;
 
 /**
@@ -22,7 +27,7 @@ public final class TorController {
     public static final TorController INSTANCE = new TorController();
     public static volatile TorState state = TorState.DISABLED;
 
-    public static volatile D2.l_2 stateListener = null;
+    public static volatile Function1 stateListener = null;
 
     public static volatile TorStatusReceiver statusReceiver = null;
 
@@ -33,9 +38,9 @@ public final class TorController {
      */
     public static void setState(TorState torState) {
         state = torState;
-        D2.l_2 listener = stateListener;
+        Function1 listener = stateListener;
         if (listener != null) {
-            listener.j(torState);
+            listener.invoke(torState);
         }
         // Push re-registration on CONNECTED is throttled to once per 2000 ms. With CONNECTED at
         // t=1000 and again at t=2500, only the first registers. lastNotifyMillis starts at 0, so
@@ -64,10 +69,10 @@ public final class TorController {
 
     /**
      * Returns null when Tor is off, meaning connect directly. Otherwise it blocks for up to 20 s,
-     * polling every 200 ms, and leaves early on FAILED. It throws AppException if Tor is not
+     * polling every 200 ms, and leaves early on FAILED. It throws DradavanException if Tor is not
      * CONNECTED by then.
      */
-    public final Proxy getProxy(Context context) throws AppException, InterruptedException {
+    public final Proxy getProxy(Context context) throws DradavanException, InterruptedException {
         if (!context.getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)) {
             setState(TorState.DISABLED);
             return null;
@@ -78,7 +83,7 @@ public final class TorController {
             Thread.sleep(200L);
         }
         if (state != TorState.CONNECTED) {
-            throw new AppException("Tor could not connect. Check that Orbot is installed and able to run, or turn off \"Use Tor for signaling\".");
+            throw new DradavanException("Tor could not connect. Check that Orbot is installed and able to run, or turn off \"Use Tor for signaling\".");
         }
         // Orbot's local SOCKS port, the same one isTorPortOpen probes.
         return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9050));
@@ -100,11 +105,11 @@ public final class TorController {
                 }
                 if (!orbotInstalled) {
                     Log.w("AcmeTor", "Orbot is not installed");
-                    AppHelpers.promptInstallOrbot(applicationContext);
+                    AppHelpers.createOrbotNotification(applicationContext);
                     setState(TorState.FAILED);
                 } else {
                     Context applicationContext2 = applicationContext.getApplicationContext();
-                    new B.M_2(applicationContext2).a(4802);
+                    NotificationManagerCompat.from(applicationContext2).cancel(4802);
                     try {
                         startAndWatch(applicationContext);
                     } catch (Exception e) {
@@ -172,11 +177,11 @@ public final class TorController {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    D0.f_2.N(socket, th);
+                    CloseableKt.closeFinally(socket, th);
                     throw th2;
                 }
             }
-            D0.f_2.N(socket, null);
+            CloseableKt.closeFinally(socket, null);
             return true;
         } catch (Exception unused) {
             return false;
@@ -219,6 +224,6 @@ public final class TorController {
         if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null)) == null) {
             return;
         }
-        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationCallback(1, applicationContext, string2));
+        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
     }
 }

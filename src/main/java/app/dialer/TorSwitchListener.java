@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import dev.dradavan.app.SettingsActivity;
-import runtime.Intrinsics;
-import runtime.ValueRef;
-import threads.BuiltinSerializers;
-import ui.MessageHelper;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores the Tor switch state, updates the Tor status views and starts or
@@ -23,7 +23,7 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
 
     public final MaterialSwitch torSwitch;
 
-    public final ValueRef statusHolder;
+    public final Ref.ObjectRef statusHolder;
 
     public final TextView statusText;
 
@@ -33,7 +33,7 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         SettingsActivity settingsActivity = this.activity;
         MaterialSwitch materialSwitch = this.torSwitch;
-        ValueRef status = this.statusHolder;
+        Ref.ObjectRef status = this.statusHolder;
         TextView textView = this.statusText;
         Button button = this.actionButton;
         int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
@@ -50,19 +50,19 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
         SettingsActivity.updateTorState(status, checked ? TorState.CONNECTING : TorState.DISABLED, button, textView, materialSwitch, settingsActivity);
 
         if (checked) {
-            BuiltinSerializers.startThread("dialer-tor-toggle", new TorToggleAction(settingsActivity, 0));
+            ThreadsKt.thread(true, false, null, "dialer-tor-toggle", -1, new TorToggleAction(settingsActivity, 0));
         } else {
-            BuiltinSerializers.startThread("dialer-tor-toggle", new TorToggleAction(settingsActivity, 1));
+            ThreadsKt.thread(true, false, null, "dialer-tor-toggle", -1, new TorToggleAction(settingsActivity, 1));
             if (wasActuallyOn) {
                 // Shown only when Tor was CONNECTED; switching off while connecting shows nothing.
                 String string = settingsActivity.getString(2131820816);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                MessageHelper.showMessage(settingsActivity, string, true);
+                Toast.makeText(settingsActivity, string, Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    public TorSwitchListener(SettingsActivity activity, MaterialSwitch torSwitch, ValueRef statusHolder, TextView statusText, Button actionButton) {
+    public TorSwitchListener(SettingsActivity activity, MaterialSwitch torSwitch, Ref.ObjectRef statusHolder, TextView statusText, Button actionButton) {
         this.activity = activity;
         this.torSwitch = torSwitch;
         this.statusHolder = statusHolder;

@@ -1,20 +1,20 @@
 package app.dialer;
 
 import dev.dradavan.app.SettingsActivity;
-import functions.Supplier;
-import results.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Starts Tor (mode 0) or stops it (any other mode) for the settings screen.
  */
-public final class TorToggleAction implements Supplier {
+public final class TorToggleAction implements Function0 {
     public final int mode;
 
     public final SettingsActivity activity;
 
     @Override
-    public final Object get() {
-        VoidResult unit = VoidResult.INSTANCE;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         SettingsActivity settingsActivity = this.activity;
         switch (this.mode) {
             case 0:

@@ -1,8 +1,5 @@
 package dev.dradavan.app;
 
-import runtime.Intrinsics;
-import runtime.ToggleHolder;
-
 import app.dialer.AppIdentity;
 import app.dialer.BackgroundJob;
 import app.dialer.CheckedChangeListener;
@@ -12,46 +9,39 @@ import app.dialer.SettingsClickListener;
 import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
 import app.dialer.ThemeUtils;
-import dialer.TorController;
-import dialer.TorState;
+import app.dialer.TorController;
+import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.G_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
 
-import ui.BaseActivity;
-
 import java.util.Iterator;
 import java.util.List;
 
-import util.CallUtils;
-
-import tuples.Pair;
-
-import collections.CollectionUtils;
-
-import concurrent.ThreadUtils;
-
-import tabs.TabItem;
-import tabs.TabView;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * Settings screen. Its tabs show one panel at a time, and the Tor switch, status text and button
  * are kept in step with the "tor_enabled" preference and TorController state.
  */
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
     /**
      * Index 0 is the first entry of the tab list built in onCreate, the General panel.
      */
@@ -73,7 +63,7 @@ public final class SettingsActivity extends BaseActivity {
 
     public SettingsActivity() {
         ActivityResultLauncher register = registerForActivityResult(
-                new G_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ResultHandler(1, this)
         );
         Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
@@ -113,17 +103,17 @@ public final class SettingsActivity extends BaseActivity {
             // The counter can only go negative after int overflow, which would take more than
             // Integer.MAX_VALUE panels.
             if (index < 0) {
-                CollectionUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
-            ((View) panel.second).setVisibility(index == selectedIndex ? View.VISIBLE : View.GONE);
+            ((View) panel.getSecond()).setVisibility(index == selectedIndex ? View.VISIBLE : View.GONE);
             index = currentIndex;
         }
     }
 
     public static final void updateTorState(
-            ToggleHolder toggleHolder,
+            Ref.ObjectRef toggleHolder,
             TorState state,
             Button torButton,
             TextView torStatus,
@@ -145,7 +135,7 @@ public final class SettingsActivity extends BaseActivity {
             torSwitch.setChecked(torEnabled);
             // The holder must already have its listener here, or this throws. onCreate fills it
             // before the first call.
-            Object listener = toggleHolder.listener;
+            Object listener = toggleHolder.element;
             if (listener == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("torToggleListener");
                 throw null;
@@ -271,9 +261,9 @@ public final class SettingsActivity extends BaseActivity {
         }
 
         String serverHost = getSharedPreferences("dradavan_config", 0)
-                .getString("server_host", "host.example");
+                .getString("server_host", "signaling.example");
         // Falls back to the same default host as the preference lookup.
-        this.serverInput.setText(serverHost != null ? serverHost : "host.example");
+        this.serverInput.setText(serverHost != null ? serverHost : "signaling.example");
 
         ((TextView) this.findViewById(R.id.ApkBuildTimestampText))
                 .setText(this.getString(R.string.apk_build_timestamp, "0.2.99", "2026-09-04"));
@@ -356,8 +346,8 @@ public final class SettingsActivity extends BaseActivity {
         autoStartFixButton.setVisibility(View.VISIBLE);
 
         // Runs off the main thread under the given thread name, with the auto-start row passed in.
-        ThreadUtils.runInBackground(
-                "dradavan-settings-fingerprint",
+        ThreadsKt.thread(true, false, null,
+                "dradavan-settings-fingerprint", -1,
                 new BackgroundJob(this, 3, autoStartRow)
         );
 
@@ -369,113 +359,29 @@ public final class SettingsActivity extends BaseActivity {
                 new Pair(R.string.settings_tab_appearance, this.findViewById(R.id.AppearanceTabPanel)),
                 new Pair(R.string.settings_tab_data, this.findViewById(R.id.DataTabPanel))
         };
-        List<Pair> tabPanels = CollectionUtils.listOf(panelPairs);
+        List<Pair> tabPanels = CollectionsKt.listOf(panelPairs);
         TabLayout tabLayout = (TabLayout) this.findViewById(R.id.TabBar);
 
         for (Pair panelPair : tabPanels) {
-            int titleResId = ((Number) panelPair.first).intValue();
-            TabItem tabItem = tabLayout.e();
-            View createdTabView = tabItem.parent;
-            if (createdTabView == null) {
-                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            }
-            CharSequence tabLabel = createdTabView.getResources().getText(titleResId);
-
-            // An existing content description is kept. The label is used only when none is set and
-            // the label itself is not empty.
-            if (TextUtils.isEmpty(tabItem.contentDescription) && !TextUtils.isEmpty(tabLabel)
-            ) {
-                tabItem.view.setContentDescription(tabLabel);
-            }
-
-            tabItem.text = tabLabel;
-            TabView tabView = tabItem.view;
-
-            if (tabView != null) {
-                tabView.update();
-            }
-
-            // Add the tab at the end of the TabLayout and renumber the tabs after it.
-            boolean isEmpty = tabLayout.b.isEmpty();
-            int index = tabLayout.b.size();
-
-            // Set the tab's position in the list.
-            if (tabItem.parent != tabLayout) {
-                throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
-            }
-            // The position must be set before insertion, since the view is later added at this
-            // same position.
-            tabItem.position = index;
-
-            tabLayout.b.add(index, tabItem);
-
-            // Update the positions of the tabs after this one.
-            int size = tabLayout.b.size();
-            int i = -1;
-            // The tab is appended, so index equals the old size and j starts at the new size. For
-            // example, with 2 tabs index is 2, size becomes 3, and the loop body never runs,
-            // leaving i at -1.
-            for (int j = index + 1; j < size; j++) {
-                if (((TabItem) tabLayout.b.get(j)).position == tabLayout.a) {
-                    i = j;
-                }
-                ((TabItem) tabLayout.b.get(j)).position = j;
-            }
-            tabLayout.a = i;
-
-            TabView tabViewForLayout = tabItem.view;
-            tabViewForLayout.setSelected(false);
-            tabViewForLayout.setActivated(false);
-            int position = tabItem.position;
-            // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-            LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(-2, -1);
-            if (tabLayout.F_3 == 1 && tabLayout.C == 0) {
-                // Zero width with weight 1 shares the bar's width equally among tabs. Otherwise
-                // each tab wraps its label.
-                layoutParams.width = 0;
-                layoutParams.weight = 1.0f;
-            } else {
-                layoutParams.width = -2;
-                layoutParams.weight = 0.0f;
-            }
-
-            tabLayout.d.addView(tabViewForLayout, position, layoutParams);
-
-            // If this is the first tab, select it.
-            if (isEmpty) {
-                TabItem tabToSelect = tabItem;
-                TabLayout tabLayoutForSelection = tabToSelect.parent;
-                if (tabLayoutForSelection == null) {
-                    throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                }
-                tabLayoutForSelection.g(tabToSelect);
-            }
+            int titleResId = ((Number) panelPair.getFirst()).intValue();
+            tabLayout.addTab(tabLayout.newTab().setText(titleResId));
         }
 
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this, tabPanels);
 
-        // Guards against registering the same listener twice.
-        if (!tabLayout.O.contains(tabSelectionListener)) {
-            tabLayout.O.add(tabSelectionListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
         // Clamps only the upper end. For example, a saved 7 becomes 3 with four panels. A negative
         // value passes through, so no tab is selected and no panel is shown.
-        int safeTabIndex = CallUtils.coerceAtMost(
+        int safeTabIndex = RangesKt.coerceAtMost(
                 this.selectedTab,
-                CollectionUtils.lastIndex(tabPanels)
+                CollectionsKt.getLastIndex(tabPanels)
         );
-        TabItem selectedTabItem = tabLayout.getTabCount() > safeTabIndex && safeTabIndex >= 0
-                ? (TabItem) tabLayout.b.get(safeTabIndex)
+        TabLayout.Tab selectedTabItem = tabLayout.getTabCount() > safeTabIndex && safeTabIndex >= 0
+                ? tabLayout.getTabAt(safeTabIndex)
                 : null;
-        TabItem tabToSelectAfterInit = selectedTabItem;
-        if (tabToSelectAfterInit != null) {
-            TabLayout tabLayoutForInitialSelection = tabToSelectAfterInit.parent;
-            if (tabLayoutForInitialSelection == null) {
-                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            }
-            tabLayoutForInitialSelection.g(tabToSelectAfterInit);
+        if (selectedTabItem != null) {
+            selectedTabItem.select();
         }
 
         showTabPanel(tabPanels, safeTabIndex);
@@ -488,8 +394,8 @@ public final class SettingsActivity extends BaseActivity {
 
         // The listener is stored before updateTorState runs, because that method reattaches it
         // whenever the switch disagrees with the preference.
-        ToggleHolder toggleHolder = new ToggleHolder();
-        toggleHolder.listener = new TorSwitchListener(this, torSwitch, toggleHolder, torStatus, torButton);
+        Ref.ObjectRef toggleHolder = new Ref.ObjectRef();
+        toggleHolder.element = new TorSwitchListener(this, torSwitch, toggleHolder, torStatus, torButton);
 
         // Set while no listener is attached, so the initial state does not fire the toggle
         // listener. The listener is attached only at the end of this section.
@@ -520,7 +426,7 @@ public final class SettingsActivity extends BaseActivity {
 
         torButton.setOnClickListener(new SettingsClickListener(this, 3));
 
-        Object torListener = toggleHolder.listener;
+        Object torListener = toggleHolder.element;
         if (torListener == null) {
             Intrinsics.throwUninitializedPropertyAccessException("torToggleListener");
             throw null;
