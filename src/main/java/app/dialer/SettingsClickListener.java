@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dev.dradavan.app.SettingsActivity;
-import dev.dradavan.app.SetupWizardActivity;
-import kotlin.concurrent.ThreadsKt;
+import runtime.AppRuntime;
+// PENDING issue4: import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -29,7 +29,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     // The extra starts the wizard in number-change mode, and the result returns
                     // through resultLauncher.
-                    settingsActivity.resultLauncher.launch(new Intent(settingsActivity, SetupWizardActivity.class).putExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", true));
+                    // PENDING issue4 SetupWizardActivity: settingsActivity.resultLauncher.launch(new Intent(settingsActivity, SetupWizardActivity.class).putExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", true));
                     return;
                 }
             case 1:
@@ -59,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         return;
                     } else {
                         ((Button) settingsActivity.findViewById(2131231209)).setEnabled(false);
-                        ThreadsKt.thread(true, false, null, "dialer-settings-check-alias", -1, new AsyncRequest(settingsActivity, alias, myNumber));
+                        // PENDING issue5 AsyncRequest: AppRuntime.runAsync("dialer-settings-check-alias", new AsyncRequest(settingsActivity, alias, myNumber));
                         return;
                     }
                 }

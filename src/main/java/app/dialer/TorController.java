@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 
-import app.util2.AppHelpers;
+// PENDING issue5: import app.util2.AppHelpers;
 
 /**
  * Drives Orbot by broadcasts. Its state lives in volatile statics that the UI, watchdog and
@@ -105,7 +105,7 @@ public final class TorController {
                 }
                 if (!orbotInstalled) {
                     Log.w("AcmeTor", "Orbot is not installed");
-                    AppHelpers.createOrbotNotification(applicationContext);
+                    // PENDING issue5 AppHelpers: AppHelpers.createOrbotNotification(applicationContext);
                     setState(TorState.FAILED);
                 } else {
                     Context applicationContext2 = applicationContext.getApplicationContext();
@@ -224,6 +224,6 @@ public final class TorController {
         if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null)) == null) {
             return;
         }
-        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
+        // PENDING issue4/6: AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
     }
 }

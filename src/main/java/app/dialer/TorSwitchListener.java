@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import dev.dradavan.app.SettingsActivity;
-import kotlin.concurrent.ThreadsKt;
+import runtime.AppRuntime;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -50,9 +50,9 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
         SettingsActivity.updateTorState(status, checked ? TorState.CONNECTING : TorState.DISABLED, button, textView, materialSwitch, settingsActivity);
 
         if (checked) {
-            ThreadsKt.thread(true, false, null, "dialer-tor-toggle", -1, new TorToggleAction(settingsActivity, 0));
+            AppRuntime.runAsync("dialer-tor-toggle", new TorToggleAction(settingsActivity, 0));
         } else {
-            ThreadsKt.thread(true, false, null, "dialer-tor-toggle", -1, new TorToggleAction(settingsActivity, 1));
+            AppRuntime.runAsync("dialer-tor-toggle", new TorToggleAction(settingsActivity, 1));
             if (wasActuallyOn) {
                 // Shown only when Tor was CONNECTED; switching off while connecting shows nothing.
                 String string = settingsActivity.getString(2131820816);

@@ -1,14 +1,14 @@
 package dev.dradavan.app;
 
-import app.dialer.AppIdentity;
-import app.dialer.BackgroundJob;
-import app.dialer.CheckedChangeListener;
-import app.dialer.PushRegistrationCallback;
-import app.dialer.ResultHandler;
+// PENDING: import app.dialer.AppIdentity;
+// PENDING: import app.dialer.BackgroundJob;
+// PENDING: import app.dialer.CheckedChangeListener;
+// PENDING: import app.dialer.PushRegistrationCallback;
+// PENDING: import app.dialer.ResultHandler;
 import app.dialer.SettingsClickListener;
-import app.dialer.StatusCallback;
+// PENDING: import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
-import app.dialer.ThemeUtils;
+// PENDING: import app.dialer.ThemeUtils;
 import app.dialer.TorController;
 import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
@@ -32,10 +32,11 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
+
+import runtime.AppRuntime;
 
 /**
  * Settings screen. Its tabs show one panel at a time, and the Tor switch, status text and button
@@ -64,7 +65,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public SettingsActivity() {
         ActivityResultLauncher register = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new ResultHandler(1, this)
+                result -> { } // PENDING issue5 ResultHandler: new ResultHandler(1, this)
         );
         Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
         this.resultLauncher = register;
@@ -205,12 +206,13 @@ public final class SettingsActivity extends AppCompatActivity {
                     "Saved. Waiting for a push endpoint to finish registering -- this happens automatically in the background."
             );
         } else {
-            AppIdentity.registerPush(
-                    this,
-                    number,
-                    pushEndpoint,
-                    new PushRegistrationCallback(this, number, 2)
-            );
+            // PENDING issue4 AppIdentity, PushRegistrationCallback:
+            // AppIdentity.registerPush(
+            //         this,
+            //         number,
+            //         pushEndpoint,
+            //         new PushRegistrationCallback(this, number, 2)
+            // );
         }
     }
 
@@ -218,7 +220,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView so the inflated
         // views pick it up.
-        ThemeUtils.applyTheme(this);
+        // PENDING issue4 ThemeUtils: ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
@@ -346,10 +348,11 @@ public final class SettingsActivity extends AppCompatActivity {
         autoStartFixButton.setVisibility(View.VISIBLE);
 
         // Runs off the main thread under the given thread name, with the auto-start row passed in.
-        ThreadsKt.thread(true, false, null,
-                "dradavan-settings-fingerprint", -1,
-                new BackgroundJob(this, 3, autoStartRow)
-        );
+        // PENDING issue5 BackgroundJob:
+        // AppRuntime.runAsync(
+        //         "dradavan-settings-fingerprint",
+        //         new BackgroundJob(this, 3, autoStartRow)
+        // );
 
         // ── Tabs ──────────────────────────────────────────────────────────────
 
@@ -412,17 +415,18 @@ public final class SettingsActivity extends AppCompatActivity {
                 this
         );
 
-        StatusCallback statusCallback = new StatusCallback(
-                this,
-                torSwitch,
-                toggleHolder,
-                torStatus,
-                torButton
-        );
+        // PENDING issue7 StatusCallback:
+        // StatusCallback statusCallback = new StatusCallback(
+        //         this,
+        //         torSwitch,
+        //         toggleHolder,
+        //         torStatus,
+        //         torButton
+        // );
         // Only one listener is held. Invoking it at once applies the current state without waiting
         // for the next change.
-        TorController.stateListener = statusCallback;
-        statusCallback.invoke(TorController.state);
+        // TorController.stateListener = statusCallback;
+        // statusCallback.invoke(TorController.state);
 
         torButton.setOnClickListener(new SettingsClickListener(this, 3));
 
@@ -443,9 +447,10 @@ public final class SettingsActivity extends AppCompatActivity {
                 getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)
         );
 
-        darkThemeSwitch.setOnCheckedChangeListener(
-                new CheckedChangeListener(this, 0)
-        );
+        // PENDING issue4 CheckedChangeListener:
+        // darkThemeSwitch.setOnCheckedChangeListener(
+        //         new CheckedChangeListener(this, 0)
+        // );
 
         // ── Data ──────────────────────────────────────────────────────────────
 

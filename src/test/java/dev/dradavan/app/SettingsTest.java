@@ -1,42 +1,59 @@
 package dev.dradavan.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.orbot.OrbotStandIn;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
+    }
+
     @Test
-    public void experiment() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        OrbotStandIn orbot = OrbotStandIn.install(app);
-        List<String> got = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent i) { got.add(i.getStringExtra("org.torproject.android.intent.extra.STATUS")); }
-        }, new IntentFilter("org.torproject.android.intent.action.STATUS"), 2);
-        Intent start = new Intent("org.torproject.android.intent.action.START");
-        start.setPackage("org.torproject.android");
-        start.putExtra("org.torproject.android.intent.extra.PACKAGE_NAME", app.getPackageName());
-        start.addFlags(32);
-        Thread t = new Thread(() -> app.sendBroadcast(start));
-        t.start(); t.join();
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("GOT " + got + " conns " + orbot.proxiedConnections.get() + " info " + app.getPackageManager().getApplicationInfo("org.torproject.android", 0));
-        orbot.uninstall();
+    public void serverHostEmptyIsRefusedAndAGoodOneIsStored() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText host = settings.findViewById(R.id.settings_server_host);
+        assertEquals("signaling.example", host.getText().toString());
+
+        host.setText("   ");
+        settings.findViewById(R.id.settings_reset).performClick();
+        assertNotNull(host.getError());
+        assertNull(prefs().getString("server_host", null));
+
+        host.setText(" 127.0.0.1 ");
+        settings.findViewById(R.id.settings_reset).performClick();
+        assertEquals("127.0.0.1", prefs().getString("server_host", null));
+        assertEquals("Saving server\u2026", ((TextView) settings.findViewById(R.id.settings_status)).getText().toString());
+    }
+
+    @Test
+    public void selectedTabShowsItsPanelAndSurvivesRecreation() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.TabBar);
+        assertEquals(4, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        assertEquals(android.view.View.VISIBLE, controller.get().findViewById(R.id.AppearanceTabPanel).getVisibility());
+        assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.GeneralTabPanel).getVisibility());
+
+        SettingsActivity again = controller.recreate().get();
+        TabLayout tabsAgain = again.findViewById(R.id.TabBar);
+        assertEquals(2, tabsAgain.getSelectedTabPosition());
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.AppearanceTabPanel).getVisibility());
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.DataTabPanel).getVisibility());
     }
 }
