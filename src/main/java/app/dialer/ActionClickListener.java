@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import J.h;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
 import dev.dradavan.app.SettingsActivity;
-import g.d_2;
 import kotlin.jvm.internal.Intrinsics;
 
 // Click wiring for the main screen's action buttons: settings, answer, reject, the settings tab
@@ -31,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				MainActivity activity1 = activity;
 				// Mode 0 starts settings through the activity's launcher rather than through
 				// startActivity.
-				activity1.settingsLauncher.a(new Intent(activity1, SettingsActivity.class));
+				activity1.settingsLauncher.launch(new Intent(activity1, SettingsActivity.class));
 				return;
 			} case 1: {
 				MainActivity activity2 = activity;
@@ -42,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					dradavanConnection.onAnswer();
 				}
 				Intrinsics.checkNotNullParameter(activity2, "context");
-				new B.M_2(activity2).a(3);
+				androidx.core.app.NotificationManagerCompat.from(activity2).cancel(3);
 				return;
 			} case 2: {
 				MainActivity activity3 = activity;
@@ -51,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					dradavanConnection2.onReject();
 				}
 				Intrinsics.checkNotNullParameter(activity3, "context");
-				new B.M_2(activity3).a(3);
+				androidx.core.app.NotificationManagerCompat.from(activity3).cancel(3);
 				return;
 			} case 3: {
 				Context context4 = activity;
@@ -60,19 +59,15 @@ public final class ActionClickListener implements View.OnClickListener {
 				return;
 			} default: {
 				MainActivity activity2 = activity;
-				h builder = new h((Context) activity2);
-				d_2 bVar = (d_2) builder.c;
-				bVar.d = bVar.a.getText(R.string.clear_call_log_title);
-				Context context5 = bVar.a;
-				bVar.f = context5.getText(R.string.clear_call_log_message);
-				bVar.i = context5.getText(android.R.string.cancel);
-				bVar.j = null;
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) activity2);
+				builder.setTitle(R.string.clear_call_log_title);
+				builder.setMessage(R.string.clear_call_log_message);
+				builder.setNegativeButton(android.R.string.cancel, null);
 				// Only the confirm button carries an action; the clearing is left to
 				// DialogConfirmListener.
 				DialogConfirmListener onClickListener = new DialogConfirmListener(activity2);
-				bVar.g = context5.getText(R.string.clear_call_log_confirm);
-				bVar.h = onClickListener;
-				builder.a().show();
+				builder.setPositiveButton(R.string.clear_call_log_confirm, onClickListener);
+				builder.create().show();
 				return;
 			}
 		}

@@ -3,7 +3,10 @@ package app.dialer;
 import android.content.Context;
 
 import app.crypto.DeviceKeyPair;
-import app.network.SignalClient;
+import app.client.SignalClient;
+import app.core.Result;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import dev.dradavan.app.SettingsActivity;
 
 import java.net.Proxy;
@@ -12,7 +15,7 @@ import java.net.Proxy;
  * Mode 0 looks up an address and reports to a callback. Mode 1 runs a settings request and hands
  * the result to the UI thread.
  */
-public final class AsyncRequest implements D2.a_2 {
+public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
 
@@ -49,9 +52,9 @@ public final class AsyncRequest implements D2.a_2 {
 
     @Override
 
-    public final Object a() {
+    public final Object invoke() {
 
-        o2.u_2 unit = o2.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
 
         Object obj = this.payload;
 
@@ -61,7 +64,7 @@ public final class AsyncRequest implements D2.a_2 {
 
             case 0:
 
-                D2.l_2 cb = (D2.l_2) obj;
+                kotlin.jvm.functions.Function1 cb = (kotlin.jvm.functions.Function1) obj;
 
                 String str = this.address;
 
@@ -82,16 +85,16 @@ public final class AsyncRequest implements D2.a_2 {
                     // Each request opens its own client, and try-with-resources closes it.
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        String lookupResult = (String) N2.C_2.u(new LookupCoroutine(client, str, null));
+                        String lookupResult = (String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, str, c));
 
-                        cb.j(new o2.h(lookupResult));
+                        cb.invoke(new Result(lookupResult));
                     }
 
                 } catch (Exception e2) {
 
-                    o2.g_2 failure = o2.a_2.b(e2);
+                    Object failure = kotlin.ResultKt.createFailure(e2);
 
-                    cb.j(new o2.h(failure));
+                    cb.invoke(new Result(failure));
                 }
 
                 return unit;
@@ -118,12 +121,12 @@ public final class AsyncRequest implements D2.a_2 {
 
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        result = N2.C_2.u(new SettingsRequestCoroutine(client, targetAddress, null));
+                        result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, targetAddress, c));
                     }
 
                 } catch (Exception e4) {
 
-                    result = o2.a_2.b(e4);
+                    result = kotlin.ResultKt.createFailure(e4);
                 }
 
                 String extra = (String) obj;

@@ -5,7 +5,6 @@ import app.main.ShowFavouritesTask;
 import app.dradavan.StunSocket;
 import app.voice.CallKeys;
 
-import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.SettingsActivity;
 
@@ -17,9 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Modes 0, 2 and 3 return the shared o2.u_2.a. Mode 1 returns the resolved display name.
+ * Every mode returns Unit.
  */
-public final class BackgroundJob implements D2.a_2 {
+public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
 	public final Object first;
 	public final Object second;
@@ -31,8 +30,8 @@ public final class BackgroundJob implements D2.a_2 {
 	}
 
 	@Override
-	public final Object a() {
-		o2.u_2 result = o2.u_2.a;
+	public final Object invoke() {
+		kotlin.Unit result = kotlin.Unit.INSTANCE;
 
 		Object owner = this.first;
 		Object peer  = this.second;
@@ -53,14 +52,12 @@ public final class BackgroundJob implements D2.a_2 {
 				}
 				return result;
 			}
-			case 1:
-				return DradavanConnection.resolvePeerDisplayName((DradavanConnection)owner, (String)peer);
 			case 2: {
 				List favourites = (List)owner;
 
 				MainActivity activity = (MainActivity)peer;
 
-				ArrayList list = new ArrayList(p2.k_2.o0(favourites, 10));
+				ArrayList list = new ArrayList(favourites.size());
 
 				Iterator iterator = favourites.iterator();
 
@@ -70,7 +67,7 @@ public final class BackgroundJob implements D2.a_2 {
 					// entry and name pairs.
 					String name = AppUtils.lookupCallerName(activity, entry.number);
 
-					list.add(new o2.f_2(entry, name));
+					list.add(new kotlin.Pair(entry, name));
 				}
 
 				activity.runOnUiThread((Runnable)(new ShowFavouritesTask(activity, list)));

@@ -1,18 +1,18 @@
 package app.dialer;
 
-import app.util.HashCombiner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One call-log row. equals and hashCode both cover all five fields, so a field added later must go
  * into both.
  */
-@V2.f_2
+@kotlinx.serialization.Serializable
 public final class CallLogEntry {
 	public static final EntryCompanion Companion       = new EntryCompanion();
 	/**
 	 * One slot per field, in declaration order. Only the third slot, kind, has a non-null entry.
 	 */
-	public static final o2.d_2[]     SERIALIZERS       = new o2.d_2[] {null, null, o2.a_2.c(o2.e_2.PUBLICATION, new TlsComponentFactory(0)), null, null};
+	public static final kotlin.Lazy[] $childSerializers = new kotlin.Lazy[] {null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new TlsComponentFactory(0)), null, null};
 
 	public final String number;
 	public final String display;
@@ -21,9 +21,9 @@ public final class CallLogEntry {
 	public final long durationSeconds;
 
 	public CallLogEntry(String number, String display, CallType kind, long timestampMillis, long durationSeconds) {
-		E2.h.e(number, "number");
-		E2.h.e(display, "display");
-		E2.h.e(kind, "kind");
+		Intrinsics.checkNotNullParameter(number, "number");
+		Intrinsics.checkNotNullParameter(display, "display");
+		Intrinsics.checkNotNullParameter(kind, "kind");
 		this.number = number;
 		this.display = display;
 		this.kind = kind;
@@ -39,9 +39,9 @@ public final class CallLogEntry {
 			return false;
 		} else {
 			CallLogEntry entry = (CallLogEntry)other;
-			if (!E2.h.a(this.number, entry.number)) {
+			if (!Intrinsics.areEqual(this.number, entry.number)) {
 				return false;
-			} else if (!E2.h.a(display, entry.display)) {
+			} else if (!Intrinsics.areEqual(display, entry.display)) {
 				return false;
 			} else if (kind != entry.kind) {
 				return false;
@@ -60,7 +60,7 @@ public final class CallLogEntry {
 		// Uses the usual 31-multiplier chain over the fields in equals order, so equal entries
 		// always hash alike.
 		int tmp = this.number.hashCode() * 31;
-		int hash = HashCombiner.mix(tmp, 31, display);
+		int hash = (tmp + display.hashCode()) * 31;
 		hash = (kind.hashCode() + hash) * 31;
 		hash = (Long.hashCode(this.timestampMillis) + hash) * 31;
 		return Long.hashCode(this.durationSeconds) + hash;
@@ -77,7 +77,7 @@ public final class CallLogEntry {
 		// example, 23 (0b10111) lacks the fourth field, timestampMillis. Either call below ends in
 		// a throw, so a partial entry is never built.
 		if (31 != (seenFields & 31)) {
-			Z2.c0_2.i(seenFields, 31, CallHistoryEntrySerializer.descriptor);
+			kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 31, CallHistoryEntrySerializer.descriptor);
 			throw null;
 		} else {
 			this.number          = number;

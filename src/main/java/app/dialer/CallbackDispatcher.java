@@ -1,6 +1,5 @@
 package app.dialer;
 
-import android.database.Cursor;
 
 import dev.dradavan.app.IncomingCallActivity;
 
@@ -9,7 +8,7 @@ import java.util.List;
 /**
  * Single-argument callbacks; {@code kind} selects the behaviour and how {@code target} is used.
  */
-public final class CallbackDispatcher implements D2.l_2 {
+public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 {
     private final int kind;
     private final Object target;
 
@@ -19,7 +18,7 @@ public final class CallbackDispatcher implements D2.l_2 {
     }
 
     @Override
-    public final Object j(Object p1) {
+    public final Object invoke(Object p1) {
         Object t = target;
         switch (kind) {
             case 0: {
@@ -43,21 +42,13 @@ public final class CallbackDispatcher implements D2.l_2 {
                 return str == null ? "" : str;
             }
             case 2: {
-                return ((D2.a_2) t).a();
+                return ((kotlin.jvm.functions.Function0) t).invoke();
             }
-            case 3: {
-                p2.c_2 collection = (p2.c_2) t;
+            default: {
+                java.util.Collection collection = (java.util.Collection) t;
                 // An element that is the collection itself is printed as a marker, so the string
                 // conversion cannot recurse into itself.
                 return p1 == collection ? "(this Collection)" : String.valueOf(p1);
-            }
-            case 4: {
-                ((z3.i) t).c.i((A3.f_2) p1);
-                return Boolean.TRUE;
-            }
-            default: {
-                // Every kind other than 0 to 4 treats the argument as a Cursor.
-                return z3.e_2.b((Cursor) p1);
             }
         }
     }

@@ -22,7 +22,7 @@ public final class ClearLongClickListener implements View.OnLongClickListener {
 				return true;
 			}
 			default: {
-				((LongClickTarget) obj).longClickAction.a();
+				((PersonRow) obj).onLongClick.invoke();
 				// Both modes consume the long press.
 				return true;
 			}

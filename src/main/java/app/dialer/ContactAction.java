@@ -1,10 +1,10 @@
 package app.dialer;
 
-import app.ui.Notices;
+import android.widget.Toast;
 
 import dev.dradavan.app.MainActivity;
 
-public final class ContactAction implements D2.a_2 {
+public final class ContactAction implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
 	public final MainActivity activity;
 	public final Favourite task;
@@ -16,8 +16,8 @@ public final class ContactAction implements D2.a_2 {
 	}
 
 	@Override
-	public final Object a() {
-		o2.u_2 result = o2.u_2.a;
+	public final Object invoke() {
+		kotlin.Unit result = kotlin.Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
 		Favourite contact = this.task;
@@ -27,11 +27,11 @@ public final class ContactAction implements D2.a_2 {
 				break;
 			default:
 				// The entry is removed by number first, so the reload below no longer lists it.
-				SpeedDialStore.INSTANCE.removeEntry(activity, contact.number);
+				SpeedDialStore.INSTANCE.omit(activity, contact.number);
 				String message = activity.getString(2131820828);
-				E2.h.d(message, "getString(...)");
+				kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 
-				Notices.show(activity, message, false);
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				activity.loadSpeedDial();
 		}
 

@@ -2,9 +2,9 @@ package app.dialer;
 
 import android.util.Log;
 
-import app.core.VoidResult;
-import app.functions.Supplier;
-import app.shared.SharedUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import runtime.AppRuntime;
 import app.util2.AppHelpers;
 import dev.dradavan.app.MainActivity;
 
@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /** Background or UI step for MainActivity, selected by kind. */
-public final class ContactLoader implements Supplier {
+public final class ContactLoader implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -22,8 +22,8 @@ public final class ContactLoader implements Supplier {
     }
 
     @Override
-    public final Object get() {
-        VoidResult voidResult = VoidResult.INSTANCE;
+    public final Object invoke() {
+        Unit voidResult = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
@@ -66,7 +66,7 @@ public final class ContactLoader implements Supplier {
                 int init5 = MainActivity.initMarker;
                 mainActivity.getClass();
                 // Kind 5 moves the contact read off the calling thread.
-                SharedUtils.runInThread("app-contacts-load", new ContactLoader(mainActivity, 0));
+                AppRuntime.runAsync("app-contacts-load", new ContactLoader(mainActivity, 0));
                 return voidResult;
             default:
                 int initDefault = MainActivity.initMarker;

@@ -12,7 +12,7 @@ import dev.dradavan.app.R;
  * Looks each view up once per holder so binding does not repeat findViewById. A layout whose views
  * have other types makes these casts throw ClassCastException.
  */
-public final class ContactViewHolder extends f0.k0_2 {
+public final class ContactViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final TextView nameText;
 

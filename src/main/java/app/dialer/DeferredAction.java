@@ -1,11 +1,11 @@
 package app.dialer;
 
-import app.core.VoidResult;
-import app.functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import dev.dradavan.app.MainActivity;
 
 /** Call-log action selected by kind: 0 starts a call, otherwise toggles the speed-dial entry. */
-public final class DeferredAction implements Supplier {
+public final class DeferredAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final CallLogEntry payload;
@@ -17,8 +17,8 @@ public final class DeferredAction implements Supplier {
     }
 
     @Override
-    public final Object get() {
-        VoidResult voidResult = VoidResult.INSTANCE;
+    public final Object invoke() {
+        Unit voidResult = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         CallLogEntry callLogEntry = this.payload;
         // Any kind other than 0 toggles speed dial, so an unknown kind falls through to the toggle

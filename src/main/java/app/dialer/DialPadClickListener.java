@@ -123,14 +123,14 @@ public final class DialPadClickListener implements View.OnClickListener {
 						if (hasDigit) {
 							// The trimmed typed text, separators included, is passed on here, not
 							// digitString.
-							activity.placeCall(l3.l_2.R(activity, typed));
+							activity.placeCall(app.util.CallUtils.normalizeNumber(activity, typed));
 							statusView.setText("Placing secure call\u2026");
 							return;
 						}
 					}
 					statusView.setText("Looking up \"" + typed + "\"\u2026");
 					LookupCallback callback = new LookupCallback(statusView, activity, typed);
-					w3.e_2.M("dradavan-name-lookup", new NameLookupTask(activity, callback, typed));
+					runtime.AppRuntime.runAsync("dradavan-name-lookup", new AsyncRequest(activity, callback, typed));
 				}
 				return;
 			}

@@ -18,7 +18,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         // Writes the entries under the CallHistoryStore lock, then reloads history so the screen
         // matches what was saved.
         synchronized (CallHistoryStore.INSTANCE) {
-            CallHistoryStore.saveEntries(mainActivity, p2.q_2.a);
+            CallHistoryStore.saveEntries(mainActivity, java.util.Collections.emptyList());
         }
         mainActivity.loadCallHistory();
     }

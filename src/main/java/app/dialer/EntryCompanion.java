@@ -4,7 +4,7 @@ public final class EntryCompanion {
     /**
      * Always returns the shared singleton; no new serializer is created per call.
      */
-    public final V2.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer<CallLogEntry> serializer() {
         return CallHistoryEntrySerializer.INSTANCE;
     }
 }

@@ -1,15 +1,16 @@
 package app.dialer;
 
-import app.decoding.CompositeDecoder;
-import app.decoding.Decoder;
-import app.descriptors.SerialDescriptor;
-import app.encoding.Encoder;
-import app.intrinsics.Intrinsics;
-import app.serial.GeneratedSerializer;
-import app.serial.PluginGeneratedSerialDescriptor;
-import app.serial.StringSerializer;
-import app.serializer.KSerializer;
-import app.serializer.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serial form of Favourite as two string elements: number at index 0 and label at index 1.
@@ -43,7 +44,7 @@ public final class FavouriteSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(favourite, "value");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        Encoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        CompositeEncoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // Elements are written in index order, number before label.
         beginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, favourite.number);
         beginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 1, favourite.label);

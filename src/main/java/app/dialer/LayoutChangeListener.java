@@ -33,7 +33,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 				if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
 					// Deferred to a later main-loop pass instead of running inside the current
 					// layout callback.
-					view.post(new B.a_2(5, carouselLayoutManager2));
+					view.post(carouselLayoutManager2::requestLayout);
 				}
 				return;
 			}

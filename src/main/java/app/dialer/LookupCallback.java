@@ -24,7 +24,7 @@ public final class LookupCallback implements Function1 {
 	public Object invoke(Object obj) {
 		// The result may arrive off the main thread, so the status view is used only from the
 		// posted UI-thread task.
-		o2.h resultWrapped = (o2.h) obj;
+		app.core.Result resultWrapped = (app.core.Result) obj;
 		final TextView textView = potentialMs;
 		final String callData = num;
 		final Activity context = activity;

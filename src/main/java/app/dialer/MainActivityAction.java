@@ -2,7 +2,7 @@ package app.dialer;
 
 import dev.dradavan.app.MainActivity;
 
-public final class MainActivityAction implements D2.a_2 {
+public final class MainActivityAction implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
 	public final MainActivity activity;
 	public final   Contact task;
@@ -15,8 +15,8 @@ public final class MainActivityAction implements D2.a_2 {
 	}
 
 	@Override
-	public final Object a() {
-		o2.u_2 result = o2.u_2.a;
+	public final Object invoke() {
+		kotlin.Unit result = kotlin.Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
 		Contact contact = this.task;

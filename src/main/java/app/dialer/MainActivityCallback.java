@@ -8,7 +8,7 @@ import dev.dradavan.app.MainActivity;
 /**
  * Single-argument callbacks used by MainActivity; {@code kind} selects the behaviour.
  */
-public final class MainActivityCallback implements D2.l_2 {
+public final class MainActivityCallback implements kotlin.jvm.functions.Function1 {
     private final int kind;
     private final MainActivity activity;
 
@@ -18,30 +18,30 @@ public final class MainActivityCallback implements D2.l_2 {
     }
 
     @Override
-    public Object j(Object param) {
+    public Object invoke(Object param) {
         MainActivity a = activity;
-        Object result = o2.u_2.a;
+        Object result = kotlin.Unit.INSTANCE;
         LinearLayoutManager llm = null;
         switch (kind) {
             case 0: {
                 // The argument must be a non-null Boolean. Unboxing null throws.
                 boolean granted = (boolean) param;
                 if (granted) {
-                    x3.g_2.d(a, "default", null, null, new C3.a_2(a, 0));
+                    org.unifiedpush.android.connector.UnifiedPush.register(a, "default", null, null);
                 }
                 break;
             }
             case 1: {
                 String error = (String) param;
                 // The error text is handed to the UI thread rather than shown here.
-                a.runOnUiThread(new B0.f_2(a, 6, error));
+                a.runOnUiThread(() -> a.showTerminalNotice(error));
                 break;
             }
             case 2: {
                 int index = (int) param;
                 RecyclerView rv = a.contactsList;
                 Object obj = null;
-                f0.U_2 lm = rv.getLayoutManager();
+                RecyclerView.LayoutManager lm = rv.getLayoutManager();
                 // Only a LinearLayoutManager can take the pending scroll. With any other layout
                 // manager the call does nothing.
                 if (lm instanceof LinearLayoutManager) {
@@ -52,22 +52,16 @@ public final class MainActivityCallback implements D2.l_2 {
                 }
                 if (llm != null) {
                     // Pending scroll to the index at offset 0, dropping any saved anchor.
-                    llm.x = index;
-                    llm.y = 0;
-                    f0.C_2 c2 = llm.z;
-                    if (c2 != null) {
-                        c2.a = -1;
-                    }
-                    llm.o0();
+                    llm.scrollToPositionWithOffset(index, 0);
                 }
                 break;
             }
             case 3: {
-                a.runOnUiThread(new MainActivityRunnable(a, 5));
+                a.runOnUiThread(new UiRunnable(a, 5));
                 break;
             }
             default: {
-                a.runOnUiThread(new MainActivityRunnable(a, 3));
+                a.runOnUiThread(new UiRunnable(a, 3));
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package app.dialer;
 
-import app.callback.Supplier;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PersonRow {
@@ -16,9 +16,9 @@ public final class PersonRow {
 
     public final Integer badgeTint;
 
-    public final Supplier onClick;
+    public final Function0 onClick;
 
-    public final Supplier onLongClick;
+    public final Function0 onLongClick;
 
     public final boolean expandable;
 
@@ -31,7 +31,7 @@ public final class PersonRow {
      * thirdLine, 1024 duration. For example, 1536 resets thirdLine and duration to "" and keeps
      * the passed expandable.
      */
-    public PersonRow(String key, String title, String subtitle, String initials, Integer badgeRes, Integer badgeTint, Supplier onClick, Supplier onLongClick, boolean expandable, String thirdLine, String duration, int defaults) {
+    public PersonRow(String key, String title, String subtitle, String initials, Integer badgeRes, Integer badgeTint, Function0 onClick, Function0 onLongClick, boolean expandable, String thirdLine, String duration, int defaults) {
         // Set bits in defaults replace the trailing arguments with their default values.
         if ((defaults & 256) != 0) {
             expandable = false;
@@ -132,8 +132,8 @@ public final class PersonRow {
         String initials = this.initials;
         Integer badgeRes = this.badgeRes;
         Integer badgeTint = this.badgeTint;
-        Supplier onClick = this.onClick;
-        Supplier onLongClick = this.onLongClick;
+        Function0 onClick = this.onClick;
+        Function0 onLongClick = this.onLongClick;
         boolean expandable = this.expandable;
         String thirdLine = this.thirdLine;
         String duration = this.duration;

@@ -6,13 +6,17 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
 import dev.dradavan.app.SettingsActivity;
 
 /** Activity-result callback and database open-helper factory; {@code kind} selects the behaviour. */
-public final class ResultHandler implements ActivityResultCallback, l0.b_2 {
+public final class ResultHandler implements ActivityResultCallback, SupportSQLiteOpenHelper.Factory {
     private final int kind;
     private final Object owner;
 
@@ -27,8 +31,7 @@ public final class ResultHandler implements ActivityResultCallback, l0.b_2 {
      */
     public ResultHandler() {
         this.kind = 3;
-        d3.b_2 b2 = d3.b_2.d;
-        this.owner = b2;
+        this.owner = null;
     }
 
     @Override
@@ -39,7 +42,7 @@ public final class ResultHandler implements ActivityResultCallback, l0.b_2 {
             // Kind 0 ignores the result and just reselects the recents tab.
             case 0: {
                 MainActivity mainActivity = (MainActivity) r;
-                b1.l_2 bottomNav = mainActivity.bottomNav;
+                BottomNavigationView bottomNav = mainActivity.bottomNav;
                 bottomNav.setSelectedItemId(R.id.nav_recents);
                 return;
             }
@@ -60,15 +63,15 @@ public final class ResultHandler implements ActivityResultCallback, l0.b_2 {
     }
 
     @Override
-    public l0.c_2 d(l0.a_2 configuration) {
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
         // The owner must be a Context for this factory.
         Context context = (Context) owner;
-        D.d_2 callback = configuration.c;
-        String str = configuration.b;
+        SupportSQLiteOpenHelper.Callback callback = configuration.callback;
+        String str = configuration.name;
         // A null or empty database name is rejected before any helper is created.
         if (str == null || str.length() == 0) {
             throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
         }
-        return new m0.g_2(context, str, callback, true, true);
+        return new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, str, callback, true, true));
     }
 }

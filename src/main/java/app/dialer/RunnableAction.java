@@ -4,7 +4,6 @@ import android.view.View;
 
 import dev.dradavan.app.MainActivity;
 
-import java.util.ArrayList;
 
 /**
  * kind 0 updates MainActivity's call panel. Kind 1 passes an update to every listener in a
@@ -23,14 +22,6 @@ public final class RunnableAction implements Runnable {
         this.payload = view;
     }
 
-    public RunnableAction(v0.f_2 listenerRegistry, D0.j_2 updatePayload) {
-        this.kind = 1;
-        this.target = listenerRegistry;
-        this.payload = updatePayload;
-        // Kind 1 always passes false to its listeners.
-        this.flag = false;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.kind;
@@ -40,17 +31,6 @@ public final class RunnableAction implements Runnable {
         switch (i) {
             case 0:
                 MainActivity.updateCallPanel((View) payload, (MainActivity) target, flag);
-                break;
-            default:
-                v0.f_2 listenerRegistry = (v0.f_2) target;
-                D0.j_2 updatePayload = (D0.j_2) payload;
-                // Iterates j while holding the registry's k lock, and calls each listener with
-                // that lock held.
-                synchronized (listenerRegistry.k) {
-                    for (v0.c_2 listener : (ArrayList<v0.c_2>) listenerRegistry.j) {
-                        listener.e(updatePayload, flag);
-                    }
-                }
                 break;
         }
     }

@@ -3,7 +3,6 @@ package app.dialer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.PendingAction;
 
 import dev.dradavan.app.AlphabetFastScroller;
 import dev.dradavan.app.MainActivity;
@@ -13,10 +12,10 @@ import java.util.Locale;
 
 /**
  * Keeps a scroll indicator in step with a RecyclerView. The kind passed in decides how target is
- * cast: 0 expects a MiniScrollBar, 1 a MainActivity, and any other value an f0.u_2. A mismatched
+ * cast: 0 expects a MiniScrollBar and 1 a MainActivity. A mismatched
  * pair throws ClassCastException on the first scroll.
  */
-public final class ScrollSyncListener extends f0.X_2 {
+public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
     public final int kind;
 
@@ -35,7 +34,7 @@ public final class ScrollSyncListener extends f0.X_2 {
      */
     @Override
 
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         switch (this.kind) {
 
@@ -63,12 +62,12 @@ public final class ScrollSyncListener extends f0.X_2 {
                 // metrics but leaves the label alone.
                 if (dy != 0) {
 
-                    f0.U_2 layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                     // Any other layout manager yields no first position and so no label.
                     LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
 
-                    Integer firstPosition = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.N0()) : null;
+                    Integer firstPosition = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.findFirstVisibleItemPosition()) : null;
 
                     String str = null;
 
@@ -78,9 +77,9 @@ public final class ScrollSyncListener extends f0.X_2 {
 
                         AlphabetFastScroller alphabetFastScroller2 = mainActivity.contactsFastScroller;
 
-                        D2.l_2 labelForPosition = alphabetFastScroller2.getLabelForPosition();
+                        kotlin.jvm.functions.Function1 labelForPosition = alphabetFastScroller2.getLabelForPosition();
 
-                        str = labelForPosition != null ? (String) labelForPosition.j(position) : null;
+                        str = labelForPosition != null ? (String) labelForPosition.invoke(position) : null;
                     }
 
                     if (str != null) {
@@ -109,7 +108,7 @@ public final class ScrollSyncListener extends f0.X_2 {
                             alphabetFastScroller3.currentLabel = str;
 
                             // thumb height clamped between the minimum and the view height
-                            float thumbHeight = l3.l_2.j(alphabetFastScroller3.visibleFraction * alphabetFastScroller3.getHeight(), alphabetFastScroller3.minThumbHeight, alphabetFastScroller3.getHeight());
+                            float thumbHeight = kotlin.ranges.RangesKt.coerceIn(alphabetFastScroller3.visibleFraction * alphabetFastScroller3.getHeight(), alphabetFastScroller3.minThumbHeight, alphabetFastScroller3.getHeight());
 
                             // The label follows the thumb's centre. For example, height 1000,
                             // thumb 200 and scrollFraction 0.5 give 0.5 * 800 + 100 = 500.
@@ -119,14 +118,14 @@ public final class ScrollSyncListener extends f0.X_2 {
 
                             // The earlier callback is removed first so only one stays queued, and
                             // each scroll restarts the 700 ms delay.
-                            PendingAction previousAction = alphabetFastScroller3.pendingCallback;
+                            Runnable previousAction = alphabetFastScroller3.pendingCallback;
 
                             if (previousAction != null) {
 
                                 alphabetFastScroller3.removeCallbacks(previousAction);
                             }
 
-                            PendingAction hideAction = new PendingAction(1, alphabetFastScroller3);
+                            Runnable hideAction = alphabetFastScroller3::hideBubble;
 
                             alphabetFastScroller3.pendingCallback = hideAction;
 
@@ -137,65 +136,6 @@ public final class ScrollSyncListener extends f0.X_2 {
 
                 return;
 
-            default:
-
-                int computeHorizontalScrollOffset = recyclerView.computeHorizontalScrollOffset();
-
-                int computeVerticalScrollOffset = recyclerView.computeVerticalScrollOffset();
-
-                f0.u_2 scroller = (f0.u_2) this.target;
-
-                int verticalRange = scroller.s.computeVerticalScrollRange();
-
-                int verticalLength = scroller.r;
-
-                // Each axis counts only when its range exceeds its visible length. When neither
-                // does, the scroller is switched to state 0 if it isn't there already.
-                scroller.t = verticalRange - verticalLength > 0 && verticalLength >= scroller.a;
-
-                int horizontalRange = scroller.s.computeHorizontalScrollRange();
-
-                int horizontalLength = scroller.q;
-
-                scroller.u = horizontalRange - horizontalLength > 0 && horizontalLength >= scroller.a;
-
-                if (!scroller.t && !scroller.u) {
-
-                    if (scroller.v != 0) {
-
-                        scroller.f(0);
-                    }
-
-                    return;
-                }
-
-                if (scroller.t) {
-
-                    float verticalLengthF = verticalLength;
-
-                    scroller.l = (int) (((computeVerticalScrollOffset + (verticalLengthF / 2.0f)) * verticalLengthF) / verticalRange);
-
-                    scroller.k = Math.min(verticalLength, (verticalLength * verticalLength) / verticalRange);
-                }
-
-                if (scroller.u) {
-
-                    float horizontalLengthF = horizontalLength;
-
-                    scroller.o = (int) (((computeHorizontalScrollOffset + (horizontalLengthF / 2.0f)) * horizontalLengthF) / horizontalRange);
-
-                    scroller.n = Math.min(horizontalLength, (horizontalLength * horizontalLength) / horizontalRange);
-                }
-
-                int state = scroller.v;
-
-                // Only states 0 and 1 move to 1; any other state is left as it is.
-                if (state == 0 || state == 1) {
-
-                    scroller.f(1);
-                }
-
-                return;
         }
     }
 }

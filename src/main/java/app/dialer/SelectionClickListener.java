@@ -60,7 +60,7 @@ public final class SelectionClickListener implements View.OnClickListener {
 
                     // A linear search by key finds each previously selected row so it can redraw
                     // unselected. Keys no longer in the list are skipped.
-                    List list = personAdapter.d.f;
+                    List list = personAdapter.differ.getCurrentList();
 
                     Iterator it = list.iterator();
 
@@ -83,7 +83,7 @@ public final class SelectionClickListener implements View.OnClickListener {
 
                         if (position != -1) {
 
-                            personAdapter.a.c(position, 1);
+                            personAdapter.notifyItemRangeChanged(position, 1);
                         }
 
                         break;
@@ -99,37 +99,15 @@ public final class SelectionClickListener implements View.OnClickListener {
                 set2.add(str);
             }
 
-            f0.k0_2 viewHolder = this.holder;
-
+            RecyclerView.ViewHolder viewHolder = this.holder;
             // Stays -1 when the holder is not bound to the adapter currently attached to its
             // RecyclerView.
-            int adapterPosition = -1;
-
-            if (viewHolder.s != null) {
-
-                RecyclerView recyclerView = viewHolder.r;
-
-                if (recyclerView != null) {
-
-                    f0.L_2 adapter = recyclerView.getAdapter();
-
-                    if (adapter != null) {
-
-                        adapterPosition = viewHolder.r.I(viewHolder);
-
-                        if (adapterPosition == -1 || viewHolder.s != adapter) {
-
-                            adapterPosition = -1;
-                        }
-                    }
-                }
-            }
-
-            personAdapter.a.c(adapterPosition, 1);
+            int adapterPosition = viewHolder.getBindingAdapterPosition();
+            personAdapter.notifyItemRangeChanged(adapterPosition, 1);
 
         } else {
 
-            personRow.onClick.a();
+            personRow.onClick.invoke();
         }
     }
 }

@@ -3,18 +3,27 @@ package app.dialer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import kotlin.Unit;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 // Encrypted store for the speed-dial favourites, kept as a JSON list under a single preference key.
 public final class SpeedDialStore {
 	public static final SpeedDialStore INSTANCE = new SpeedDialStore();
 
-	public static final a3.r_2 serializer = l3.l_2.a(new E2.s_2(5));
+	public static final Json serializer = JsonKt.Json(Json.Default, builder -> {
+		builder.setIgnoreUnknownKeys(true);
+		return Unit.INSTANCE;
+	});
 
 	// Removes every entry whose number equals `number` and saves the rest.
 	public final synchronized void omit(Context context, String number) {
@@ -33,29 +42,49 @@ public final class SpeedDialStore {
 	}
 
 	public static void save(Context context, ArrayList list) {
-		D.d_2 builder = new D.d_2(context);
-		builder.m();
-		SharedPreferences.Editor edit = k0.e_2.a(context, "dradavan_speed_dial", builder.b()).edit();
+		SharedPreferences.Editor edit = open(context, "dradavan_speed_dial").edit();
 		Json json = serializer;
-		String encodeToString = json.encodeToString(new Z2.c_2(Favourite.Companion.serializer(), 0), list);
-		k0.d_2 editor = (k0.d_2) edit;
+		String encodeToString = json.encodeToString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), list);
+		SharedPreferences.Editor editor = edit;
 		editor.putString("entries", encodeToString);
 		// apply() writes to disk asynchronously, while the in-memory preference changes at once.
 		editor.apply();
 	}
 
+	// Adds the entry unless its number is already on the speed dial.
+	public final synchronized void add(Context context, Favourite favourite) {
+		ArrayList list = new ArrayList(load(context));
+		for (Object obj : list) {
+			if (Intrinsics.areEqual(((Favourite) obj).number, favourite.number)) {
+				return;
+			}
+		}
+		list.add(favourite);
+		save(context, list);
+	}
+
+	// The encrypted preferences file `name`, keyed by the app's AES256-GCM master key.
+	static SharedPreferences open(Context context, String name) {
+		try {
+			MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+			return EncryptedSharedPreferences.create(context, name, masterKey,
+					EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+					EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot open " + name, e);
+		}
+	}
+
 	// Returns the saved favourites, or an empty list if none are stored or they cannot be read.
 	public static List load(Context context) {
 		// This default empty list is immutable, so callers must not add to it.
-		List entries = EmptyList.INSTANCE;
+		List entries = Collections.emptyList();
 		Intrinsics.checkNotNullParameter(context, "context");
 		try {
-			D.d_2 builder = new D.d_2(context);
-			builder.m();
-			String string = k0.e_2.a(context, "dradavan_speed_dial", builder.b()).getString("entries", null);
+			String string = open(context, "dradavan_speed_dial").getString("entries", null);
 			if (string != null) {
 				Json json = serializer;
-				List decodeFromString = (List) json.decodeFromString(new Z2.c_2(Favourite.Companion.serializer(), 0), string);
+				List decodeFromString = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), string);
 				if (decodeFromString != null) {
 					entries = decodeFromString;
 				}

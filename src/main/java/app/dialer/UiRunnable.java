@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.EmptyList;
-import app.collections.EmptySet;
-import app.intrinsics.Intrinsics;
+import java.util.Collections;
+
+import kotlin.jvm.internal.Intrinsics;
 import app.runtime.ActiveCall;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.MiniScrollBar;
@@ -31,7 +31,7 @@ public final class UiRunnable implements Runnable {
                 MainActivity mainActivity = this.activity;
                 RecyclerView recyclerView = mainActivity.historyList;
                 if (recyclerView != null) {
-                    recyclerView.f0(0);
+                    recyclerView.scrollToPosition(0);
                     RecyclerView recyclerView2 = mainActivity.historyList;
                     if (recyclerView2 != null) {
                         recyclerView2.post(new UiRunnable(mainActivity, 4));
@@ -49,8 +49,8 @@ public final class UiRunnable implements Runnable {
                 // numbers. It is skipped once the activity is finishing or destroyed, so a late
                 // callback does not touch a torn-down UI.
                 if (!mainActivity2.isFinishing() && !mainActivity2.isDestroyed()) {
-                    mainActivity2.contacts = EmptyList.INSTANCE;
-                    mainActivity2.starredNumbers = EmptySet.INSTANCE;
+                    mainActivity2.contacts = Collections.emptyList();
+                    mainActivity2.starredNumbers = Collections.emptySet();
                     mainActivity2.filterContacts("");
                     return;
                 }

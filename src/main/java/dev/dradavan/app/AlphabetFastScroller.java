@@ -260,6 +260,13 @@ public final class AlphabetFastScroller extends View {
         }
     }
 
+    /** Hides the letter bubble once scrolling has stopped for a while. */
+    public final void hideBubble() {
+        pendingCallback = null;
+        isDragging = false;
+        invalidate();
+    }
+
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -51,6 +51,9 @@ public final class MainActivity extends AppCompatActivity {
     public BottomNavigationView bottomNav;
     public int selectedItemId;
 
+    /** The recents adapter (its rows expand). */
+    public app.dialer.PersonAdapter adapter;
+
     public final List<String> requiredPermissions = new ArrayList<>();
 
     @Override
@@ -147,5 +150,11 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public void refreshSelectedTab() {
+    }
+
+    public void showSpeedDial(List<kotlin.Pair<app.dialer.Favourite, String>> favourites) {
+    }
+
+    public void showTerminalNotice(String error) {
     }
 }
