@@ -19,11 +19,14 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The four-argument constructor fixes mode 1, playback. The five-argument one takes its arguments
  * in the order first, fourth, second, third.
  */
-public final class CallAudioLoop implements D2.a_2 {
+public final class CallAudioLoop implements Function0<Object> {
 	public final   int mode;
 	public final Object first;
 	public final Object second;
@@ -47,7 +50,7 @@ public final class CallAudioLoop implements D2.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		switch (this.mode) {
 			case 0: {
 				CallSession session   = (CallSession)  this.first;
@@ -74,8 +77,8 @@ public final class CallAudioLoop implements D2.a_2 {
 								outBuffer.putShort(value);
 							}
 
-							// Frames read while running is set are captured but never sent.
-							if (!session.running) {
+							// Frames read while muted is set are captured but never sent.
+							if (!session.muted) {
 								// A short read sends only read*2 bytes, so 300 samples become 600
 								// bytes. A full read sends byteArray without copying.
 								byte[] frame = frameSize == read ? byteArray : Arrays.copyOf(byteArray, read * 2);
@@ -113,8 +116,8 @@ public final class CallAudioLoop implements D2.a_2 {
 							// endCall runs before the hangup callback, and the loop then stops at
 							// once.
 							session.endCall(false);
-							session.hangupCallback.a();
-							return o2.u_2.a;
+							session.hangupCallback.invoke();
+							return Unit.INSTANCE;
 						}
 					} catch (FscpException e) {
 						Log.w("DradavanCallSession", "dropped a tampered or replayed voice frame");
@@ -124,66 +127,15 @@ public final class CallAudioLoop implements D2.a_2 {
 						}
 					}
 				}
-				return o2.u_2.a;
+				return Unit.INSTANCE;
 			}
 			case 2: {
 				DradavanConnection connection = (DradavanConnection)this.second;
 				Integer id = (Integer)this.third;
 				return DradavanConnectionService.setUpConnection((DradavanConnectionService)this.first, (String)this.fourth, connection, id);
 			}
-			case 3: {
-				String[] args = new String[]{(String)this.first};
-				ContentValues values = new ContentValues();
-				// Marks the distributor as acked. The fallback set must be read before the delete
-				// below removes those rows. Returns the count of deleted rows.
-				values.put("ack", 1);
-				((SQLiteDatabase)this.fourth).update("distributors", values, "distributor = ?", (String[])args);
-				z3.e_2 store = (z3.e_2)this.third;
-				Set prevFallback = z3.e_2.d("fallback_from = ?", (String[])args, (SQLiteDatabase)this.fourth);
-				((E2.o_2)this.second).a = prevFallback;
-				return ((SQLiteDatabase)this.fourth).delete("distributors", "fallback_from = ?", (String[])args);
-			}
-			default: {
-				String[] args = new String[]{(String)this.first};
-				((SQLiteDatabase)this.fourth).delete("registrations", "instance = ?", (String[])args);
-				C3.a_2 adapter = (C3.a_2)this.second;
-				adapter.getClass();
-				E2.h.e((String)this.first, "instance");
-				z3.e_2 keyStore = (z3.e_2)adapter.b;
-				E2.h.e(keyStore, "store");
-				Log.d("UnifiedPush", "Deleting WebPushKeys");
-				SQLiteDatabase keysDb = keyStore.a.getWritableDatabase();
-				Integer removed = keysDb.delete("keys", "instance = ?", (String[])args);
-
-				z3.e_2 store        = (z3.e_2)this.third;
-				SQLiteDatabase db   = (SQLiteDatabase)this.fourth;
-				String tableName    = "registrations";
-				Set result          = p2.s_2.a;
-				Cursor cursor = db.query(tableName, new String[]{"instance"}, (String)null, (String[])null, "instance", (String)null, (String)null);
-
-				try {
-					int idx = cursor.getColumnIndex("instance");
-					if (idx >= 0) {
-						K2.i rows = K2.k_2.J0(new z3.c_2(cursor, 4));
-						z3.h column = new z3.h(idx);
-						result = K2.k_2.L0(new K2.g_2(1, column, rows));
-					}
-				} catch (Throwable err) {
-					try {
-						throw err;
-					} finally {
-						D0.f_2.N(cursor, err);
-					}
-				}
-
-				// The cursor is handed to N once on each path: with the error on failure, null
-				// otherwise.
-				D0.f_2.N(cursor, (Throwable)null);
-
-				return result;
-			}
 		}
 
-		return o2.u_2.a;
+		return Unit.INSTANCE;
 	}
 }

@@ -8,15 +8,16 @@ import app.dradavan.ClientException;
 import app.dradavan.IdleState;
 import app.dradavan.NoiseHandshake;
 import app.dradavan.Paired;
-import app.network.SignalClient;
+import app.client.SignalClient;
 import app.dradavan.StunParser;
 import app.dradavan.StunResult;
 import app.dradavan.StunSocket;
-import app.session.CallKeys;
-import app.session.CallRepository;
+import app.voice.CallKeys;
+import app.keys.CallRepository;
 import app.signaling.PeerInfo;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -32,12 +33,20 @@ import java.net.SocketTimeoutException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+
+import runtime.AppRuntime;
+
 /** Runs one encrypted call's network, crypto and voice lifecycle. */
 public final class CallSession {
 
     public static final SecureRandom random = new SecureRandom();
 
-    public static final byte[] MAGIC = new byte[] {
+    public static final byte[] magic = new byte[] {
         (byte) 'F', (byte) 'R', (byte) 'N', (byte) 'C'
     };
 
@@ -55,19 +64,19 @@ public final class CallSession {
 
 	public final Context context;
 
-    public final D2.l_2 statusCallback;
+    public final Function1<String, Unit> statusCallback;
 
-    public final D2.a_2 connectedCallback;
+    public final Function0<Unit> connectedCallback;
 
-    public final D2.l_2 messageSink;
+    public final Function1<String, Unit> messageSink;
 
-    public final D2.a_2 hangupCallback;
+    public final Function0<Unit> hangupCallback;
 
     /**
      * Status text goes to statusCallback, and ending messages such as failures or declines go to
      * messageSink.
      */
-    public CallSession(Context context, E2.s_2 statusChange, ConnectionSupplier onConnected, ActionCallback command, ConnectionSupplier onHangup) {
+    public CallSession(Context context, Function1<String, Unit> statusChange, Function0<Unit> onConnected, Function1<String, Unit> command, Function0<Unit> onHangup) {
 
         this.context = context;
         this.statusCallback = statusChange;
@@ -77,23 +86,41 @@ public final class CallSession {
     }
 
     public final void showMessage(String message) {
-        messageSink.j(message);
+        messageSink.invoke(message);
+    }
+
+    public final boolean isMuted() {
+        return muted;
+    }
+
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    /** The callee's side: joins the rendezvous for the answered call and runs it. */
+    public final void calleeHandleCall(int callId, String callerNumber) {
+        new CallSetupTask(this, callId, callerNumber, 2).invoke();
+    }
+
+    /** The caller's side: rings the callee through the server, then runs the call. */
+    public final void callerInitiateCall(String calleeNumber, int callId, String myNumber) {
+        new CallSetupJob(this, calleeNumber, callId, myNumber).invoke();
     }
 
 	/** Dials, waits for the peer's decision, negotiates keys and starts the encrypted audio. */
     public final void placeCall(SignalClient signalClient, int i, String targetNumber, String peerNumber, String waitingMessage, long connectTimeoutMs)
             throws BufferSpaceException, IOException, GeneralSecurityException {
-		AppIdentity lock = AppIdentity.LOCK;
+		AppIdentity lock = AppIdentity.ALT_INSTANCE;
 		Context context = this.context;
-		CallRepository callRepository = AppIdentity.callRepository;
+		CallRepository callRepository = AppIdentity.identity;
 		// Checked again inside the lock so two calls racing here create the repository only once.
 		if (callRepository == null) {
 			synchronized (lock) {
-				callRepository = AppIdentity.callRepository;
+				callRepository = AppIdentity.identity;
 				if (callRepository == null) {
 					Context applicationContext = context.getApplicationContext();
-					callRepository = AppIdentity.createCallRepository(applicationContext);
-					AppIdentity.callRepository = callRepository;
+					callRepository = AppIdentity.loadOrCreateIdentity(applicationContext);
+					AppIdentity.identity = callRepository;
 				}
 			}
 		}
@@ -106,7 +133,7 @@ public final class CallSession {
 
 		this.transport = transport;
 
-		this.statusCallback.j("Discovering network address\u2026");
+		this.statusCallback.invoke("Discovering network address\u2026");
 
 		// STUN binding request: type 0x0001, empty body, magic cookie 0x2112A442, 12-byte transaction id
 		byte[] transactionId = new byte[12];
@@ -121,20 +148,22 @@ public final class CallSession {
 		request[5] = (byte) 0x12;
 		request[6] = (byte) 0xA4;
 		request[7] = (byte) 0x42;
-		p2.h.N0(transactionId, request, 8, 0, 0, 12);
+		System.arraycopy(transactionId, 0, request, 8, 12);
 		// The old timeout is restored in finally, so the 3 s limit applies only to the STUN
 		// exchange. A timeout ends the call attempt with a message.
 		int previousTimeout = socket.getSoTimeout();
+		// Runs and tests point the fixed STUN host and the route probe at this machine.
+		SharedPreferences settings = context.getSharedPreferences("dradavan_config", 0);
 		StunResult stunResult;
 		try {
 			socket.setSoTimeout(3000);
-			InetAddress stunServer = InetAddress.getByName("stun.l.google.com");
-			socket.send(new DatagramPacket(request, 20, stunServer, 19302));
+			InetAddress stunServer = InetAddress.getByName(settings.getString("stun_host", "stun.l.google.com"));
+			socket.send(new DatagramPacket(request, 20, stunServer, settings.getInt("stun_port", 19302)));
 			byte[] response = new byte[512];
 			DatagramPacket packet = new DatagramPacket(response, 512);
 			socket.receive(packet);
 			// The parser gets the received length, not the 512-byte buffer size.
-			stunResult = StunParser.parseResponse(response, packet.getLength(), transactionId);
+			stunResult = StunParser.parseMessage(response, packet.getLength(), transactionId);
 		} catch (SocketTimeoutException timeout) {
 			stunResult = null;
 		} finally {
@@ -161,7 +190,7 @@ public final class CallSession {
 
 		// the route towards a public host reveals this device's own LAN address
 		try (DatagramSocket localhost = new DatagramSocket()) {
-			localhost.connect(InetAddress.getByName("8.8.8.8"), 53);
+			localhost.connect(InetAddress.getByName(settings.getString("route_probe_host", "8.8.8.8")), 53);
 			InetAddress localInet = localhost.getLocalAddress();
 			localAddress = localInet != null ? localInet.getHostAddress() : null;
 		} catch (Exception e) {
@@ -172,12 +201,12 @@ public final class CallSession {
 		// An empty target number is sent as null.
 		PeerInfo myInfo = new PeerInfo(i, stunAddress, stunResult.port, nonce, localAddress, transport.socket.getLocalPort(), targetNumber.length() == 0 ? null : targetNumber, null);
 
-		this.statusCallback.j(waitingMessage);
+		this.statusCallback.invoke(waitingMessage);
 
 			CallResponse decision = (CallResponse)
-				N2.C_2.u(new Lifecycles(connectTimeoutMs, signalClient, myInfo,
+				BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> TimedConnectContinuationKt.timedConnect(signalClient, connectTimeoutMs, myInfo,
 
-				null));
+				continuation));
 
         // A null decision is handled like ActiveState and reported as "No answer".
         if (decision == null) {
@@ -187,7 +216,7 @@ public final class CallSession {
 
 		if (decision instanceof Paired) {
 			PeerInfo peer = ((Paired) (decision)).peer;
-			int peerNonce = peer.nonce;
+			int peerNonce = peer.roleNonce;
 			// the side with the lower unsigned nonce initiates the handshake
 			long ownValue = nonce & 0xFFFFFFFFL;
 			// The 0xFFFFFFFFL mask compares the nonces as unsigned. For example, -1 becomes
@@ -215,7 +244,7 @@ public final class CallSession {
 			// try the local network first, then the public address, then the relay
 			try {
 				if (sameNetwork && p2Addr != null && p2Port != null) {
-					statusCallback.j("Connecting via local network\u2026");
+					statusCallback.invoke("Connecting via local network\u2026");
 					InetAddress localPeer = InetAddress.getByName(p2Addr);
 					int localPort = p2Port;
 					// Connecting the socket limits it to this peer. Each later connect replaces
@@ -224,14 +253,14 @@ public final class CallSession {
 					try {
 						callKeys = NoiseHandshake.perform(transport, role, callRepository, 2, 8);
 					} catch (ClientException localFailure) {
-						statusCallback.j("Connecting\u2026");
+						statusCallback.invoke("Connecting\u2026");
 						InetAddress publicPeer = InetAddress.getByName(peer.address);
 						int publicPort = peer.port;
 						transport.socket.connect(publicPeer, publicPort);
 						callKeys = NoiseHandshake.perform(transport, role, callRepository, 0, 24);
 					}
 				} else {
-					statusCallback.j("Connecting\u2026");
+					statusCallback.invoke("Connecting\u2026");
 					InetAddress publicPeer = InetAddress.getByName(peer.address);
 					int publicPort = peer.port;
 					transport.socket.connect(publicPeer, publicPort);
@@ -239,9 +268,9 @@ public final class CallSession {
 				}
 			} catch (ClientException directFailure) {
 				try {
-					statusCallback.j("Relaying through signaling server\u2026");
+					statusCallback.invoke("Relaying through signaling server\u2026");
 					String key = "3gcgV9yrS/2ReAUiLNSUz2KDOmvVIKtzwrVqvj7kxd8=";
-					if (L2.f_2.u0(key)) {
+					if (key.trim().isEmpty()) {
 						key = null;
 					}
 					byte[] decodedKey = null;
@@ -267,9 +296,9 @@ public final class CallSession {
 			}
 
 			// The fingerprint is shown so both callers can compare it.
-			this.statusCallback.j("Encrypted call active \u2014 verify: " + (String) callKeys.fingerprint);
+			this.statusCallback.invoke("Encrypted call active \u2014 verify: " + callKeys.sas);
 			this.keys = callKeys;
-			this.connectedCallback.a();
+			this.connectedCallback.invoke();
 			// The call is marked active before the playback and capture loops start.
 			this.active = true;
 			// 8 kHz mono 16-bit PCM, with voice-communication usage, speech content and stream
@@ -291,7 +320,7 @@ public final class CallSession {
 				.build();
 			this.player = track;
 			track.play();
-			w3.e_2.M("dradavan-call-speaker", new CallAudioLoop(this,
+			AppRuntime.runAsync("dradavan-call-speaker", new CallAudioLoop(this,
 					transport, callKeys, track));
 			byte voiceCommunication = 7;
 			int recordRate = 8000;
@@ -316,7 +345,7 @@ public final class CallSession {
 			} else {
 				this.recorder = recorder;
 				recorder.startRecording();
-				w3.e_2.M("dradavan-call-mic", new CallAudioLoop(this,
+				AppRuntime.runAsync("dradavan-call-mic", new CallAudioLoop(this,
 						recorder, transport, callKeys, 0));
 			}
 
@@ -329,7 +358,7 @@ public final class CallSession {
 			return;
 		} else {
 			// Any other decision type is unexpected here.
-			throw new N2.r_2();
+			throw new IllegalStateException("unexpected signal outcome " + decision);
 		}
 	}
 
@@ -373,9 +402,9 @@ public final class CallSession {
 
         if (sendHangup && callKeys != null && transportLocal != null) {
 
-            HangupTask hangupTask = new HangupTask(transportLocal, 0, callKeys);
+            BackgroundJob hangupTask = new BackgroundJob(transportLocal, 0, callKeys);
 
-            w3.e_2.M("dradavan-call-hangup-notify", hangupTask);
+            AppRuntime.runAsync("dradavan-call-hangup-notify", hangupTask);
 
         } else if (transportLocal != null) {
 

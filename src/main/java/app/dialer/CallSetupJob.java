@@ -6,15 +6,21 @@ import android.util.Log;
 import java.net.Proxy;
 
 import app.crypto.DeviceKeyPair;
-import app.dradavan.DradavanSignalClient;
+import app.client.SignalClient;
 import app.registration.RegistrationState;
 import app.signaling.CallResponse;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Sets up an outgoing call. Every path ends in either placeCall or showMessage, then returns
  * o2.u_2.a.
  */
-public final class CallSetupJob implements D2.a_2 {
+public final class CallSetupJob implements Function0<Object> {
 	public final CallSession session;
 	public final    String   number;
 	public final       int   timeoutFlag;
@@ -28,14 +34,14 @@ public final class CallSetupJob implements D2.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		CallSession session  = this.session;
 		String      number   = this.number;
 		int         timeout  = this.timeoutFlag;
 		String      alias    = this.alias;
 
 		try {
-			session.statusCallback.j("Connecting to Tor…");
+			session.statusCallback.invoke("Connecting to Tor…");
 
 			Context context = session.context;
 
@@ -46,19 +52,19 @@ public final class CallSetupJob implements D2.a_2 {
 			byte[]        keyBytes  = AppIdentity.fixedKeyBytes();
 			DeviceKeyPair deviceKey = identity.getDeviceKey(context);
 
-			DradavanSignalClient client = new DradavanSignalClient(serverUrl, proxy, keyBytes, deviceKey);
+			SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey);
 
 			try {
-				session.statusCallback.j("Sending call signal…");
+				session.statusCallback.invoke("Sending call signal…");
 
-				CallResponse response = (CallResponse)N2.C_2.u(new SendMessageContinuation(client, alias, number, timeout, null));
+				CallResponse response = (CallResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> SendMessageContinuationKt.sendMessage(client, alias, number, timeout, c));
 
 				if (!response.ok) {
 					String error = response.error;
 					String err = error == null ? "unknown error" : error;
 					// These two errors mean this device's registration is no longer accepted. It
 					// is cleared locally, so the user must register again before calling.
-					if (!L2.f_2.l0(err, "caller is not registered", true) && !L2.f_2.l0(err, "caller device not verified", true)) {
+					if (!StringsKt.contains(err, "caller is not registered", true) && !StringsKt.contains(err, "caller device not verified", true)) {
 						session.showMessage("Could not reach " + number + ": " + err);
 					} else {
 						RegistrationState.clear(context);
@@ -74,7 +80,7 @@ public final class CallSetupJob implements D2.a_2 {
 						65000L
 					);
 				}
-				return o2.u_2.a;
+				return Unit.INSTANCE;
 			} finally {
 				// Closed on every exit from the send block, including after placeCall returns and
 				// when the response is an error.
@@ -87,6 +93,6 @@ public final class CallSetupJob implements D2.a_2 {
 			Log.e("DradavanCallSession", "caller call setup failed", e);
 			session.showMessage("Call setup failed: " + e.getMessage());
 		}
-		return o2.u_2.a;
+		return Unit.INSTANCE;
 	}
 }

@@ -3,17 +3,21 @@ package app.dialer;
 import android.content.Context;
 import android.util.Log;
 
-import app.dradavan.DradavanSignalClient;
+import app.client.SignalClient;
 
 import dev.dradavan.app.DradavanConnection;
 
 import java.net.Proxy;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Tagged task: kind picks the action in a(), and target is read as a DradavanConnection for kinds 0
  * and 1 and as a CallSession otherwise.
  */
-public final class CallSetupTask implements D2.a_2 {
+public final class CallSetupTask implements Function0<Object> {
 
     public final int kind;
 
@@ -31,7 +35,7 @@ public final class CallSetupTask implements D2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // kinds 0 and 1 forward to DradavanConnection; any other kind runs the callee call setup over Tor
         switch (this.kind) {
             case 0:
@@ -43,12 +47,12 @@ public final class CallSetupTask implements D2.a_2 {
                 int callId = this.callId;
                 String peer = this.peer;
                 try {
-                    D2.l_2 statusCallback = callSession.statusCallback;
+                    Function1<String, Unit> statusCallback = callSession.statusCallback;
                     Context context = callSession.context;
-                    statusCallback.j("Connecting to Tor\u2026");
+                    statusCallback.invoke("Connecting to Tor\u2026");
                     Proxy proxy = TorController.INSTANCE.getProxy(context);
                     AppIdentity appIdentity = AppIdentity.INSTANCE;
-                    DradavanSignalClient dradavanSignalClient = new DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), appIdentity.getDeviceKey(context));
+                    SignalClient dradavanSignalClient = new SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), appIdentity.getDeviceKey(context));
                     try {
                         String myNumber = AppIdentity.getMyNumber(context);
                         // A null own number is passed on as an empty string, never as null.
@@ -67,7 +71,7 @@ public final class CallSetupTask implements D2.a_2 {
                 }
                 // Returned on success and on every caught failure; errors reach the user only
                 // through showMessage.
-                return o2.u_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

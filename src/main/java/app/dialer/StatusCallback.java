@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import dev.dradavan.app.MainActivity;
@@ -11,13 +13,14 @@ import dev.dradavan.app.SettingsActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 // Status listener that hands each new status to the owning activity's UI thread: mode 0 for the
 // main screen's status views, mode 1 for the Tor controls on the settings screen.
 public final class StatusCallback implements Function1 {
 	public final int mode;
 
-	public final g.j_2 context;
+	public final AppCompatActivity context;
 
 	public final TextView statusView;
 
@@ -38,7 +41,7 @@ public final class StatusCallback implements Function1 {
 		this.extra = container;
 	}
 
-	public StatusCallback(SettingsActivity settingsActivity, MaterialSwitch materialSwitch, E2.o_2 state, TextView textView, Button button) {
+	public StatusCallback(SettingsActivity settingsActivity, MaterialSwitch materialSwitch, Ref.ObjectRef state, TextView textView, Button button) {
 		this.mode = 1;
 		this.context = settingsActivity;
 		this.switchView = materialSwitch;
@@ -51,7 +54,7 @@ public final class StatusCallback implements Function1 {
 	public Object invoke(Object o) {
 		Unit unit = Unit.INSTANCE;
 		Object obj3 = this.anchor;
-		g.j_2 context = this.context;
+		AppCompatActivity context = this.context;
 		switch (this.mode) {
 			case 0: {
 				String status = (String) o;
@@ -67,7 +70,7 @@ public final class StatusCallback implements Function1 {
 				Intrinsics.checkNotNullParameter(status2, "status");
 				final SettingsActivity settingsActivity = (SettingsActivity) context;
 				final MaterialSwitch materialSwitch = (MaterialSwitch) switchView;
-				final E2.o_2 state = (E2.o_2) obj3;
+				final Ref.ObjectRef state = (Ref.ObjectRef) obj3;
 				final TextView textView2 = statusView;
 				final Button button = (Button) extra;
 				settingsActivity.runOnUiThread(new UiUpdateTask(state, status2, button, textView2, materialSwitch, settingsActivity));

@@ -1,8 +1,9 @@
 package app.dialer;
 
 import dev.dradavan.app.DradavanConnectionService;
-import functions.Callback1;
-import runtime.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatusNotifier {
     /**
@@ -11,7 +12,7 @@ public final class StatusNotifier {
     public static void notifyStatus(String text) {
         // Text must not be null, even when no listener is set.
         Intrinsics.checkNotNullParameter(text, "text");
-        Callback1 listener = DradavanConnectionService.statusListener;
+        Function1<String, Unit> listener = DradavanConnectionService.statusListener;
         if (listener != null) listener.invoke(text);
     }
 }

@@ -4,10 +4,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.SettingsActivity;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Posts one of two UI updates. The constructor picks the mode, and run() casts the fields back to
@@ -20,7 +24,7 @@ public final class UiUpdateTask implements Runnable {
 	public final   Object    owner;
 	public final TextView statusView;
 	public final   Object   payload;
-	public final g.j_2      target;
+	public final AppCompatActivity target;
 
 	public UiUpdateTask(View button, TextView label, TextView statusView, TextView owner, MainActivity mainActivity, String peerAddress) {
 		this.mode = 0;
@@ -32,7 +36,7 @@ public final class UiUpdateTask implements Runnable {
 		this.button     = button;
 	}
 
-	public UiUpdateTask(E2.o_2 owner, TorState payload, Button button, TextView label, MaterialSwitch  torSwitch, SettingsActivity target) {
+	public UiUpdateTask(Ref.ObjectRef owner, TorState payload, Button button, TextView label, MaterialSwitch  torSwitch, SettingsActivity target) {
 		this.mode = 1;
 		this.payload    = payload;
 		this.target     = target;
@@ -54,7 +58,7 @@ public final class UiUpdateTask implements Runnable {
 				);
 				break;
 			default:
-				SettingsActivity.updateTorState((E2.o_2)this.owner, (TorState)this.payload, (Button)this.button, this.label, (MaterialSwitch )this.statusView, (SettingsActivity)this.target);
+				SettingsActivity.updateTorState((Ref.ObjectRef)this.owner, (TorState)this.payload, (Button)this.button, this.label, (MaterialSwitch )this.statusView, (SettingsActivity)this.target);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.dradavan
 
-import app.call.CallKeys
-import app.call.CallRepository
+import app.voice.CallKeys
+import app.keys.CallRepository
 import app.crypto.BufferSpaceException
 import app.crypto.FscpPublicIdentity
 import app.crypto.HandshakeRole
@@ -28,7 +28,8 @@ import org.bouncycastle.crypto.signers.Ed25519Signer
 import org.bouncycastle.crypto.signers.MLDSASigner
 
 object NoiseHandshake {
-    fun performHandshake(stunSocket: StunSocket, role: HandshakeRole, repository: CallRepository, attempts: Int, flags: Int): CallKeys {
+    @JvmStatic @Throws(ClientException::class, BufferSpaceException::class)
+    fun perform(stunSocket: StunSocket, role: HandshakeRole, repository: CallRepository, attempts: Int, flags: Int): CallKeys {
         // Bit 16 of flags replaces the caller's attempts with a fixed 5. The result bounds every
         // receive loop and every exchangeMessage call below.
         val maxRetries = if ((flags and 16) != 0) 5 else attempts

@@ -10,7 +10,7 @@ import android.telecom.DisconnectCause
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
-import background.Springen
+import runtime.AppRuntime as Springen
 import app.dialer.AppIdentity
 import app.dialer.CallHistoryStore
 import app.dialer.CallLogEntry
@@ -18,13 +18,15 @@ import app.dialer.CallSession
 import app.dialer.CallType
 import app.dialer.ConnectionHub
 import app.dialer.ProximityLock
-import call.TorController
+import app.dialer.TorController
+import app.dialer.connect as cancelCall
+import app.dialer.disconnect as declineCall
 import java.net.Proxy
 import kotlinx.coroutines.runBlocking
-import notification.NotificationCanceller
-import ongoing.ActiveConnection
-import app.dradavan.DradavanSignalClient
-import util.lookupCallerName
+import androidx.core.app.NotificationManagerCompat.from as NotificationCanceller
+import app.runtime.ActiveCall as ActiveConnection
+import app.client.SignalClient as DradavanSignalClient
+import app.util.lookupCallerName
 import util.showCallNotification
 import util.showOngoingCallNotification
 
@@ -87,8 +89,8 @@ class DradavanConnection(private val context: Context) : Connection() {
     private fun notifyCalleeOfCancel(callId: Int, address: String) {
         Springen.run("dradavan-cancel-notify") {
             try {
-                val proxy: Proxy = TorController.getProxy(context)
-                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.getDeviceKey(context)).use { client ->
+                val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
+                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
                     runBlocking { client.cancelCall(callId, address) }
                 }
             } catch (e: Exception) {
@@ -103,8 +105,8 @@ class DradavanConnection(private val context: Context) : Connection() {
             .getString("my_number", null) ?: return
         Springen.run("dradavan-decline-notify") {
             try {
-                val proxy: Proxy = TorController.getProxy(context)
-                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.getDeviceKey(context)).use { client ->
+                val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
+                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
                     runBlocking { client.declineCall(callId, myNumber) }
                 }
             } catch (e: Exception) {
@@ -122,13 +124,13 @@ class DradavanConnection(private val context: Context) : Connection() {
         // ringing call is left alone.
         if (ConnectionHub.connection == this) {
             ConnectionHub.connection = null
-            ConnectionHub.callerNumber = null
-            ConnectionHub.callId = null
-            ConnectionHub.callerDisplay = null
-            ConnectionHub.publish(null)
+            ConnectionHub.lastStatus = null
+            ConnectionHub.socksPort = null
+            ConnectionHub.lastMessage = null
+            ConnectionHub.notifyListeners(null)
         }
         ActiveConnection.connection = this
-        ActiveConnection.onConnectionChanged?.invoke(true)
+        ActiveConnection.listener?.invoke(true)
         NotificationCanceller(context).cancel(3)
 
         val launch = Intent(context, MainActivity::class.java).apply {
@@ -183,7 +185,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         // Nonzero random call id
         var callId: Int
         do {
-            callId = CallSession.secureRandom.nextInt()
+            callId = CallSession.random.nextInt()
         } while (callId == 0)
         outgoingCallId = callId
         outgoingMyNumber = myNumber
@@ -365,14 +367,14 @@ class DradavanConnection(private val context: Context) : Connection() {
             }
             if (ConnectionHub.connection == this) {
                 ConnectionHub.connection = null
-                ConnectionHub.callerNumber = null
-                ConnectionHub.callId = null
-                ConnectionHub.callerDisplay = null
-                ConnectionHub.publish(null)
+                ConnectionHub.lastStatus = null
+                ConnectionHub.socksPort = null
+                ConnectionHub.lastMessage = null
+                ConnectionHub.notifyListeners(null)
             }
             if (ActiveConnection.connection == this) {
                 ActiveConnection.connection = null
-                ActiveConnection.onConnectionChanged?.invoke(false)
+                ActiveConnection.listener?.invoke(false)
             }
             NotificationCanceller(context).cancel(3)
             NotificationCanceller(context).cancel(4)
@@ -382,7 +384,7 @@ class DradavanConnection(private val context: Context) : Connection() {
             }, 1000)
 
             // The session is ended before Telecom is told the call is disconnected.
-            callSession?.endCall(notifyPeer = notifyPeer)
+            callSession?.endCall(notifyPeer)
             setDisconnected(cause)
             destroy()
             // An outgoing call that never went active: retract the ring on the callee.
@@ -435,7 +437,7 @@ class DradavanConnection(private val context: Context) : Connection() {
                     now,
                     durationSeconds
                 )
-                synchronized(CallHistoryStore) {
+                synchronized(CallHistoryStore.INSTANCE) {
                     // The new entry goes first, so take(200) drops the oldest rows. The lock keeps
                     // two calls ending together from losing each other's row between load and
                     // save.
@@ -445,5 +447,52 @@ class DradavanConnection(private val context: Context) : Connection() {
                 Log.w("DradavanConnSvc", "Could not record call history", e)
             }
         }
+    }
+
+    /**
+     * Static entry points to the session callbacks above, for the Java task classes that run them
+     * (ConnectionAction, ConnectionSupplier, ConnectionTextAction, CallSetupTask, ActionCallback,
+     * BackgroundJob).
+     */
+    companion object {
+        @JvmStatic fun onSessionActive(c: DradavanConnection) = c.onSessionActive()
+
+        @JvmStatic fun terminateAsRemoteEnded(c: DradavanConnection) =
+            c.terminate(DisconnectCause(DisconnectCause.REMOTE), notifyPeer = false)
+
+        @JvmStatic fun clearCallNotification(c: DradavanConnection) = NotificationCanceller(c.context).cancel(4)
+
+        @JvmStatic fun cancelIncomingCall(c: DradavanConnection) =
+            c.terminate(DisconnectCause(DisconnectCause.MISSED), notifyPeer = false)
+
+        @JvmStatic fun postSessionActive(h: Handler, c: DradavanConnection) = h.post { onSessionActive(c) }
+
+        @JvmStatic fun postSessionTerminate(h: Handler, c: DradavanConnection) = h.post { terminateAsRemoteEnded(c) }
+
+        @JvmStatic fun postSessionMessage(h: Handler, c: DradavanConnection, message: String) =
+            h.post { onSessionTerminated(c, message) }
+
+        @JvmStatic fun onSessionTerminated(c: DradavanConnection, message: String) {
+            if (message.contains("declined the call")) c.declinedByPeer = true
+            c.terminate(DisconnectCause(DisconnectCause.ERROR), notifyPeer = false, peerToastMessage = message)
+        }
+
+        @JvmStatic fun onNoAnswerTimeout(c: DradavanConnection, number: String) = c.terminate(
+            DisconnectCause(DisconnectCause.ERROR), notifyPeer = true, peerToastMessage = "${c.peerDisplay ?: number} was unreachable"
+        )
+
+        @JvmStatic fun resolvePeerDisplayName(c: DradavanConnection, number: String): String {
+            val resolved = c.context.lookupCallerName(number)
+            if (resolved.isNotEmpty()) c.peerDisplay = resolved
+            DradavanConnectionService.callActiveListener?.invoke()
+            c.refreshOngoingNotification()
+            return resolved
+        }
+
+        @JvmStatic fun retractRingOnCallee(c: DradavanConnection, callId: Int, myNumber: String) =
+            c.notifyCalleeOfCancel(callId, myNumber)
+
+        @JvmStatic fun reportDeclineToCaller(c: DradavanConnection, callId: Int, myNumber: String) =
+            c.notifyCallerOfDecline(callId)
     }
 }

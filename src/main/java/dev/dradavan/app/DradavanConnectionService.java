@@ -1,11 +1,11 @@
 package dev.dradavan.app;
 
-import D2.a_2;
-import D2.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import E2.h;
+import kotlin.jvm.internal.Intrinsics;
 
-import L2.f_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.net.Uri;
@@ -17,7 +17,7 @@ import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccountHandle;
 import android.util.Log;
 
-import call.ActiveCall;
+import app.runtime.ActiveCall;
 
 import contacts.Contacts;
 
@@ -26,7 +26,7 @@ import app.dialer.ConnectionHub;
 import app.dialer.PendingRequests;
 import app.dialer.StatusNotifier;
 
-import o2.u_2;
+import kotlin.Unit;
 
 import runtime.AppRuntime;
 
@@ -41,19 +41,24 @@ public final class DradavanConnectionService extends ConnectionService {
 
     public static final String TAG = "DradavanConnSvc";
 
-    static volatile a_2 callActiveListener;
+    static volatile Function0<Unit> callActiveListener;
 
-    static volatile a_2 callEndedListener;
+    static volatile Function0<Unit> callEndedListener;
 
-    static volatile a_2 callStateListener;
+    static volatile Function0<Unit> callStateListener;
 
-    public static volatile l_2 statusListener;
+    public static volatile Function1<String, Unit> statusListener;
 
-    static volatile l_2 terminalNoticeListener;
+    static volatile Function1<String, Unit> terminalNoticeListener;
 
     public static final StatusNotifier Companion = new StatusNotifier();
 
-    public static u_2 onCallerResolved(DradavanConnectionService dradavanConnectionService, String str, DradavanConnection dradavanConnection, Integer num) {
+    /** Shows the text as the call status, through the status listener. */
+    public static void postStatus(String text) {
+        StatusNotifier.notifyStatus(text);
+    }
+
+    public static Unit setUpConnection(DradavanConnectionService dradavanConnectionService, String str, DradavanConnection dradavanConnection, Integer num) {
         return onCreateIncomingConnection$lambda$2(dradavanConnectionService, str, dradavanConnection, num);
     }
 
@@ -61,11 +66,11 @@ public final class DradavanConnectionService extends ConnectionService {
      * Runs on the worker started in onCreateIncomingConnection, once the caller name lookup has
      * finished.
      */
-    private static final u_2 onCreateIncomingConnection$lambda$2(DradavanConnectionService service, String number,
+    private static final Unit onCreateIncomingConnection$lambda$2(DradavanConnectionService service, String number,
             DradavanConnection connection, Integer callId) {
         Context applicationContext = service.getApplicationContext();
         String displayName = AppUtils.lookupCallerName(applicationContext, number);
-        if (!h.a(displayName, number)) {
+        if (!Intrinsics.areEqual(displayName, number)) {
             DradavanConnection currentConnection = ConnectionHub.connection;
             // Only the connection that is still ringing gets its display name updated.
             if (ConnectionHub.connection == connection) {
@@ -77,7 +82,7 @@ public final class DradavanConnectionService extends ConnectionService {
                 Contacts.updateCallLogName(callId, applicationContext2, displayName);
             }
         }
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -114,7 +119,7 @@ public final class DradavanConnectionService extends ConnectionService {
         // IncomingCallActivity reads the hub. lastStatus keeps the raw number, while lastMessage
         // holds the text on screen and is later replaced by the resolved name.
         ConnectionHub.connection = dradavanConnection;
-        ConnectionHub.originatingBssid = callId;
+        ConnectionHub.socksPort = callId;
         ConnectionHub.lastStatus = callerNumber;
         ConnectionHub.lastMessage = callerNumber;
         ConnectionHub.notifyListeners(callerNumber);
@@ -152,14 +157,14 @@ public final class DradavanConnectionService extends ConnectionService {
             dradavanConnection.destroy();
             return dradavanConnection;
         }
-        if (myNumber != null && !f_2.u0(myNumber)) {
+        if (myNumber != null && !StringsKt.isBlank(myNumber)) {
             dradavanConnection.setDialing();
             // The active call is set before the listener fires, so the listener sees the new
             // connection.
             ActiveCall.connection = dradavanConnection;
-            l_2 listener = ActiveCall.listener;
+            Function1<Boolean, Unit> listener = ActiveCall.listener;
             if (listener != null) {
-                listener.j(Boolean.TRUE);
+                listener.invoke(Boolean.TRUE);
             }
             dradavanConnection.startOutgoingCall(myNumber, schemeSpecificPart);
             return dradavanConnection;

@@ -1,8 +1,8 @@
 package dev.dradavan.app;
 
-import B.M_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import call.ActiveCall;
+import app.runtime.ActiveCall;
 
 import app.dialer.ConnectionHub;
 import dialer.IncomingCallActions;
@@ -62,7 +62,7 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
                             connection3.onDisconnect();
                         }
                         // Runs even when there is no active connection.
-                        new M_2(context).a(4);
+                        NotificationManagerCompat.from(context).cancel(4);
                         return;
                     }
                     break;
@@ -94,6 +94,6 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
         }
         // Reached after answer or decline, and also for any other action, as long as a ringing
         // connection exists.
-        new M_2(context).a(3);
+        NotificationManagerCompat.from(context).cancel(3);
     }
 }

@@ -1,8 +1,8 @@
 package dev.dradavan.app;
 
-import B.M_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import D2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import contacts.Contacts;
 
@@ -19,24 +19,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import g.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import o2.f_2;
-import o2.u_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import ui.MainThreadAction;
 
 /**
  * Answer/decline screen for the ringing incoming call, shown over the lock screen. It re-renders
  * the caller when a resolved display name arrives through the listener registered in [onCreate].
  */
-public final class IncomingCallActivity extends j_2 {
+public final class IncomingCallActivity extends AppCompatActivity {
 
     public static final String EXTRA_AUTO_ANSWER = "dev.dradavan.app.EXTRA_AUTO_ANSWER";
 
     public static final IncomingCallActivityCompanion Companion = new IncomingCallActivityCompanion();
 
-    private l_2 incomingCallListener;
+    private Function1<String, Unit> incomingCallListener;
 
     public static void onAnswerClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
         onCreate$lambda$1(dradavanConnection, incomingCallActivity, view);
@@ -50,16 +49,16 @@ public final class IncomingCallActivity extends j_2 {
         onCreate$lambda$0$0(str, incomingCallActivity);
     }
 
-    public static u_2 onCallerUpdated(IncomingCallActivity incomingCallActivity, String str) {
+    public static Unit onCallerUpdated(IncomingCallActivity incomingCallActivity, String str) {
         return onCreate$lambda$0(incomingCallActivity, str);
     }
 
     /**
      * The listener may be called off the main thread, so the view work is posted to the UI thread.
      */
-    private static final u_2 onCreate$lambda$0(IncomingCallActivity activity, String number) {
-        activity.runOnUiThread(new MainThreadAction(number, 4, activity));
-        return u_2.a;
+    private static final Unit onCreate$lambda$0(IncomingCallActivity activity, String number) {
+        activity.runOnUiThread(() -> onCreate$lambda$0$0(number, activity));
+        return Unit.INSTANCE;
     }
 
     private static final void onCreate$lambda$0$0(String number, IncomingCallActivity activity) {
@@ -67,20 +66,20 @@ public final class IncomingCallActivity extends j_2 {
         if (number != null) {
             activity.renderCaller(number);
         } else {
-            new M_2(activity).a(3);
+            NotificationManagerCompat.from(activity).cancel(3);
             activity.finish();
         }
     }
 
     private static final void onCreate$lambda$1(DradavanConnection connection, IncomingCallActivity activity, View view) {
         connection.onAnswer();
-        new M_2(activity).a(3);
+        NotificationManagerCompat.from(activity).cancel(3);
         activity.finish();
     }
 
     private static final void onCreate$lambda$2(DradavanConnection connection, IncomingCallActivity activity, View view) {
         connection.onReject();
-        new M_2(activity).a(3);
+        NotificationManagerCompat.from(activity).cancel(3);
         activity.finish();
     }
 
@@ -110,7 +109,7 @@ public final class IncomingCallActivity extends j_2 {
         // onDestroy has nothing to remove.
         if (getIntent().getBooleanExtra(EXTRA_AUTO_ANSWER, false)) {
             dradavanConnection.onAnswer();
-            new M_2(this).a(3);
+            NotificationManagerCompat.from(this).cancel(3);
             finish();
             return;
         }
@@ -137,9 +136,9 @@ public final class IncomingCallActivity extends j_2 {
     }
 
     private final void renderCaller(String number) {
-        f_2 nameParts = Contacts.lookupNameAndNumber(this, number);
-        String contactName = (String) nameParts.a;
-        String numberLabel = (String) nameParts.b;
+        Pair<String, String> nameParts = Contacts.lookupNameAndNumber(this, number);
+        String contactName = nameParts.getFirst();
+        String numberLabel = nameParts.getSecond();
 
         TextView nameText = (TextView) findViewById(R.id.caller_name);
         nameText.setText(contactName);
@@ -152,7 +151,7 @@ public final class IncomingCallActivity extends j_2 {
     @Override
     public void onDestroy() {
         // Null when onCreate finished early, so there is nothing to unregister.
-        l_2 listener = this.incomingCallListener;
+        Function1<String, Unit> listener = this.incomingCallListener;
         if (listener != null) {
             DradavanConnection currentConnection = ConnectionHub.connection;
             ConnectionHub.listeners.remove(listener);

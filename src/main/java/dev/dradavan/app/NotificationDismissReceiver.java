@@ -1,6 +1,6 @@
 package dev.dradavan.app;
 
-import B.M_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.dialer.PlaceholderHolder;
 
@@ -22,7 +22,7 @@ public final class NotificationDismissReceiver extends BroadcastReceiver {
         // -1 marks a missing extra, so a notification id of -1 is never acted on.
         int id = intent.getIntExtra(EXTRA_NOTIFICATION_ID, -1);
         if (id != -1) {
-            new M_2(context).a(id);
+            NotificationManagerCompat.from(context).cancel(id);
         }
     }
 }
