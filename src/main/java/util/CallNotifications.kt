@@ -41,7 +41,7 @@ fun showOngoingCallNotification(
     }
     bigViews.setTextViewText(R.id.notif_call_number, number)
     val channel = NotificationChannel("dradavan_ongoing_calls", context.getString(R.string.channel_ongoing_calls), NotificationManager.IMPORTANCE_LOW)
-    context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+    context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     val open = Intent(context, MainActivity::class.java)
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
     val notification = NotificationCompat.Builder(context, channel.id)

@@ -5,6 +5,7 @@ import app.crypto.HandshakeRole;
 import app.dradavan.ActiveState;
 import app.dradavan.CallResponse;
 import app.dradavan.ClientException;
+import app.dradavan.HostSettings;
 import app.dradavan.IdleState;
 import app.dradavan.NoiseHandshake;
 import app.dradavan.Paired;
@@ -17,7 +18,6 @@ import app.keys.CallRepository;
 import app.signaling.PeerInfo;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -152,13 +152,11 @@ public final class CallSession {
 		// The old timeout is restored in finally, so the 3 s limit applies only to the STUN
 		// exchange. A timeout ends the call attempt with a message.
 		int previousTimeout = socket.getSoTimeout();
-		// Runs and tests point the fixed STUN host and the route probe at this machine.
-		SharedPreferences settings = context.getSharedPreferences("dradavan_config", 0);
 		StunResult stunResult;
 		try {
 			socket.setSoTimeout(3000);
-			InetAddress stunServer = InetAddress.getByName(settings.getString("stun_host", "stun.l.google.com"));
-			socket.send(new DatagramPacket(request, 20, stunServer, settings.getInt("stun_port", 19302)));
+			InetAddress stunServer = InetAddress.getByName(HostSettings.stunHost);
+			socket.send(new DatagramPacket(request, 20, stunServer, HostSettings.stunPort));
 			byte[] response = new byte[512];
 			DatagramPacket packet = new DatagramPacket(response, 512);
 			socket.receive(packet);
@@ -190,7 +188,7 @@ public final class CallSession {
 
 		// the route towards a public host reveals this device's own LAN address
 		try (DatagramSocket localhost = new DatagramSocket()) {
-			localhost.connect(InetAddress.getByName(settings.getString("route_probe_host", "8.8.8.8")), 53);
+			localhost.connect(InetAddress.getByName(HostSettings.routeProbeHost), 53);
 			InetAddress localInet = localhost.getLocalAddress();
 			localAddress = localInet != null ? localInet.getHostAddress() : null;
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package app.dialer;
 import android.os.Handler;
 
 import dev.dradavan.app.DradavanConnection;
-import functions.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Mode 0 posts session active and any other mode posts session terminate, both through the

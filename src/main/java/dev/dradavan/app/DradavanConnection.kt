@@ -489,10 +489,14 @@ class DradavanConnection(private val context: Context) : Connection() {
             return resolved
         }
 
-        @JvmStatic fun retractRingOnCallee(c: DradavanConnection, callId: Int, myNumber: String) =
+        @JvmStatic fun retractRingOnCallee(c: DradavanConnection, callId: Int, myNumber: String): Any {
             c.notifyCalleeOfCancel(callId, myNumber)
+            return Unit
+        }
 
-        @JvmStatic fun reportDeclineToCaller(c: DradavanConnection, callId: Int, myNumber: String) =
+        @JvmStatic fun reportDeclineToCaller(c: DradavanConnection, callId: Int, myNumber: String): Any {
             c.notifyCallerOfDecline(callId)
+            return Unit
+        }
     }
 }

@@ -35,7 +35,7 @@ public final class IncomingCallActivity extends AppCompatActivity {
 
     public static final IncomingCallActivityCompanion Companion = new IncomingCallActivityCompanion();
 
-    private Function1<String, Unit> incomingCallListener;
+    private Function1 incomingCallListener;
 
     public static void onAnswerClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
         onCreate$lambda$1(dradavanConnection, incomingCallActivity, view);
@@ -151,7 +151,7 @@ public final class IncomingCallActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Null when onCreate finished early, so there is nothing to unregister.
-        Function1<String, Unit> listener = this.incomingCallListener;
+        Function1 listener = this.incomingCallListener;
         if (listener != null) {
             DradavanConnection currentConnection = ConnectionHub.connection;
             ConnectionHub.listeners.remove(listener);
