@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 
-// PENDING issue5: import app.util2.AppHelpers;
+import app.util2.AppHelpers;
 
 /**
  * Drives Orbot by broadcasts. Its state lives in volatile statics that the UI, watchdog and
@@ -105,7 +105,7 @@ public final class TorController {
                 }
                 if (!orbotInstalled) {
                     Log.w("AcmeTor", "Orbot is not installed");
-                    // PENDING issue5 AppHelpers: AppHelpers.createOrbotNotification(applicationContext);
+                    AppHelpers.createOrbotNotification(applicationContext);
                     setState(TorState.FAILED);
                 } else {
                     Context applicationContext2 = applicationContext.getApplicationContext();
