@@ -54,6 +54,10 @@ import kotlin.math.abs
 import kotlin.math.sign
 import kotlin.reflect.KClass
 import kotlin.reflect.typeOf
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.nanoseconds
+import kotlin.time.DurationUnit as AppContainer
+import kotlin.time.toTimeUnit
 
 abstract class AppHelpers {
 
@@ -121,6 +125,221 @@ abstract class AppHelpers {
                 result = 9223372036854759646L
             }
             return result
+        }
+
+        @JvmStatic
+        fun parseIsoDuration(string: String): Long {
+            if (string.isEmpty()) {
+                throw IllegalArgumentException("The string is empty")
+            }
+            val charAt = string[0]
+            val negative = charAt == '-'
+            // Index after an optional leading sign
+            val offset = if (charAt == '-' || charAt == '+') 1 else 0
+            if (string.length <= offset) {
+                throw IllegalArgumentException("No components")
+            }
+            // 'P' must follow the optional sign, and "P" on its own is rejected at 167.
+            if (string[offset] != 'P') {
+                throw IllegalArgumentException("")
+            }
+            var index = offset + 1
+            if (index == string.length) {
+                throw IllegalArgumentException("")
+            }
+            var inTimePart = false
+            var lastUnit: AppContainer? = null
+            var totalNanos = 0L
+            var result = 0L
+            // Each component is an optional sign, digits, an optional fraction and a unit letter,
+            // as in "P1DT2H30.5S".
+            while (index < string.length) {
+                val c = string[index]
+
+                // 'T' may appear once and must be followed by at least one component.
+                if (c == 'T') {
+                    if (!inTimePart) {
+                        index++
+                        if (index != string.length) {
+                            inTimePart = true
+                            continue
+                        }
+                    }
+                    throw IllegalArgumentException("")
+                }
+
+                val exp = DurationBounds.DEFAULT
+                var pos = index
+                var sign = 1
+                // A sign on a component is read only when exp.hasSign allows it.
+                if (exp.hasSign) {
+                    if (c == '+') {
+                        pos = index + 1
+                    } else if (c == '-') {
+                        pos = index + 1
+                        sign = -1
+                    }
+                }
+                // Leading zeros are skipped first, so they never count towards the overflow check.
+                while (pos < string.length && string[pos] == '0') pos++
+
+                var value = 0L
+                var overflowed = false
+                while (pos < string.length && string[pos] in '0'..'9') {
+                    val digit = string[pos] - '0'
+                    if (value > exp.maxHigh || value == exp.maxHigh && digit > exp.maxLow) {
+                        overflowed = true
+                        break
+                    }
+                    value = value * 10 + digit
+                    pos++
+                }
+                if (overflowed) {
+                    // After an overflow the rest of the digits are consumed, and the count is
+                    // replaced with exp.limitValue at 219.
+                    while (pos < string.length && string[pos] in '0'..'9') pos++
+                }
+                val prefix = if (c == '+' || c == '-') 1 else 0
+                // Rejects input that ends before a unit letter, or a component that has no digits
+                // after its sign.
+                if (pos == string.length || pos == index + prefix) {
+                    throw IllegalArgumentException("")
+                }
+                if (overflowed) value = exp.limitValue
+
+                if (string[pos] == '.') {
+                    val fractionStart = pos + 1
+                    // The first window holds up to six fraction digits. The next up to nine go to
+                    // nanos at 234.
+                    pos += 7
+                    val microsLimit = minOf(pos, string.length)
+                    var microsEnd = fractionStart
+                    var micros = 0
+                    while (microsEnd < microsLimit) {
+                        val ch = string[microsEnd]
+                        if (ch !in '0'..'9') break
+                        micros = micros * 10 + (ch - '0')
+                        microsEnd++
+                    }
+                    // Pads to six digits, so ".5" becomes 500000 micros.
+                    repeat(6 - (microsEnd - fractionStart)) { micros *= 10 }
+                    val nanosLimit = minOf(microsEnd + 9, string.length)
+                    pos = microsEnd
+                    var nanos = 0
+                    while (pos < nanosLimit) {
+                        val ch = string[pos]
+                        if (ch !in '0'..'9') break
+                        nanos = nanos * 10 + (ch - '0')
+                        pos++
+                    }
+                    repeat(9 - (pos - microsEnd)) { nanos *= 10 }
+                    // Digits past the fifteenth are skipped, which truncates the fraction instead
+                    // of rounding it.
+                    while (pos < string.length && string[pos] in '0'..'9') pos++
+                    if (pos == fractionStart || pos == string.length || string[pos] != 'S') {
+                        throw IllegalArgumentException("")
+                    }
+                    val fractionUnit = AppContainer.SECONDS
+                    // micros and nanos together hold the fraction in units of 1e-15 of the
+                    // component. Each factor from ordinal 3 up is the unit's length in seconds
+                    // times 1e-6, which turns that into nanoseconds. For PT1.5S, micros is 500000,
+                    // the fraction is 5e14 and the result is 500000000 ns.
+                    val fraction = (micros.toLong() * 1000000000 + nanos).toDouble()
+                    val factor = when (fractionUnit.ordinal) {
+                        0 -> 1e-15
+                        1 -> 1e-12
+                        2 -> 1e-09
+                        3 -> 1e-06
+                        4 -> 6e-05
+                        5 -> 0.0036
+                        6 -> 0.0864
+                        else -> throw IllegalStateException("Unknown unit: $fractionUnit")
+                    }
+                    val scaled = fraction * factor
+                    if (scaled.isNaN()) {
+                        throw IllegalArgumentException("Cannot round NaN value.")
+                    }
+                    // Assigned, not added, because only S takes a fraction and S can appear at
+                    // most once, as the last component.
+                    totalNanos = Math.round(scaled) * sign
+                }
+
+                val prev = when (string[pos]) {
+                    'D' -> AppContainer.DAYS
+                    'H' -> AppContainer.HOURS
+                    'M' -> AppContainer.MINUTES
+                    'S' -> AppContainer.SECONDS
+                    else -> null
+                }
+                if (prev == null) {
+                    throw IllegalArgumentException("Unknown duration unit short name: " + string[pos])
+                }
+
+                // Units must strictly decrease in enum order, so each unit appears at most once
+                // and "PT1M1H" is rejected.
+                if (lastUnit != null && lastUnit.compareTo(prev) <= 0) {
+                    throw IllegalArgumentException("Unexpected order of duration components")
+                }
+
+                if (prev == AppContainer.DAYS) {
+                    if (inTimePart) {
+                        throw IllegalArgumentException("")
+                    }
+                    // DAYS can only be the first component, so result is still 0 and assigning it
+                    // is the same as adding.
+                    result = IoHelpers.scaleUnit(value, prev) * sign
+                } else {
+                    // H, M and S are only valid after 'T'.
+                    if (!inTimePart) {
+                        throw IllegalArgumentException("")
+                    }
+                    result = plusSaturated(
+                        result,
+                        IoHelpers.scaleUnit(value, prev) * sign
+                    )
+                    // Opposite infinite components cannot be combined and are rejected.
+                    if (result == 9223372036854759646L) {
+                        throw IllegalArgumentException("")
+                    }
+                }
+
+                lastUnit = prev
+                index = pos + 1
+            }
+
+            // Whole milliseconds and the fractional nanoseconds are encoded separately and then
+            // combined.
+            var duration = DurationValue.plus(
+                convertDuration(result, AppContainer.MILLISECONDS),
+                convertDuration(totalNanos, AppContainer.NANOSECONDS)
+            )
+            if (negative && duration != DurationValue.INFINITE) {
+                // Negates the value while keeping the low unit bit. Raw 7 (3 ms) gives -(3) shl 1
+                // = -6, plus 1 = -5, which equals wrapRaw(-3).
+                duration = (-(duration shr 1) shl 1) + (duration.toInt() and 1)
+            }
+
+            return duration
+        }
+
+        @JvmStatic
+        fun convertDuration(duration: Long, unit: AppContainer): Long {
+            val nanos = AppContainer.NANOSECONDS.toTimeUnit()
+            val targetUnit = unit.toTimeUnit()
+            val converted = targetUnit.convert(MAX_NANOS, nanos)
+
+            // Values whose nanosecond count fits within MAX_NANOS are stored as nanoseconds with
+            // low bit 0. convertDuration(1500, MILLISECONDS) gives 1500000000 shl 1 = 3000000000.
+            return if (-converted <= duration && duration <= converted) {
+                nanos.convert(duration, targetUnit) shl 1
+            } else if (unit >= AppContainer.MILLISECONDS) {
+                val durationSign = duration.sign.toLong()
+                wrapRaw(IoHelpers.scaleUnit(abs(duration.coerceAtLeast(-Long.MAX_VALUE)), unit) * durationSign)
+            } else {
+                // Units finer than a millisecond are converted to whole milliseconds and clamped
+                // to the infinite bounds.
+                wrapRaw(AppContainer.MILLISECONDS.toTimeUnit().convert(duration, targetUnit).coerceIn(-MAX_MILLIS, MAX_MILLIS))
+            }
         }
 
         @JvmStatic
@@ -615,4 +834,32 @@ abstract class AppHelpers {
         }
 
     }
+}
+
+// The number format of ISO-8601 duration components: a sign may lead, and a count past
+// Long.MAX_VALUE saturates to it.
+private class DurationBounds(val hasSign: Boolean, val maxHigh: Long, val maxLow: Int, val limitValue: Long) {
+    companion object {
+        val DEFAULT = DurationBounds(true, Long.MAX_VALUE / 10, (Long.MAX_VALUE % 10).toInt(), Long.MAX_VALUE)
+    }
+}
+
+private object IoHelpers {
+    // A count of the unit in whole milliseconds, saturating like TimeUnit does.
+    fun scaleUnit(value: Long, unit: AppContainer): Long = unit.toTimeUnit().toMillis(value)
+}
+
+// Sums of raw durations (nanoseconds with low bit 0, milliseconds with low bit 1), through the
+// public Duration arithmetic.
+private object DurationValue {
+    const val INFINITE: Long = (4611686018427387903L shl 1) + 1L
+
+    fun plus(a: Long, b: Long): Long {
+        val sum = toDuration(a) + toDuration(b)
+        if (sum.isInfinite()) return if (sum.isPositive()) INFINITE else -INFINITE
+        val nanos = sum.inWholeNanoseconds
+        return if (nanos in -4611686018426999999L..4611686018426999999L) nanos shl 1 else (sum.inWholeMilliseconds shl 1) + 1L
+    }
+
+    private fun toDuration(raw: Long) = if (raw and 1L == 0L) (raw shr 1).nanoseconds else (raw shr 1).milliseconds
 }
