@@ -1,6 +1,5 @@
 package app.signaling;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -9,80 +8,74 @@ import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
+/** Wire form of DeclineCallRequest: "callId" (required), then "fromNumber" and "authSignatureHex", each left out when null. */
 public final class DeclineCallRequestSerializer implements GeneratedSerializer {
     public static final DeclineCallRequestSerializer INSTANCE = new DeclineCallRequestSerializer();
-    public static final PluginGeneratedSerialDescriptor descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor =
+            new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallRequest", INSTANCE, 3);
 
     static {
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.DeclineCallRequest", INSTANCE, 3);
-        pluginGeneratedSerialDescriptor.addElement("callId", false);
-        pluginGeneratedSerialDescriptor.addElement("fromNumber", true);
-        pluginGeneratedSerialDescriptor.addElement("authSignatureHex", true);
-        descriptor = pluginGeneratedSerialDescriptor;
+        descriptor.addElement("callId", false);
+        descriptor.addElement("fromNumber", true);
+        descriptor.addElement("authSignatureHex", true);
     }
 
     @Override
-    public final KSerializer[] childSerializers() {
-        StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        return new KSerializer[]{IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
+    public KSerializer[] childSerializers() {
+        KSerializer text = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
+        return new KSerializer[]{IntSerializer.INSTANCE, text, text};
     }
 
     @Override
-    public final Object deserialize(Decoder decoder) {
-        Intrinsics.checkNotNullParameter(decoder, "decoder");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        int seenMask = 0;
-        boolean zContinue = true;
-        int iDecodeIntElement = 0;
-        String fromNumber = null;
-        String authSignatureHex = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);
-                seenMask |= 1;
-            } else if (iDecodeElementIndex == 1) {
-                fromNumber = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, fromNumber);
-                seenMask |= 2;
-            } else {
-                if (iDecodeElementIndex != 2) {
-                    throw new UnknownFieldException(iDecodeElementIndex);
-                }
-                authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
-                seenMask |= 4;
-            }
-        }
-        compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
-        return new DeclineCallRequest(seenMask, iDecodeIntElement, fromNumber, authSignatureHex);
-    }
-
-    @Override
-    public final SerialDescriptor getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(Encoder encoder, Object obj) {
-        DeclineCallRequest value = (DeclineCallRequest) obj;
-        Intrinsics.checkNotNullParameter(encoder, "encoder");
-        Intrinsics.checkNotNullParameter(value, "value");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeEncoder encoderBeginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
-        encoderBeginStructure.encodeIntElement(pluginGeneratedSerialDescriptor, 0, value.callId);
-        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 1) || value.fromNumber != null) {
-            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, value.fromNumber);
+    public void serialize(Encoder encoder, Object value) {
+        DeclineCallRequest request = (DeclineCallRequest) value;
+        CompositeEncoder out = encoder.beginStructure(descriptor);
+        out.encodeIntElement(descriptor, 0, request.callId);
+        if (request.fromNumber != null || out.shouldEncodeElementDefault(descriptor, 1)) {
+            out.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, request.fromNumber);
         }
-        if (encoderBeginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 2) || value.authSignatureHex != null) {
-            encoderBeginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, value.authSignatureHex);
+        if (request.authSignatureHex != null || out.shouldEncodeElementDefault(descriptor, 2)) {
+            out.encodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, request.authSignatureHex);
         }
-        encoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        out.endStructure(descriptor);
+    }
+
+    @Override
+    public Object deserialize(Decoder decoder) {
+        CompositeDecoder input = decoder.beginStructure(descriptor);
+        int seen = 0;
+        int callId = 0;
+        String fromNumber = null;
+        String signature = null;
+        for (int index; (index = input.decodeElementIndex(descriptor)) != CompositeDecoder.DECODE_DONE; ) {
+            switch (index) {
+                case 0:
+                    callId = input.decodeIntElement(descriptor, 0);
+                    seen |= 1;
+                    break;
+                case 1:
+                    fromNumber = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, fromNumber);
+                    seen |= 2;
+                    break;
+                case 2:
+                    signature = (String) input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, signature);
+                    seen |= 4;
+                    break;
+                default:
+                    throw new UnknownFieldException(index);
+            }
+        }
+        input.endStructure(descriptor);
+        return new DeclineCallRequest(seen, callId, fromNumber, signature);
     }
 }
