@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import androidx.security.crypto.EncryptedFile;
-import androidx.security.crypto.EncryptedSharedPreferences;
-import androidx.security.crypto.MasterKey;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -36,8 +36,16 @@ import app.crypto.DeviceKeyPair;
 import app.crypto.IdentityKeyGenerator;
 import app.keys.CallRepository;
 import app.util.AppUtils;
+
+import androidx.security.crypto.EncryptedFile;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import java.util.Collections;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import runtime.AppRuntime;
@@ -60,14 +68,15 @@ public final class AppIdentity {
                 return cachedKeyPair;
             }
             Context applicationContext = context.getApplicationContext();
+            MasterKey.Builder keysetManagerBuilder = new MasterKey.Builder(applicationContext);
+            keysetManagerBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
             SharedPreferences securePrefs;
             try {
-                MasterKey masterKey = new MasterKey.Builder(applicationContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+                MasterKey masterKey = keysetManagerBuilder.build();
                 securePrefs = EncryptedSharedPreferences.create(applicationContext, "dradavan_device_key", masterKey,
-                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (GeneralSecurityException | IOException e) {
-                // Passed on unchanged and undeclared: callers catch what the key store throws.
+                // Passed on unchanged and undeclared, as the key store threw it.
                 throw AppIdentity.<RuntimeException>rethrow(e);
             }
             SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("dradavan_config", 0);
@@ -119,8 +128,11 @@ public final class AppIdentity {
 
     public static CallRepository loadOrCreateIdentity(Context context) throws IOException, GeneralSecurityException {
         File file = new File(context.getFilesDir(), "dradavan_identity.bin");
-        MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
-        EncryptedFile encryptedFile = new EncryptedFile.Builder(context.getApplicationContext(), file, masterKey,
+        MasterKey.Builder keysetManagerBuilder = new MasterKey.Builder(context);
+        keysetManagerBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+        MasterKey masterKey = keysetManagerBuilder.build();
+        Context applicationContext = context.getApplicationContext();
+        EncryptedFile encryptedFile = new EncryptedFile.Builder(applicationContext, file, masterKey,
                 EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build();
         if (!file.exists()) {
             SecureRandom secureRandom = new SecureRandom();
@@ -137,12 +149,28 @@ public final class AppIdentity {
             mLKEMKeyPairGenerator.init(new MLKEMKeyGenerationParameters(secureRandom, MLKEMParameters.ml_kem_768));
             AsymmetricCipherKeyPair mlKemKeyPair = mLKEMKeyPairGenerator.generateKeyPair();
             CallRepository callRepository = new CallRepository(ed25519KeyPair, mlDsaKeyPair, x25519KeyPair, mlKemKeyPair);
-            try (OutputStream encryptedFileOutput = encryptedFile.openFileOutput()) {
-                encryptedFileOutput.write(callRepository.serialize());
+            if (file.exists()) {
+                throw new IOException("output file already exists, please use a new file: " + file.getName());
             }
+            FileOutputStream encryptedFileOutput = encryptedFile.openFileOutput();
+            try {
+                encryptedFileOutput.write(callRepository.serialize());
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    CloseableKt.closeFinally(encryptedFileOutput, th);
+                }
+            }
+            CloseableKt.closeFinally(encryptedFileOutput, null);
             return callRepository;
         }
-        try (InputStream encryptedFileInput = encryptedFile.openFileInput()) {
+        if (!file.exists()) {
+            throw new FileNotFoundException("file doesn't exist: " + file.getName());
+        }
+        FileInputStream encryptedFileInput = encryptedFile.openFileInput();
+        CallRepository callRepository2;
+        try {
             int capacity = Math.max(8192, encryptedFileInput.available());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
             byte[] buffer = new byte[8192];
@@ -154,8 +182,16 @@ public final class AppIdentity {
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            return AppUtils.readKeyPairs(byteArray);
+            callRepository2 = AppUtils.readKeyPairs(byteArray);
+        } catch (Throwable th3) {
+            try {
+                throw th3;
+            } finally {
+                CloseableKt.closeFinally(encryptedFileInput, th3);
+            }
         }
+        CloseableKt.closeFinally(encryptedFileInput, null);
+        return callRepository2;
     }
 
     public static void registerPush(Context context, String phoneNumber, String pushEndpoint, Function2 callback) {

@@ -9,9 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.Result;
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.Result;
+import kotlin.jvm.internal.Intrinsics;
 import app.signaling.RequestOtpResponse;
 import app.signaling.VerifyOtpResponse;
 import dev.dradavan.app.MainActivity;
@@ -20,9 +21,11 @@ import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Task selected by kind, working on the target with two further arguments. */
 public final class DispatchTask implements Runnable {
@@ -55,6 +58,9 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         String message;
+        // Stays true if the work future is interrupted or fails, so the work is then reported as
+        // needing a reschedule.
+        boolean reschedule = true;
         String str = null;
         switch (this.kind) {
             case 0:
@@ -354,11 +360,12 @@ public final class DispatchTask implements Runnable {
                 } else if (registered.booleanValue()) {
                     // Already registered: only Continue proceeds, through
                     // DialogClickListener; Go back has no listener attached.
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) setupWizardActivity4)
-                            .setTitle("Number already registered")
-                            .setMessage(number + " is already registered with this server. If it's your own number on a new device, continue -- you'll verify it again with a code sent to you on WhatsApp. If it's not yours, go back and use a different number.")
-                            .setPositiveButton("Continue", new DialogClickListener(setupWizardActivity4, number))
-                            .setNegativeButton("Go back", null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) setupWizardActivity4);
+                    builder.setTitle("Number already registered");
+                    builder.setMessage(number + " is already registered with this server. If it's your own number on a new device, continue -- you'll verify it again with a code sent to you on WhatsApp. If it's not yours, go back and use a different number.");
+                    DialogClickListener continueListener = new DialogClickListener(setupWizardActivity4, number);
+                    builder.setPositiveButton("Continue", continueListener);
+                    builder.setNegativeButton("Go back", null);
                     builder.create().show();
                     return;
                 } else {

@@ -1,19 +1,30 @@
 package app.dialer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkDatabase;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import app.core.Result;
+
+import kotlin.Result.Failure;
+import kotlin.jvm.internal.Intrinsics;
 
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
-import kotlin.Result.Failure;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.List;
+
 
 /**
  * The meaning of the four slots depends on mode. Each case casts them to its own types, so callers
@@ -86,11 +97,11 @@ public final class MultiStepTask implements Runnable {
 					// The alias counts as taken only when it is held by a number other than third.
 					// A match with third is treated as our own alias and saved again.
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						new AlertDialog.Builder((Context)((SettingsActivity)first))
-								.setTitle("Alias already taken")
-								.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias.")
-								.setPositiveButton("OK", null)
-								.create().show();
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context)((SettingsActivity)first));
+												dialogBuilder.setTitle("Alias already taken");
+						dialogBuilder.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias.");
+						dialogBuilder.setPositiveButton("OK", null);
+												dialogBuilder.create().show();
 					} else {
 						// The alias is stored before the statusText check, so it is kept even if
 						// that check throws.
@@ -134,16 +145,28 @@ public final class MultiStepTask implements Runnable {
 
 					String registeredNumber = (String)(checkResult instanceof Failure ? null : checkResult);
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						new AlertDialog.Builder((Context) ((SetupWizardActivity) first))
-								.setTitle("Alias already taken")
-								.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias, or leave it blank.")
-								.setPositiveButton("OK", null)
-								.create().show();
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) ((SetupWizardActivity) first));
+												dialogBuilder.setTitle("Alias already taken");
+						dialogBuilder.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias, or leave it blank.");
+						dialogBuilder.setPositiveButton("OK", null);
+												dialogBuilder.create().show();
 						break label;
 					}
 
 					((SetupWizardActivity) first).showPage(5);
 				}
+				break;
+			}
+
+			case 3: {
+				List schedulers = (List)this.first;
+
+				// Every scheduler gets the same value before the list itself is passed on below.
+				for (Scheduler scheduler : (List<Scheduler>) schedulers) {
+					scheduler.cancel(((WorkGenerationalId)this.second).getWorkSpecId());
+				}
+
+				Schedulers.schedule((Configuration)this.extra, (WorkDatabase)this.third, schedulers);
 				break;
 			}
 

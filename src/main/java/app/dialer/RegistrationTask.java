@@ -1,15 +1,17 @@
 package app.dialer;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.Serializable;
 import java.net.Proxy;
 
 import app.client.SignalClient;
-import app.core.Result;
 import app.signaling.RegisterResponse;
+import app.core.Result;
 import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jdk7.AutoCloseableKt;
@@ -18,11 +20,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * Kind 0 registers with the signaling server and reports the result to a callback.
+ * Task with two variants: kind 0 registers with the signaling server and reports the result
+ * to a callback; kind 1 records a distributor in the local database and deletes the others.
  */
 public final class RegistrationTask implements Function0 {
     /**
-     * For kind 0 the other five fields hold a Context, a callback and three Strings.
+     * The other five fields change type with kind, and the casts in a() depend on it. For kind 0
+     * they hold a Context, a callback and two Strings. For kind 1 they hold a found flag, an
+     * SQLiteDatabase, a removed counter and a store.
      */
     public final int kind;
     public final Object context;
@@ -49,7 +54,7 @@ public final class RegistrationTask implements Function0 {
                 String distributorName = this.distributorName;
                 String serverUrl = (String) this.serverUrl;
                 String helper = (String) this.helper;
-                Unit unit = Unit.INSTANCE;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 // This flag is passed to the callback on every outcome, including failures before
                 // any request is sent.
                 boolean proxy = false;
@@ -73,8 +78,8 @@ public final class RegistrationTask implements Function0 {
                     }
                     try {
                         try {
-                            RegisterResponse registerResponse = (RegisterResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                    (scope, continuation) -> JoinRoomContinuationKt.joinRoom(signalingClient, distributorName, serverUrl, helper, (Continuation) continuation));
+                            RegisterResponse registerResponse = (RegisterResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                                    JoinRoomContinuationKt.joinRoom(signalingClient, distributorName, serverUrl, helper, (Continuation) continuation));
                             if (registerResponse.ok) {
                                 String instanceId = registerResponse.instanceId;
                                 if (instanceId != null) {
@@ -95,7 +100,7 @@ public final class RegistrationTask implements Function0 {
                         } catch (Throwable t) {
                             try {
                                 // The throwable is rethrown so the catch below reports it. An
-                                // Error, as opposed to an Exception, escapes invoke() without any
+                                // Error, as opposed to an Exception, escapes a() without any
                                 // callback.
                                 throw t;
                             } finally {
@@ -114,7 +119,7 @@ public final class RegistrationTask implements Function0 {
                 return unit;
             }
             default:
-                throw new IllegalStateException("kind " + this.kind);
+                throw new IllegalStateException();
         }
     }
 

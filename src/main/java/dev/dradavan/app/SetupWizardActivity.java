@@ -1,5 +1,9 @@
 package dev.dradavan.app;
 
+import app.dialer.Country;
+
+import kotlin.io.CloseableKt;
+
 import app.dialer.CheckedChangeListener;
 import app.dialer.ThemeUtils;
 import app.dialer.ScrollListener;
@@ -8,10 +12,8 @@ import app.dialer.SetupWizardTask;
 import app.dialer.CallHistoryAdapter;
 import app.dialer.LayoutListener;
 import app.dialer.ResendTimer;
-import app.dialer.Country;
 import app.dialer.CountryCodes;
 
-import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 
 import android.content.res.Configuration;
