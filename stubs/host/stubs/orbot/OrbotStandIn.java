@@ -29,7 +29,7 @@ public final class OrbotStandIn extends BroadcastReceiver {
     public static final String PACKAGE = "org.torproject.android";
     public static final int SOCKS_PORT = 9050;
 
-    /** Connections the SOCKS proxy has accepted since install (its own start probe among them). */
+    /** Connections the SOCKS proxy has accepted since install (its own start probes among them). */
     public final AtomicInteger proxiedConnections = new AtomicInteger();
 
     private final Context context;
@@ -72,6 +72,7 @@ public final class OrbotStandIn extends BroadcastReceiver {
         if (socks != null) {
             socks.stop();
             socks = null;
+            awaitPort(false);
         }
     }
 
@@ -87,18 +88,27 @@ public final class OrbotStandIn extends BroadcastReceiver {
         }
         socks = new SocksServer(SOCKS_PORT).setFactory(new CountingFactory());
         socks.start();
-        // start() listens on its own thread: wait until the port answers, as Orbot reports ON
-        // only once Tor's SOCKS port is up.
+        // Orbot reports ON only once Tor's SOCKS port answers.
+        awaitPort(true);
+    }
+
+    /** The proxy listens and stops on its own thread: wait until the port answers, or no longer does. */
+    private static void awaitPort(boolean open) {
         for (int i = 0; i < 100; i++) {
+            boolean answers;
             try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), SOCKS_PORT)) {
+                answers = true;
+            } catch (IOException refused) {
+                answers = false;
+            }
+            if (answers == open) {
                 return;
-            } catch (IOException notYet) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -106,6 +106,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void torWatchdogNoticesAProxyThatWentAway() throws Exception {
+        OrbotStandIn orbot = OrbotStandIn.install(RuntimeEnvironment.getApplication());
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.findViewById(R.id.SettingsTorToggle).performClick();
+            waitFor(() -> TorController.state == TorState.CONNECTED);
+
+            orbot.stopProxy(); // Orbot killed: no status broadcast
+            waitFor(() -> TorController.state == TorState.DISABLED);
+            assertTrue(!prefs().getBoolean("tor_enabled", true));
+        } finally {
+            orbot.uninstall();
+        }
+    }
+
+    @Test
     public void torWithoutOrbotPostsTheInstallNotification() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.SettingsTorToggle).performClick();
