@@ -4,11 +4,11 @@ package dev.dradavan.app;
 // PENDING: import app.dialer.BackgroundJob;
 // PENDING: import app.dialer.CheckedChangeListener;
 // PENDING: import app.dialer.PushRegistrationCallback;
-// PENDING: import app.dialer.ResultHandler;
+import app.dialer.ResultHandler;
 import app.dialer.SettingsClickListener;
 // PENDING: import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
-// PENDING: import app.dialer.ThemeUtils;
+import app.dialer.ThemeUtils;
 import app.dialer.TorController;
 import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
@@ -65,7 +65,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public SettingsActivity() {
         ActivityResultLauncher register = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> { } // PENDING issue5 ResultHandler: new ResultHandler(1, this)
+                new ResultHandler(1, this)
         );
         Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
         this.resultLauncher = register;
@@ -220,7 +220,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView so the inflated
         // views pick it up.
-        // PENDING issue4 ThemeUtils: ThemeUtils.applyTheme(this);
+        ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
