@@ -11,7 +11,6 @@ import app.client.SignalClient;
 import app.signaling.RegisterResponse;
 import app.signaling.StatusResponse;
 
-import app.core.Result;
 import app.util.LiveStatus;
 
 import android.content.Context;
@@ -84,7 +83,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                         LiveStatus.viaTor = viaTor;
                         Function1 listener = LiveStatus.listener;
                         if (listener != null) {
-                            listener.invoke(new Result(text));
+                            listener.invoke(new app.core.Result(text));
                         }
                     } else {
                         Log.i("DradavanRegSync", "signaling server instance changed (restarted) -- re-registering");
@@ -104,7 +103,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                             LiveStatus.viaTor = viaTor;
                             Function1 listener = LiveStatus.listener;
                             if (listener != null) {
-                                listener.invoke(new Result(text));
+                                listener.invoke(new app.core.Result(text));
                             }
                         } else {
                             Log.e("DradavanRegSync", "re-registration was rejected by the signaling server");
@@ -116,7 +115,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                             LiveStatus.failed = true;
                             Function1 listener = LiveStatus.listener;
                             if (listener != null) {
-                                listener.invoke(new Result(failure));
+                                listener.invoke(new app.core.Result(failure));
                             }
                         }
                     }
@@ -137,7 +136,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                     LiveStatus.failed = true;
                     Function1 listener = LiveStatus.listener;
                     if (listener != null) {
-                        listener.invoke(new Result(failure));
+                        listener.invoke(new app.core.Result(failure));
                     }
                 } else {
                     Log.w("DradavanRegSync", "could not check registration status", e);
@@ -145,7 +144,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                     LiveStatus.failed = true;
                     Function1 listener = LiveStatus.listener;
                     if (listener != null) {
-                        listener.invoke(new Result(failure));
+                        listener.invoke(new app.core.Result(failure));
                     }
                 }
             }
