@@ -33,7 +33,7 @@ public final class RegistrationResultHandler implements Function2 {
                     Context context = this.context;
                     Result outcome = (Result) value;
                     // The flag must be a Boolean; null fails on unboxing.
-                    boolean viaTor = ((Boolean) flag).booleanValue();
+                    boolean silent = ((Boolean) flag).booleanValue();
                     // A failure is logged, then still passed to the listener as the Failure value.
                     Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
@@ -47,11 +47,11 @@ public final class RegistrationResultHandler implements Function2 {
                         String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
                         result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
                     }
-                    // The Tor flag changes only on success, so a failure keeps the previous
+                    // The silent flag changes only on success, so a failure keeps the previous
                     // value.
                     LiveStatus.failed = result instanceof Failure;
                     if (!LiveStatus.failed) {
-                        LiveStatus.viaTor = viaTor;
+                        LiveStatus.viaTor = silent;
                     }
                     // Without a listener the result is dropped, but the flags above are still
                     // updated.
@@ -66,7 +66,7 @@ public final class RegistrationResultHandler implements Function2 {
                     String label = this.label;
                     Context context = this.context;
                     Result outcome = (Result) value;
-                    boolean viaTor = ((Boolean) flag).booleanValue();
+                    boolean silent = ((Boolean) flag).booleanValue();
                     Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
                         Log.w("DialerTor", "automatic re-registration after a Tor state change failed", err);
@@ -79,7 +79,7 @@ public final class RegistrationResultHandler implements Function2 {
                     }
                     LiveStatus.failed = result instanceof Failure;
                     if (!LiveStatus.failed) {
-                        LiveStatus.viaTor = viaTor;
+                        LiveStatus.viaTor = silent;
                     }
                     Function1 status = LiveStatus.listener;
                     if (status != null) {

@@ -1,17 +1,24 @@
 package app.dialer;
 
+import android.app.LocaleManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
+import android.os.LocaleList;
 import android.util.Log;
-
-import androidx.profileinstaller.ProfileInstaller;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
+
 /**
  * Runs one background job picked by mode: 0 re-registers in a loop, 1 handles a Tor off report, 2
- * hands mode 3 to an executor, 3 writes the install profile; any other value does nothing.
+ * hands mode 3 to an executor, 3 runs the install write, and any other value syncs app locales.
  */
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -62,6 +69,48 @@ public final class TaskRunnable implements Runnable {
                 ProfileInstaller.writeProfile(this.context);
                 return;
             default:
+                // Copies the stored app locales to the system locale manager once
+                int sdk = Build.VERSION.SDK_INT;
+                if (sdk >= 33) {
+                    Context context = this.context;
+                    ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+                    // State 1 is ENABLED. The component is enabled at the end of a sync, so this
+                    // block runs only until one sync completes.
+                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                        LocaleListCompat localeTags;
+                        found: {
+                            if (sdk >= 33) {
+                                while (true) {
+                                    Object systemService;
+                                    // Uses the app's own locale manager; without one the list
+                                    // is empty.
+                                    systemService = context.getSystemService("locale");
+                                    if (systemService != null) {
+                                        LocaleList locales = ((LocaleManager) systemService).getApplicationLocales();
+                                        localeTags = LocaleListCompat.wrap(locales);
+                                        break found;
+                                    }
+                                    break;
+                                }
+                                localeTags = LocaleListCompat.getEmptyLocaleList();
+                            } else {
+                                localeTags = AppCompatDelegate.getApplicationLocales();
+                                if (localeTags == null) localeTags = LocaleListCompat.getEmptyLocaleList();
+                            }
+                        }
+                        // Stored tags are written only when the system holds no app locales, so an
+                        // existing system choice is kept.
+                        if (localeTags.isEmpty()) {
+                            String string = AppLocalesStorageHelper.readLocales(context);
+                            Object systemService = context.getSystemService("locale");
+                            if (systemService != null) {
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(string));
+                            }
+                        }
+                        // Enabled with DONT_KILL_APP (flag 1), so the process keeps running.
+                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                    }
+                }
                 return;
         }
     }
