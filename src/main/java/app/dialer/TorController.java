@@ -224,6 +224,6 @@ public final class TorController {
         if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null)) == null) {
             return;
         }
-        // PENDING issue4/6: AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
+        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
     }
 }

@@ -8,6 +8,7 @@ package dev.dradavan.app;
 import app.dialer.SettingsClickListener;
 // PENDING: import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
+import app.dialer.ThemeUtils;
 // PENDING: import app.dialer.ThemeUtils;
 import app.dialer.TorController;
 import app.dialer.TorState;
@@ -220,7 +221,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView so the inflated
         // views pick it up.
-        // PENDING issue4 ThemeUtils: ThemeUtils.applyTheme(this);
+        ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
