@@ -17,10 +17,14 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The four-argument constructor fixes mode 1, playback. The five-argument one takes its arguments
@@ -133,6 +137,47 @@ public final class CallAudioLoop implements Function0<Object> {
 				DradavanConnection connection = (DradavanConnection)this.second;
 				Integer id = (Integer)this.third;
 				return DradavanConnectionService.setUpConnection((DradavanConnectionService)this.first, (String)this.fourth, connection, id);
+			}
+			case 3: {
+				String[] args = new String[]{(String)this.first};
+				ContentValues values = new ContentValues();
+				// Marks the distributor as acked. The fallback set must be read before the delete
+				// below removes those rows. Returns the count of deleted rows.
+				values.put("ack", 1);
+				((SQLiteDatabase)this.fourth).update("distributors", values, "distributor = ?", (String[])args);
+				return ((SQLiteDatabase)this.fourth).delete("distributors", "fallback_from = ?", (String[])args);
+			}
+			default: {
+				String[] args = new String[]{(String)this.first};
+				((SQLiteDatabase)this.fourth).delete("registrations", "instance = ?", (String[])args);
+				Intrinsics.checkNotNullParameter((String)this.first, "instance");
+				Log.d("UnifiedPush", "Deleting WebPushKeys");
+
+				SQLiteDatabase db   = (SQLiteDatabase)this.fourth;
+				String tableName    = "registrations";
+				Set result          = Collections.emptySet();
+				Cursor cursor = db.query(tableName, new String[]{"instance"}, (String)null, (String[])null, "instance", (String)null, (String)null);
+
+				try {
+					int idx = cursor.getColumnIndex("instance");
+					if (idx >= 0) {
+						Set rows = new LinkedHashSet();
+						while (cursor.moveToNext()) rows.add(cursor.getString(idx));
+						result = rows;
+					}
+				} catch (Throwable err) {
+					try {
+						throw err;
+					} finally {
+						CloseableKt.closeFinally(cursor, err);
+					}
+				}
+
+				// The cursor is handed to N once on each path: with the error on failure, null
+				// otherwise.
+				CloseableKt.closeFinally(cursor, (Throwable)null);
+
+				return result;
 			}
 		}
 

@@ -6,7 +6,7 @@ package dev.dradavan.app;
 // PENDING: import app.dialer.PushRegistrationCallback;
 // PENDING: import app.dialer.ResultHandler;
 import app.dialer.SettingsClickListener;
-// PENDING: import app.dialer.StatusCallback;
+import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
 // PENDING: import app.dialer.ThemeUtils;
 import app.dialer.TorController;
@@ -415,18 +415,17 @@ public final class SettingsActivity extends AppCompatActivity {
                 this
         );
 
-        // PENDING issue7 StatusCallback:
-        // StatusCallback statusCallback = new StatusCallback(
-        //         this,
-        //         torSwitch,
-        //         toggleHolder,
-        //         torStatus,
-        //         torButton
-        // );
+        StatusCallback statusCallback = new StatusCallback(
+                this,
+                torSwitch,
+                toggleHolder,
+                torStatus,
+                torButton
+        );
         // Only one listener is held. Invoking it at once applies the current state without waiting
         // for the next change.
-        // TorController.stateListener = statusCallback;
-        // statusCallback.invoke(TorController.state);
+        TorController.stateListener = statusCallback;
+        statusCallback.invoke(TorController.state);
 
         torButton.setOnClickListener(new SettingsClickListener(this, 3));
 
