@@ -7,31 +7,52 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import java.util.concurrent.TimeUnit;
+
+import app.dialer.TaskRunnable;
+import dev.dradavan.app.RegistrationSyncWorker;
+
 /**
- * Process-wide setup that must hold before a call is placed or a pushed call rings: the
- * self-managed phone account Telecom routes to DradavanConnectionService, and WorkManager.
+ * Process-wide setup, run before a call is placed or a pushed call rings: the self-managed phone
+ * account Telecom routes to DradavanConnectionService, WorkManager with the periodic registration
+ * sync, and the two-minute re-registration loop.
  */
 public final class AppContainer {
     /** The phone account id that PushServiceImpl and placeCall name in their handles. */
     public static final String PHONE_ACCOUNT_ID = "dradavan_self_managed";
+
+    /** The unique name of the periodic RegistrationSyncWorker. */
+    public static final String REGISTRATION_SYNC = "dradavan-registration-sync";
+
+    private static boolean started;
 
     private AppContainer() {
     }
 
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext();
-        // Maven merges no library manifest, so WorkManager's startup provider never runs: this
-        // does what it would (a default configuration), once per process.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
         PhoneAccountHandle handle = new PhoneAccountHandle(
                 new ComponentName(app, "dev.dradavan.app.DradavanConnectionService"), PHONE_ACCOUNT_ID);
         PhoneAccount account = PhoneAccount.builder(handle, app.getApplicationInfo().loadLabel(app.getPackageManager()))
                 .setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED)
                 .build();
         app.getSystemService(TelecomManager.class).registerPhoneAccount(account);
+        // Maven merges no library manifest: where WorkManager's startup provider has not run,
+        // this does what it would (a default configuration).
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        WorkManager.getInstance(app).enqueueUniquePeriodicWork(REGISTRATION_SYNC, ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(RegistrationSyncWorker.class, 15, TimeUnit.MINUTES).build());
+        if (!started) {
+            started = true;
+            Thread loop = new Thread(new TaskRunnable(app, 0), "dradavan-register-loop");
+            loop.setDaemon(true);
+            loop.start();
+        }
     }
 }

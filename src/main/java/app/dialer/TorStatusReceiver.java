@@ -28,7 +28,7 @@ public final class TorStatusReceiver extends BroadcastReceiver {
 			if (TorController.state == torState && ((status != null && status.equalsIgnoreCase("OFF")) || (status != null && status.equalsIgnoreCase("STOPPING")))) {
 				// onReceive runs on the main thread, so the disconnect work is moved to its own
 				// thread.
-				// PENDING issue6 TaskRunnable: new Thread(new TaskRunnable(receiverContext, 1), "dradavan-tor-external-disconnect").start();
+				new Thread(new TaskRunnable(receiverContext, 1), "dradavan-tor-external-disconnect").start();
 			}
 		}
 	}
