@@ -3,6 +3,7 @@
 // written from the app's client calls. Loopback only. Start: see README ("The replacement signaling server").
 package stubs.server
 
+import app.dialer.AppIdentity
 import app.signaling.CallRequest
 import app.signaling.CancelCallRequest
 import app.signaling.DeclineCallRequest
@@ -94,7 +95,7 @@ import kotlin.concurrent.thread
  * can't start outside Robolectric, so the server runs in a class loader that leaves android-all out.
  */
 fun main() {
-    val secret = appSecret()
+    val secret = AppIdentity.fixedKeyBytes()
     val urls = (SignalingServer::class.java.classLoader as URLClassLoader).urLs.filterNot { "android-all" in it.path }
     URLClassLoader(urls.toTypedArray(), ClassLoader.getPlatformClassLoader()).loadClass("stubs.server.SignalingServerKt")
         .getMethod("serve", ByteArray::class.java).invoke(null, secret)
@@ -109,9 +110,6 @@ fun serve(secret: ByteArray) {
     Thread.currentThread().join()
 }
 
-/** The app's request-signing key, as the app itself makes it (AppIdentity.fixedKeyBytes()). */
-fun appSecret(): ByteArray = Class.forName("app.dialer.AppIdentity").getMethod("fixedKeyBytes").invoke(null) as ByteArray
-
 /**
  * One instance per start: a new [instanceId] and empty state. Port 0 picks a free port (see
  * [httpPort], [relayPort], [stunPort]). The TLS key and certificate are made once per JVM.
@@ -123,7 +121,7 @@ class SignalingServer(
     /** Leading zero bits asked of the proof of work; 0 asks none. */
     val powBits: Int = 8,
     /** The app's request-signing key (also the relay tag key). */
-    private val sharedSecret: ByteArray = appSecret(),
+    private val sharedSecret: ByteArray = AppIdentity.fixedKeyBytes(),
     private val otpCooldownMillis: Long = 60_000,
 ) : AutoCloseable {
     val instanceId: String = UUID.randomUUID().toString()

@@ -13,6 +13,10 @@ object HostSettings {
     @JvmField @Volatile
     var serverCert: String? = System.getProperty("dradavan.server_cert")?.let { if (it.startsWith("-----BEGIN")) it else File(it).readText() }
 
+    /** HTTPS and websocket port of the signaling host (server_host). */
+    @JvmField @Volatile
+    var serverPort: Int = Integer.getInteger("dradavan.server_port", 8090)
+
     @JvmField @Volatile
     var stunHost: String = System.getProperty("dradavan.stun_host", "stun.l.google.com")
 

@@ -2,6 +2,7 @@ package dev.dradavan.app
 
 import app.client.SignalClient
 import app.crypto.IdentityKeyGenerator
+import app.dialer.AppIdentity
 import app.dradavan.HostSettings
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,20 +19,18 @@ import stubs.server.SignalingServer
 /** SignalClient against the replacement signaling server, over TLS on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class SignalingTest {
-    // the app signs with AppIdentity.fixedKeyBytes(); any shared key shows the same checks
-    private val secret = ByteArray(32) { it.toByte() }
     private lateinit var server: SignalingServer
 
     @Before
     fun start() {
-        server = SignalingServer(powBits = 8, sharedSecret = secret)
+        server = SignalingServer(powBits = 8)
         HostSettings.serverCert = server.certificatePem
     }
 
     @After
     fun stop() = server.close()
 
-    private fun client(secret: ByteArray? = this.secret) =
+    private fun client(secret: ByteArray? = AppIdentity.fixedKeyBytes()) =
         SignalClient(server.baseUrl, null, secret, IdentityKeyGenerator.generate())
 
     @Test
