@@ -36,6 +36,7 @@ import app.crypto.DeviceKeyPair;
 import app.crypto.IdentityKeyGenerator;
 import app.keys.CallRepository;
 import app.util.AppUtils;
+import app.dradavan.HostSettings;
 
 import androidx.security.crypto.EncryptedFile;
 import androidx.security.crypto.EncryptedSharedPreferences;
@@ -118,7 +119,7 @@ public final class AppIdentity {
 
     /** Base URL of the signaling server, on port 8090. */
     public static String getServerUrl(Context context) {
-        return "https://" + getServerHost(context) + ":8090";
+        return "https://" + getServerHost(context) + ":" + HostSettings.serverPort;
     }
 
     public static String getServerHost(Context context) {
