@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.Result;
 import app.util.LiveStatus;
-import dev.dradavan.app.PushServiceImpl;
+// PENDING issue6: import dev.dradavan.app.PushServiceImpl;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
@@ -78,7 +78,8 @@ public final class PushRegistrationCallback implements Function2 {
             }
             case 1: {
                 // In kind 1 the context must be the PushServiceImpl.
-                return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
+                // PENDING issue6 PushServiceImpl: return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingsActivity activity = (SettingsActivity) this.context;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import dev.dradavan.app.SettingsActivity;
 import runtime.AppRuntime;
-// PENDING issue4: import dev.dradavan.app.SetupWizardActivity;
+import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -29,7 +29,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     // The extra starts the wizard in number-change mode, and the result returns
                     // through resultLauncher.
-                    // PENDING issue4 SetupWizardActivity: settingsActivity.resultLauncher.launch(new Intent(settingsActivity, SetupWizardActivity.class).putExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", true));
+                    settingsActivity.resultLauncher.launch(new Intent(settingsActivity, SetupWizardActivity.class).putExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", true));
                     return;
                 }
             case 1:

@@ -5,6 +5,9 @@ package dev.dradavan.app;
 // PENDING: import app.dialer.CheckedChangeListener;
 // PENDING: import app.dialer.PushRegistrationCallback;
 // PENDING: import app.dialer.ResultHandler;
+import app.dialer.AppIdentity;
+import app.dialer.CheckedChangeListener;
+import app.dialer.PushRegistrationCallback;
 import app.dialer.SettingsClickListener;
 import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
@@ -207,13 +210,12 @@ public final class SettingsActivity extends AppCompatActivity {
                     "Saved. Waiting for a push endpoint to finish registering -- this happens automatically in the background."
             );
         } else {
-            // PENDING issue4 AppIdentity, PushRegistrationCallback:
-            // AppIdentity.registerPush(
-            //         this,
-            //         number,
-            //         pushEndpoint,
-            //         new PushRegistrationCallback(this, number, 2)
-            // );
+            AppIdentity.registerPush(
+                    this,
+                    number,
+                    pushEndpoint,
+                    new PushRegistrationCallback(this, number, 2)
+            );
         }
     }
 
@@ -447,10 +449,9 @@ public final class SettingsActivity extends AppCompatActivity {
                 getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)
         );
 
-        // PENDING issue4 CheckedChangeListener:
-        // darkThemeSwitch.setOnCheckedChangeListener(
-        //         new CheckedChangeListener(this, 0)
-        // );
+        darkThemeSwitch.setOnCheckedChangeListener(
+                new CheckedChangeListener(this, 0)
+        );
 
         // ── Data ──────────────────────────────────────────────────────────────
 
