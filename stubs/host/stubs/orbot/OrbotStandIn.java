@@ -10,7 +10,9 @@ import android.content.pm.PackageInfo;
 import org.bbottema.javasocksproxyserver.SocksServer;
 import org.robolectric.Shadows;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,7 +31,7 @@ public final class OrbotStandIn extends BroadcastReceiver {
     public static final String PACKAGE = "org.torproject.android";
     public static final int SOCKS_PORT = 9050;
 
-    /** Connections the SOCKS proxy has accepted since install (its own start probes among them). */
+    /** Client connections that have sent a request through the SOCKS proxy since install. */
     public final AtomicInteger proxiedConnections = new AtomicInteger();
 
     private final Context context;
@@ -122,7 +124,43 @@ public final class OrbotStandIn extends BroadcastReceiver {
         context.sendBroadcast(reply);
     }
 
-    /** Binds the proxy on the loopback address only and counts the connections it accepts. */
+    /** A client socket that counts itself once it sends its first byte (a SOCKS request; port probes send none). */
+    private final class CountedSocket extends Socket {
+        private InputStream in;
+
+        @Override
+        public synchronized InputStream getInputStream() throws IOException {
+            if (in == null) {
+                in = new FilterInputStream(super.getInputStream()) {
+                    private boolean counted;
+
+                    private void count(int n) {
+                        if (n > 0 && !counted) {
+                            counted = true;
+                            proxiedConnections.incrementAndGet();
+                        }
+                    }
+
+                    @Override
+                    public int read() throws IOException {
+                        int b = super.read();
+                        count(b < 0 ? 0 : 1);
+                        return b;
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        int n = super.read(b, off, len);
+                        count(n);
+                        return n;
+                    }
+                };
+            }
+            return in;
+        }
+    }
+
+    /** Binds the proxy on the loopback address only and counts the clients that use it. */
     private final class CountingFactory extends ServerSocketFactory {
         @Override
         public ServerSocket createServerSocket(int port) throws IOException {
@@ -139,8 +177,8 @@ public final class OrbotStandIn extends BroadcastReceiver {
             ServerSocket server = new ServerSocket() {
                 @Override
                 public Socket accept() throws IOException {
-                    Socket client = super.accept();
-                    proxiedConnections.incrementAndGet();
+                    Socket client = new CountedSocket();
+                    implAccept(client);
                     return client;
                 }
             };

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -27,9 +30,21 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.function.BooleanSupplier;
 
+import app.client.SignalClient;
+import app.crypto.DeviceKeyPair;
+import app.dialer.AppIdentity;
 import app.dialer.TorController;
 import app.dialer.TorState;
+import app.dradavan.HostSettings;
+import app.util.LiveStatus;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import stubs.keystore.FakeAndroidKeyStore;
 import stubs.orbot.OrbotStandIn;
+import stubs.server.SignalingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -47,11 +62,41 @@ public class SettingsTest {
         }
     }
 
+    private SignalingServer server;
+
+    /** The replacement server on this machine, and the setting that points the app at it. */
+    private void startServer() {
+        FakeAndroidKeyStore.install();
+        server = new SignalingServer(0, 0, 0, 4, AppIdentity.fixedKeyBytes(), 60_000L);
+        HostSettings.serverPort = server.getHttpPort();
+        HostSettings.serverCert = server.getCertificatePem();
+        prefs().edit().putString("server_host", "127.0.0.1").commit();
+    }
+
+    /** A number verified on the server with the given device key (the wizard's part, done directly). */
+    private void verify(String number, DeviceKeyPair key, String alias) throws InterruptedException {
+        try (SignalClient client = new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), key)) {
+            blocking((scope, k) -> client.requestOtp(number, k));
+            blocking((scope, k) -> client.verifyOtp(number, server.otpFor(number), k));
+            if (alias != null) {
+                blocking((scope, k) -> client.register(number, "http://127.0.0.1:9/push/" + alias, alias, k));
+            }
+        }
+    }
+
+    private static Object blocking(Function2<CoroutineScope, Continuation<? super Object>, Object> call) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
+    }
+
     @After
-    public void torOff() {
+    public void tearDown() {
         // TorController keeps its state in statics, which outlive one test.
         TorController.INSTANCE.stopAndDisconnect(RuntimeEnvironment.getApplication());
         TorController.stateListener = null;
+        if (server != null) {
+            server.close();
+            FakeAndroidKeyStore.uninstall();
+        }
     }
 
     @Test
@@ -88,6 +133,42 @@ public class SettingsTest {
     }
 
     @Test
+    public void changeNumberOpensTheWizardAndItsResultRegistersTheNewNumber() throws Exception {
+        startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putString("my_number", "+15550100802").putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.SettingsRegister).performClick();
+        Intent wizard = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(SetupWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertTrue(wizard.getBooleanExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", false));
+
+        // The wizard verified and stored the new number, then finished with RESULT_OK.
+        String newNumber = "+15550100803";
+        verify(newNumber, AppIdentity.INSTANCE.getDeviceKey(app), null);
+        prefs().edit().putString("my_number", newNumber).commit();
+        shadowOf(settings).receiveResult(wizard, Activity.RESULT_OK, new Intent());
+        assertEquals(newNumber, ((TextView) settings.findViewById(R.id.settings_number)).getText().toString());
+        TextView status = settings.findViewById(R.id.settings_status);
+        waitFor(() -> status.getText().toString().startsWith("Registered"));
+        assertEquals("Registered " + newNumber + " with 127.0.0.1.", status.getText().toString());
+        assertEquals("http://127.0.0.1:9/push/me", server.pushEndpointOf(newNumber));
+    }
+
+    @Test
+    public void darkThemeSwitchStoresTheChoiceAndRecreates() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity first = controller.get();
+        MaterialSwitch dark = first.findViewById(R.id.SettingsDarkTheme);
+        assertTrue(dark.isChecked());
+        dark.performClick();
+        assertTrue(!prefs().getBoolean("dark_theme", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get() != first);
+        assertTrue(!((MaterialSwitch) controller.get().findViewById(R.id.SettingsDarkTheme)).isChecked());
+    }
+
+    @Test
     public void torSwitchWithOrbotConnectsAndSwitchingOffStopsIt() throws Exception {
         OrbotStandIn orbot = OrbotStandIn.install(RuntimeEnvironment.getApplication());
         try {
@@ -100,6 +181,34 @@ public class SettingsTest {
             settings.findViewById(R.id.SettingsTorToggle).performClick();
             waitFor(() -> TorController.state == TorState.DISABLED);
             assertTrue(!prefs().getBoolean("tor_enabled", true));
+        } finally {
+            orbot.uninstall();
+        }
+    }
+
+    @Test
+    public void torConnectedCarriesRegisterAgainThroughTheProxy() throws Exception {
+        startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        String number = "+15550100801";
+        verify(number, AppIdentity.INSTANCE.getDeviceKey(app), null);
+        prefs().edit().putString("my_number", number).putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
+        OrbotStandIn orbot = OrbotStandIn.install(app);
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            TextView torStatus = settings.findViewById(R.id.SettingsTorStatus);
+            settings.findViewById(R.id.SettingsTorToggle).performClick();
+            waitFor(() -> torStatus.getText().toString().startsWith("Connected"));
+            // CONNECTED registers again by itself; then "Register again" does it from the button.
+            waitFor(() -> server.pushEndpointOf(number) != null);
+            int before = orbot.proxiedConnections.get();
+            TextView status = settings.findViewById(R.id.settings_status);
+            settings.findViewById(R.id.SettingsTorButton).performClick();
+            assertEquals("Registering\u2026", status.getText().toString());
+            waitFor(() -> status.getText().toString().startsWith("Registered"));
+            assertEquals("Registered " + number + " with 127.0.0.1.", status.getText().toString());
+            assertTrue(orbot.proxiedConnections.get() > before);
+            assertTrue(LiveStatus.viaTor);
         } finally {
             orbot.uninstall();
         }
