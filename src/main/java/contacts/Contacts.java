@@ -1,11 +1,23 @@
 package contacts;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import dev.dradavan.app.IncomingCallActionReceiver;
+import dev.dradavan.app.IncomingCallActivity;
+import dev.dradavan.app.R;
 
 import kotlin.Pair;
 
@@ -33,6 +45,55 @@ public final class Contacts {
             }
         }
         return "#";
+    }
+
+    /** Rings: the incoming-call notification (id 3) with the caller's number. */
+    public static void notifyIncomingCall(Integer callId, Context context, String number) {
+        postIncomingCall(context, number);
+    }
+
+    /** Shows the caller's resolved name on the incoming-call notification, if it still rings. */
+    public static void updateCallLogName(Integer callId, Context context, String name) {
+        if (app.dialer.ConnectionHub.connection == null) return;
+        postIncomingCall(context, name);
+    }
+
+    /**
+     * Full-screen and tap open IncomingCallActivity; the answer and decline buttons go to
+     * IncomingCallActionReceiver.
+     */
+    private static void postIncomingCall(Context context, String caller) {
+        NotificationChannel channel = new NotificationChannel("dradavan_incoming_calls",
+                context.getString(R.string.channel_incoming_calls), NotificationManager.IMPORTANCE_HIGH);
+        context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        Intent screen = new Intent(context, IncomingCallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent fullScreen = PendingIntent.getActivity(context, 3, screen, flags);
+        Notification notification = new NotificationCompat.Builder(context, channel.getId())
+                .setSmallIcon(android.R.drawable.sym_call_incoming)
+                .setContentTitle(context.getString(R.string.call_incoming))
+                .setContentText(caller)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(fullScreen)
+                .setFullScreenIntent(fullScreen, true)
+                .addAction(0, context.getString(R.string.call_decline),
+                        callAction(context, IncomingCallActionReceiver.ACTION_DECLINE, flags))
+                .addAction(0, context.getString(R.string.call_answer),
+                        callAction(context, IncomingCallActionReceiver.ACTION_ANSWER, flags))
+                .build();
+        try {
+            NotificationManagerCompat.from(context).notify(3, notification);
+        } catch (SecurityException e) {
+            // Notifications not allowed: the in-app banner still shows the call.
+        }
+    }
+
+    private static PendingIntent callAction(Context context, String action, int flags) {
+        Intent intent = new Intent(context, IncomingCallActionReceiver.class).setAction(action);
+        return PendingIntent.getBroadcast(context, action.hashCode(), intent, flags);
     }
 
     private static String contactName(Context context, String number) {
