@@ -109,7 +109,7 @@ public final class CallSession {
 
 	/** Dials, waits for the peer's decision, negotiates keys and starts the encrypted audio. */
     public final void placeCall(SignalClient signalClient, int i, String targetNumber, String peerNumber, String waitingMessage, long connectTimeoutMs)
-            throws BufferSpaceException, IOException, GeneralSecurityException {
+            throws BufferSpaceException, IOException, GeneralSecurityException, InterruptedException {
 		AppIdentity lock = AppIdentity.ALT_INSTANCE;
 		Context context = this.context;
 		CallRepository callRepository = AppIdentity.identity;

@@ -5,9 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.telecom.Connection;
+import android.telecom.TelecomManager;
+
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -27,15 +46,35 @@ import org.bouncycastle.crypto.params.X25519KeyGenerationParameters;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.unifiedpush.android.connector.data.PushMessage;
 
+import app.client.SignalClient;
 import app.crypto.FscpException;
+import app.crypto.IdentityKeyGenerator;
+import app.dialer.AppIdentity;
+import app.dialer.CallSession;
+import app.dialer.ConnectionHub;
 import app.crypto.HandshakeRole;
 import app.dradavan.ClientException;
+import app.dradavan.HostSettings;
 import app.dradavan.NoiseHandshake;
 import app.dradavan.StunSocket;
 import app.keys.CallRepository;
 import app.voice.CallKeys;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+
+import stubs.keystore.FakeAndroidKeyStore;
+import stubs.server.SignalingServer;
 
 /** Calls: the handshake and voice frames over loopback UDP, ringing, declining. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +82,67 @@ public class CallTest {
 
     private final ExecutorService peer = Executors.newSingleThreadExecutor();
 
+    private SignalingServer server;
+    private HttpServer pushSink;
+    /** Push bodies the replacement server delivered, by endpoint path. */
+    private final BlockingQueue<String> pushes = new ArrayBlockingQueue<>(16);
+
     @After
     public void tearDown() {
         peer.shutdownNow();
+        if (server != null) server.close();
+        if (pushSink != null) pushSink.stop(0);
+        ConnectionHub.connection = null;
+    }
+
+    static <T> T block(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
+    }
+
+    /**
+     * The replacement server on free loopback ports, the app pointed at it, and a loopback push
+     * endpoint that records what the server pushes; this app copy is registered as {@code me}.
+     */
+    private Context startServer(String me) throws Exception {
+        FakeAndroidKeyStore.install();
+        Context ctx = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx);
+        server = new SignalingServer(0, 0, 0, 0, AppIdentity.fixedKeyBytes(), 0L);
+        HostSettings.serverCert = server.getCertificatePem();
+        HostSettings.serverPort = server.getHttpPort();
+        HostSettings.stunHost = "127.0.0.1";
+        HostSettings.stunPort = server.getStunPort();
+        HostSettings.routeProbeHost = "127.0.0.1";
+        HostSettings.relayPort = server.getRelayPort();
+        pushSink = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pushSink.createContext("/push/", exchange -> {
+            pushes.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        pushSink.start();
+        ctx.getSharedPreferences("dradavan_config", 0).edit()
+                .putString("server_host", "127.0.0.1").putString("my_number", me).commit();
+        register(new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(ctx)), me);
+        shadowOf(ctx.getSystemService(TelecomManager.class)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
+        return ctx;
+    }
+
+    /** Verifies the number with the client's device key and registers it with a loopback push endpoint. */
+    private SignalClient register(SignalClient client, String number) throws Exception {
+        block((scope, c) -> client.requestOtp(number, c));
+        block((scope, c) -> client.verifyOtp(number, server.otpFor(number), c));
+        String endpoint = "http://127.0.0.1:" + pushSink.getAddress().getPort() + "/push/" + number;
+        block((scope, c) -> client.register(number, endpoint, null, c));
+        return client;
+    }
+
+    /** Hands the next push the server sent to the app's push service, as the distributor would. */
+    private void deliverPush(PushServiceImpl service) throws InterruptedException {
+        String body = pushes.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no push arrived", body);
+        service.onMessage(new PushMessage(body.getBytes(StandardCharsets.UTF_8)), "default");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static CallRepository identity() {
@@ -116,5 +213,44 @@ public class CallTest {
     public void handshakeWithNoPeerGivesUpSoTheNextPathIsTried() throws Exception {
         StunSocket[] sockets = socketPair();
         assertThrows(ClientException.class, () -> NoiseHandshake.perform(sockets[0], HandshakeRole.INITIATOR, identity(), 2, 0));
+    }
+
+    @Test
+    public void pushWakeRingsThroughTheConnectionServiceAndACancelStopsIt() throws Exception {
+        Context ctx = startServer("+15550107002");
+        SignalClient caller = register(new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), IdentityKeyGenerator.generate()), "+15550107001");
+        PushServiceImpl push = Robolectric.setupService(PushServiceImpl.class);
+        NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
+
+        assertNull(block((scope, c) -> caller.placeCall("+15550107001", "+15550107002", 41, c)).error);
+        deliverPush(push);
+        DradavanConnection ringing = ConnectionHub.connection;
+        assertNotNull(ringing);
+        assertEquals(Connection.STATE_RINGING, ringing.getState());
+        assertEquals("+15550107001", ConnectionHub.lastStatus);
+        assertNotNull(shadowOf(notifications).getNotification(3));
+
+        block((scope, c) -> caller.cancel(41, "+15550107001", c));
+        deliverPush(push);
+        assertEquals(Connection.STATE_DISCONNECTED, ringing.getState());
+        assertNull(ConnectionHub.connection);
+        assertNull(shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void declineReachesTheCaller() throws Exception {
+        startServer("+15550107004");
+        SignalClient caller = register(new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), IdentityKeyGenerator.generate()), "+15550107003");
+        PushServiceImpl push = Robolectric.setupService(PushServiceImpl.class);
+        List<String> told = new CopyOnWriteArrayList<>();
+        CallSession session = new CallSession(RuntimeEnvironment.getApplication(), status -> Unit.INSTANCE, () -> Unit.INSTANCE,
+                message -> { told.add(message); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
+
+        assertNull(block((scope, c) -> caller.placeCall("+15550107003", "+15550107004", 42, c)).error);
+        Future<?> waiting = peer.submit(() -> { session.placeCall(caller, 42, "+15550107003", "+15550107004", "Waiting…", 20_000L); return null; });
+        deliverPush(push);
+        ConnectionHub.connection.onReject();
+        waiting.get(30, TimeUnit.SECONDS);
+        assertEquals(List.of("+15550107004 declined the call"), told);
     }
 }
