@@ -4,7 +4,7 @@ package dev.dradavan.app;
 // PENDING: import app.dialer.BackgroundJob;
 // PENDING: import app.dialer.CheckedChangeListener;
 // PENDING: import app.dialer.PushRegistrationCallback;
-// PENDING: import app.dialer.ResultHandler;
+import app.dialer.ResultHandler;
 import app.dialer.AppIdentity;
 import app.dialer.CheckedChangeListener;
 import app.dialer.PushRegistrationCallback;
@@ -12,7 +12,6 @@ import app.dialer.SettingsClickListener;
 import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
 import app.dialer.ThemeUtils;
-// PENDING: import app.dialer.ThemeUtils;
 import app.dialer.TorController;
 import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
@@ -69,7 +68,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public SettingsActivity() {
         ActivityResultLauncher register = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> { } // PENDING issue5 ResultHandler: new ResultHandler(1, this)
+                new ResultHandler(1, this)
         );
         Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
         this.resultLauncher = register;
