@@ -1,5 +1,6 @@
 package dev.dradavan.app;
 
+import app.signaling.CallResponse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -222,7 +223,7 @@ public class CallTest {
         PushServiceImpl push = Robolectric.setupService(PushServiceImpl.class);
         NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
 
-        assertNull(block((scope, c) -> caller.placeCall("+15550107001", "+15550107002", 41, c)).error);
+        assertNull(CallTest.<CallResponse>block((scope, c) -> caller.placeCall("+15550107001", "+15550107002", 41, c)).error);
         deliverPush(push);
         DradavanConnection ringing = ConnectionHub.connection;
         assertNotNull(ringing);
@@ -246,7 +247,7 @@ public class CallTest {
         CallSession session = new CallSession(RuntimeEnvironment.getApplication(), status -> Unit.INSTANCE, () -> Unit.INSTANCE,
                 message -> { told.add(message); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
 
-        assertNull(block((scope, c) -> caller.placeCall("+15550107003", "+15550107004", 42, c)).error);
+        assertNull(CallTest.<CallResponse>block((scope, c) -> caller.placeCall("+15550107003", "+15550107004", 42, c)).error);
         Future<?> waiting = peer.submit(() -> { session.placeCall(caller, 42, "+15550107003", "+15550107004", "Waiting…", 20_000L); return null; });
         deliverPush(push);
         ConnectionHub.connection.onReject();
