@@ -3,7 +3,9 @@ package app.dialer;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.Serializable;
 import java.net.Proxy;
@@ -17,6 +19,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import kotlinx.coroutines.BuildersKt;
 
 /**
@@ -118,9 +123,56 @@ public final class RegistrationTask implements Function0 {
                 callback.invoke(new Result(ResultKt.createFailure(failure)), proxy);
                 return unit;
             }
-            default:
-                throw new IllegalStateException();
+            default: {
+                String[] columns = {"fallback_from"};
+                String[] selectionArgs = {this.distributorName};
+                SQLiteDatabase database = (SQLiteDatabase) this.target;
+                Cursor cursor = database.query("distributors", columns, "distributor = ?", selectionArgs, null, null, null);
+                boolean exists;
+                try {
+                    // The distributor counts as existing when at least one row matches its name.
+                    exists = cursor.moveToFirst();
+                } catch (Throwable t) {
+                    try {
+                        throw t;
+                    } finally {
+                        CloseableKt.closeFinally(cursor, t);
+                    }
+                }
+                CloseableKt.closeFinally(cursor, null);
+                ((Ref.BooleanRef) this.context).element = exists;
+                if (exists) {
+                    ContentValues contentValues = new ContentValues();
+                    // Clearing fallback_from for the named distributor does not affect the delete
+                    // below, which excludes this name anyway.
+                    contentValues.putNull("fallback_from");
+                    database.update("distributors", contentValues, "distributor = ?", new String[]{this.distributorName});
+                } else {
+                    ContentValues newValues = new ContentValues();
+                    newValues.put("distributor", this.distributorName);
+                    newValues.put("ack", (Integer) 0);
+                    newValues.put("date_insertion", Long.valueOf(System.currentTimeMillis()));
+                    newValues.putNull("fallback_from");
+                    // Conflict algorithm 5 is CONFLICT_REPLACE. New rows start with ack 0 and the
+                    // insertion time in epoch milliseconds.
+                    database.insertWithOnConflict("distributors", null, newValues, 5);
+                }
+                SQLiteDatabase writableDatabase = ((SQLiteOpenHelper) this.helper).getWritableDatabase();
+                Intrinsics.checkNotNullExpressionValue(writableDatabase, "getWritableDatabase(...)");
+                ((Ref.ObjectRef) this.serverUrl).element = DatabaseUtils.queryNumEntries(writableDatabase, "distributors", "distributor != ? AND fallback_from is NULL", selectionArgs);
+                // Only other distributors with a null fallback_from are deleted; the returned
+                // number is the count of rows removed.
+                return Integer.valueOf(database.delete("distributors", "distributor != ? AND fallback_from is NULL", selectionArgs));
+            }
         }
     }
 
+    public RegistrationTask(String distributorName, Ref.BooleanRef found, SQLiteDatabase database, Ref.ObjectRef removed, SQLiteOpenHelper store) {
+        this.kind = 1;
+        this.distributorName = distributorName;
+        this.context = found;
+        this.target = database;
+        this.serverUrl = removed;
+        this.helper = store;
+    }
 }
