@@ -1,21 +1,10 @@
 package dev.dradavan.app;
 
-<<<<<<< HEAD
-// PENDING: import app.dialer.AppIdentity;
-// PENDING: import app.dialer.BackgroundJob;
-// PENDING: import app.dialer.CheckedChangeListener;
-// PENDING: import app.dialer.PushRegistrationCallback;
-import app.dialer.ResultHandler;
-=======
->>>>>>> main
 import app.dialer.AppIdentity;
 // PENDING: import app.dialer.BackgroundJob;
 import app.dialer.CheckedChangeListener;
 import app.dialer.PushRegistrationCallback;
-<<<<<<< HEAD
-=======
 import app.dialer.ResultHandler;
->>>>>>> main
 import app.dialer.SettingsClickListener;
 import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
