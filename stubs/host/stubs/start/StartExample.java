@@ -32,7 +32,8 @@ import stubs.server.SignalingServer;
  * and the system do: the device's key store, the launcher intent to the app's launcher activity,
  * then each activity the app starts in turn, and a PNG of the screen at target/start-screen.png.
  * The replacement signaling server runs alongside, on this machine; the app's server_host setting
- * and HostSettings point the app at it.
+ * and HostSettings point the app at it. With -Dstart.setup_complete=<number> the device is one whose
+ * setup finished earlier with that number.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,11 @@ public class StartExample {
         HostSettings.serverCert = server.getCertificatePem();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("dradavan_config", 0).edit().putString("server_host", "127.0.0.1").commit();
+        // -Dstart.setup_complete=<number>: a device whose setup finished earlier with that number.
+        String number = System.getProperty("start.setup_complete");
+        if (number != null) {
+            app.getSharedPreferences("dradavan_config", 0).edit().putBoolean("setup_complete", true).putString("my_number", number).commit();
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
         while (intent != null) {
