@@ -4,12 +4,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.google.android.material.chip.Chip;
+
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles the dark theme switch (mode 0) and the EULA agree checkbox (mode 1).
+ * Handles the dark theme switch (mode 0), the EULA agree checkbox (mode 1)
+ * and forwards chip check changes to the chip's own listener (other modes).
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
