@@ -1,15 +1,17 @@
 package app.dialer;
 
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.MainActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 1 shows or hides the call panel and mode 2 shows a call status, both on the UI thread.
+ * Mode 0 posts a session message, 1 and 2 update views on the UI thread.
  */
 public final class ActionCallback implements Function1 {
     public final int mode;
@@ -25,6 +27,12 @@ public final class ActionCallback implements Function1 {
         Object capture = this.argument;
         Object target = this.target;
         switch (this.mode) {
+            case 0:
+                {
+                    DradavanConnection c = (DradavanConnection) capture;
+                    String text = (String) arg;
+                    return DradavanConnection.postSessionMessage((Handler) target, c, text);
+                }
             case 1:
                 {
                     boolean checked = ((Boolean) arg).booleanValue();

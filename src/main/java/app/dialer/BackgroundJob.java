@@ -5,6 +5,7 @@ import app.main.ShowFavouritesTask;
 import app.dradavan.StunSocket;
 import app.voice.CallKeys;
 
+import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.SettingsActivity;
 
@@ -16,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Every mode returns Unit.
+ * Modes 0, 2 and 3 return the shared o2.u_2.a. Mode 1 returns the resolved display name.
  */
 public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
@@ -52,6 +53,8 @@ public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 				}
 				return result;
 			}
+			case 1:
+				return DradavanConnection.resolvePeerDisplayName((DradavanConnection)owner, (String)peer);
 			case 2: {
 				List favourites = (List)owner;
 
