@@ -7,8 +7,8 @@ import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Global-layout callback selected by kind (0: the EULA's first layout). The target is cast to the
- * type that kind expects, so a mismatched pair fails with ClassCastException.
+ * Global-layout callback selected by kind. The target is cast to the type that kind expects, so a
+ * mismatched pair fails with ClassCastException.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;
