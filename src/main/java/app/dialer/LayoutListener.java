@@ -3,8 +3,11 @@ package app.dialer;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
+import dev.dradavan.app.SetupWizardActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Global-layout callback selected by kind. The target is cast to the type that kind expects, so a
