@@ -231,6 +231,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void orbotTurnedOffFromItsOwnScreenTurnsTorOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OrbotStandIn orbot = OrbotStandIn.install(app);
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            MaterialSwitch tor = settings.findViewById(R.id.SettingsTorToggle);
+            tor.performClick();
+            waitFor(() -> TorController.state == TorState.CONNECTED);
+
+            // The user stops Orbot in Orbot: its proxy closes and it reports OFF.
+            orbot.onReceive(app, new Intent(OrbotStandIn.PACKAGE + ".intent.action.STOP")
+                    .putExtra(OrbotStandIn.PACKAGE + ".intent.extra.PACKAGE_NAME", app.getPackageName()));
+            waitFor(() -> TorController.state == TorState.DISABLED && !tor.isChecked());
+            assertTrue(!prefs().getBoolean("tor_enabled", true));
+        } finally {
+            orbot.uninstall();
+        }
+    }
+
+    @Test
     public void torWithoutOrbotPostsTheInstallNotification() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.SettingsTorToggle).performClick();
