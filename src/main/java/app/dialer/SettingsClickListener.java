@@ -59,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         return;
                     } else {
                         ((Button) settingsActivity.findViewById(2131231209)).setEnabled(false);
-                        // PENDING issue5 AsyncRequest: AppRuntime.runAsync("dialer-settings-check-alias", new AsyncRequest(settingsActivity, alias, myNumber));
+                        AppRuntime.runAsync("dialer-settings-check-alias", new AsyncRequest(settingsActivity, alias, myNumber));
                         return;
                     }
                 }

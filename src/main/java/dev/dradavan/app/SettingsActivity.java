@@ -1,7 +1,7 @@
 package dev.dradavan.app;
 
 import app.dialer.AppIdentity;
-// PENDING: import app.dialer.BackgroundJob;
+import app.dialer.BackgroundJob;
 import app.dialer.CheckedChangeListener;
 import app.dialer.PushRegistrationCallback;
 import app.dialer.ResultHandler;
@@ -347,11 +347,10 @@ public final class SettingsActivity extends AppCompatActivity {
         autoStartFixButton.setVisibility(View.VISIBLE);
 
         // Runs off the main thread under the given thread name, with the auto-start row passed in.
-        // PENDING issue5 BackgroundJob:
-        // AppRuntime.runAsync(
-        //         "dradavan-settings-fingerprint",
-        //         new BackgroundJob(this, 3, autoStartRow)
-        // );
+        AppRuntime.runAsync(
+                "dradavan-settings-fingerprint",
+                new BackgroundJob(this, 3, autoStartRow)
+        );
 
         // ── Tabs ──────────────────────────────────────────────────────────────
 

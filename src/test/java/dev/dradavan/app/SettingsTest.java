@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
@@ -26,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.function.BooleanSupplier;
 
 import app.client.SignalClient;
 import app.crypto.DeviceKeyPair;
+import app.crypto.IdentityKeyGenerator;
 import app.dialer.AppIdentity;
 import app.dialer.TorController;
 import app.dialer.TorState;
@@ -114,6 +119,31 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_reset).performClick();
         assertEquals("127.0.0.1", prefs().getString("server_host", null));
         assertEquals("Saving server\u2026", ((TextView) settings.findViewById(R.id.settings_status)).getText().toString());
+    }
+
+    @Test
+    public void aliasTakenByAnotherNumberGivesTheDialogAndAnEmptyOneClearsIt() throws Exception {
+        startServer();
+        verify("+15550100811", IdentityKeyGenerator.generate(), "Bob");
+        prefs().edit().putString("my_number", "+15550100810").putString("my_name", "Al").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText alias = settings.findViewById(R.id.settings_alias);
+        assertEquals("Al", alias.getText().toString());
+        View save = settings.findViewById(R.id.SettingsSave);
+
+        alias.setText(" bob ");
+        save.performClick();
+        assertTrue(!save.isEnabled());
+        waitFor(save::isEnabled);
+        AlertDialog taken = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(taken.isShowing());
+        assertEquals("Alias already taken",
+                ((TextView) taken.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Al", prefs().getString("my_name", null));
+
+        alias.setText("");
+        save.performClick();
+        assertEquals("", prefs().getString("my_name", null));
     }
 
     @Test
