@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import java.util.concurrent.TimeUnit;
 
 import app.dialer.TaskRunnable;
+import dev.dradavan.app.DradavanConnectionService;
 import dev.dradavan.app.RegistrationSyncWorker;
 
 /**
@@ -36,7 +37,7 @@ public final class AppContainer {
     public static synchronized void init(Context context) {
         Context app = context.getApplicationContext();
         PhoneAccountHandle handle = new PhoneAccountHandle(
-                new ComponentName(app, "dev.dradavan.app.DradavanConnectionService"), PHONE_ACCOUNT_ID);
+                new ComponentName(app, DradavanConnectionService.class), PHONE_ACCOUNT_ID);
         PhoneAccount account = PhoneAccount.builder(handle, app.getApplicationInfo().loadLabel(app.getPackageManager()))
                 .setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED)
                 .build();

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.Result;
 import app.util.LiveStatus;
-// PENDING issue6: import dev.dradavan.app.PushServiceImpl;
+import dev.dradavan.app.PushServiceImpl;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
@@ -78,8 +78,7 @@ public final class PushRegistrationCallback implements Function2 {
             }
             case 1: {
                 // In kind 1 the context must be the PushServiceImpl.
-                // PENDING issue6 PushServiceImpl: return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
-                return Unit.INSTANCE;
+                return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
             }
             case 2: {
                 SettingsActivity activity = (SettingsActivity) this.context;

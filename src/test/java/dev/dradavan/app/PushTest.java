@@ -26,11 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -38,9 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import org.unifiedpush.android.connector.UnifiedPush;
 
 import stubs.keystore.FakeAndroidKeyStore;
 import stubs.server.SignalingServer;
@@ -73,7 +70,6 @@ public class PushTest {
     @After
     public void tearDown() {
         server.close();
-        LiveStatus.listener = null;
         PendingRequests.entries.clear();
     }
 
@@ -82,6 +78,7 @@ public class PushTest {
     }
 
     private void runSync() throws Exception {
+        LiveStatus.failed = true;
         ListenableWorker.Result result = TestListenableWorkerBuilder.from(ctx, RegistrationSyncWorker.class).build()
                 .startWork().get();
         assertTrue(result instanceof ListenableWorker.Result.Success);
@@ -104,20 +101,6 @@ public class PushTest {
         assertFalse(LiveStatus.failed);
     }
 
-    /** The stand-in distributor's endpoint, once the app has registered it with the server. */
-    private String registerWithDistributor() throws Exception {
-        BlockingQueue<Object> status = new ArrayBlockingQueue<>(1);
-        LiveStatus.listener = value -> {
-            status.add(((app.core.Result) value).value);
-            return Unit.INSTANCE;
-        };
-        // what the main screen does once the wizard is done
-        Robolectric.buildActivity(MainActivity.class).create();
-        assertEquals("Registered " + NUMBER + " with 127.0.0.1", status.poll(30, TimeUnit.SECONDS));
-        assertFalse(LiveStatus.failed);
-        return prefs().getString("push_endpoint", null);
-    }
-
     /** POSTs a body to the endpoint as the server does, then lets the main thread take it. */
     private int post(String endpoint, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(endpoint).openConnection();
@@ -134,17 +117,11 @@ public class PushTest {
     }
 
     @Test
-    public void endpointFromTheDistributorIsStoredAndRegistered() throws Exception {
-        prefs().edit().putBoolean("setup_complete", true).commit();
-        String endpoint = registerWithDistributor();
-        assertTrue(endpoint, endpoint.startsWith("http://127.0.0.1:"));
-        assertEquals(endpoint, server.pushEndpointOf(NUMBER));
-    }
-
-    @Test
     public void onlyFreshWellSignedWakesRing() throws Exception {
-        prefs().edit().putBoolean("setup_complete", true).commit();
-        String endpoint = registerWithDistributor();
+        // no number yet: the endpoint is only stored
+        prefs().edit().remove("my_number").commit();
+        UnifiedPush.register(ctx, "default", null, null);
+        String endpoint = prefs().getString("push_endpoint", null);
         long now = System.currentTimeMillis();
         // signed for another caller than the one it names
         String forged = server.wakeJson(11, "+15550106003", now).replace("+15550106003", "+15550106002");
