@@ -3,12 +3,15 @@ package app.dialer;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
+import dev.dradavan.app.SetupWizardActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
- * Global-layout callback selected by kind (0: the EULA's first layout). The target is cast to the
- * type that kind expects, so a mismatched pair fails with ClassCastException.
+ * Global-layout callback selected by kind. The target is cast to the type that kind expects, so a
+ * mismatched pair fails with ClassCastException.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;
