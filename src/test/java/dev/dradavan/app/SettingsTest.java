@@ -69,6 +69,17 @@ public class SettingsTest {
 
     private SignalingServer server;
 
+    /** The user's way in: the launcher intent to MainActivity (setup done earlier), then its settings button. */
+    private static ActivityController<SettingsActivity> openSettings() {
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putBoolean("setup_complete", true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main.findViewById(R.id.btn_settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+    }
+
     /** The replacement server on this machine, and the setting that points the app at it. */
     private void startServer() {
         FakeAndroidKeyStore.install();
@@ -106,7 +117,7 @@ public class SettingsTest {
 
     @Test
     public void serverHostEmptyIsRefusedAndAGoodOneIsStored() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings().get();
         EditText host = settings.findViewById(R.id.settings_server_host);
         assertEquals("signaling.example", host.getText().toString());
 
@@ -126,7 +137,7 @@ public class SettingsTest {
         startServer();
         verify("+15550100811", IdentityKeyGenerator.generate(), "Bob");
         prefs().edit().putString("my_number", "+15550100810").putString("my_name", "Al").commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings().get();
         EditText alias = settings.findViewById(R.id.settings_alias);
         assertEquals("Al", alias.getText().toString());
         View save = settings.findViewById(R.id.SettingsSave);
@@ -148,7 +159,7 @@ public class SettingsTest {
 
     @Test
     public void selectedTabShowsItsPanelAndSurvivesRecreation() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SettingsActivity> controller = openSettings();
         TabLayout tabs = controller.get().findViewById(R.id.TabBar);
         assertEquals(4, tabs.getTabCount());
         tabs.getTabAt(2).select();
@@ -166,8 +177,9 @@ public class SettingsTest {
     public void changeNumberOpensTheWizardAndItsResultRegistersTheNewNumber() throws Exception {
         startServer();
         Context app = RuntimeEnvironment.getApplication();
-        prefs().edit().putString("my_number", "+15550100802").putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        prefs().edit().putString("my_number", "+15550100802").commit();
+        SettingsActivity settings = openSettings().get();
+        waitFor(() -> prefs().getString("push_endpoint", null) != null); // from the push distributor stand-in
         settings.findViewById(R.id.SettingsRegister).performClick();
         Intent wizard = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(SetupWizardActivity.class.getName(), wizard.getComponent().getClassName());
@@ -182,12 +194,29 @@ public class SettingsTest {
         TextView status = settings.findViewById(R.id.settings_status);
         waitFor(() -> status.getText().toString().startsWith("Registered"));
         assertEquals("Registered " + newNumber + " with 127.0.0.1.", status.getText().toString());
-        assertEquals("http://127.0.0.1:9/push/me", server.pushEndpointOf(newNumber));
+        assertEquals(prefs().getString("push_endpoint", null), server.pushEndpointOf(newNumber));
+    }
+
+    @Test
+    public void infoShowsBuildAndTheDeviceKeyFingerprint() throws Exception {
+        FakeAndroidKeyStore.install();
+        try {
+            SettingsActivity settings = openSettings().get();
+            assertEquals("Version 0.2.99, built 2026-09-04",
+                    ((TextView) settings.findViewById(R.id.ApkBuildTimestampText)).getText().toString());
+            TextView fingerprint = settings.findViewById(R.id.AutoStartRow).findViewById(R.id.gap_hint_text);
+            waitFor(() -> fingerprint.getText().length() > 0);
+            byte[] key = AppIdentity.INSTANCE.getDeviceKey(settings).publicKey;
+            assertEquals(String.format("%02x%02x %02x%02x %02x%02x %02x%02x", key[0], key[1], key[2], key[3],
+                    key[4], key[5], key[6], key[7]), fingerprint.getText().toString());
+        } finally {
+            FakeAndroidKeyStore.uninstall();
+        }
     }
 
     @Test
     public void darkThemeSwitchStoresTheChoiceAndRecreates() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SettingsActivity> controller = openSettings();
         SettingsActivity first = controller.get();
         MaterialSwitch dark = first.findViewById(R.id.SettingsDarkTheme);
         assertTrue(dark.isChecked());
@@ -202,7 +231,7 @@ public class SettingsTest {
     public void torSwitchWithOrbotConnectsAndSwitchingOffStopsIt() throws Exception {
         OrbotStandIn orbot = OrbotStandIn.install(RuntimeEnvironment.getApplication());
         try {
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            SettingsActivity settings = openSettings().get();
             settings.findViewById(R.id.SettingsTorToggle).performClick();
             assertTrue(prefs().getBoolean("tor_enabled", false));
             waitFor(() -> TorController.state == TorState.CONNECTED);
@@ -225,7 +254,7 @@ public class SettingsTest {
         prefs().edit().putString("my_number", number).putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
         OrbotStandIn orbot = OrbotStandIn.install(app);
         try {
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            SettingsActivity settings = openSettings().get();
             TextView torStatus = settings.findViewById(R.id.SettingsTorStatus);
             settings.findViewById(R.id.SettingsTorToggle).performClick();
             waitFor(() -> torStatus.getText().toString().startsWith("Connected"));
@@ -248,7 +277,7 @@ public class SettingsTest {
     public void torWatchdogNoticesAProxyThatWentAway() throws Exception {
         OrbotStandIn orbot = OrbotStandIn.install(RuntimeEnvironment.getApplication());
         try {
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            SettingsActivity settings = openSettings().get();
             settings.findViewById(R.id.SettingsTorToggle).performClick();
             waitFor(() -> TorController.state == TorState.CONNECTED);
 
@@ -265,7 +294,7 @@ public class SettingsTest {
         Context app = RuntimeEnvironment.getApplication();
         OrbotStandIn orbot = OrbotStandIn.install(app);
         try {
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            SettingsActivity settings = openSettings().get();
             MaterialSwitch tor = settings.findViewById(R.id.SettingsTorToggle);
             tor.performClick();
             waitFor(() -> TorController.state == TorState.CONNECTED);
@@ -282,7 +311,7 @@ public class SettingsTest {
 
     @Test
     public void torWithoutOrbotPostsTheInstallNotification() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = openSettings().get();
         settings.findViewById(R.id.SettingsTorToggle).performClick();
         waitFor(() -> TorController.state == TorState.FAILED);
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
