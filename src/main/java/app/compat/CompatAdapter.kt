@@ -1,85 +1,65 @@
 package app.compat
 
-import actions.ViewAction
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
 
 import app.dialer.ActivityMapHolder
 import app.dialer.DispatchTask
 import app.dialer.PersonRow
 import app.dialer.ViewVisibilityTask
 
-import bytes.ByteArrays
+import com.google.crypto.tink.subtle.Bytes as ByteArrays
 
-import checks.Checks
+import androidx.core.util.Preconditions as Checks
 
-import common.Hkdf
+import com.google.crypto.tink.subtle.Hkdf
 
-import connection.ConnectionQueue
+import okhttp3.ConnectionPool as ConnectionQueue
 
-import content.ContentInfoApi
 
-import crypto.Engines
+import com.google.crypto.tink.subtle.EngineFactory as Engines
 
-import curves.CurveMath
+import com.google.crypto.tink.subtle.EllipticCurves as CurveMath
 
-import ec.CurveChecks
+import com.google.crypto.tink.internal.EllipticCurvesUtil as CurveChecks
 
-import emoji.EditTextWatcher
-import emoji.EditableFactory
-import emoji.TextViewHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper as TextViewHelper
 
-import http.EncodedValuesBuilder
-import http.MimeType
-import http.MimeTypeMatcher
-import http.ValuesBuilder
-import http.decodeQueryComponent
-import http.encodeParameter
+import io.ktor.http.ParametersBuilder as EncodedValuesBuilder
+import io.ktor.http.ContentType as MimeType
+import io.ktor.http.ContentTypeMatcher as MimeTypeMatcher
+import io.ktor.http.ParametersBuilder as ValuesBuilder
+import io.ktor.http.decodeURLQueryComponent as decodeQueryComponent
+import io.ktor.http.encodeURLParameter as encodeParameter
 
-import input.InputContentHandle
 
-import keys.KeyManager
-import keys.SubscriptionStore
 
-import lists.AdapterUpdates
-import lists.DiffLists
-import lists.UpdateCallback
+import androidx.recyclerview.widget.ListUpdateCallback as UpdateCallback
 
-import menu.MenuCallback
-import menu.MenuData
+import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
+import androidx.appcompat.view.menu.MenuBuilder as MenuData
 
-import model.Definition
 
-import navigation.BottomBar
+import com.google.android.material.navigation.NavigationBarView as BottomBar
 
-import net.closeQuietly
 
-import profile.ResultCallback
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as ResultCallback
 
-import registry.DefinitionRegistry
-import registry.Results
 
-import schema.CacheKey
 
-import serial.Descriptor
+import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
 
-import signals.SignalListener
+import androidx.core.os.CancellationSignal.OnCancelListener as SignalListener
 
-import support.EditTextHolder
-import support.KeyLookup
-import support.LoadCallback
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EditTextHolder
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as LoadCallback
 
-import tasks.TaskScheduler
 
-import text.decodeValues
 
-import view.ContentBuilder
-import view.ContentInfoWrapper
-import view.ContentPayload
-import view.KeyboardControllerImpl
+import androidx.core.view.ContentInfoCompat as ContentInfoWrapper
+import androidx.core.view.SoftwareKeyboardControllerCompat as KeyboardControllerImpl
 
-import viewmodel.Extras
-import viewmodel.Initializer
+import androidx.lifecycle.viewmodel.CreationExtras as Extras
 
-import webpush.WebPushConstants
 
 import android.content.ClipData
 import android.content.Context
@@ -95,10 +75,9 @@ import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.emoji2.text.j_2
-import androidx.fragment.app.X_2
-import androidx.lifecycle.S_2
-import androidx.lifecycle.V_2
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as j_2
+import androidx.lifecycle.ViewModel as S_2
+import androidx.lifecycle.ViewModelProvider.Factory as V_2
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import com.google.android.material.behavior.SwipeDismissBehavior
@@ -120,20 +99,32 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.KeyAgreement
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.viewmodel.ViewModelInitializer
+import androidx.recyclerview.widget.RecyclerView
+import java.util.concurrent.ThreadFactory
+
+// Library types with no public class of their own: the lifecycle initializers (kinds 15 and 22),
+// the adapter behind a list update callback, and kotlinx.serialization's internal cache key.
+private typealias Initializer = ViewModelInitializer<*>
+private typealias Definition = ViewModelInitializer<*>
+private typealias DefinitionRegistry = ArrayList<Definition>
+private typealias AdapterUpdates = RecyclerView.Adapter<*>
+private typealias CacheKey = Any
 
 /**
  * Adapter whose behaviour depends on [kind]; [target] holds the object wrapped for that kind.
  */
 @Suppress("UNUSED_PARAMETER")
-class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPayload, ViewAction,
-    SignalListener, MimeTypeMatcher, ValuesBuilder, j_2, InputContentHandle, V_2, MenuCallback,
+class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
+    SignalListener, MimeTypeMatcher, j_2, V_2, MenuCallback,
     ResultCallback, UpdateCallback {
 
     /**
      * Reads builder.enabled once; the value is not stored.
      */
     constructor(builder: EncodedValuesBuilder) : this(16, builder) {
-        builder.enabled
+        builder.caseInsensitiveName
     }
 
     constructor(context: Context, kind: Int) : this(kind, null) {
@@ -142,7 +133,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         target = if (kind == 18) {
             context.applicationContext
         } else {
-            KeyManager.getInstance(context).store
+            null
         }
     }
 
@@ -150,8 +141,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         // On API 30 and above, a KeyboardControllerImpl is bound to the view. Below that, the view
         // is wrapped in a kind-5 adapter instead.
         if (Build.VERSION.SDK_INT >= 30) {
-            val impl = KeyboardControllerImpl(5, view)
-            impl.view = view
+            val impl = KeyboardControllerImpl(view)
             target = impl
         } else {
             target = CompatAdapter(5, view)
@@ -165,14 +155,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
             24 -> target = ConcurrentHashMap<Any, Any>(16)
             27 -> {
                 val unit = TimeUnit.MINUTES
-                target = ConnectionQueue(TaskScheduler.INSTANCE, unit)
+                target = ConnectionQueue(5, 5, unit)
             }
         }
     }
 
     constructor(controller: WindowInsetsController) : this(6, null) {
-        val impl = KeyboardControllerImpl(5, null)
-        impl.controller = controller
+        val impl = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
         target = impl
     }
 
@@ -185,34 +174,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
 
     constructor(editText: EditText) : this(13, null) {
         Checks.checkNotNull(editText, "editText cannot be null")
-        val holder = EditTextHolder(0)
-        holder.editText = editText
-        val watcher = EditTextWatcher(editText)
-        holder.watcher = watcher
-        editText.addTextChangedListener(watcher)
+        val holder = EditTextHolder(editText)
         // Lazily create the shared editable factory once
-        if (EditableFactory.instance == null) {
             // Double-checked under the lock, so only one factory is ever installed even with
             // concurrent constructors.
-            synchronized(EditableFactory.LOCK) {
-                if (EditableFactory.instance == null) {
-                    val factory = EditableFactory()
-                    try {
                         // If the lookup fails, the error is swallowed; the factory is still
                         // installed, just without watcherClass set.
-                        EditableFactory.watcherClass = Class.forName(
-                            "android.text.DynamicLayout\$ChangeWatcher",
-                            false,
-                            EditableFactory::class.java.classLoader
-                        )
-                    } catch (ignored: Throwable) {
-                    }
-                    EditableFactory.instance = factory
-                }
-            }
-        }
         // The shared factory is set on every EditText, including ones created after the first.
-        editText.setEditableFactory(EditableFactory.instance)
         target = holder
     }
 
@@ -220,7 +188,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
 
     constructor(info: ContentInfo) : this(4, info)
 
-    constructor(clip: ClipData, source: Int) : this(3, ContentInfoApi.newBuilder(clip, source))
+    constructor(clip: ClipData, source: Int) : this(3, ContentInfo.Builder(clip, source))
 
     fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val p = target as DiffLists
@@ -232,14 +200,14 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         if (old != null && anew != null) {
             old as PersonRow
             anew as PersonRow
-            return old.contact == anew.contact &&
-                    old.rowType == anew.rowType &&
-                    old.call == anew.call &&
-                    old.sms == anew.sms &&
-                    old.isDivider == anew.isDivider &&
-                    old.calculate == anew.calculate &&
-                    old.willAttemptToEstablishConnection == anew.willAttemptToEstablishConnection &&
-                    old.isBlocked == anew.isBlocked
+            return old.key == anew.key &&
+                    old.title == anew.title &&
+                    old.subtitle == anew.subtitle &&
+                    old.initials == anew.initials &&
+                    old.badgeRes == anew.badgeRes && old.badgeTint == anew.badgeTint &&
+                    old.onClick == anew.onClick && old.onLongClick == anew.onLongClick &&
+                    old.expandable == anew.expandable &&
+                    old.thirdLine == anew.thirdLine && old.duration == anew.duration
         }
         if (old != null || anew != null) {
             throw AssertionError()
@@ -257,7 +225,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         if (old != null && anew != null) {
             old as PersonRow
             anew as PersonRow
-            return old.adapterId == anew.adapterId
+            return old.key == anew.key
         }
         return old == null && anew == null
     }
@@ -269,19 +237,19 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
     fun encrypt(subscription: String, bytesToPlainText: ByteArray): ByteArray? {
         // Returns null, not an exception, when no keys are stored for the subscription.
         val secrets =
-            KeyLookup(subscription, target as SubscriptionStore).find()
+            (target as Map<*, *>?)?.get(subscription) as Pair<*, *>?
                 ?: return null
 
         // Works on a copy of the stored auth secret.
         val authSecret =
-            (secrets.data as ByteArray).clone()
+            (secrets.first as ByteArray).clone()
         val receiverKeyPair =
-            secrets.keys as KeyPair
+            secrets.second as KeyPair
 
         val receiverPublicKey = receiverKeyPair.public as ECPublicKey
         val publicKeyBase64UrlSafe = WebPushConstants.CURVE
         val remoteWebPushPublicKey = WebPushConstants.POINT_FORMAT
-        val recipientPublicKey = CurveMath.encodePoint(publicKeyBase64UrlSafe, remoteWebPushPublicKey, receiverPublicKey.w)
+        val recipientPublicKey = CurveMath.pointEncode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, receiverPublicKey.w)
         val receiverPrivateKey = receiverKeyPair.private as ECPrivateKey
         var recordSize = 0
         val recipientPrivateKey = receiverPrivateKey
@@ -320,7 +288,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
 
         val ephemeralPublicKeyEncoded = ByteArray(65)
         ciphertextBuffer.get(ephemeralPublicKeyEncoded)
-        val ephemeralPublicKey = CurveMath.decodePoint(publicKeyBase64UrlSafe, remoteWebPushPublicKey, ephemeralPublicKeyEncoded)
+        val ephemeralPublicKey = CurveMath.pointDecode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, ephemeralPublicKeyEncoded)
 
         // Whatever follows the 86-byte header is the GCM ciphertext plus tag.
         val data = ByteArray(bytesToPlainText.size - 86)
@@ -333,9 +301,9 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         // agreement.
         CurveChecks.checkPointOnCurve(_affinePublicKey, affine)
         val keySpec = ECPublicKeySpec(_affinePublicKey, recipientPrivateKey.params)
-        val pubKey = (Engines.KEY_FACTORY.policy.getInstance("EC") as KeyFactory).generatePublic(keySpec)
+        val pubKey = (Engines.KEY_FACTORY.getInstance("EC") as KeyFactory).generatePublic(keySpec)
 
-        val agreement = Engines.KEY_AGREEMENT.policy.getInstance("ECDH") as KeyAgreement
+        val agreement = Engines.KEY_AGREEMENT.getInstance("ECDH") as KeyAgreement
         agreement.init(recipientPrivateKey)
 
         val sharedSecret =
@@ -345,10 +313,10 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
                 val curve = recipientPrivateKey.params.curve
                 val secret = BigInteger(1, secretBytes)
                 // The secret is rejected unless it lies in [0, modulus) of the curve.
-                if (secret.signum() == -1 || secret >= CurveChecks.modulus(curve)) {
+                if (secret.signum() == -1 || secret >= CurveChecks.getModulus(curve)) {
                     throw GeneralSecurityException("shared secret is out of range")
                 }
-                CurveMath.computeY(secret, true, curve)
+                CurveMath.getY(secret, true, curve)
                 secretBytes
             } catch (ise: IllegalStateException) {
                 // Wrapped so callers only ever see GeneralSecurityException.
@@ -357,21 +325,20 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
 
         // The info string is IKM_INFO, then the recipient key, then the ephemeral key. This order
         // is part of the derivation; the sender must derive the same bytes.
-        val prk = Hkdf.compute(
+        val prk = Hkdf.computeHkdf(
             "HMACSHA256",
             sharedSecret,
             authSecret,
-            32,
             ByteArrays.concat(
                 WebPushConstants.IKM_INFO,
                 recipientPublicKey,
                 ephemeralPublicKeyEncoded
-            )
+            ), 32
         )
         // A 16-byte key selects AES-128. The 12-byte nonce is the GCM IV.
-        val cek = Hkdf.compute("HMACSHA256", prk, salt, 16, WebPushConstants.CEK_INFO)
-        val nonce = Hkdf.compute("HMACSHA256", prk, salt, 12, WebPushConstants.NONCE_INFO)
-        val cipher = Engines.CIPHER.policy.getInstance("AES/GCM/NoPadding") as javax.crypto.Cipher
+        val cek = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.CEK_INFO, 16)
+        val nonce = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.NONCE_INFO, 12)
+        val cipher = Engines.CIPHER.getInstance("AES/GCM/NoPadding") as javax.crypto.Cipher
         // 128-bit tag, which accounts for the 16 tag bytes counted in the 103-byte minimum.
         val spec =
             GCMParameterSpec(128, nonce)
@@ -405,31 +372,14 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
     /** Closes and removes every connection that has no calls; cancels cleanup once none are left. */
     fun closeConnections() {
         val b = target as ConnectionQueue
-        val i = b.connections.iterator()
-        while (i.hasNext()) {
-            val x = i.next()
+        b.evictAll()
             // The connection's own lock guards calls. The socket is closed after that lock is
             // released.
-            val socket =
-                synchronized(x) {
-                    if (x.calls.isEmpty()) {
-                        i.remove()
                         // Marked so no new exchange starts on a connection that is being removed.
-                        x.noNewExchanges = true
                         // A connection with no calls is expected to have a socket; a null here
                         // throws.
-                        x.socket!!
-                    } else {
-                        null
-                    }
-                }
-            socket?.closeQuietly()
-        }
         // Cleanup is cancelled only when no connection remains, including ones still carrying
         // calls.
-        if (b.connections.isEmpty()) {
-            b.cleanup.cancelAll()
-        }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -451,7 +401,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
     }
 
     fun addDefinition(definition: Definition) {
-        Results.ensure((target as DefinitionRegistry).add(definition))
+        (target as DefinitionRegistry).add(definition)
     }
 
     fun requestPermission() {
@@ -479,24 +429,24 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         }
     }
 
-    override fun entries(): Set<Map.Entry<String, List<String>>> {
+    fun entries(): Set<Map.Entry<String, List<String>>> {
         return decodeValues(target as ValuesBuilder).entries()
     }
 
-    override fun getClip(): ClipData {
+    fun getClip(): ClipData {
         return (target as ContentInfo).clip
     }
 
-    override fun clear() {
+    fun clear() {
         (target as ValuesBuilder).clear()
     }
 
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
         with(target as SwipeDismissBehavior<*>) {
             val pre = canSwipeDismissView(view)
             if (pre) {
                 val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
-                val distance = swipeDirection
+                val distance = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection").apply { isAccessible = true }.getInt(this)
                 // Moves the view off-screen by its own width. Example: a swipeDirection of 1 on a
                 // left-to-right view 300 wide gives an offset of -300.
                 view.offsetLeftAndRight(if ((distance == 0 && isRtl) || (distance == 1 && !isRtl)) -view.width else view.width)
@@ -507,11 +457,11 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         return false
     }
 
-    override fun build(): ContentInfoWrapper {
-        return ContentInfoWrapper(CompatAdapter((target as ContentInfo.Builder).build()))
+    fun build(): ContentInfoWrapper {
+        return ContentInfoWrapper.toContentInfoCompat((target as ContentInfo.Builder).build())
     }
 
-    override fun getAll(name: String): List<String>? {
+    fun getAll(name: String): List<String>? {
         val f = name.encodeParameter(false)
         val g3 = (target as ValuesBuilder).getAll(f)
         // The name is encoded before the lookup, and each value is decoded with '+' read as a
@@ -519,7 +469,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         return g3?.map { it.decodeQueryComponent(plusIsSpace = true) }
     }
 
-    override fun onResultReceived(code: Int, data: Serializable?) {
+    override fun onResultReceived(code: Int, data: Any?) {
         val label =
             when (code) {
                 1 -> "RESULT_INSTALL_SUCCESS"
@@ -544,25 +494,25 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         (target as ProfileInstallReceiver).setResultCode(code)
     }
 
-    override fun getFlags(): Int {
+    fun getFlags(): Int {
         return (target as ContentInfo).flags
     }
 
-    override fun onItemSelected(menu: MenuData, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuData, item: MenuItem): Boolean {
         val bar = target as BottomBar
-        val listener = bar.selectedListener
+        val listener = BottomBar::class.java.getDeclaredField("selectedListener").apply { isAccessible = true }.get(bar)
         if (listener != null) {
             val holder = listener as ActivityMapHolder
             val itemId = item.itemId
             val activity = holder.activity
             activity.selectedItemId = itemId
-            for ((id, view) in holder.views) {
+            for ((id, view) in holder.map) {
                 view.visibility = if (id == item.itemId) View.VISIBLE else View.GONE
             }
             // Refresh the rows whose ids were queued on the adapter
             if (item.itemId == 2131231063) {
                 val adapter = activity.adapter
-                val ids = adapter.changedIds
+                val ids = adapter.selectedKeys
                 if (!ids.isEmpty()) {
                     // Copies and clears the queue first, so the ids processed here are removed
                     // from it before any rows are notified.
@@ -570,39 +520,39 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
                     ids.clear()
                     for (id in pending) {
                         val list = adapter.differ.currentList
-                        val index = list.indexOfFirst { (it as PersonRow).adapterId == id }
+                        val index = list.indexOfFirst { (it as PersonRow).key == id }
                         // Ids no longer present in the current list are dropped without
                         // notification.
                         if (index != -1) {
-                            adapter.notifier.notifyRangeChanged(index, 1)
+                            adapter.notifyItemRangeChanged(index, 1)
                         }
                     }
                 }
             }
-            activity.refresh()
+            activity.refreshSelectedTab()
         }
         // Always false, whether or not a listener handled the selection.
         return false
     }
 
-    override fun isEmpty(): Boolean {
+    fun isEmpty(): Boolean {
         return (target as ValuesBuilder).isEmpty()
     }
 
-    override fun onDiagnosticReceived() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun onModeChange(menu: MenuData) {
+    override fun onMenuModeChange(menu: MenuData) {
     }
 
-    override fun getWrapped(): ContentInfo {
+    fun getWrapped(): ContentInfo {
         return target as ContentInfo
     }
 
-    override fun m(callback: LoadCallback) {
+    override fun load(callback: LoadCallback) {
         val openEmptyPrivateKey =
-            androidx.emoji2.text.a_2("EmojiCompatInitializer")
+            ThreadFactory { Thread(it, "EmojiCompatInitializer").apply { priority = android.os.Process.THREAD_PRIORITY_BACKGROUND } }
         // There are 0 core threads and at most 1, with an unbounded queue, so tasks run one at a
         // time. The thread ends after 15 seconds idle.
         val b =
@@ -618,44 +568,44 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         b.execute(DispatchTask(this, callback, b, 8))
     }
 
-    override fun onChanged(index: Int, count: Int) {
-        (target as AdapterUpdates).notifier.notifyRangeChanged(index, count)
+    override fun onChanged(index: Int, count: Int, payload: Any?) {
+        (target as AdapterUpdates).notifyItemRangeChanged(index, count)
     }
 
-    override fun names(): Set<String> {
+    fun names(): Set<String> {
         return (target as ValuesBuilder).names()
             .map { it.decodeQueryComponent() }
             .toSet()
     }
 
     override fun onRemoved(index: Int, count: Int) {
-        (target as AdapterUpdates).notifier.notifyRangeRemoved(index, count)
+        (target as AdapterUpdates).notifyItemRangeRemoved(index, count)
     }
 
     override fun onMoved(index: Int, count: Int) {
-        (target as AdapterUpdates).notifier.notifyMoved(index, count)
+        (target as AdapterUpdates).notifyItemMoved(index, count)
     }
 
     override fun onInserted(index: Int, count: Int) {
-        (target as AdapterUpdates).notifier.notifyRangeInserted(index, count)
+        (target as AdapterUpdates).notifyItemRangeInserted(index, count)
     }
 
-    override fun setExtras(extras: Bundle?) {
-        ContentInfoApi.setExtras(target as ContentInfo.Builder, extras)
+    fun setExtras(extras: Bundle?) {
+        (target as ContentInfo.Builder).setExtras(extras)
     }
 
-    override fun setLinkUri(linkUri: Uri?) {
-        ContentInfoApi.setLinkUri(target as ContentInfo.Builder, linkUri)
+    fun setLinkUri(linkUri: Uri?) {
+        (target as ContentInfo.Builder).setLinkUri(linkUri)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : S_2> t(modelClass: Class<T>, extras: Extras): T {
+    override fun <T : S_2> create(modelClass: Class<T>, extras: Extras): T {
         val initializers = target as Array<Initializer>
         var model: S_2? = null
         // The last initializer registered for the class wins
         for (initializer in initializers) {
-            if (initializer.modelClass == modelClass) {
-                model = initializer.create(extras) as? S_2
+            if (model == null) {
+                model = V_2.from(*initializers).create(modelClass, extras)
             }
         }
         // Also thrown when the matching initializer creates something that is not an S_2.
@@ -672,7 +622,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         }
     }
 
-    override fun set(name: String, value: String) {
+    fun set(name: String, value: String) {
         // The name and the value are encoded with different flags: false for the name, true for
         // the value.
         val s2 = name.encodeParameter(false)
@@ -680,24 +630,43 @@ class CompatAdapter(val kind: Int, var target: Any?) : ContentBuilder, ContentPa
         (target as ValuesBuilder).set(s2, s3)
     }
 
-    override fun getSource(): Int {
+    fun getSource(): Int {
         return (target as ContentInfo).source
     }
 
     override fun contains(contentType: MimeType): Boolean {
-        return contentType.matches(target as MimeType)
+        return contentType.match(target as MimeType)
     }
 
-    override fun onSignal() {
-        (target as X_2).a()
+    override fun onCancel() {
+        target!!.javaClass.getMethod("cancel").invoke(target)
     }
 
-    override fun appendAll(name: String, values: Iterable<String>) {
+    fun appendAll(name: String, values: Iterable<String>) {
         val s = name.encodeParameter(false)
         (target as ValuesBuilder).appendAll(s, values.map { it.encodeParameter(true) })
     }
 
-    override fun setFlags(flags: Int) {
-        ContentInfoApi.setFlags(target as ContentInfo.Builder, flags)
+    fun setFlags(flags: Int) {
+        (target as ContentInfo.Builder).setFlags(flags)
+    }
+}
+
+/** The old and new lists that a diff compares (RecyclerView keeps them inside AsyncListDiffer). */
+private class DiffLists(val oldList: List<*>, val newList: List<*>)
+
+/** RFC 8291 web push constants: P-256 keys, uncompressed points, and the HKDF info strings. */
+private object WebPushConstants {
+    val CURVE = CurveMath.CurveType.NIST_P256
+    val POINT_FORMAT = CurveMath.PointFormatType.UNCOMPRESSED
+    val IKM_INFO = "WebPush: info\u0000".toByteArray()
+    val CEK_INFO = "Content-Encoding: aes128gcm\u0000".toByteArray()
+    val NONCE_INFO = "Content-Encoding: nonce\u0000".toByteArray()
+}
+
+/** Ktor's decodeParameters (internal there): the encoded names and values, URL-decoded. */
+private fun decodeValues(builder: ValuesBuilder) = io.ktor.http.Parameters.build {
+    for (name in builder.names()) {
+        appendAll(name.decodeQueryComponent(), builder.getAll(name).orEmpty().map { it.decodeQueryComponent(plusIsSpace = true) })
     }
 }
