@@ -103,7 +103,8 @@ public class Phone {
         say("registered " + me + " with the signaling server");
         if ("caller".equals(System.getProperty("dradavan.phone.role"))) caller(); else callee();
         idle(2);
-        for (CallLogEntry row : CallHistoryStore.loadEntries(app)) {
+        for (Object entry : CallHistoryStore.loadEntries(app)) {
+            CallLogEntry row = (CallLogEntry) entry;
             say("history: " + row.number + " " + row.kind + " " + row.durationSeconds + " s");
         }
     }

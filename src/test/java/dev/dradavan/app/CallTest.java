@@ -63,6 +63,7 @@ import app.dradavan.ClientException;
 import app.dradavan.HostSettings;
 import app.dradavan.NoiseHandshake;
 import app.dradavan.StunSocket;
+import app.signaling.CallResponse;
 import app.keys.CallRepository;
 import app.voice.CallKeys;
 
@@ -222,7 +223,8 @@ public class CallTest {
         PushServiceImpl push = Robolectric.setupService(PushServiceImpl.class);
         NotificationManager notifications = ctx.getSystemService(NotificationManager.class);
 
-        assertNull(block((scope, c) -> caller.placeCall("+15550107001", "+15550107002", 41, c)).error);
+        CallResponse placed = block((scope, c) -> caller.placeCall("+15550107001", "+15550107002", 41, c));
+        assertNull(placed.error);
         deliverPush(push);
         DradavanConnection ringing = ConnectionHub.connection;
         assertNotNull(ringing);
@@ -246,7 +248,8 @@ public class CallTest {
         CallSession session = new CallSession(RuntimeEnvironment.getApplication(), status -> Unit.INSTANCE, () -> Unit.INSTANCE,
                 message -> { told.add(message); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
 
-        assertNull(block((scope, c) -> caller.placeCall("+15550107003", "+15550107004", 42, c)).error);
+        CallResponse placed = block((scope, c) -> caller.placeCall("+15550107003", "+15550107004", 42, c));
+        assertNull(placed.error);
         Future<?> waiting = peer.submit(() -> { session.placeCall(caller, 42, "+15550107003", "+15550107004", "Waiting…", 20_000L); return null; });
         deliverPush(push);
         ConnectionHub.connection.onReject();
