@@ -1,15 +1,14 @@
 package dev.dradavan.app;
 
-// PENDING: import app.dialer.AppIdentity;
+import app.dialer.AppIdentity;
 // PENDING: import app.dialer.BackgroundJob;
-// PENDING: import app.dialer.CheckedChangeListener;
-// PENDING: import app.dialer.PushRegistrationCallback;
-// PENDING: import app.dialer.ResultHandler;
+import app.dialer.CheckedChangeListener;
+import app.dialer.PushRegistrationCallback;
+import app.dialer.ResultHandler;
 import app.dialer.SettingsClickListener;
 import app.dialer.StatusCallback;
 import app.dialer.TabSelectionListener;
 import app.dialer.ThemeUtils;
-// PENDING: import app.dialer.ThemeUtils;
 import app.dialer.TorController;
 import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
@@ -66,7 +65,7 @@ public final class SettingsActivity extends AppCompatActivity {
     public SettingsActivity() {
         ActivityResultLauncher register = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> { } // PENDING issue5 ResultHandler: new ResultHandler(1, this)
+                new ResultHandler(1, this)
         );
         Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
         this.resultLauncher = register;
@@ -207,13 +206,12 @@ public final class SettingsActivity extends AppCompatActivity {
                     "Saved. Waiting for a push endpoint to finish registering -- this happens automatically in the background."
             );
         } else {
-            // PENDING issue4 AppIdentity, PushRegistrationCallback:
-            // AppIdentity.registerPush(
-            //         this,
-            //         number,
-            //         pushEndpoint,
-            //         new PushRegistrationCallback(this, number, 2)
-            // );
+            AppIdentity.registerPush(
+                    this,
+                    number,
+                    pushEndpoint,
+                    new PushRegistrationCallback(this, number, 2)
+            );
         }
     }
 
@@ -447,10 +445,9 @@ public final class SettingsActivity extends AppCompatActivity {
                 getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)
         );
 
-        // PENDING issue4 CheckedChangeListener:
-        // darkThemeSwitch.setOnCheckedChangeListener(
-        //         new CheckedChangeListener(this, 0)
-        // );
+        darkThemeSwitch.setOnCheckedChangeListener(
+                new CheckedChangeListener(this, 0)
+        );
 
         // ── Data ──────────────────────────────────────────────────────────────
 
