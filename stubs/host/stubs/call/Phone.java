@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.unifiedpush.android.connector.UnifiedPush;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +52,7 @@ import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.DradavanConnectionService;
 import dev.dradavan.app.IncomingCallActionReceiver;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import stubs.keystore.FakeAndroidKeyStore;
@@ -92,6 +94,13 @@ public class Phone {
             say("status: " + text);
             return Unit.INSTANCE;
         };
+        // The main screen's slot for a call's last word ("... declined the call", "... was unreachable").
+        Field notice = DradavanConnectionService.class.getDeclaredField("terminalNoticeListener");
+        notice.setAccessible(true);
+        notice.set(null, (Function1<String, Unit>) text -> {
+            say("notice: " + text);
+            return Unit.INSTANCE;
+        });
         app.getSharedPreferences("dradavan_config", 0).edit()
                 .putString("server_host", "127.0.0.1").putString("my_number", me).putBoolean("setup_complete", true).commit();
         verifyNumber();
