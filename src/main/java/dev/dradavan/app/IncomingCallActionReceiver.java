@@ -38,7 +38,7 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null) {
             switch (action.hashCode()) {
-                case -1384821943:
+                case -387833861:
                     if (action.equals("dev.dradavan.app.action.TOGGLE_MUTE")) {
                         DradavanConnection connection = ActiveCall.connection;
                         // Mute and speaker toggles do nothing when there is no active call.
@@ -47,7 +47,7 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
                         return;
                     }
                     break;
-                case -1196614481:
+                case 376484541:
                     if (action.equals("dev.dradavan.app.action.TOGGLE_SPEAKER")) {
                         DradavanConnection connection2 = ActiveCall.connection;
                         if (connection2 == null) return;
@@ -55,7 +55,7 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
                         return;
                     }
                     break;
-                case 433535024:
+                case 1275394494:
                     if (action.equals("dev.dradavan.app.action.HANG_UP_CALL")) {
                         DradavanConnection connection3 = ActiveCall.connection;
                         if (connection3 != null) {
@@ -78,13 +78,13 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
         String action2 = intent.getAction();
         if (action2 != null) {
             switch (action2.hashCode()) {
-                case -1051123356:
+                case -54135274:
                     if (action2.equals("dev.dradavan.app.action.ANSWER_CALL")) {
                         dradavanConnection.onAnswer();
                         break;
                     }
                     break;
-                case 1114043298:
+                case 1955902768:
                     if (action2.equals("dev.dradavan.app.action.DECLINE_CALL")) {
                         dradavanConnection.onReject();
                         break;

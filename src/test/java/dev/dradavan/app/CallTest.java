@@ -252,7 +252,9 @@ public class CallTest {
         assertNull(placed.error);
         Future<?> waiting = peer.submit(() -> { session.placeCall(caller, 42, "+15550107003", "+15550107004", "Waiting…", 20_000L); return null; });
         deliverPush(push);
-        ConnectionHub.connection.onReject();
+        // the incoming-call notification's decline button
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(3).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         waiting.get(30, TimeUnit.SECONDS);
         assertEquals(List.of("+15550107004 declined the call"), told);
     }
