@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -23,13 +29,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.function.BooleanSupplier;
 
+import app.client.SignalClient;
+import app.crypto.DeviceKeyPair;
+import app.crypto.IdentityKeyGenerator;
+import app.dialer.AppIdentity;
 import app.dialer.TorController;
 import app.dialer.TorState;
+import app.dradavan.HostSettings;
+import app.util.LiveStatus;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import stubs.keystore.FakeAndroidKeyStore;
 import stubs.orbot.OrbotStandIn;
+import stubs.server.SignalingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -47,11 +67,41 @@ public class SettingsTest {
         }
     }
 
+    private SignalingServer server;
+
+    /** The replacement server on this machine, and the setting that points the app at it. */
+    private void startServer() {
+        FakeAndroidKeyStore.install();
+        server = new SignalingServer(0, 0, 0, 4, AppIdentity.fixedKeyBytes(), 60_000L);
+        HostSettings.serverPort = server.getHttpPort();
+        HostSettings.serverCert = server.getCertificatePem();
+        prefs().edit().putString("server_host", "127.0.0.1").commit();
+    }
+
+    /** A number verified on the server with the given device key (the wizard's part, done directly). */
+    private void verify(String number, DeviceKeyPair key, String alias) throws InterruptedException {
+        try (SignalClient client = new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), key)) {
+            blocking((scope, k) -> client.requestOtp(number, k));
+            blocking((scope, k) -> client.verifyOtp(number, server.otpFor(number), k));
+            if (alias != null) {
+                blocking((scope, k) -> client.register(number, "http://127.0.0.1:9/push/" + alias, alias, k));
+            }
+        }
+    }
+
+    private static Object blocking(Function2<CoroutineScope, Continuation<? super Object>, Object> call) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
+    }
+
     @After
-    public void torOff() {
+    public void tearDown() {
         // TorController keeps its state in statics, which outlive one test.
         TorController.INSTANCE.stopAndDisconnect(RuntimeEnvironment.getApplication());
         TorController.stateListener = null;
+        if (server != null) {
+            server.close();
+            FakeAndroidKeyStore.uninstall();
+        }
     }
 
     @Test
@@ -72,6 +122,31 @@ public class SettingsTest {
     }
 
     @Test
+    public void aliasTakenByAnotherNumberGivesTheDialogAndAnEmptyOneClearsIt() throws Exception {
+        startServer();
+        verify("+15550100811", IdentityKeyGenerator.generate(), "Bob");
+        prefs().edit().putString("my_number", "+15550100810").putString("my_name", "Al").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText alias = settings.findViewById(R.id.settings_alias);
+        assertEquals("Al", alias.getText().toString());
+        View save = settings.findViewById(R.id.SettingsSave);
+
+        alias.setText(" bob ");
+        save.performClick();
+        assertTrue(!save.isEnabled());
+        waitFor(save::isEnabled);
+        AlertDialog taken = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(taken.isShowing());
+        assertEquals("Alias already taken",
+                ((TextView) taken.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Al", prefs().getString("my_name", null));
+
+        alias.setText("");
+        save.performClick();
+        assertEquals("", prefs().getString("my_name", null));
+    }
+
+    @Test
     public void selectedTabShowsItsPanelAndSurvivesRecreation() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         TabLayout tabs = controller.get().findViewById(R.id.TabBar);
@@ -85,6 +160,42 @@ public class SettingsTest {
         assertEquals(2, tabsAgain.getSelectedTabPosition());
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.AppearanceTabPanel).getVisibility());
         assertEquals(android.view.View.GONE, again.findViewById(R.id.DataTabPanel).getVisibility());
+    }
+
+    @Test
+    public void changeNumberOpensTheWizardAndItsResultRegistersTheNewNumber() throws Exception {
+        startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putString("my_number", "+15550100802").putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.SettingsRegister).performClick();
+        Intent wizard = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(SetupWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertTrue(wizard.getBooleanExtra("dev.dradavan.app.EXTRA_MODE_CHANGE_NUMBER", false));
+
+        // The wizard verified and stored the new number, then finished with RESULT_OK.
+        String newNumber = "+15550100803";
+        verify(newNumber, AppIdentity.INSTANCE.getDeviceKey(app), null);
+        prefs().edit().putString("my_number", newNumber).commit();
+        shadowOf(settings).receiveResult(wizard, Activity.RESULT_OK, new Intent());
+        assertEquals(newNumber, ((TextView) settings.findViewById(R.id.settings_number)).getText().toString());
+        TextView status = settings.findViewById(R.id.settings_status);
+        waitFor(() -> status.getText().toString().startsWith("Registered"));
+        assertEquals("Registered " + newNumber + " with 127.0.0.1.", status.getText().toString());
+        assertEquals("http://127.0.0.1:9/push/me", server.pushEndpointOf(newNumber));
+    }
+
+    @Test
+    public void darkThemeSwitchStoresTheChoiceAndRecreates() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity first = controller.get();
+        MaterialSwitch dark = first.findViewById(R.id.SettingsDarkTheme);
+        assertTrue(dark.isChecked());
+        dark.performClick();
+        assertTrue(!prefs().getBoolean("dark_theme", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get() != first);
+        assertTrue(!((MaterialSwitch) controller.get().findViewById(R.id.SettingsDarkTheme)).isChecked());
     }
 
     @Test
@@ -106,6 +217,34 @@ public class SettingsTest {
     }
 
     @Test
+    public void torConnectedCarriesRegisterAgainThroughTheProxy() throws Exception {
+        startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        String number = "+15550100801";
+        verify(number, AppIdentity.INSTANCE.getDeviceKey(app), null);
+        prefs().edit().putString("my_number", number).putString("push_endpoint", "http://127.0.0.1:9/push/me").commit();
+        OrbotStandIn orbot = OrbotStandIn.install(app);
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            TextView torStatus = settings.findViewById(R.id.SettingsTorStatus);
+            settings.findViewById(R.id.SettingsTorToggle).performClick();
+            waitFor(() -> torStatus.getText().toString().startsWith("Connected"));
+            // CONNECTED registers again by itself; then "Register again" does it from the button.
+            waitFor(() -> server.pushEndpointOf(number) != null);
+            int before = orbot.proxiedConnections.get();
+            TextView status = settings.findViewById(R.id.settings_status);
+            settings.findViewById(R.id.SettingsTorButton).performClick();
+            assertEquals("Registering\u2026", status.getText().toString());
+            waitFor(() -> status.getText().toString().startsWith("Registered"));
+            assertEquals("Registered " + number + " with 127.0.0.1.", status.getText().toString());
+            assertTrue(orbot.proxiedConnections.get() > before);
+            assertTrue(LiveStatus.viaTor);
+        } finally {
+            orbot.uninstall();
+        }
+    }
+
+    @Test
     public void torWatchdogNoticesAProxyThatWentAway() throws Exception {
         OrbotStandIn orbot = OrbotStandIn.install(RuntimeEnvironment.getApplication());
         try {
@@ -115,6 +254,26 @@ public class SettingsTest {
 
             orbot.stopProxy(); // Orbot killed: no status broadcast
             waitFor(() -> TorController.state == TorState.DISABLED);
+            assertTrue(!prefs().getBoolean("tor_enabled", true));
+        } finally {
+            orbot.uninstall();
+        }
+    }
+
+    @Test
+    public void orbotTurnedOffFromItsOwnScreenTurnsTorOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OrbotStandIn orbot = OrbotStandIn.install(app);
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            MaterialSwitch tor = settings.findViewById(R.id.SettingsTorToggle);
+            tor.performClick();
+            waitFor(() -> TorController.state == TorState.CONNECTED);
+
+            // The user stops Orbot in Orbot: its proxy closes and it reports OFF.
+            orbot.onReceive(app, new Intent(OrbotStandIn.PACKAGE + ".intent.action.STOP")
+                    .putExtra(OrbotStandIn.PACKAGE + ".intent.extra.PACKAGE_NAME", app.getPackageName()));
+            waitFor(() -> TorController.state == TorState.DISABLED && !tor.isChecked());
             assertTrue(!prefs().getBoolean("tor_enabled", true));
         } finally {
             orbot.uninstall();
