@@ -109,7 +109,7 @@ public final class UnifiedPush {
                 try (Socket s = socket.accept()) {
                     s.setSoTimeout(10_000);
                     handle(s.getInputStream(), s.getOutputStream());
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Log.w(TAG, "push request failed", e);
                 }
             }
