@@ -56,6 +56,11 @@ public class StartExample {
         while (intent != null) {
             shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             intent = shadowOf(app).getNextStartedActivity();
+            // The system's own screens (the permission request) are not the app's to show here.
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("start: the system would show " + intent);
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = shown.getWindow().getDecorView();
