@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.unifiedpush.android.connector.UnifiedPush;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +52,7 @@ import dev.dradavan.app.DradavanConnection;
 import dev.dradavan.app.DradavanConnectionService;
 import dev.dradavan.app.IncomingCallActionReceiver;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import stubs.keystore.FakeAndroidKeyStore;
@@ -92,6 +94,13 @@ public class Phone {
             say("status: " + text);
             return Unit.INSTANCE;
         };
+        // The main screen's slot for a call's last word ("... declined the call", "... was unreachable").
+        Field notice = DradavanConnectionService.class.getDeclaredField("terminalNoticeListener");
+        notice.setAccessible(true);
+        notice.set(null, (Function1<String, Unit>) text -> {
+            say("notice: " + text);
+            return Unit.INSTANCE;
+        });
         app.getSharedPreferences("dradavan_config", 0).edit()
                 .putString("server_host", "127.0.0.1").putString("my_number", me).putBoolean("setup_complete", true).commit();
         verifyNumber();
@@ -103,7 +112,8 @@ public class Phone {
         say("registered " + me + " with the signaling server");
         if ("caller".equals(System.getProperty("dradavan.phone.role"))) caller(); else callee();
         idle(2);
-        for (Object row0 : CallHistoryStore.loadEntries(app)) { CallLogEntry row = (CallLogEntry) row0;
+        for (Object entry : CallHistoryStore.loadEntries(app)) {
+            CallLogEntry row = (CallLogEntry) entry;
             say("history: " + row.number + " " + row.kind + " " + row.durationSeconds + " s");
         }
     }
