@@ -130,7 +130,13 @@ public class SetupWizardTest {
         waitFor(() -> a.otpCodeInput.getVisibility() == View.VISIBLE);
         assertEquals("Code sent to " + number, a.otpStatusText.getText().toString());
         assertFalse(a.otpResendButton.isEnabled());
-        a.otpCodeInput.setText(server.otpFor(number));
+        String code = server.otpFor(number);
+        // A wrong code shows the server's error and stays on the page.
+        a.otpCodeInput.setText(code.equals("000000") ? "111111" : "000000");
+        a.otpVerifyButton.performClick();
+        waitFor(() -> a.otpStatusText.getText().toString().equals("wrong code"));
+        assertTrue(shown(a, R.id.page_otp));
+        a.otpCodeInput.setText(code);
         a.otpVerifyButton.performClick();
         waitFor(() -> shown(a, R.id.page_alias));
         assertEquals(number, prefs.getString("my_number", null));
