@@ -319,5 +319,10 @@ public class SettingsTest {
         Notification install = notifications.getNotification(4802);
         assertNotNull(install);
         assertEquals("Install Orbot", install.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        assertEquals("Dismiss", install.actions[1].title.toString());
+        install.actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications.getNotification(4802));
     }
 }
