@@ -74,9 +74,10 @@ public class SettingsTest {
         Context app = RuntimeEnvironment.getApplication();
         prefs().edit().putBoolean("setup_complete", true).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        main.findViewById(R.id.btn_settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main.get().findViewById(R.id.btn_settings).performClick();
+        Intent settings = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop(); // Settings now covers the main screen
         return Robolectric.buildActivity(SettingsActivity.class, settings).setup();
     }
 
@@ -109,6 +110,7 @@ public class SettingsTest {
         // TorController keeps its state in statics, which outlive one test.
         TorController.INSTANCE.stopAndDisconnect(RuntimeEnvironment.getApplication());
         TorController.stateListener = null;
+        LiveStatus.viaTor = false;
         if (server != null) {
             server.close();
             FakeAndroidKeyStore.uninstall();
