@@ -74,6 +74,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
+import runtime.AppRuntime;
 import stubs.keystore.FakeAndroidKeyStore;
 import stubs.server.SignalingServer;
 
@@ -106,6 +107,8 @@ public class CallTest {
      */
     private Context startServer(String me) throws Exception {
         FakeAndroidKeyStore.install();
+        // another test's main screen may have been left in the foreground, where it shows the ring itself
+        AppRuntime.TORCH_MODE = false;
         Context ctx = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx);
         server = new SignalingServer(0, 0, 0, 0, AppIdentity.fixedKeyBytes(), 0L);
