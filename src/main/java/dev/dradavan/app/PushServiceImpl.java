@@ -1,12 +1,12 @@
 package dev.dradavan.app;
 
 import app.core.AppContainer;
-import app.core.Result;
 
 import app.dialer.AppIdentity;
 import app.dialer.ConnectionHub;
 import app.dialer.PendingRequests;
 import app.dialer.PushRegistrationCallback;
+import app.dialer.PushServiceCompanion;
 
 import app.dradavan.Priorities;
 
@@ -28,7 +28,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 
-import kotlin.Result.Failure;
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
@@ -54,12 +54,13 @@ public final class PushServiceImpl extends PushService {
     /** Extra carrying the call id of a pushed incoming call. */
     public static final String EXTRA_CALL_ID = "dev.dradavan.app.EXTRA_CALL_ID";
     private static final String TAG = "DradavanPush";
+    public static final PushServiceCompanion Companion = new PushServiceCompanion();
 
     /**
      * Static entry point for the registration callback. It forwards its arguments unchanged to the
      * private handler below.
      */
-    public static Unit endpointRegistered(String number, PushServiceImpl service, Result result, boolean viaTor) {
+    public static Unit endpointRegistered(String number, PushServiceImpl service, app.core.Result result, boolean viaTor) {
         return onNewEndpoint$lambda$0(number, service, result, viaTor);
     }
 
@@ -88,13 +89,13 @@ public final class PushServiceImpl extends PushService {
      * passed on, so the listener receives the error. viaTor is only updated on success, so a
      * failed attempt keeps the previous route flag.
      */
-    private static final Unit onNewEndpoint$lambda$0(String number, PushServiceImpl service, Result result, boolean viaTor) {
-        Throwable error = Result.exceptionOrNull(result.value);
+    private static final Unit onNewEndpoint$lambda$0(String number, PushServiceImpl service, app.core.Result result, boolean viaTor) {
+        Throwable error = app.core.Result.exceptionOrNull(result.value);
         if (error != null) {
             Log.e(TAG, "failed to register push endpoint with signaling server", error);
         }
         Object value = result.value;
-        if (!(value instanceof Failure)) {
+        if (!(value instanceof Result.Failure)) {
             Context ctx = service.getApplicationContext();
             String host = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                     .getString("server_host", "signaling.example");
@@ -102,14 +103,14 @@ public final class PushServiceImpl extends PushService {
             // above.
             value = "Registered " + number + " with " + (host != null ? host : "signaling.example");
         }
-        boolean failed = value instanceof Failure;
+        boolean failed = value instanceof Result.Failure;
         LiveStatus.failed = failed;
         if (!failed) {
             LiveStatus.viaTor = viaTor;
         }
         Function1 listener = LiveStatus.listener;
         if (listener != null) {
-            listener.invoke(new Result(value));
+            listener.invoke(new app.core.Result(value));
         }
         return Unit.INSTANCE;
     }

@@ -1,0 +1,5 @@
+package app.dialer;
+
+/** PushServiceImpl's companion: it holds nothing. */
+public final class PushServiceCompanion {
+}
