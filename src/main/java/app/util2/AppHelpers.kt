@@ -448,6 +448,11 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
+        fun encodePublicKey(key: ECPublicKey): String {
+            return encodeBase64(IoHelpers.encodeEcPoint(1, 1, key.w))
+        }
+
+        @JvmStatic
         fun createOrbotNotification(context: Context) {
             val appContext = context.applicationContext
             val notificationManager = appContext.getSystemService(NotificationManager::class.java)!!
@@ -803,6 +808,23 @@ abstract class AppHelpers {
             return (l1 shl 1) + 1L
         }
 
+        // Collects the flow until the predicate accepts a value and returns that value, or null
+        @JvmStatic
+        suspend fun firstMatching(flow: Pipeline, predicate: suspend (Any?) -> Boolean): Any? {
+            val found = Ref.ObjectRef<Any?>()
+            val collector = ScopeContinuation(predicate, 0, found)
+            try {
+                flow.collect(collector)
+            } catch (e: EscapeException) {
+                // The collector ends collection early by throwing an EscapeException it owns. One
+                // owned by another collector propagates.
+                if (e.owner !== collector) {
+                    throw e
+                }
+            }
+            return found.element
+        }
+
         @JvmStatic
         @Throws(IOException::class)
         fun readTlsInfo(session: SSLSession): Handshake {
@@ -847,6 +869,12 @@ private class DurationBounds(val hasSign: Boolean, val maxHigh: Long, val maxLow
 private object IoHelpers {
     // A count of the unit in whole milliseconds, saturating like TimeUnit does.
     fun scaleUnit(value: Long, unit: AppContainer): Long = unit.toTimeUnit().toMillis(value)
+
+    // The uncompressed (format 1) encoding of a point on P-256 (curve 1), as Web Push sends keys.
+    fun encodeEcPoint(curve: Int, format: Int, point: java.security.spec.ECPoint): ByteArray =
+        com.google.crypto.tink.subtle.EllipticCurves.pointEncode(
+            com.google.crypto.tink.subtle.EllipticCurves.CurveType.NIST_P256,
+            com.google.crypto.tink.subtle.EllipticCurves.PointFormatType.UNCOMPRESSED, point)
 }
 
 // Sums of raw durations (nanoseconds with low bit 0, milliseconds with low bit 1), through the
@@ -862,4 +890,23 @@ private object DurationValue {
     }
 
     private fun toDuration(raw: Long) = if (raw and 1L == 0L) (raw shr 1).nanoseconds else (raw shr 1).milliseconds
+}
+
+private typealias Pipeline = kotlinx.coroutines.flow.Flow<Any?>
+
+// Ends a collection early; it carries the collector that threw it.
+private class EscapeException(val owner: Any) : java.util.concurrent.CancellationException("Flow was aborted")
+
+// Keeps the first value the predicate accepts in found, then stops the flow.
+private class ScopeContinuation(
+    val predicate: suspend (Any?) -> Boolean,
+    val unused: Int,
+    val found: Ref.ObjectRef<Any?>
+) : kotlinx.coroutines.flow.FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        if (predicate(value)) {
+            found.element = value
+            throw EscapeException(this)
+        }
+    }
 }
