@@ -1,5 +1,8 @@
 package dev.dradavan.app;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import app.dialer.AppIdentity;
 import app.dialer.BackgroundJob;
 import app.dialer.CheckedChangeListener;
@@ -14,27 +17,30 @@ import app.dialer.TorState;
 import app.dialer.TorSwitchListener;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
+
+import kotlin.Pair;
+
+import kotlin.collections.CollectionsKt;
 
 import runtime.AppRuntime;
 
@@ -365,11 +371,40 @@ public final class SettingsActivity extends AppCompatActivity {
 
         for (Pair panelPair : tabPanels) {
             int titleResId = ((Number) panelPair.getFirst()).intValue();
-            tabLayout.addTab(tabLayout.newTab().setText(titleResId));
+            TabLayout.Tab tabItem = tabLayout.newTab();
+            View createdTabView = tabItem.parent;
+            if (createdTabView == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            CharSequence tabLabel = createdTabView.getResources().getText(titleResId);
+
+            // An existing content description is kept. The label is used only when none is set and
+            // the label itself is not empty.
+            if (TextUtils.isEmpty(tabItem.getContentDescription()) && !TextUtils.isEmpty(tabLabel)
+            ) {
+                tabItem.view.setContentDescription(tabLabel);
+            }
+
+            tabItem.setText(tabLabel);
+
+            // Add the tab at the end of the TabLayout and renumber the tabs after it.
+            boolean isEmpty = tabLayout.getTabCount() == 0;
+            tabLayout.addTab(tabItem, false);
+
+            // If this is the first tab, select it.
+            if (isEmpty) {
+                TabLayout.Tab tabToSelect = tabItem;
+                TabLayout tabLayoutForSelection = tabToSelect.parent;
+                if (tabLayoutForSelection == null) {
+                    throw new IllegalArgumentException("Tab not attached to a TabLayout");
+                }
+                tabLayoutForSelection.selectTab(tabToSelect);
+            }
         }
 
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this, tabPanels);
 
+        // Guards against registering the same listener twice.
         tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
         // Clamps only the upper end. For example, a saved 7 becomes 3 with four panels. A negative
@@ -381,8 +416,13 @@ public final class SettingsActivity extends AppCompatActivity {
         TabLayout.Tab selectedTabItem = tabLayout.getTabCount() > safeTabIndex && safeTabIndex >= 0
                 ? tabLayout.getTabAt(safeTabIndex)
                 : null;
-        if (selectedTabItem != null) {
-            selectedTabItem.select();
+        TabLayout.Tab tabToSelectAfterInit = selectedTabItem;
+        if (tabToSelectAfterInit != null) {
+            TabLayout tabLayoutForInitialSelection = tabToSelectAfterInit.parent;
+            if (tabLayoutForInitialSelection == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            tabLayoutForInitialSelection.selectTab(tabToSelectAfterInit);
         }
 
         showTabPanel(tabPanels, safeTabIndex);
