@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,6 +102,19 @@ public class PushTest {
         assertFalse(LiveStatus.failed);
     }
 
+    /** The stand-in distributor's endpoint, once the app has registered it with the server. */
+    private String registerWithDistributor() throws Exception {
+        prefs().edit().putBoolean("setup_complete", true).commit();
+        LiveStatus.failed = true;
+        // what the main screen does once the wizard is done
+        Robolectric.buildActivity(MainActivity.class).create();
+        for (int i = 0; i < 300 && LiveStatus.failed; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the registration's status never came", LiveStatus.failed);
+        return prefs().getString("push_endpoint", null);
+    }
+
     /** POSTs a body to the endpoint as the server does, then lets the main thread take it. */
     private int post(String endpoint, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(endpoint).openConnection();
@@ -114,6 +128,13 @@ public class PushTest {
         http.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         return code;
+    }
+
+    @Test
+    public void endpointFromTheDistributorIsStoredAndRegistered() throws Exception {
+        String endpoint = registerWithDistributor();
+        assertTrue(endpoint, endpoint.startsWith("http://127.0.0.1:"));
+        assertEquals(endpoint, server.pushEndpointOf(NUMBER));
     }
 
     @Test
