@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.telecom.Connection;
 import android.telecom.TelecomManager;
@@ -49,13 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.unifiedpush.android.connector.data.PushMessage;
 
 import app.client.SignalClient;
 import app.crypto.FscpException;
+import app.crypto.FscpPublicIdentity;
+import app.crypto.SessionKeys;
 import app.crypto.IdentityKeyGenerator;
 import app.dialer.AppIdentity;
+import app.dialer.CallAudioLoop;
 import app.dialer.CallSession;
 import app.dialer.ConnectionHub;
 import app.crypto.HandshakeRole;
@@ -260,5 +265,35 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idle();
         waiting.get(30, TimeUnit.SECONDS);
         assertEquals(List.of("+15550107004 declined the call"), told);
+    }
+
+    @Test
+    public void mutedMicrophoneSendsNoVoice() throws Exception {
+        StunSocket[] sockets = socketPair();
+        byte[] key = new byte[32];
+        CallKeys keys = new CallKeys(new SessionKeys(key, key, null, new FscpPublicIdentity(key, null, key, null)));
+        CallSession session = new CallSession(RuntimeEnvironment.getApplication(), status -> Unit.INSTANCE, () -> Unit.INSTANCE,
+                message -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        AudioRecord mic = new AudioRecord(7, 8000, 16, 2, 8000);
+        mic.startRecording();
+        session.active = true;
+        session.setMuted(true);
+        Thread loop = AppRuntime.runAsync("dradavan-call-mic", new CallAudioLoop(session, mic, sockets[0], keys, 0));
+        assertNull(sockets[1].receive(500));
+        session.setMuted(false);
+        assertEquals(1600 + 24, sockets[1].receive(2000).length);
+        session.active = false;
+        loop.join(2000);
     }
 }
