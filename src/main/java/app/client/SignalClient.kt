@@ -25,7 +25,6 @@ import app.signaling.VerifyOtpRequest
 import app.signaling.VerifyOtpResponse
 import app.dradavan.CallResponse as SignalOutcome
 import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.HttpRequestBuilder
@@ -53,8 +52,11 @@ class SignalClient(
     val keys: DeviceKeyPair?,
 ) : AutoCloseable {
     val httpClient: HttpClient = serverBaseUrl.startsWith("http://", ignoreCase = true).let { plainHttp ->
-        HttpClient(OkHttp) {
-            // SOCKS proxy (none: direct), TLS 1.3 pinned to the server's certificate
+        HttpClient {
+            engine {
+                this.proxy = proxy
+            }
+            // the OkHttp engine's SOCKS proxy (none: direct) and TLS 1.3 pinned to the server's certificate
             ProxyPlugin(proxy, plainHttp, 0).invoke(this)
             install(WebSockets)
             followRedirects = !plainHttp

@@ -14,7 +14,8 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import kotlinx.serialization.internal.EnumSerializer
 
-// Certificate trusted for the signaling connection, unless HostSettings.serverCert names another
+// Certificate trusted for the signaling connection
+// (HostSettings.serverCert, when set, is trusted in its place)
 private const val cert = "-----BEGIN CERTIFICATE-----\nMIIBujCCAWKgAwIBAgIJANRcbhs7h8HEMAoGCCqGSM49BAMCMDkxGDAWBgNVBAoT\nD0Zyb25pYyBJbnRlcm5hbDEdMBsGA1UEAxMUc2lnbmFsaW5nLmZyb25pYy5uZXQw\nHhcNMjYwOTAyMjAyMTEzWhcNMzYwODMwMjAyMTEzWjA5MRgwFgYDVQQKEw9Gcm9u\naWMgSW50ZXJuYWwxHTAbBgNVBAMTFHNpZ25hbGluZy5mcm9uaWMubmV0MFkwEwYH\nKoZIzj0CAQYIKoZIzj0DAQcDQgAEJS+hpSNQWKxOHc1tEdCJP/OoDPUwgfT6XYeJ\nLA2h6yp3wexvp4bnr6mmaQJWU+BxTKifVpzK8YRH/88AwxsW3aNTMFEwHQYDVR0O\nBBYEFM5iO/vNX3xtI5kMgA98PfcpruvjMDAGA1UdEQQpMCeCFHNpZ25hbGluZy5m\ncm9uaWMubmV0gglsb2NhbGhvc3SHBH8AAAEwCgYIKoZIzj0EAwIDRgAwQwIgIJf3\npMs69Dpj23Q6RtMYLuQlEnP06KURPpNijiFqPJ0CH1fx9xpXbkb+/Yydalct9Boh\nYYjDuPRLsSFPbpiJrZM=\n-----END CERTIFICATE-----"
 
 // kind: 0 enum serializer, 1 certificate, 2 key store, 3 trust manager, else TLS context

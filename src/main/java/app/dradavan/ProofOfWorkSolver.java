@@ -11,7 +11,7 @@ import kotlin.text.Charsets;
 
 /**
  * Computes the smallest nonce whose hash with the challenge has at least the requested leading
- * zero bits. SignalClient runs it on the IO dispatcher and sends the result as powCounter.
+ * zero bits.
  */
 public final class ProofOfWorkSolver implements Function0<Long> {
 

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * kind selects the block j applies: 0 configures the client, any other value configures the
- * engine. SignalClient applies kind 0 to its OkHttp client.
+ * engine.
  */
 public final class ProxyPlugin implements Function1<Object, Unit> {
 
