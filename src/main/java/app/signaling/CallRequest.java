@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class CallRequest {
     public static final CallRequestCompanion Companion = new CallRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as CallRequest.serializer(). */
+    public static KSerializer<CallRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final String authSignatureHex;
     public final int callId;
     public final String fromNumber;

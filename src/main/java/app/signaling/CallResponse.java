@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class CallResponse {
     public static final CallResponseCompanion Companion = new CallResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as CallResponse.serializer(). */
+    public static KSerializer<CallResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final String error;
     public final boolean ok;
 

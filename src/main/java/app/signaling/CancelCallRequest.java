@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class CancelCallRequest {
     public static final CancelCallRequestCompanion Companion = new CancelCallRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as CancelCallRequest.serializer(). */
+    public static KSerializer<CancelCallRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final String authSignatureHex;
     public final int callId;
     public final String fromNumber;

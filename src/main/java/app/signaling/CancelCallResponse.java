@@ -1,6 +1,7 @@
 package app.signaling;
 
 import java.util.Objects;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -8,6 +9,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class CancelCallResponse {
     public static final CancelCallResponseCompanion Companion = new CancelCallResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as CancelCallResponse.serializer(). */
+    public static KSerializer<CancelCallResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final boolean ok;
     public final String error;
 

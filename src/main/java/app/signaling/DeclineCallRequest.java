@@ -1,6 +1,7 @@
 package app.signaling;
 
 import java.util.Objects;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -8,6 +9,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class DeclineCallRequest {
     public static final DeclineCallRequestCompanion Companion = new DeclineCallRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as DeclineCallRequest.serializer(). */
+    public static KSerializer<DeclineCallRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final int callId;
     public final String fromNumber;
     public final String authSignatureHex;

@@ -1,6 +1,7 @@
 package app.signaling;
 
 import java.util.Objects;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -8,6 +9,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class NameLookupResponse {
     public static final NameLookupResponseCompanion Companion = new NameLookupResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as NameLookupResponse.serializer(). */
+    public static KSerializer<NameLookupResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final String phoneNumber;
 
     /** Decoding form: the phoneNumber key (seen bit 1) must be there, its value may be null. */

@@ -1,11 +1,18 @@
 package app.signaling;
 
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
 @Serializable
 public final class NumberRegisteredResponse {
    public static final NumberRegisteredResponseCompanion Companion = new NumberRegisteredResponseCompanion();
+
+   /** For Kotlin callers, which name the serializer as NumberRegisteredResponse.serializer(). */
+   public static KSerializer<NumberRegisteredResponse> serializer() {
+      return Companion.serializer();
+   }
+
    public final boolean registered;
 
    /**

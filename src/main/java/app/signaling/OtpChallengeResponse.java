@@ -1,12 +1,19 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
 @Serializable
 public final class OtpChallengeResponse {
    public static final OtpChallengeResponseCompanion Companion = new OtpChallengeResponseCompanion();
+
+   /** For Kotlin callers, which name the serializer as OtpChallengeResponse.serializer(). */
+   public static KSerializer<OtpChallengeResponse> serializer() {
+      return Companion.serializer();
+   }
+
    public final String challenge;
    public final int bits;
    public final long expiresAtMillis;

@@ -1,12 +1,19 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
 @Serializable
 public final class PeerInfo {
    public static final PeerInfoCompanion Companion = new PeerInfoCompanion();
+
+   /** For Kotlin callers, which name the serializer as PeerInfo.serializer(). */
+   public static KSerializer<PeerInfo> serializer() {
+      return Companion.serializer();
+   }
+
    public final int callId;
    public final String address;
    public final int port;

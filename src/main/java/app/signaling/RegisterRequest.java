@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class RegisterRequest {
     public static final RegisterRequestCompanion Companion = new RegisterRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as RegisterRequest.serializer(). */
+    public static KSerializer<RegisterRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final String displayName;
     public final String phoneNumber;
     public final String pushEndpoint;

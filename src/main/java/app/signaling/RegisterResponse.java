@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class RegisterResponse {
     public static final RegisterResponseCompanion Companion = new RegisterResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as RegisterResponse.serializer(). */
+    public static KSerializer<RegisterResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final String error;
     public final String instanceId;
     public final boolean ok;

@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class RequestOtpRequest {
     public static final RequestOtpRequestCompanion Companion = new RequestOtpRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as RequestOtpRequest.serializer(). */
+    public static KSerializer<RequestOtpRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final String phoneNumber;
     public final String powChallenge;
     public final Long powCounter;

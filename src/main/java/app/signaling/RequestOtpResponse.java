@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -11,6 +12,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class RequestOtpResponse {
     public static final RequestOtpResponseCompanion Companion = new RequestOtpResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as RequestOtpResponse.serializer(). */
+    public static KSerializer<RequestOtpResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final Integer cooldownSecondsRemaining;
     public final boolean dailyLimitReached;
     public final String error;

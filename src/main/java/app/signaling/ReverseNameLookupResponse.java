@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class ReverseNameLookupResponse {
     public static final ReverseNameLookupResponseCompanion Companion = new ReverseNameLookupResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as ReverseNameLookupResponse.serializer(). */
+    public static KSerializer<ReverseNameLookupResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final String displayName;
 
     /**

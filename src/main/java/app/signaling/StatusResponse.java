@@ -1,12 +1,19 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
 @Serializable
 public final class StatusResponse {
     public static final StatusResponseCompanion Companion = new StatusResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as StatusResponse.serializer(). */
+    public static KSerializer<StatusResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final String instanceId;
     public final int registeredCount;
 

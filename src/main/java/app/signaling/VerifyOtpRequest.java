@@ -1,6 +1,7 @@
 package app.signaling;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -10,6 +11,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class VerifyOtpRequest {
     public static final VerifyOtpRequestCompanion Companion = new VerifyOtpRequestCompanion();
+
+    /** For Kotlin callers, which name the serializer as VerifyOtpRequest.serializer(). */
+    public static KSerializer<VerifyOtpRequest> serializer() {
+        return Companion.serializer();
+    }
+
     public final String code;
     public final String devicePublicKeyHex;
     public final String phoneNumber;

@@ -1,6 +1,7 @@
 package app.signaling;
 
 import java.util.Objects;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 
@@ -8,6 +9,12 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 @Serializable
 public final class VerifyOtpResponse {
     public static final VerifyOtpResponseCompanion Companion = new VerifyOtpResponseCompanion();
+
+    /** For Kotlin callers, which name the serializer as VerifyOtpResponse.serializer(). */
+    public static KSerializer<VerifyOtpResponse> serializer() {
+        return Companion.serializer();
+    }
+
     public final boolean ok;
     public final String error;
 
