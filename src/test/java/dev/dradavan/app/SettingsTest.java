@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +60,11 @@ public class SettingsTest {
 
     /** Runs the main looper (broadcasts, UI posts) until the condition holds, at most 30 s. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
+        waitFor(condition, 30000);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
@@ -288,6 +293,28 @@ public class SettingsTest {
             assertTrue(!prefs().getBoolean("tor_enabled", true));
         } finally {
             orbot.uninstall();
+        }
+    }
+
+    @Test
+    public void torGivesUpWhenOrbotNeverAnswers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OrbotStandIn orbot = OrbotStandIn.install(app);
+        app.unregisterReceiver(orbot); // installed, but it never starts
+        try {
+            SettingsActivity settings = openSettings().get();
+            TextView torStatus = settings.findViewById(R.id.SettingsTorStatus);
+            Button torButton = settings.findViewById(R.id.SettingsTorButton);
+            settings.findViewById(R.id.SettingsTorToggle).performClick();
+            assertEquals("Connecting to Orbot\u2026", torStatus.getText().toString());
+            assertTrue(!torButton.isEnabled());
+            // The grace-period watchdog sends START again every 3 s and gives up after 45 s.
+            waitFor(() -> TorController.state == TorState.FAILED, 60000);
+            waitFor(() -> torStatus.getText().toString().startsWith("Could not connect"));
+            assertEquals("Tor unavailable", torButton.getText().toString());
+            assertTrue(prefs().getBoolean("tor_enabled", false));
+        } finally {
+            shadowOf(app.getPackageManager()).deletePackage(OrbotStandIn.PACKAGE);
         }
     }
 
