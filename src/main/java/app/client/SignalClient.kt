@@ -92,7 +92,7 @@ class SignalClient(
             withContext(Dispatchers.IO) { ProofOfWorkSolver(it).invoke() }
         }
         val payload = json.encodeToString(
-            RequestOtpRequest.Companion.serializer(),
+            RequestOtpRequest.serializer(),
             RequestOtpRequest(
                 phoneNumber,
                 powChallenge,
@@ -112,13 +112,13 @@ class SignalClient(
         }
         // The status code is not checked. Any body that is not the expected JSON makes decoding
         // throw.
-        return json.decodeFromString(RequestOtpResponse.Companion.serializer(), response.bodyAsText())
+        return json.decodeFromString(RequestOtpResponse.serializer(), response.bodyAsText())
     }
     suspend fun verifyOtp(phoneNumber: String, code: String): VerifyOtpResponse {
         // The public key is sent as lowercase hex. Without keys the field is null.
         val devicePublicKey = keys?.publicKey?.joinToString("") { "%02x".format(it) }
         val payload = json.encodeToString(
-            VerifyOtpRequest.Companion.serializer(),
+            VerifyOtpRequest.serializer(),
             VerifyOtpRequest(
                 phoneNumber,
                 code,
@@ -134,18 +134,18 @@ class SignalClient(
             )
             setBody(payload)
         }
-        return json.decodeFromString(VerifyOtpResponse.Companion.serializer(), response.bodyAsText())
+        return json.decodeFromString(VerifyOtpResponse.serializer(), response.bodyAsText())
     }
     suspend fun register(phoneNumber: String, pushEndpoint: String, displayName: String?): RegisterResponse {
         val b = RegisterRequest(phoneNumber, pushEndpoint, displayName)
-        val body = json.encodeToString(RegisterRequest.Companion.serializer(), b)
+        val body = json.encodeToString(RegisterRequest.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/register") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/register", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(RegisterResponse.Companion.serializer(), text)
+        return json.decodeFromString(RegisterResponse.serializer(), text)
     }
 
     suspend fun challengeOtp(): OtpChallengeResponse {
@@ -155,7 +155,7 @@ class SignalClient(
             addSignatureHeaders("POST", "/otp-challenge", ByteArray(0))
             setBody("")
         }
-        return json.decodeFromString(OtpChallengeResponse.Companion.serializer(), response.bodyAsText())
+        return json.decodeFromString(OtpChallengeResponse.serializer(), response.bodyAsText())
     }
 
     suspend fun lookup(name: String): String? {
@@ -166,7 +166,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/lookup", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        val r = json.decodeFromString(NameLookupResponse.Companion.serializer(), text)
+        val r = json.decodeFromString(NameLookupResponse.serializer(), text)
         return r.phoneNumber
     }
 
@@ -176,7 +176,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/number-registered", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(NumberRegisteredResponse.Companion.serializer(), text).registered
+        return json.decodeFromString(NumberRegisteredResponse.serializer(), text).registered
     }
 
     suspend fun reverseLookup(number: String): String? {
@@ -185,7 +185,7 @@ class SignalClient(
             addSignatureHeaders("GET", "/reverse-lookup", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(ReverseNameLookupResponse.Companion.serializer(), text).displayName
+        return json.decodeFromString(ReverseNameLookupResponse.serializer(), text).displayName
     }
 
     suspend fun placeCall(fromNumber: String, toNumber: String, callId: Int): CallResponse {
@@ -204,21 +204,21 @@ class SignalClient(
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
         val req = CallRequest(callId, fromNumber, toNumber, authSignatureHex)
-        val body = json.encodeToString(CallRequest.Companion.serializer(), req)
+        val body = json.encodeToString(CallRequest.serializer(), req)
         val resp = httpClient.post("$serverBaseUrl/call") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/call", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(CallResponse.Companion.serializer(), text)
+        return json.decodeFromString(CallResponse.serializer(), text)
     }
 
     suspend fun status(): StatusResponse {
         val response = httpClient.get("$serverBaseUrl/status") {
             addSignatureHeaders("GET", "/status", ByteArray(0))
         }
-        return json.decodeFromString(StatusResponse.Companion.serializer(), response.bodyAsText())
+        return json.decodeFromString(StatusResponse.serializer(), response.bodyAsText())
     }
 
     suspend fun cancel(callId: Int, fromNumber: String): CancelCallResponse {
@@ -230,14 +230,14 @@ class SignalClient(
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
         val b = CancelCallRequest(fromNumber, callId, authSignatureHex)
-        val body = json.encodeToString(CancelCallRequest.Companion.serializer(), b)
+        val body = json.encodeToString(CancelCallRequest.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/cancel") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/cancel", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(CancelCallResponse.Companion.serializer(), text)
+        return json.decodeFromString(CancelCallResponse.serializer(), text)
     }
 
     suspend fun decline(callId: Int, fromNumber: String): DeclineCallResponse {
@@ -249,14 +249,14 @@ class SignalClient(
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
         val b = DeclineCallRequest(fromNumber, callId, authSignatureHex)
-        val body = json.encodeToString(DeclineCallRequest.Companion.serializer(), b)
+        val body = json.encodeToString(DeclineCallRequest.serializer(), b)
         val resp = httpClient.post("$serverBaseUrl/decline") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/decline", body.toByteArray())
             setBody(body)
         }
         val text = resp.bodyAsText()
-        return json.decodeFromString(DeclineCallResponse.Companion.serializer(), text)
+        return json.decodeFromString(DeclineCallResponse.serializer(), text)
     }
 
     suspend fun sendSignal(peer: PeerInfo): SignalOutcome {
@@ -277,7 +277,7 @@ class SignalClient(
             peer
         }
         httpClient.webSocket("$wsUrl/signal/$callId") {
-            send(Frame.Text(json.encodeToString(PeerInfo.Companion.serializer(), signedPeer)))
+            send(Frame.Text(json.encodeToString(PeerInfo.serializer(), signedPeer)))
             // The loop runs until the server closes the socket. Non-text frames are skipped, and
             // the last decoded outcome wins. If no text frame arrives, Pending is returned.
             for (frame in incoming) {
