@@ -29,7 +29,9 @@ public final class AppContainer {
     /** The unique name of the periodic RegistrationSyncWorker. */
     public static final String REGISTRATION_SYNC = "dradavan-registration-sync";
 
-    private static boolean started;
+    private static Context loopContext;
+
+    private static Thread loop;
 
     private AppContainer() {
     }
@@ -49,9 +51,13 @@ public final class AppContainer {
         }
         WorkManager.getInstance(app).enqueueUniquePeriodicWork(REGISTRATION_SYNC, ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(RegistrationSyncWorker.class, 15, TimeUnit.MINUTES).build());
-        if (!started) {
-            started = true;
-            Thread loop = new Thread(new TaskRunnable(app, 0), "dradavan-register-loop");
+        // One loop per application: a new one (as in each Robolectric test) ends the old one.
+        if (loopContext != app) {
+            if (loop != null) {
+                loop.interrupt();
+            }
+            loopContext = app;
+            loop = new Thread(new TaskRunnable(app, 0), "dradavan-register-loop");
             loop.setDaemon(true);
             loop.start();
         }
