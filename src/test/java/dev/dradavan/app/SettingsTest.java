@@ -247,6 +247,7 @@ public class SettingsTest {
             settings.findViewById(R.id.SettingsTorToggle).performClick();
             waitFor(() -> TorController.state == TorState.DISABLED);
             assertTrue(!prefs().getBoolean("tor_enabled", true));
+            waitFor(() -> !TorController.isTorPortOpen()); // Orbot got STOP
         } finally {
             orbot.uninstall();
         }
