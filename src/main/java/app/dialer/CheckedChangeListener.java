@@ -44,7 +44,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     view.setEnabled(z && setupWizardActivity.eulaScrolledToEnd);
                     return;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("eulaAgreeButton");
+                    Intrinsics.throwUninitializedProperty("eulaAgreeButton");
                     throw null;
                 }
             default:

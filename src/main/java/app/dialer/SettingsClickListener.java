@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     EditText editText = settingsActivity.aliasInput;
                     if (editText == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("aliasInput");
+                        Intrinsics.throwUninitializedProperty("aliasInput");
                         // The call above always throws; this line is never reached.
                         throw null;
                     }
@@ -51,7 +51,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                            Intrinsics.throwUninitializedProperty("statusText");
                             throw null;
                         }
                         textView.setText("Saving alias\u2026");
@@ -68,7 +68,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = this.activity;
                     EditText editText = settingsActivity.serverInput;
                     if (editText == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("serverInput");
+                        Intrinsics.throwUninitializedProperty("serverInput");
                         throw null;
                     }
                     String server = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
@@ -79,7 +79,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             textView.setError("Enter a server address");
                             return;
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("serverInput");
+                            Intrinsics.throwUninitializedProperty("serverInput");
                             throw null;
                         }
                     } else {
@@ -87,7 +87,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("server_host", server).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                            Intrinsics.throwUninitializedProperty("statusText");
                             throw null;
                         }
                         textView.setText("Saving server\u2026");
@@ -104,7 +104,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.registerNumber();
                         return;
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                        Intrinsics.throwUninitializedProperty("statusText");
                         throw null;
                     }
                 }
