@@ -100,9 +100,31 @@ public final class SelectionClickListener implements View.OnClickListener {
             }
 
             RecyclerView.ViewHolder viewHolder = this.holder;
+
             // Stays -1 when the holder is not bound to the adapter currently attached to its
             // RecyclerView.
-            int adapterPosition = viewHolder.getBindingAdapterPosition();
+            int adapterPosition = -1;
+
+            if (viewHolder.getBindingAdapter() != null) {
+
+                RecyclerView recyclerView = (RecyclerView) viewHolder.itemView.getParent();
+
+                if (recyclerView != null) {
+
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+
+                    if (adapter != null) {
+
+                        adapterPosition = recyclerView.getChildAdapterPosition(viewHolder.itemView);
+
+                        if (adapterPosition == -1 || viewHolder.getBindingAdapter() != adapter) {
+
+                            adapterPosition = -1;
+                        }
+                    }
+                }
+            }
+
             personAdapter.notifyItemRangeChanged(adapterPosition, 1);
 
         } else {

@@ -245,6 +245,9 @@ public class MainScreenTest {
         assertEquals("Bob", rows(a.historyList).get(0).title);
         assertEquals(Integer.valueOf(android.R.drawable.sym_call_missed), rows(a.historyList).get(1).badgeRes);
         screenshot(a, "main-screen.png");
+        // a tap on a history row expands it: its call button shows
+        a.historyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleUntil(() -> ((app.dialer.ContactViewHolder) a.historyList.findViewHolderForAdapterPosition(0)).actionButton.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.btn_clear_log).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
