@@ -38,6 +38,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -89,7 +90,7 @@ class SignalClient(
         val powChallenge = challenge?.takeIf { it.bits > 0 }?.challenge
         val powCounter = challenge?.takeIf { it.bits > 0 }?.let {
             // Solving runs on the IO dispatcher rather than the caller's.
-            withContext(Dispatchers.IO) { ProofOfWorkSolver(it).invoke() }
+            withContext(Dispatchers.IO, ProofOfWorkSolver(it, null) as suspend CoroutineScope.() -> Long)
         }
         val payload = json.encodeToString(
             RequestOtpRequest.serializer(),

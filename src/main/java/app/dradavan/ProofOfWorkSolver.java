@@ -5,25 +5,38 @@ import app.signaling.SecureRandomHolder;
 
 import java.security.MessageDigest;
 
-import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Computes the smallest nonce whose hash with the challenge has at least the requested leading
  * zero bits.
  */
-public final class ProofOfWorkSolver implements Function0<Long> {
+public final class ProofOfWorkSolver extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OtpChallengeResponse challenge;
 
-    public ProofOfWorkSolver(OtpChallengeResponse otpChallengeResponse) {
+    public ProofOfWorkSolver(OtpChallengeResponse otpChallengeResponse, Continuation continuation) {
+        super(2, continuation);
         challenge = otpChallengeResponse;
     }
 
     @Override
-    public final Long invoke() {
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ProofOfWorkSolver(challenge, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
         try {
+            ResultKt.throwOnFailure(obj);
+
             int holderValue = SecureRandomHolder.zero;
             String challengeText = challenge.challenge;
             int bits = challenge.bits;
@@ -66,6 +79,12 @@ public final class ProofOfWorkSolver implements Function0<Long> {
             // Any throwable, checked or not, is rethrown unchanged and unwrapped.
             throw sneakyThrow(thrown);
         }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh solver bound to obj2 and runs invokeSuspend on it directly.
+        return ((ProofOfWorkSolver) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @SuppressWarnings("unchecked")
