@@ -60,6 +60,7 @@ import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
+import org.bouncycastle.util.encoders.Hex
 import java.io.File
 import java.math.BigInteger
 import java.net.DatagramPacket
@@ -155,7 +156,7 @@ class SignalingServer(
 
     /** Hex DER SHA256withECDSA by the server's key, as on its pushes. */
     fun signHex(data: ByteArray): String =
-        Signature.getInstance("SHA256withECDSA").run { initSign(identity.keys.private); update(data); sign() }.toHex()
+        Hex.toHexString(Signature.getInstance("SHA256withECDSA").run { initSign(identity.keys.private); update(data); sign() })
 
     fun wakeJson(callId: Int, fromNumber: String, issuedAtMillis: Long): String = Json.encodeToString(
         PushWakePayload.Companion.serializer(),
@@ -171,7 +172,7 @@ class SignalingServer(
         install(WebSockets) { timeoutMillis = 120_000 }
         routing {
             post("/otp-challenge") { signed(call) { _, _ ->
-                val challenge = ByteArray(16).also(random::nextBytes).toHex()
+                val challenge = Hex.toHexString(ByteArray(16).also(random::nextBytes))
                 val expiresAt = System.currentTimeMillis() + 5 * 60_000
                 challenges[challenge] = Challenge(powBits, expiresAt)
                 reply("challenge" to challenge, "bits" to powBits, "expiresAtMillis" to expiresAt)
@@ -529,7 +530,6 @@ class SignalingServer(
             Identity(keys, CertificateFactory.getInstance("X.509").generateCertificate(der.inputStream()) as X509Certificate)
         }
 
-        private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
         private fun String.fromHex() = ByteArray(length / 2) { substring(2 * it, 2 * it + 2).toInt(16).toByte() }
     }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.bouncycastle.util.encoders.Hex;
 import org.unifiedpush.android.connector.data.PushEndpoint;
 import org.unifiedpush.android.connector.data.PushMessage;
 
@@ -81,11 +82,7 @@ public final class UnifiedPush {
         if (token == null) {
             byte[] bytes = new byte[16];
             new SecureRandom().nextBytes(bytes);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            token = sb.toString();
+            token = Hex.toHexString(bytes);
             receiver.instances.put(token, instance);
         }
         ServerSocket socket = receiver.socket;
