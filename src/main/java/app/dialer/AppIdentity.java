@@ -197,7 +197,7 @@ public final class AppIdentity {
 
     public static void registerPush(Context context, String phoneNumber, String pushEndpoint, Function2 callback) {
         String string = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
-        AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, string)::invoke);
+        AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, string));
     }
 
     public static LinkedHashMap getRegistrations(Context context) {

@@ -70,7 +70,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                     a.pendingNumber = raw;
                     // The button is disabled so repeated taps cannot start several checks at once.
                     a.<Button>findViewById(R.id.btn_next).setEnabled(false);
-                    AppRuntime.runAsync("dradavan-setup-check-number", new SetupWizardTask(a, raw, 1)::invoke);
+                    AppRuntime.runAsync("dradavan-setup-check-number", new SetupWizardTask(a, raw, 1));
                 }
                 break;
             }
@@ -92,7 +92,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                         a.otpCodeInput.setError("Enter the code");
                     } else {
                         a.otpStatusText.setText("Verifying…");
-                        AppRuntime.runAsync("dradavan-setup-verify-otp", new VerifyTask(a, number, code, 0)::invoke);
+                        AppRuntime.runAsync("dradavan-setup-verify-otp", new VerifyTask(a, number, code, 0));
                     }
                 }
                 break;
@@ -116,7 +116,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                     a.<Button>findViewById(R.id.btn_continue_4).setEnabled(false);
                     // VerifyTask's phoneNumber slot carries the alias here, and its code slot
                     // carries my_number, which may be null.
-                    AppRuntime.runAsync("dradavan-setup-check-alias", new VerifyTask(a, alias, myNumber, 1)::invoke);
+                    AppRuntime.runAsync("dradavan-setup-check-alias", new VerifyTask(a, alias, myNumber, 1));
                 }
                 break;
             }
@@ -152,7 +152,7 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                             // An empty alias is sent as null rather than "".
                             String str = alias.isEmpty() ? null : alias;
                             PushRegistrationCallback listener = new PushRegistrationCallback(a, number, 3);
-                            AppRuntime.runAsync("dradavan-register", new RegistrationTask(a, listener, number, owner, str)::invoke);
+                            AppRuntime.runAsync("dradavan-register", new RegistrationTask(a, listener, number, owner, str));
                         }
                     }
                 }

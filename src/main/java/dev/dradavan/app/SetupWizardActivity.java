@@ -290,7 +290,7 @@ public final class SetupWizardActivity extends AppCompatActivity {
         otpStatusText.setText(isResend ? "Resending…" : "Sending code…");
         // The request runs on a separate named thread; the status text above is set first, on the
         // calling thread.
-        AppRuntime.runAsync("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0)::invoke);
+        AppRuntime.runAsync("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0));
     }
 
     public final void showOtpPage(String displayNumber) {
