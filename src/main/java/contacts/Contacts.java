@@ -20,6 +20,7 @@ import dev.dradavan.app.IncomingCallActivity;
 import dev.dradavan.app.R;
 
 import kotlin.Pair;
+import util.CallNotificationsKt;
 
 /** Caller names from the device's contacts. */
 public final class Contacts {
@@ -80,20 +81,15 @@ public final class Contacts {
                 .setContentIntent(fullScreen)
                 .setFullScreenIntent(fullScreen, true)
                 .addAction(0, context.getString(R.string.call_decline),
-                        callAction(context, IncomingCallActionReceiver.ACTION_DECLINE, flags))
+                        CallNotificationsKt.callAction(context, IncomingCallActionReceiver.ACTION_DECLINE))
                 .addAction(0, context.getString(R.string.call_answer),
-                        callAction(context, IncomingCallActionReceiver.ACTION_ANSWER, flags))
+                        CallNotificationsKt.callAction(context, IncomingCallActionReceiver.ACTION_ANSWER))
                 .build();
         try {
             NotificationManagerCompat.from(context).notify(3, notification);
         } catch (SecurityException e) {
             // Notifications not allowed: the in-app banner still shows the call.
         }
-    }
-
-    private static PendingIntent callAction(Context context, String action, int flags) {
-        Intent intent = new Intent(context, IncomingCallActionReceiver.class).setAction(action);
-        return PendingIntent.getBroadcast(context, action.hashCode(), intent, flags);
     }
 
     private static String contactName(Context context, String number) {

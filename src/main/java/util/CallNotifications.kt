@@ -65,7 +65,8 @@ fun showOngoingCallNotification(
     }
 }
 
-private fun callAction(context: Context, action: String): PendingIntent =
+/** A broadcast to IncomingCallActionReceiver with the given action (the notifications' buttons). */
+fun callAction(context: Context, action: String): PendingIntent =
     PendingIntent.getBroadcast(
         context, action.hashCode(), Intent(context, IncomingCallActionReceiver::class.java).setAction(action),
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
