@@ -51,16 +51,16 @@ public final class SpeedDialStore {
 		editor.apply();
 	}
 
-	// Adds the entry unless its number is already on the speed dial.
-	public final synchronized void add(Context context, Favourite favourite) {
+	// Takes the entry's number off the speed dial (every match, as omit does) when it is there,
+	// else adds the entry; one load and one save. True when it added.
+	public final synchronized boolean toggle(Context context, Favourite favourite) {
 		ArrayList list = new ArrayList(load(context));
-		for (Object obj : list) {
-			if (Intrinsics.areEqual(((Favourite) obj).number, favourite.number)) {
-				return;
-			}
+		boolean present = list.removeIf(obj -> Intrinsics.areEqual(((Favourite) obj).number, favourite.number));
+		if (!present) {
+			list.add(favourite);
 		}
-		list.add(favourite);
 		save(context, list);
+		return !present;
 	}
 
 	// The encrypted preferences file `name`, keyed by the app's AES256-GCM master key.

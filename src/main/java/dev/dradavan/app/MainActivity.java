@@ -425,8 +425,10 @@ public final class MainActivity extends AppCompatActivity {
     /** Shows the speed dial: pairs of favourite and resolved name. A tap calls, a long press removes. */
     public void showSpeedDial(List<Pair<Favourite, String>> favourites) {
         List<PersonRow> rows = new ArrayList<>();
+        starredNumbers = new HashSet<>();
         for (Pair<Favourite, String> pair : favourites) {
             Favourite favourite = pair.getFirst();
+            starredNumbers.add(favourite.number);
             String name = pair.getSecond();
             String title = name != null && !name.equals(favourite.number) ? name : favourite.label;
             if (title == null || title.isEmpty()) {
@@ -436,24 +438,12 @@ public final class MainActivity extends AppCompatActivity {
                     Contacts.initialOf(title), android.R.drawable.btn_star_big_on, null,
                     new ContactAction(this, favourite, 0), new ContactAction(this, favourite, 1), false, "", "", 1536));
         }
-        starredNumbers = new HashSet<>();
-        for (Pair<Favourite, String> pair : favourites) {
-            starredNumbers.add(pair.getFirst().number);
-        }
         speedDialAdapter.submitList(rows, new UiRunnable(this, 9));
     }
 
     /** Puts the number on the speed dial, or takes it off when it is there; then runs onDone. */
     public void toggleSpeedDialEntry(String number, String label, Function0<?> onDone) {
-        boolean present = false;
-        for (Object favourite : SpeedDialStore.load(this)) {
-            present |= ((Favourite) favourite).number.equals(number);
-        }
-        if (present) {
-            SpeedDialStore.INSTANCE.omit(this, number);
-        } else {
-            SpeedDialStore.INSTANCE.add(this, new Favourite(number, label == null ? "" : label));
-        }
+        boolean present = !SpeedDialStore.INSTANCE.toggle(this, new Favourite(number, label == null ? "" : label));
         Toast.makeText(this, present ? R.string.speed_dial_removed : R.string.speed_dial_added, Toast.LENGTH_SHORT).show();
         loadSpeedDial();
         onDone.invoke();
