@@ -213,7 +213,6 @@ public final class MainActivity extends AppCompatActivity {
                 (TextView) findViewById(R.id.banner_number), (TextView) findViewById(R.id.banner_initial), banner);
         ConnectionHub.listeners.add(ringingListener);
         LiveStatus.listener = new MainActivityCallback(this, 3);
-        TorController.stateListener = new MainActivityCallback(this, 4);
 
         // Bottom navigation between the four panels
         bottomNav = findViewById(R.id.bottom_nav);
@@ -237,8 +236,6 @@ public final class MainActivity extends AppCompatActivity {
         new ContactLoader(this, 5).invoke();
         loadSpeedDial();
         bottomNav.setSelectedItemId(selectedItemId);
-        updateMyNumberLabel();
-        updateTorStatus();
         if (ActiveCall.connection != null) {
             updateCallPanel(callPanel, this, true);
         }
