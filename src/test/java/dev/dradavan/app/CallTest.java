@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
 import static org.junit.Assert.assertNull;
+import static dev.dradavan.app.SignalingSteps.block;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -73,11 +74,6 @@ import app.keys.CallRepository;
 import app.voice.CallKeys;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 
 import runtime.AppRuntime;
 import stubs.keystore.FakeAndroidKeyStore;
@@ -100,10 +96,6 @@ public class CallTest {
         if (server != null) server.close();
         if (pushSink != null) pushSink.stop(0);
         ConnectionHub.connection = null;
-    }
-
-    static <T> T block(Function2<CoroutineScope, Continuation<? super T>, Object> call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
     }
 
     /**
@@ -139,10 +131,7 @@ public class CallTest {
 
     /** Verifies the number with the client's device key and registers it with a loopback push endpoint. */
     private SignalClient register(SignalClient client, String number) throws Exception {
-        block((scope, c) -> client.requestOtp(number, c));
-        block((scope, c) -> client.verifyOtp(number, server.otpFor(number), c));
-        String endpoint = "http://127.0.0.1:" + pushSink.getAddress().getPort() + "/push/" + number;
-        block((scope, c) -> client.register(number, endpoint, null, c));
+        SignalingSteps.verify(server, client, number, "http://127.0.0.1:" + pushSink.getAddress().getPort() + "/push/" + number, null);
         return client;
     }
 

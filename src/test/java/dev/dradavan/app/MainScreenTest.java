@@ -36,8 +36,6 @@ import app.dialer.PersonAdapter;
 import app.dialer.PersonRow;
 import app.dialer.SpeedDialStore;
 import app.dradavan.HostSettings;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,9 +180,7 @@ public class MainScreenTest {
             HostSettings.serverPort = server.getHttpPort();
             String bob = "+15550100002";
             try (SignalClient client = new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), IdentityKeyGenerator.generate())) {
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> client.requestOtp(bob, c));
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> client.verifyOtp(bob, server.otpFor(bob), c));
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (s, c) -> client.register(bob, "http://127.0.0.1:9/push/bob", "Bob", c));
+                SignalingSteps.verify(server, client, bob, "http://127.0.0.1:9/push/bob", "Bob");
             }
             MainActivity a = start();
             a.bottomNav.setSelectedItemId(R.id.nav_keypad);

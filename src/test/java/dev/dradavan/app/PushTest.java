@@ -27,8 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +61,7 @@ public class PushTest {
         // what the wizard did before: the number verified with this device's key
         try (SignalClient client = new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(),
                 AppIdentity.INSTANCE.getDeviceKey(ctx))) {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> client.requestOtp(NUMBER, c));
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> client.verifyOtp(NUMBER, server.otpFor(NUMBER), c));
+            SignalingSteps.verify(server, client, NUMBER, null, null);
         }
     }
 

@@ -43,11 +43,6 @@ import app.dialer.TorController;
 import app.dialer.TorState;
 import app.dradavan.HostSettings;
 import app.util.LiveStatus;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 import stubs.keystore.FakeAndroidKeyStore;
 import stubs.orbot.OrbotStandIn;
 import stubs.server.SignalingServer;
@@ -98,16 +93,8 @@ public class SettingsTest {
     /** A number verified on the server with the given device key (the wizard's part, done directly). */
     private void verify(String number, DeviceKeyPair key, String alias) throws InterruptedException {
         try (SignalClient client = new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), key)) {
-            blocking((scope, k) -> client.requestOtp(number, k));
-            blocking((scope, k) -> client.verifyOtp(number, server.otpFor(number), k));
-            if (alias != null) {
-                blocking((scope, k) -> client.register(number, "http://127.0.0.1:9/push/" + alias, alias, k));
-            }
+            SignalingSteps.verify(server, client, number, alias == null ? null : "http://127.0.0.1:9/push/" + alias, alias);
         }
-    }
-
-    private static Object blocking(Function2<CoroutineScope, Continuation<? super Object>, Object> call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
     }
 
     @After
