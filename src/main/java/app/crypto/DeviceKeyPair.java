@@ -34,6 +34,6 @@ public final class DeviceKeyPair {
 
     @Override
     public final String toString() {
-        return "DeviceKeyPair(publicKey=" + Arrays.toString(this.publicKey) + ", privateKey=" + Arrays.toString(this.privateKey) + ")";
+        return "DeviceKeyPair(publicKey=" + Arrays.toString(this.publicKey) + ", privateKey=<redacted>)";
     }
 }

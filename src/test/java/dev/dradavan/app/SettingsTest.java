@@ -200,7 +200,10 @@ public class SettingsTest {
                     ((TextView) settings.findViewById(R.id.ApkBuildTimestampText)).getText().toString());
             TextView fingerprint = settings.findViewById(R.id.AutoStartRow).findViewById(R.id.gap_hint_text);
             waitFor(() -> fingerprint.getText().length() > 0);
-            byte[] key = AppIdentity.INSTANCE.getDeviceKey(settings).publicKey;
+            DeviceKeyPair pair = AppIdentity.INSTANCE.getDeviceKey(settings);
+            byte[] key = pair.publicKey;
+            // the device key printed (a log line, a crash report) shows no private key bytes
+            assertTrue(!pair.toString().contains(java.util.Arrays.toString(pair.privateKey)));
             assertEquals(String.format("%02x%02x %02x%02x %02x%02x %02x%02x", key[0], key[1], key[2], key[3],
                     key[4], key[5], key[6], key[7]), fingerprint.getText().toString());
         } finally {
