@@ -6,7 +6,7 @@ public final class CallbackSlot {
    public boolean started;
 
    /**
-    * Stores the callback. If the slot is already started, the new callback also runs once.
+    * Stores the callback (null clears it). If the slot is already started, a new callback also runs once.
     */
    public final void setCallback(Callback newCallback) {
       synchronized (this) {
@@ -25,7 +25,7 @@ public final class CallbackSlot {
          }
 
          this.callback = newCallback;
-         if (!this.started) {
+         if (!this.started || newCallback == null) {
             return;
          }
       }
