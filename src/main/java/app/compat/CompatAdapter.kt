@@ -451,6 +451,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
                 // left-to-right view 300 wide gives an offset of -300.
                 view.offsetLeftAndRight(if ((distance == 0 && isRtl) || (distance == 1 && !isRtl)) -view.width else view.width)
                 view.alpha = 0f
+                listener?.onDismiss(view)
                 return true
             }
         }
