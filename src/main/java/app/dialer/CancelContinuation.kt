@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Delegates to reverseLookup with roomId and returns its result.
  */
-suspend fun SignalClient.cancelRoom(roomId: String) = reverseLookup(roomId)
+suspend fun SignalClient.reverseLookupRoom(roomId: String) = reverseLookup(roomId)
