@@ -19,7 +19,7 @@ import app.dialer.CallType
 import app.dialer.ConnectionHub
 import app.dialer.ProximityLock
 import app.dialer.TorController
-import app.dialer.connect as cancelCall
+import app.dialer.cancelRoom as cancelCall
 import app.dialer.disconnect as declineCall
 import java.net.Proxy
 import kotlinx.coroutines.runBlocking
