@@ -110,11 +110,11 @@ public final class PersonRow {
 
     /**
      * This must use the same fields as equals. It folds them in declaration order with multiplier
-     * 31, and a null badge contributes 0.
+     * 31, and a null subtitle or badge contributes 0.
      */
     @Override
     public final int hashCode() {
-        int result = ((((((this.key.hashCode() * 31) + this.title.hashCode()) * 31) + this.subtitle.hashCode()) * 31) + this.initials.hashCode()) * 31;
+        int result = ((((((this.key.hashCode() * 31) + this.title.hashCode()) * 31) + (this.subtitle == null ? 0 : this.subtitle.hashCode())) * 31) + this.initials.hashCode()) * 31;
         Integer badgeRes = this.badgeRes;
         int result2 = (result + (badgeRes == null ? 0 : badgeRes.hashCode())) * 31;
         Integer badgeTint = this.badgeTint;

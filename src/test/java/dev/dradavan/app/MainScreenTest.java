@@ -240,6 +240,8 @@ public class MainScreenTest {
         idleUntil(() -> rows(a.historyList).size() == 2);
         assertEquals("Bob", rows(a.historyList).get(0).title);
         assertEquals(Integer.valueOf(android.R.drawable.sym_call_missed), rows(a.historyList).get(1).badgeRes);
+        // the unknown caller's row has no subtitle; rows still hash
+        assertEquals(2, new java.util.HashSet<>(rows(a.historyList)).size());
         screenshot(a, "main-screen.png");
         // a tap on a history row expands it: its call button shows
         a.historyList.findViewHolderForAdapterPosition(0).itemView.performClick();
