@@ -110,7 +110,7 @@ public final class PersonRow {
 
     /**
      * This must use the same fields as equals. It folds them in declaration order with multiplier
-     * 31, and a null subtitle or badge contributes 0.
+     * 31, and a null subtitle, badge or supplier contributes 0.
      */
     @Override
     public final int hashCode() {
@@ -118,7 +118,7 @@ public final class PersonRow {
         Integer badgeRes = this.badgeRes;
         int result2 = (result + (badgeRes == null ? 0 : badgeRes.hashCode())) * 31;
         Integer badgeTint = this.badgeTint;
-        return ((((((((((result2 + (badgeTint != null ? badgeTint.hashCode() : 0)) * 31) + this.onClick.hashCode()) * 31) + this.onLongClick.hashCode()) * 31) + Boolean.hashCode(this.expandable)) * 31) + this.thirdLine.hashCode()) * 31) + this.duration.hashCode();
+        return ((((((((((result2 + (badgeTint != null ? badgeTint.hashCode() : 0)) * 31) + (this.onClick == null ? 0 : this.onClick.hashCode())) * 31) + (this.onLongClick == null ? 0 : this.onLongClick.hashCode())) * 31) + Boolean.hashCode(this.expandable)) * 31) + this.thirdLine.hashCode()) * 31) + this.duration.hashCode();
     }
 
     /**
