@@ -722,6 +722,7 @@ abstract class AppHelpers {
                 newWorkersCount += current.work.count { request ->
                     request.workSpec.constraints.contentUriTriggers.isNotEmpty()
                 }
+                current.parents?.let { pending.addAll(it) }
             }
 
             if (newWorkersCount == 0) return
