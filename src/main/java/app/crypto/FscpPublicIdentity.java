@@ -22,7 +22,7 @@ public final class FscpPublicIdentity {
         this.kemMlKem768 = kemMlKem768;
     }
 
-    // the optional keys compare a missing key on the other side as an empty array
+    // the optional keys compare a missing key on either side as an empty array
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {
@@ -46,7 +46,7 @@ public final class FscpPublicIdentity {
             if (!Arrays.equals(ownMlDsa, otherMlDsa)) {
                 return false;
             }
-        } else if (otherMlDsa != null) {
+        } else if (otherMlDsa != null && otherMlDsa.length != 0) {
             return false;
         }
         if (!Arrays.equals(this.kemX25519, fscpPublicIdentity.kemX25519)) {
@@ -61,7 +61,7 @@ public final class FscpPublicIdentity {
             if (!Arrays.equals(ownMlKem, otherMlKem)) {
                 return false;
             }
-        } else if (otherMlKem != null) {
+        } else if (otherMlKem != null && otherMlKem.length != 0) {
             return false;
         }
         return true;
@@ -71,12 +71,12 @@ public final class FscpPublicIdentity {
     public final int hashCode() {
         int hash = Arrays.hashCode(this.signingEd25519) * 31;
         byte[] mlDsa = this.signingMlDsa65;
-        // A null optional key adds 0; overall ((ed*31 + mlDsa)*31 + x25519)*31 + mlKem.
-        int hash2 = (hash + (mlDsa == null ? 0 : Arrays.hashCode(mlDsa))) * 31;
+        // A null or empty optional key adds 0; overall ((ed*31 + mlDsa)*31 + x25519)*31 + mlKem.
+        int hash2 = (hash + (mlDsa == null || mlDsa.length == 0 ? 0 : Arrays.hashCode(mlDsa))) * 31;
         byte[] x25519 = this.kemX25519;
         int hash3 = (Arrays.hashCode(x25519) + hash2) * 31;
         byte[] mlKem = this.kemMlKem768;
-        return hash3 + (mlKem != null ? Arrays.hashCode(mlKem) : 0);
+        return hash3 + (mlKem != null && mlKem.length != 0 ? Arrays.hashCode(mlKem) : 0);
     }
 
     @Override
