@@ -69,7 +69,9 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
                 String str = this.address;
 
                 // Any exception, including one from building the client, is passed to the callback
-                // as a failure. The callback therefore fires exactly once.
+                // as a failure. The callback runs after the try, so it fires exactly once.
+                Object lookupResult;
+
                 try {
 
                     Proxy proxy = TorController.INSTANCE.getProxy(context);
@@ -85,17 +87,15 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
                     // Each request opens its own client, and try-with-resources closes it.
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        String lookupResult = (String) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, str, c));
-
-                        cb.invoke(new Result(lookupResult));
+                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, str, c));
                     }
 
                 } catch (Exception e2) {
 
-                    Object failure = kotlin.ResultKt.createFailure(e2);
-
-                    cb.invoke(new Result(failure));
+                    lookupResult = kotlin.ResultKt.createFailure(e2);
                 }
+
+                cb.invoke(new Result(lookupResult));
 
                 return unit;
 
