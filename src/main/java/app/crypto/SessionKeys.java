@@ -48,7 +48,6 @@ public final class SessionKeys {
     @Override
     public final String toString() {
         // The printed prefix is "Result(", not the class name, which is what logs will show.
-        return "Result(sendKey=" + Arrays.toString(this.sendKey) + ", recvKey=" + Arrays.toString(this.recvKey) + ", sasKey="
-                + Arrays.toString(this.sasKey) + ", peerPublicIdentity=" + this.peerPublicIdentity + ")";
+        return "Result(sendKey=<redacted>, recvKey=<redacted>, sasKey=<redacted>, peerPublicIdentity=" + this.peerPublicIdentity + ")";
     }
 }

@@ -2,6 +2,7 @@ package dev.dradavan.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
@@ -179,6 +180,8 @@ public class CallTest {
         assertEquals(callerKeys.sas, answered.sas);
         assertArrayEquals(((Ed25519PublicKeyParameters) callee.ed25519Keys.getPublic()).getEncoded(),
                 callerKeys.session.peerPublicIdentity.signingEd25519);
+        // the session printed (a log line, a crash report) shows no key bytes
+        assertFalse(callerKeys.session.toString().contains(java.util.Arrays.toString(callerKeys.session.sendKey)));
 
         byte[] voice = new byte[1600];
         new SecureRandom().nextBytes(voice);
