@@ -16,7 +16,7 @@ public final class NumberRegisteredResponse {
    public final boolean registered;
 
    /**
-    * The seen mask must have bit 1 set, meaning registered was read. With seen 0, c0_2.i is called
+    * The seen mask must have bit 1 set, meaning registered was read. With seen 0, PluginExceptionsKt.throwMissingFieldException is called
     * and the object is never built.
     */
    public NumberRegisteredResponse(int seen, boolean registered) {

@@ -35,7 +35,7 @@ public final class NumberRegisteredResponseSerializer implements GeneratedSerial
       NumberRegisteredResponse self = (NumberRegisteredResponse)value;
       Intrinsics.checkNotNullParameter(self, "value");
       PluginGeneratedSerialDescriptor desc = descriptor;
-      // Opens the structure, writes field 0, then closes it with x.
+      // Opens the structure, writes field 0, then closes it with endStructure.
       CompositeEncoder output = encoder.beginStructure(desc);
       output.encodeBooleanElement(desc, 0, self.registered);
       output.endStructure(desc);
@@ -57,7 +57,7 @@ public final class NumberRegisteredResponseSerializer implements GeneratedSerial
       int reading = 1;
 
       while (reading != 0) {
-         // Index -1 ends the loop. Any index other than 0 throws m_2.
+         // Index -1 ends the loop. Any index other than 0 throws UnknownFieldException.
          int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {

@@ -20,7 +20,7 @@ public final class OtpChallengeResponse {
 
    /**
     * All three fields are required, so seen must contain 7 (1|2|4). For example, seen = 5 lacks
-    * bits and reaches c0_2.i.
+    * bits and reaches PluginExceptionsKt.throwMissingFieldException.
     */
    public OtpChallengeResponse(int seen, int bits, long expiresAtMillis, String challenge) {
       if (7 != (seen & 7)) {

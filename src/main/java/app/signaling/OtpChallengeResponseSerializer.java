@@ -40,7 +40,6 @@ public final class OtpChallengeResponseSerializer implements GeneratedSerializer
       PluginGeneratedSerialDescriptor desc = descriptor;
       CompositeEncoder output = encoder.beginStructure(desc);
       output.encodeStringElement(desc, 0, self.challenge);
-      // Here the index comes first and the descriptor last, unlike the calls on either side.
       output.encodeIntElement(desc, 1, self.bits);
       output.encodeLongElement(desc, 2, self.expiresAtMillis);
       output.endStructure(desc);
@@ -65,7 +64,7 @@ public final class OtpChallengeResponseSerializer implements GeneratedSerializer
       int reading = 1;
 
       while (reading != 0) {
-         // Fields may arrive in any order. An index above 2 throws m_2, and -1 ends the loop.
+         // Fields may arrive in any order. An index above 2 throws UnknownFieldException, and -1 ends the loop.
          int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {

@@ -123,7 +123,7 @@ public final class PeerInfoSerializer implements GeneratedSerializer {
                seen |= 8;
                break;
             case 4:
-               // The value read so far is passed back in, so t also sees any earlier value for
+               // The value read so far is passed back in, so decodeNullableSerializableElement also sees any earlier value for
                // this field.
                localAddress = (String)input.decodeNullableSerializableElement(desc, 4, StringSerializer.INSTANCE, localAddress);
                seen |= 16;
@@ -140,7 +140,7 @@ public final class PeerInfoSerializer implements GeneratedSerializer {
                authSignatureHex = (String)input.decodeNullableSerializableElement(desc, 7, StringSerializer.INSTANCE, authSignatureHex);
                seen |= 128;
                break;
-            // An index outside 0 to 7 throws m_2.
+            // An index outside 0 to 7 throws UnknownFieldException.
             default:
                throw new UnknownFieldException(index);
          }

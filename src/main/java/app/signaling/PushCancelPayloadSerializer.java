@@ -56,7 +56,7 @@ public final class PushCancelPayloadSerializer implements GeneratedSerializer {
 
    @Override
    public final KSerializer[] childSerializers() {
-      // Only the signature serializer is wrapped by e_2.y, because it is the only field that may
+      // Only the signature serializer is wrapped by BuiltinSerializersKt.getNullable, because it is the only field that may
       // be null.
       KSerializer signatureSerializer = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
       return new KSerializer[]{IntSerializer.INSTANCE, BooleanSerializer.INSTANCE, LongSerializer.INSTANCE, signatureSerializer};
@@ -76,7 +76,7 @@ public final class PushCancelPayloadSerializer implements GeneratedSerializer {
       int reading = 1;
 
       while (reading != 0) {
-         // Fields may arrive in any order. An index above 3 throws m_2, and -1 ends the loop.
+         // Fields may arrive in any order. An index above 3 throws UnknownFieldException, and -1 ends the loop.
          int index = input.decodeElementIndex(desc);
          if (index != -1) {
             if (index != 0) {
@@ -86,7 +86,7 @@ public final class PushCancelPayloadSerializer implements GeneratedSerializer {
                         throw new UnknownFieldException(index);
                      }
 
-                     // The signature read so far is passed back into t.
+                     // The signature read so far is passed back into decodeNullableSerializableElement.
                      signatureHex = (String)input.decodeNullableSerializableElement(desc, 3, StringSerializer.INSTANCE, signatureHex);
                      // index is reused to carry the new mask, which is copied into seen below.
                      index = seen | 8;

@@ -46,7 +46,7 @@ public final class PushWakePayloadSerializer implements GeneratedSerializer {
         beginStructure.encodeIntElement(serialDescriptor, 0, payload.callId);
         beginStructure.encodeStringElement(serialDescriptor, 1, payload.fromNumber);
 
-        // An optional field is skipped only when z(...) is false and the value equals the
+        // An optional field is skipped only when shouldEncodeElementDefault(...) is false and the value equals the
         // constructor's fallback (0 or null). A round trip therefore still gives an equal object.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 2) || payload.issuedAtMillis != 0) {
             beginStructure.encodeLongElement(serialDescriptor, 2, payload.issuedAtMillis);
@@ -62,7 +62,7 @@ public final class PushWakePayloadSerializer implements GeneratedSerializer {
     @Override
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        // One entry per property in index order. The entry built through w3.e_2.y sits at index 3,
+        // One entry per property in index order. The entry built through BuiltinSerializersKt.getNullable sits at index 3,
         // the only field here that may be null.
         KSerializer nullableSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
         return new KSerializer[]{IntSerializer.INSTANCE, stringSerializer, LongSerializer.INSTANCE, nullableSerializer};

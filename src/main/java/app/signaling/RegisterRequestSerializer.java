@@ -41,7 +41,7 @@ public final class RegisterRequestSerializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         beginStructure.encodeStringElement(serialDescriptor, 0, request.phoneNumber);
         beginStructure.encodeStringElement(serialDescriptor, 1, request.pushEndpoint);
-        // displayName is omitted when z(...) is false and the name is null, the same value the
+        // displayName is omitted when shouldEncodeElementDefault(...) is false and the name is null, the same value the
         // constructor assigns when bit 4 is absent.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 2) || request.displayName != null) {
             beginStructure.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, request.displayName);
@@ -52,7 +52,7 @@ public final class RegisterRequestSerializer implements GeneratedSerializer {
     @Override
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        // One entry per index. Only index 2, built through w3.e_2.y, allows null.
+        // One entry per index. Only index 2, built through BuiltinSerializersKt.getNullable, allows null.
         return new KSerializer[]{stringSerializer, stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 

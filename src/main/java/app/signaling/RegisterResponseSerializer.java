@@ -42,7 +42,7 @@ public final class RegisterResponseSerializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         beginStructure.encodeBooleanElement(serialDescriptor, 0, response.ok);
 
-        // Each nullable field is skipped when z(...) is false and it is null, matching the
+        // Each nullable field is skipped when shouldEncodeElementDefault(...) is false and it is null, matching the
         // constructor's null fallback.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 1) || response.instanceId != null) {
             beginStructure.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, response.instanceId);
@@ -57,7 +57,7 @@ public final class RegisterResponseSerializer implements GeneratedSerializer {
 
     @Override
     public final KSerializer[] childSerializers() {
-        // One entry per index. Indices 1 and 2 are built through w3.e_2.y to allow null.
+        // One entry per index. Indices 1 and 2 are built through BuiltinSerializersKt.getNullable to allow null.
         return new KSerializer[]{BooleanSerializer.INSTANCE, BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
     }
 

@@ -43,7 +43,7 @@ public final class RequestOtpRequestSerializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         beginStructure.encodeStringElement(serialDescriptor, 0, request.phoneNumber);
 
-        // Each optional field is skipped when z(...) is false and the value is null, the
+        // Each optional field is skipped when shouldEncodeElementDefault(...) is false and the value is null, the
         // constructor's fallback, so a round trip gives an equal object.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 1) || request.powChallenge != null) {
             beginStructure.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, request.powChallenge);
@@ -59,7 +59,7 @@ public final class RequestOtpRequestSerializer implements GeneratedSerializer {
     @Override
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
-        // One entry per index. Indices 1 and 2 are built through w3.e_2.y, and the Z2.P_2.a inside
+        // One entry per index. Indices 1 and 2 are built through BuiltinSerializersKt.getNullable, and the LongSerializer.INSTANCE inside
         // index 2 is the same one the decode step casts to Long.
         return new KSerializer[]{stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE)};
     }

@@ -26,7 +26,7 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
         RequestOtpResponseSerializer requestOtpResponseSerializer = new RequestOtpResponseSerializer();
         INSTANCE = requestOtpResponseSerializer;
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.signaling.RequestOtpResponse", requestOtpResponseSerializer, 4);
-        // Order fixes indices 0 to 3 for encode, decode and the entries returned by b().
+        // Order fixes indices 0 to 3 for encode, decode and the entries returned by childSerializers().
         pluginGeneratedSerialDescriptor.addElement("ok", false);
         pluginGeneratedSerialDescriptor.addElement("cooldownSecondsRemaining", true);
         pluginGeneratedSerialDescriptor.addElement("dailyLimitReached", true);
@@ -43,12 +43,12 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         beginStructure.encodeBooleanElement(serialDescriptor, 0, response.ok);
 
-        // cooldownSecondsRemaining and error are skipped when z(...) is false and they are null.
+        // cooldownSecondsRemaining and error are skipped when shouldEncodeElementDefault(...) is false and they are null.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 1) || response.cooldownSecondsRemaining != null) {
             beginStructure.encodeNullableSerializableElement(serialDescriptor, 1, IntSerializer.INSTANCE, response.cooldownSecondsRemaining);
         }
 
-        // dailyLimitReached is written only when true or when z(...) is true. A skipped field
+        // dailyLimitReached is written only when true or when shouldEncodeElementDefault(...) is true. A skipped field
         // decodes to false, the local's starting value.
         if (beginStructure.shouldEncodeElementDefault(serialDescriptor, 2) || response.dailyLimitReached) {
             beginStructure.encodeBooleanElement(serialDescriptor, 2, response.dailyLimitReached);
@@ -65,8 +65,8 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
     public final KSerializer[] childSerializers() {
         KSerializer nullableIntSerializer = BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE);
         KSerializer nullableStringSerializer = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
-        // Indices 0 and 2 share Z2.f_2.a, matching the two boolean fields. Indices 1 and 3 are
-        // built through w3.e_2.y to allow null.
+        // Indices 0 and 2 share BooleanSerializer.INSTANCE, matching the two boolean fields. Indices 1 and 3 are
+        // built through BuiltinSerializersKt.getNullable to allow null.
         return new KSerializer[]{BooleanSerializer.INSTANCE, nullableIntSerializer, BooleanSerializer.INSTANCE, nullableStringSerializer};
     }
 
