@@ -73,10 +73,10 @@ public final class CallRequest {
     @Override
     public final int hashCode() {
         // fromNumber is dereferenced without a null check, so this relies on it being non-null.
-        int iCombine = (this.fromNumber.hashCode() * 31 + this.toNumber.hashCode()) * 31;
-        int iHashCode = (Integer.hashCode(this.callId) + iCombine) * 31;
-        String str = this.authSignatureHex;
-        return iHashCode + (str == null ? 0 : str.hashCode());
+        int toNumberHash = (this.fromNumber.hashCode() * 31 + this.toNumber.hashCode()) * 31;
+        int callIdHash = (Integer.hashCode(this.callId) + toNumberHash) * 31;
+        String signature = this.authSignatureHex;
+        return callIdHash + (signature == null ? 0 : signature.hashCode());
     }
 
     @Override

@@ -47,35 +47,35 @@ public final class CallRequestSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        String strDecodeStringElement = null;
-        String strDecodeStringElement2 = null;
-        String str = null;
-        boolean zContinue = true;
+        String fromNumber = null;
+        String toNumber = null;
+        String authSignatureHex = null;
+        boolean readNext = true;
         // Each element read sets its bit: fromNumber 1, toNumber 2, callId 4, authSignatureHex 8.
         // The constructor needs mask & 7 == 7.
         int seenMask = 0;
-        int iDecodeIntElement = 0;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+        int callId = 0;
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
             // -1 marks the end of the structure's elements.
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                strDecodeStringElement = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+            if (index == -1) {
+                readNext = false;
+            } else if (index == 0) {
+                fromNumber = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
-            } else if (iDecodeElementIndex == 1) {
-                strDecodeStringElement2 = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
+            } else if (index == 1) {
+                toNumber = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
                 seenMask |= 2;
-            } else if (iDecodeElementIndex == 2) {
-                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 2);
+            } else if (index == 2) {
+                callId = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 2);
                 seenMask |= 4;
             } else {
-                if (iDecodeElementIndex != 3) {
+                if (index != 3) {
                     // Any index other than 0 to 3 is rejected rather than skipped.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
                 // If the key repeats, it is decoded again and the later value is kept.
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 3, StringSerializer.INSTANCE, str);
+                authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 3, StringSerializer.INSTANCE, authSignatureHex);
                 seenMask |= 8;
             }
         }
@@ -84,7 +84,7 @@ public final class CallRequestSerializer implements GeneratedSerializer {
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // Missing required elements are detected by the CallRequest constructor from seenMask, not
         // here.
-        return new CallRequest(seenMask, strDecodeStringElement, strDecodeStringElement2, iDecodeIntElement, str);
+        return new CallRequest(seenMask, fromNumber, toNumber, callId, authSignatureHex);
     }
 
     @Override

@@ -55,9 +55,9 @@ public final class CallResponse {
     @Override
     public final int hashCode() {
         // A null error adds 0 to the hash.
-        int iHashCode = Boolean.hashCode(this.ok) * 31;
-        String str = this.error;
-        return iHashCode + (str == null ? 0 : str.hashCode());
+        int okHash = Boolean.hashCode(this.ok) * 31;
+        String error = this.error;
+        return okHash + (error == null ? 0 : error.hashCode());
     }
 
     @Override

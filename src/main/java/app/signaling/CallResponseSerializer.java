@@ -40,32 +40,32 @@ public final class CallResponseSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        String str = null;
-        boolean zContinue = true;
+        String error = null;
+        boolean readNext = true;
         int seenMask = 0;
         // This false is only a placeholder. If ok never arrives, the constructor throws instead of
         // using it.
-        boolean zDecodeBooleanElement = false;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                zDecodeBooleanElement = compositeDecoderBeginStructure.decodeBooleanElement(pluginGeneratedSerialDescriptor, 0);
+        boolean ok = false;
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (index == -1) {
+                readNext = false;
+            } else if (index == 0) {
+                ok = compositeDecoderBeginStructure.decodeBooleanElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
             } else {
-                if (iDecodeElementIndex != 1) {
+                if (index != 1) {
                     // Any index other than 0 or 1 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, str);
+                error = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, error);
                 seenMask |= 2;
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // The argument order is error, seenMask, ok, which is what CallResponse's decoding
         // constructor expects.
-        return new CallResponse(str, seenMask, zDecodeBooleanElement);
+        return new CallResponse(error, seenMask, ok);
     }
 
     @Override

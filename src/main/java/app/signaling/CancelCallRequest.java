@@ -73,11 +73,11 @@ public final class CancelCallRequest {
     public final int hashCode() {
         // Hashes callId, fromNumber and authSignatureHex in that order with multiplier 31; a null
         // adds 0.
-        int iHashCode = Integer.hashCode(this.callId) * 31;
-        String str = this.fromNumber;
-        int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
+        int callIdHash = Integer.hashCode(this.callId) * 31;
+        String fromNumber = this.fromNumber;
+        int fromNumberHash = (callIdHash + (fromNumber == null ? 0 : fromNumber.hashCode())) * 31;
         String signature = this.authSignatureHex;
-        return iHashCode2 + (signature != null ? signature.hashCode() : 0);
+        return fromNumberHash + (signature != null ? signature.hashCode() : 0);
     }
 
     @Override

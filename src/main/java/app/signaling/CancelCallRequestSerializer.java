@@ -44,25 +44,25 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
         int seenMask = 0;
-        boolean zContinue = true;
+        boolean readNext = true;
         // This 0 is only a placeholder. If callId never arrives, the constructor throws.
-        int iDecodeIntElement = 0;
+        int callId = 0;
         String fromNumber = null;
         String authSignatureHex = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (index == -1) {
+                readNext = false;
+            } else if (index == 0) {
+                callId = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
-            } else if (iDecodeElementIndex == 1) {
+            } else if (index == 1) {
                 fromNumber = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, fromNumber);
                 seenMask |= 2;
             } else {
-                if (iDecodeElementIndex != 2) {
+                if (index != 2) {
                     // Any index other than 0 to 2 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
                 authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
                 seenMask |= 4;
@@ -71,7 +71,7 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // Mask bits are 1 callId, 2 fromNumber and 4 authSignatureHex. For example, 0b101 keeps
         // callId and the signature and leaves fromNumber null.
-        return new CancelCallRequest(seenMask, iDecodeIntElement, fromNumber, authSignatureHex);
+        return new CancelCallRequest(seenMask, callId, fromNumber, authSignatureHex);
     }
 
     @Override

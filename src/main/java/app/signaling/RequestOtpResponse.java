@@ -71,11 +71,11 @@ public final class RequestOtpResponse {
     @Override
     public final int hashCode() {
         // Fields are folded with multiplier 31 in declaration order, and a null field adds 0.
-        int hashCode = Boolean.hashCode(this.ok) * 31;
-        Integer num = this.cooldownSecondsRemaining;
-        int hashCode2 = (Boolean.hashCode(this.dailyLimitReached) + ((hashCode + (num == null ? 0 : num.hashCode())) * 31)) * 31;
-        String str = this.error;
-        return hashCode2 + (str != null ? str.hashCode() : 0);
+        int okHash = Boolean.hashCode(this.ok) * 31;
+        Integer cooldown = this.cooldownSecondsRemaining;
+        int dailyLimitHash = (Boolean.hashCode(this.dailyLimitReached) + ((okHash + (cooldown == null ? 0 : cooldown.hashCode())) * 31)) * 31;
+        String error = this.error;
+        return dailyLimitHash + (error != null ? error.hashCode() : 0);
     }
 
     @Override

@@ -44,12 +44,12 @@ public final class ReverseNameLookupResponse {
 
     @Override
     public final int hashCode() {
-        String str = this.displayName;
+        String displayName = this.displayName;
         // A null displayName hashes to 0, consistent with equals treating two nulls as equal.
-        if (str == null) {
+        if (displayName == null) {
             return 0;
         }
-        return str.hashCode();
+        return displayName.hashCode();
     }
 
     @Override

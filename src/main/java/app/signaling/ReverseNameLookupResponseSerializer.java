@@ -38,19 +38,19 @@ public final class ReverseNameLookupResponseSerializer implements GeneratedSeria
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        boolean zContinue = true;
+        boolean readNext = true;
         int seenMask = 0;
-        String str = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
+        String displayName = null;
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (index == -1) {
+                readNext = false;
             } else {
-                if (iDecodeElementIndex != 0) {
+                if (index != 0) {
                     // Any index other than 0 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, str);
+                displayName = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, displayName);
                 // Plain assignment is enough because bit 1 is the only bit. A repeated key leaves
                 // the mask at 1 and keeps the later value.
                 seenMask = 1;
@@ -59,7 +59,7 @@ public final class ReverseNameLookupResponseSerializer implements GeneratedSeria
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // With seenMask 0, meaning the key never appeared, the constructor throws a missing-field
         // error.
-        return new ReverseNameLookupResponse(seenMask, str);
+        return new ReverseNameLookupResponse(seenMask, displayName);
     }
 
     @Override

@@ -39,31 +39,31 @@ public final class StatusResponseSerializer implements GeneratedSerializer {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
         int seenMask = 0;
-        boolean zContinue = true;
-        String strDecodeStringElement = null;
+        boolean readNext = true;
+        String instanceId = null;
         // This 0 is only a placeholder. If the key is missing, the constructor throws before it is
         // used.
-        int iDecodeIntElement = 0;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                strDecodeStringElement = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+        int registeredCount = 0;
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (index == -1) {
+                readNext = false;
+            } else if (index == 0) {
+                instanceId = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
             } else {
-                if (iDecodeElementIndex != 1) {
+                if (index != 1) {
                     // Any index other than 0 or 1 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
-                iDecodeIntElement = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 1);
+                registeredCount = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 1);
                 seenMask |= 2;
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // The argument order is seenMask, registeredCount, instanceId, which matches
         // StatusResponse's decoding constructor rather than declaration order.
-        return new StatusResponse(seenMask, iDecodeIntElement, strDecodeStringElement);
+        return new StatusResponse(seenMask, registeredCount, instanceId);
     }
 
     @Override

@@ -69,9 +69,9 @@ public final class VerifyOtpRequest {
     @Override
     public final int hashCode() {
         // phoneNumber is dereferenced without a null check, so this relies on it being non-null.
-        int iCombine = (this.phoneNumber.hashCode() * 31 + this.code.hashCode()) * 31;
-        String str = this.devicePublicKeyHex;
-        return iCombine + (str == null ? 0 : str.hashCode());
+        int codeHash = (this.phoneNumber.hashCode() * 31 + this.code.hashCode()) * 31;
+        String devicePublicKeyHex = this.devicePublicKeyHex;
+        return codeHash + (devicePublicKeyHex == null ? 0 : devicePublicKeyHex.hashCode());
     }
 
     @Override

@@ -41,36 +41,36 @@ public final class VerifyOtpRequestSerializer implements GeneratedSerializer {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeDecoder compositeDecoderBeginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
-        String strDecodeStringElement = null;
-        boolean zContinue = true;
+        String phoneNumber = null;
+        boolean readNext = true;
         // Bits are 1 phoneNumber, 2 code and 4 devicePublicKeyHex. The constructor requires mask &
         // 3 == 3.
         int seenMask = 0;
-        String strDecodeStringElement2 = null;
-        String str = null;
-        while (zContinue) {
-            int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (iDecodeElementIndex == -1) {
-                zContinue = false;
-            } else if (iDecodeElementIndex == 0) {
-                strDecodeStringElement = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+        String code = null;
+        String devicePublicKeyHex = null;
+        while (readNext) {
+            int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            if (index == -1) {
+                readNext = false;
+            } else if (index == 0) {
+                phoneNumber = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
-            } else if (iDecodeElementIndex == 1) {
-                strDecodeStringElement2 = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
+            } else if (index == 1) {
+                code = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
                 seenMask |= 2;
             } else {
-                if (iDecodeElementIndex != 2) {
+                if (index != 2) {
                     // Any index other than 0 to 2 is rejected.
-                    throw new UnknownFieldException(iDecodeElementIndex);
+                    throw new UnknownFieldException(index);
                 }
                 // If the key repeats, the later value is kept.
-                str = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, str);
+                devicePublicKeyHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, devicePublicKeyHex);
                 seenMask |= 4;
             }
         }
         compositeDecoderBeginStructure.endStructure(pluginGeneratedSerialDescriptor);
         // A missing phoneNumber or code is reported by the constructor, not here.
-        return new VerifyOtpRequest(seenMask, strDecodeStringElement, strDecodeStringElement2, str);
+        return new VerifyOtpRequest(seenMask, phoneNumber, code, devicePublicKeyHex);
     }
 
     @Override
