@@ -75,7 +75,7 @@ public final class CallRequestSerializer implements GeneratedSerializer {
                     throw new UnknownFieldException(index);
                 }
                 // If the key repeats, it is decoded again and the later value is kept.
-                authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 3, StringSerializer.INSTANCE, authSignatureHex);
+                authSignatureHex = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 3, StringSerializer.INSTANCE, authSignatureHex);
                 seenMask |= 8;
             }
         }

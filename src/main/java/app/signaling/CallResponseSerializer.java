@@ -58,7 +58,7 @@ public final class CallResponseSerializer implements GeneratedSerializer {
                     // Any index other than 0 or 1 is rejected.
                     throw new UnknownFieldException(index);
                 }
-                error = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, error);
+                error = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, error);
                 seenMask |= 2;
             }
         }

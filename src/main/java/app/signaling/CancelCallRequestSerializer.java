@@ -57,14 +57,14 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
                 callId = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);
                 seenMask |= 1;
             } else if (index == 1) {
-                fromNumber = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, fromNumber);
+                fromNumber = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 1, StringSerializer.INSTANCE, fromNumber);
                 seenMask |= 2;
             } else {
                 if (index != 2) {
                     // Any index other than 0 to 2 is rejected.
                     throw new UnknownFieldException(index);
                 }
-                authSignatureHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
+                authSignatureHex = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, authSignatureHex);
                 seenMask |= 4;
             }
         }

@@ -64,11 +64,11 @@ public final class DeclineCallRequestSerializer implements GeneratedSerializer {
                     seen |= 1;
                     break;
                 case 1:
-                    fromNumber = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, fromNumber);
+                    fromNumber = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, fromNumber);
                     seen |= 2;
                     break;
                 case 2:
-                    signature = (String) input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, signature);
+                    signature = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, signature);
                     seen |= 4;
                     break;
                 default:

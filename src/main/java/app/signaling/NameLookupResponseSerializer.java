@@ -48,7 +48,7 @@ public final class NameLookupResponseSerializer implements GeneratedSerializer {
             if (index != 0) {
                 throw new UnknownFieldException(index);
             }
-            phoneNumber = (String) input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, phoneNumber);
+            phoneNumber = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, phoneNumber);
             seen = 1;
         }
         input.endStructure(descriptor);

@@ -125,19 +125,19 @@ public final class PeerInfoSerializer implements GeneratedSerializer {
             case 4:
                // The value read so far is passed back in, so decodeNullableSerializableElement also sees any earlier value for
                // this field.
-               localAddress = (String)input.decodeNullableSerializableElement(desc, 4, StringSerializer.INSTANCE, localAddress);
+               localAddress = input.decodeNullableSerializableElement(desc, 4, StringSerializer.INSTANCE, localAddress);
                seen |= 16;
                break;
             case 5:
-               localPort = (Integer)input.decodeNullableSerializableElement(desc, 5, IntSerializer.INSTANCE, localPort);
+               localPort = input.decodeNullableSerializableElement(desc, 5, IntSerializer.INSTANCE, localPort);
                seen |= 32;
                break;
             case 6:
-               fromNumber = (String)input.decodeNullableSerializableElement(desc, 6, StringSerializer.INSTANCE, fromNumber);
+               fromNumber = input.decodeNullableSerializableElement(desc, 6, StringSerializer.INSTANCE, fromNumber);
                seen |= 64;
                break;
             case 7:
-               authSignatureHex = (String)input.decodeNullableSerializableElement(desc, 7, StringSerializer.INSTANCE, authSignatureHex);
+               authSignatureHex = input.decodeNullableSerializableElement(desc, 7, StringSerializer.INSTANCE, authSignatureHex);
                seen |= 128;
                break;
             // An index outside 0 to 7 throws UnknownFieldException.

@@ -87,7 +87,7 @@ public final class PushCancelPayloadSerializer implements GeneratedSerializer {
                      }
 
                      // The signature read so far is passed back into decodeNullableSerializableElement.
-                     signatureHex = (String)input.decodeNullableSerializableElement(desc, 3, StringSerializer.INSTANCE, signatureHex);
+                     signatureHex = input.decodeNullableSerializableElement(desc, 3, StringSerializer.INSTANCE, signatureHex);
                      // index is reused to carry the new mask, which is copied into seen below.
                      index = seen | 8;
                   } else {

@@ -104,7 +104,7 @@ public final class PushWakePayloadSerializer implements GeneratedSerializer {
                     break;
                 case 3:
                     flags |= 8;
-                    signature = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, signature);
+                    signature = beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, signature);
                     break;
                 default:
                     throw new UnknownFieldException(index);

@@ -84,7 +84,7 @@ public final class RegisterRequestSerializer implements GeneratedSerializer {
                     flags |= 2;
                     break;
                 case 2:
-                    displayName = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, displayName);
+                    displayName = beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, displayName);
                     flags |= 4;
                     break;
                 default:

@@ -85,11 +85,11 @@ public final class RegisterResponseSerializer implements GeneratedSerializer {
                     flags |= 1;
                     break;
                 case 1:
-                    instanceId = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, instanceId);
+                    instanceId = beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, instanceId);
                     flags |= 2;
                     break;
                 case 2:
-                    error = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, error);
+                    error = beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, error);
                     flags |= 4;
                     break;
                 default:

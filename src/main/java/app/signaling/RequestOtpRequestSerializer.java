@@ -60,7 +60,7 @@ public final class RequestOtpRequestSerializer implements GeneratedSerializer {
     public final KSerializer[] childSerializers() {
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
         // One entry per index. Indices 1 and 2 are built through BuiltinSerializersKt.getNullable, and the LongSerializer.INSTANCE inside
-        // index 2 is the same one the decode step casts to Long.
+        // index 2 is the same one the decode step uses.
         return new KSerializer[]{stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE)};
     }
 
@@ -89,10 +89,10 @@ public final class RequestOtpRequestSerializer implements GeneratedSerializer {
                     break;
                 case 1:
                     flags |= 2;
-                    powChallenge = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, powChallenge);
+                    powChallenge = beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, powChallenge);
                     break;
                 case 2:
-                    powCounter = (Long) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, LongSerializer.INSTANCE, powCounter);
+                    powCounter = beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, LongSerializer.INSTANCE, powCounter);
                     flags |= 4;
                     break;
                 default:

@@ -95,7 +95,7 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
                     flags |= 1;
                     break;
                 case 1:
-                    cooldown = (Integer) beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, IntSerializer.INSTANCE, cooldown);
+                    cooldown = beginStructure.decodeNullableSerializableElement(serialDescriptor, 1, IntSerializer.INSTANCE, cooldown);
                     flags |= 2;
                     break;
                 case 2:
@@ -103,7 +103,7 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
                     flags |= 4;
                     break;
                 case 3:
-                    error = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, error);
+                    error = beginStructure.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, error);
                     flags |= 8;
                     break;
                 default:

@@ -50,7 +50,7 @@ public final class ReverseNameLookupResponseSerializer implements GeneratedSeria
                     // Any index other than 0 is rejected.
                     throw new UnknownFieldException(index);
                 }
-                displayName = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, displayName);
+                displayName = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, StringSerializer.INSTANCE, displayName);
                 // Plain assignment is enough because bit 1 is the only bit. A repeated key leaves
                 // the mask at 1 and keeps the later value.
                 seenMask = 1;

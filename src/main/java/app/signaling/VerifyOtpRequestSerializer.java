@@ -64,7 +64,7 @@ public final class VerifyOtpRequestSerializer implements GeneratedSerializer {
                     throw new UnknownFieldException(index);
                 }
                 // If the key repeats, the later value is kept.
-                devicePublicKeyHex = (String) compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, devicePublicKeyHex);
+                devicePublicKeyHex = compositeDecoderBeginStructure.decodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 2, StringSerializer.INSTANCE, devicePublicKeyHex);
                 seenMask |= 4;
             }
         }

@@ -56,7 +56,7 @@ public final class VerifyOtpResponseSerializer implements GeneratedSerializer {
                 ok = input.decodeBooleanElement(descriptor, 0);
                 seen |= 1;
             } else if (index == 1) {
-                error = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, error);
+                error = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, error);
                 seen |= 2;
             } else {
                 throw new UnknownFieldException(index);
