@@ -65,8 +65,8 @@ public final class NumberRegisteredResponseSerializer implements GeneratedSerial
             }
 
             registered = input.decodeBooleanElement(desc, 0);
-            // The "| 0" adds nothing. Reading the field sets bit 1.
-            seen = seen | 1 | 0;
+            // Reading the field sets bit 1.
+            seen |= 1;
          } else {
             reading = 0;
          }
