@@ -57,7 +57,7 @@ public final class CallDeclinedNoticeSerializer implements GeneratedSerializer {
         while (readNext) {
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             // -1 ends the loop, and any index other than 0 throws.
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else {
                 if (index != 0) {

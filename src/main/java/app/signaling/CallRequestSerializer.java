@@ -58,7 +58,7 @@ public final class CallRequestSerializer implements GeneratedSerializer {
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
             // -1 marks the end of the structure's elements.
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else if (index == 0) {
                 fromNumber = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);

@@ -48,7 +48,7 @@ public final class CallResponseSerializer implements GeneratedSerializer {
         boolean ok = false;
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else if (index == 0) {
                 ok = compositeDecoderBeginStructure.decodeBooleanElement(pluginGeneratedSerialDescriptor, 0);

@@ -51,7 +51,7 @@ public final class CancelCallRequestSerializer implements GeneratedSerializer {
         String authSignatureHex = null;
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else if (index == 0) {
                 callId = compositeDecoderBeginStructure.decodeIntElement(pluginGeneratedSerialDescriptor, 0);

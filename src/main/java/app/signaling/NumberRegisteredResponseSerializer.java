@@ -59,7 +59,7 @@ public final class NumberRegisteredResponseSerializer implements GeneratedSerial
       while (reading != 0) {
          // Index -1 ends the loop. Any index other than 0 throws UnknownFieldException.
          int index = input.decodeElementIndex(desc);
-         if (index != -1) {
+         if (index != CompositeDecoder.DECODE_DONE) {
             if (index != 0) {
                throw new UnknownFieldException(index);
             }

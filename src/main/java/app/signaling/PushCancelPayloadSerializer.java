@@ -78,7 +78,7 @@ public final class PushCancelPayloadSerializer implements GeneratedSerializer {
       while (reading != 0) {
          // Fields may arrive in any order. An index above 3 throws UnknownFieldException, and -1 ends the loop.
          int index = input.decodeElementIndex(desc);
-         if (index != -1) {
+         if (index != CompositeDecoder.DECODE_DONE) {
             if (index != 0) {
                if (index != 1) {
                   if (index != 2) {

@@ -85,7 +85,7 @@ public final class PushWakePayloadSerializer implements GeneratedSerializer {
             // overwrites the earlier value.
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
-                case -1:
+                case CompositeDecoder.DECODE_DONE:
                     readNext = false;
                     break;
                 case 0:

@@ -72,7 +72,7 @@ public final class RegisterRequestSerializer implements GeneratedSerializer {
             // earlier value and leaves its bit set.
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
-                case -1:
+                case CompositeDecoder.DECODE_DONE:
                     readNext = false;
                     break;
                 case 0:

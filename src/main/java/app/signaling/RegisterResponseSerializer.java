@@ -77,7 +77,7 @@ public final class RegisterResponseSerializer implements GeneratedSerializer {
             // value.
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
-                case -1:
+                case CompositeDecoder.DECODE_DONE:
                     readNext = false;
                     break;
                 case 0:

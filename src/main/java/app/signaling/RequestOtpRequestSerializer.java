@@ -80,7 +80,7 @@ public final class RequestOtpRequestSerializer implements GeneratedSerializer {
             // value and its bit.
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
-                case -1:
+                case CompositeDecoder.DECODE_DONE:
                     readNext = false;
                     break;
                 case 0:

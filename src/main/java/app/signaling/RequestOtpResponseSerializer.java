@@ -87,7 +87,7 @@ public final class RequestOtpResponseSerializer implements GeneratedSerializer {
             // value.
             int index = beginStructure.decodeElementIndex(serialDescriptor);
             switch (index) {
-                case -1:
+                case CompositeDecoder.DECODE_DONE:
                     readNext = false;
                     break;
                 case 0:

@@ -43,7 +43,7 @@ public final class ReverseNameLookupResponseSerializer implements GeneratedSeria
         String displayName = null;
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else {
                 if (index != 0) {

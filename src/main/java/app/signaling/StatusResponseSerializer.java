@@ -46,7 +46,7 @@ public final class StatusResponseSerializer implements GeneratedSerializer {
         int registeredCount = 0;
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else if (index == 0) {
                 instanceId = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);

@@ -50,7 +50,7 @@ public final class VerifyOtpRequestSerializer implements GeneratedSerializer {
         String devicePublicKeyHex = null;
         while (readNext) {
             int index = compositeDecoderBeginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 readNext = false;
             } else if (index == 0) {
                 phoneNumber = compositeDecoderBeginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
