@@ -96,29 +96,29 @@ public final class SetupWizardActivity extends AppCompatActivity {
         // it up.
         ThemeUtils.applyTheme(this);
         super.onCreate(bundle);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_setup_wizard);
 
         changeNumberMode = getIntent().getBooleanExtra(EXTRA_MODE_CHANGE_NUMBER, false);
 
         // List order defines page numbers: index 0 is PAGE_WELCOME, 1 PAGE_EULA, 2
         // PAGE_PHONE_NUMBER, 3 PAGE_OTP_REQUESTED.
         pages = CollectionsKt.listOf(new View[]{
-                findViewById(2131231131),
-                findViewById(2131231122),
-                findViewById(2131231121),
-                findViewById(2131231128),
-                findViewById(2131231118),
-                findViewById(2131231129),
-                findViewById(2131231123)
+                findViewById(R.id.page_welcome),
+                findViewById(R.id.page_eula),
+                findViewById(R.id.page_phone),
+                findViewById(R.id.page_otp),
+                findViewById(R.id.page_alias),
+                findViewById(R.id.page_server),
+                findViewById(R.id.page_finish)
         });
 
-        eulaScroll = (ScrollView) findViewById(2131230905);
-        eulaScrollHint = (TextView) findViewById(2131230906);
-        eulaAcceptCheckbox = (CheckBox) findViewById(2131230902);
-        eulaAgreeButton = (Button) findViewById(2131230903);
+        eulaScroll = (ScrollView) findViewById(R.id.eula_scroll);
+        eulaScrollHint = (TextView) findViewById(R.id.eula_scroll_hint);
+        eulaAcceptCheckbox = (CheckBox) findViewById(R.id.eula_accept);
+        eulaAgreeButton = (Button) findViewById(R.id.eula_agree);
 
-        TextView tvEulaText = (TextView) findViewById(2131230907);
-        InputStream eulaStream = getResources().openRawResource(2131755008);
+        TextView tvEulaText = (TextView) findViewById(R.id.eula_text);
+        InputStream eulaStream = getResources().openRawResource(R.raw.eula);
         try {
             // The whole raw resource is decoded as UTF-8 in 8192-char chunks; closing the reader
             // also closes eulaStream.
@@ -146,22 +146,22 @@ public final class SetupWizardActivity extends AppCompatActivity {
 
             eulaAcceptCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
 
-            Button eulaNotAgreeButton = (Button) findViewById(2131230904);
+            Button eulaNotAgreeButton = (Button) findViewById(R.id.eula_not_agree);
             eulaNotAgreeButton.setOnClickListener(new SetupWizardClickListener(this, 14));
 
             eulaAgreeButton.setOnClickListener(new SetupWizardClickListener(this, 0));
 
-            countrySpinner = (Spinner) findViewById(2131230855);
-            phoneNumberInput = (EditText) findViewById(2131231142);
-            otpTargetNumberText = (TextView) findViewById(2131231112);
-            otpSendButton = (Button) findViewById(2131231110);
-            otpCodeInput = (EditText) findViewById(2131231108);
-            otpVerifyButton = (Button) findViewById(2131231113);
-            otpResendButton = (Button) findViewById(2131231109);
-            otpStatusText = (TextView) findViewById(2131231111);
-            aliasInput = (EditText) findViewById(2131230791);
-            serverHostInput = (EditText) findViewById(2131231203);
-            finishStatusText = (TextView) findViewById(2131230918);
+            countrySpinner = (Spinner) findViewById(R.id.country_spinner);
+            phoneNumberInput = (EditText) findViewById(R.id.phone_input);
+            otpTargetNumberText = (TextView) findViewById(R.id.otp_target);
+            otpSendButton = (Button) findViewById(R.id.otp_send);
+            otpCodeInput = (EditText) findViewById(R.id.otp_code);
+            otpVerifyButton = (Button) findViewById(R.id.otp_verify);
+            otpResendButton = (Button) findViewById(R.id.otp_resend);
+            otpStatusText = (TextView) findViewById(R.id.otp_status);
+            aliasInput = (EditText) findViewById(R.id.alias_input);
+            serverHostInput = (EditText) findViewById(R.id.server_host_input);
+            finishStatusText = (TextView) findViewById(R.id.finish_status);
 
             List<Country> countryList = CountryCodes.countries;
             CallHistoryAdapter countryAdapter =
@@ -202,13 +202,13 @@ public final class SetupWizardActivity extends AppCompatActivity {
             // Falls back to the default host when no host is stored.
             serverHostInput.setText(storedHost != null ? storedHost : "signaling.example");
 
-            ((Button) findViewById(2131231317)).setOnClickListener(
+            ((Button) findViewById(R.id.welcome_next)).setOnClickListener(
                     new SetupWizardClickListener(this, 1));
 
-            ((Button) findViewById(2131230853)).setOnClickListener(
+            ((Button) findViewById(R.id.phone_back)).setOnClickListener(
                     new SetupWizardClickListener(this, 2));
 
-            ((Button) findViewById(2131230854)).setOnClickListener(
+            ((Button) findViewById(R.id.btn_next)).setOnClickListener(
                     new SetupWizardClickListener(this, 3));
 
             otpSendButton.setOnClickListener(new SetupWizardClickListener(this, 4));
@@ -217,25 +217,25 @@ public final class SetupWizardActivity extends AppCompatActivity {
 
             otpVerifyButton.setOnClickListener(new SetupWizardClickListener(this, 6));
 
-            ((Button) findViewById(2131231107)).setOnClickListener(
+            ((Button) findViewById(R.id.otp_back)).setOnClickListener(
                     new SetupWizardClickListener(this, 7));
 
-            ((Button) findViewById(2131230790)).setOnClickListener(
+            ((Button) findViewById(R.id.alias_back)).setOnClickListener(
                     new SetupWizardClickListener(this, 8));
 
-            ((Button) findViewById(2131230793)).setOnClickListener(
+            ((Button) findViewById(R.id.btn_continue_4)).setOnClickListener(
                     new SetupWizardClickListener(this, 9));
 
-            ((Button) findViewById(2131231202)).setOnClickListener(
+            ((Button) findViewById(R.id.server_back)).setOnClickListener(
                     new SetupWizardClickListener(this, 10));
 
-            ((Button) findViewById(2131231204)).setOnClickListener(
+            ((Button) findViewById(R.id.server_next)).setOnClickListener(
                     new SetupWizardClickListener(this, 11));
 
-            ((Button) findViewById(2131230916)).setOnClickListener(
+            ((Button) findViewById(R.id.finish_back)).setOnClickListener(
                     new SetupWizardClickListener(this, 12));
 
-            ((Button) findViewById(2131230917)).setOnClickListener(
+            ((Button) findViewById(R.id.finish_done)).setOnClickListener(
                     new SetupWizardClickListener(this, 13));
 
             if (changeNumberMode) {
@@ -280,7 +280,7 @@ public final class SetupWizardActivity extends AppCompatActivity {
         if (eulaScroll.canScrollVertically(1)) return;
         eulaScrolledToEnd = true;
         eulaAcceptCheckbox.setEnabled(true);
-        eulaScrollHint.setText(2131820637);
+        eulaScrollHint.setText(R.string.eula_scrolled_to_end);
     }
 
     public final void sendOtp(boolean isResend) {
