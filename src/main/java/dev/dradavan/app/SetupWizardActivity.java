@@ -20,6 +20,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -168,9 +169,9 @@ public final class SetupWizardActivity extends AppCompatActivity {
                     new CallHistoryAdapter(this, android.R.layout.simple_spinner_item, countryList);
             countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             countrySpinner.setAdapter(countryAdapter);
-            countrySpinner.setDropDownWidth(-2);
+            countrySpinner.setDropDownWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            String storedDialCode = getSharedPreferences("dradavan_config", 0)
+            String storedDialCode = getSharedPreferences("dradavan_config", MODE_PRIVATE)
                     .getString("country_dial_code", null);
             // The first country whose dial code equals the stored one is selected; with no match,
             // i6 is -1 and the spinner keeps its default.
@@ -193,11 +194,11 @@ public final class SetupWizardActivity extends AppCompatActivity {
                 }
             }
 
-            String storedName = getSharedPreferences("dradavan_config", 0)
+            String storedName = getSharedPreferences("dradavan_config", MODE_PRIVATE)
                     .getString("my_name", null);
             if (storedName != null) aliasInput.setText(storedName);
 
-            String storedHost = getSharedPreferences("dradavan_config", 0)
+            String storedHost = getSharedPreferences("dradavan_config", MODE_PRIVATE)
                     .getString("server_host", "signaling.example");
             // Falls back to the default host when no host is stored.
             serverHostInput.setText(storedHost != null ? storedHost : "signaling.example");
@@ -259,7 +260,7 @@ public final class SetupWizardActivity extends AppCompatActivity {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            ((View) o).setVisibility(i == page ? 0 : 8);
+            ((View) o).setVisibility(i == page ? View.VISIBLE : View.GONE);
             i = i5;
         }
         // Until the end is reached, the scroll check is hooked to layout, so text that fits
