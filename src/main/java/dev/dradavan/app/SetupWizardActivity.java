@@ -127,17 +127,17 @@ public final class SetupWizardActivity extends AppCompatActivity {
             String eulaText;
             try {
                 StringWriter eulaWriter = new StringWriter();
-                char[] cArr = new char[8192];
+                char[] buffer = new char[8192];
                 while (true) {
-                    int read = reader.read(cArr);
+                    int read = reader.read(buffer);
                     if (read < 0) break;
-                    eulaWriter.write(cArr, 0, read);
+                    eulaWriter.write(buffer, 0, read);
                 }
                 eulaText = eulaWriter.toString();
-            } catch (Throwable th3) {
+            } catch (Throwable error) {
                 // The reader is closed on failure too, then the original error propagates.
-                CloseableKt.closeFinally(reader, th3);
-                throw th3;
+                CloseableKt.closeFinally(reader, error);
+                throw error;
             }
             CloseableKt.closeFinally(reader, null);
 
@@ -174,23 +174,23 @@ public final class SetupWizardActivity extends AppCompatActivity {
             String storedDialCode = getSharedPreferences("dradavan_config", MODE_PRIVATE)
                     .getString("country_dial_code", null);
             // The first country whose dial code equals the stored one is selected; with no match,
-            // i6 is -1 and the spinner keeps its default.
+            // selectedIndex is -1 and the spinner keeps its default.
             if (storedDialCode != null) {
                 Iterator<Country> iterator = countryList.iterator();
-                int i6 = 0;
+                int selectedIndex = 0;
                 while (true) {
                     if (!iterator.hasNext()) {
-                        i6 = -1;
+                        selectedIndex = -1;
                         break;
                     }
                     if (Objects.equals(iterator.next().dialCode, storedDialCode)) {
                         break;
                     } else {
-                        i6++;
+                        selectedIndex++;
                     }
                 }
-                if (i6 >= 0) {
-                    countrySpinner.setSelection(i6);
+                if (selectedIndex >= 0) {
+                    countrySpinner.setSelection(selectedIndex);
                 }
             }
 
@@ -245,23 +245,23 @@ public final class SetupWizardActivity extends AppCompatActivity {
                 showPage(PAGE_WELCOME);
             }
 
-        } catch (Throwable th5) {
+        } catch (Throwable thrown) {
             // Rethrows checked exceptions unchanged without wrapping them.
-            throw rethrow(th5);
+            throw rethrow(thrown);
         }
     }
 
     public final void showPage(int page) {
         currentPage = page;
-        int i = 0;
-        for (Object o : pages) {
-            int i5 = i + 1;
-            if (i < 0) {
+        int index = 0;
+        for (View pageView : pages) {
+            int nextIndex = index + 1;
+            if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            ((View) o).setVisibility(i == page ? View.VISIBLE : View.GONE);
-            i = i5;
+            pageView.setVisibility(index == page ? View.VISIBLE : View.GONE);
+            index = nextIndex;
         }
         // Until the end is reached, the scroll check is hooked to layout, so text that fits
         // without scrolling can still unlock the checkbox.
@@ -285,13 +285,13 @@ public final class SetupWizardActivity extends AppCompatActivity {
     }
 
     public final void sendOtp(boolean isResend) {
-        String str = pendingNumber;
+        String number = pendingNumber;
         // Without a pending number nothing is sent and the status text stays as it is.
-        if (str == null) return;
+        if (number == null) return;
         otpStatusText.setText(isResend ? "Resending…" : "Sending code…");
         // The request runs on a separate named thread; the status text above is set first, on the
         // calling thread.
-        AppRuntime.runAsync("dradavan-setup-request-otp", new SetupWizardTask(this, str, 0));
+        AppRuntime.runAsync("dradavan-setup-request-otp", new SetupWizardTask(this, number, 0));
     }
 
     public final void showOtpPage(String displayNumber) {
