@@ -10,7 +10,7 @@ import android.telecom.DisconnectCause
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
-import runtime.AppRuntime as Springen
+import runtime.AppRuntime
 import app.dialer.AppIdentity
 import app.dialer.CallHistoryStore
 import app.dialer.CallLogEntry
@@ -19,13 +19,13 @@ import app.dialer.CallType
 import app.dialer.ConnectionHub
 import app.dialer.ProximityLock
 import app.dialer.TorController
-import app.dialer.cancelRoom as cancelCall
-import app.dialer.disconnect as declineCall
+import app.dialer.cancelRoom
+import app.dialer.disconnect
 import java.net.Proxy
 import kotlinx.coroutines.runBlocking
-import androidx.core.app.NotificationManagerCompat.from as NotificationCanceller
-import app.runtime.ActiveCall as ActiveConnection
-import app.client.SignalClient as DradavanSignalClient
+import androidx.core.app.NotificationManagerCompat
+import app.runtime.ActiveCall
+import app.client.SignalClient
 import app.util.lookupCallerName
 import util.showCallNotification
 import util.showOngoingCallNotification
@@ -87,11 +87,11 @@ class DradavanConnection(private val context: Context) : Connection() {
 
     /** Retracts a still-ringing incoming offer from the callee's end when the caller cancels before an answer. */
     private fun notifyCalleeOfCancel(callId: Int, address: String) {
-        Springen.run("dradavan-cancel-notify") {
+        AppRuntime.run("dradavan-cancel-notify") {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
-                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
-                    runBlocking { client.cancelCall(callId, address) }
+                SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
+                    runBlocking { client.cancelRoom(callId, address) }
                 }
             } catch (e: Exception) {
                 Log.w("DradavanConnSvc", "could not retract the ring on the callee (non-fatal)", e)
@@ -103,11 +103,11 @@ class DradavanConnection(private val context: Context) : Connection() {
         // Without a stored own number the caller is not told of the decline.
         val myNumber = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
             .getString("my_number", null) ?: return
-        Springen.run("dradavan-decline-notify") {
+        AppRuntime.run("dradavan-decline-notify") {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
-                DradavanSignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
-                    runBlocking { client.declineCall(callId, myNumber) }
+                SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
+                    runBlocking { client.disconnect(callId, myNumber) }
                 }
             } catch (e: Exception) {
                 Log.w("DradavanConnSvc", "could not tell the caller this call was declined (non-fatal)", e)
@@ -129,9 +129,9 @@ class DradavanConnection(private val context: Context) : Connection() {
             ConnectionHub.lastMessage = null
             ConnectionHub.notifyListeners(null)
         }
-        ActiveConnection.connection = this
-        ActiveConnection.listener?.invoke(true)
-        NotificationCanceller(context).cancel(3)
+        ActiveCall.connection = this
+        ActiveCall.listener?.invoke(true)
+        NotificationManagerCompat.from(context).cancel(3)
 
         val launch = Intent(context, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -152,7 +152,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         resolvePeerDisplayInBackground(callerNumber)
         startNoAnswerTimeout(callerNumber)
         val session = newSession()
-        Springen.run("dradavan-call-callee") {
+        AppRuntime.run("dradavan-call-callee") {
             session.calleeHandleCall(callId, callerNumber)
         }
     }
@@ -194,7 +194,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         startNoAnswerTimeout(calleeNumber)
         refreshOngoingNotification()
         val session = newSession()
-        Springen.run("dradavan-call-caller") {
+        AppRuntime.run("dradavan-call-caller") {
             session.callerInitiateCall(calleeNumber, callId, myNumber)
         }
     }
@@ -303,7 +303,7 @@ class DradavanConnection(private val context: Context) : Connection() {
 
     private fun resolvePeerDisplayInBackground(number: String) {
         peerDisplay = number
-        Springen.run("dradavan-peer-display") {
+        AppRuntime.run("dradavan-peer-display") {
             val resolved = context.lookupCallerName(number)
             // An empty lookup keeps the raw number as the display name.
             if (resolved.isNotEmpty()) peerDisplay = resolved
@@ -372,15 +372,15 @@ class DradavanConnection(private val context: Context) : Connection() {
                 ConnectionHub.lastMessage = null
                 ConnectionHub.notifyListeners(null)
             }
-            if (ActiveConnection.connection == this) {
-                ActiveConnection.connection = null
-                ActiveConnection.listener?.invoke(false)
+            if (ActiveCall.connection == this) {
+                ActiveCall.connection = null
+                ActiveCall.listener?.invoke(false)
             }
-            NotificationCanceller(context).cancel(3)
-            NotificationCanceller(context).cancel(4)
+            NotificationManagerCompat.from(context).cancel(3)
+            NotificationManagerCompat.from(context).cancel(4)
             // Cancel notification 4 once more after a second.
             Handler(Looper.getMainLooper()).postDelayed({
-                NotificationCanceller(context).cancel(4)
+                NotificationManagerCompat.from(context).cancel(4)
             }, 1000)
 
             // The session is ended before Telecom is told the call is disconnected.
@@ -425,7 +425,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         } else 0L
         // The end time is taken now, not when the background write runs.
         val now = System.currentTimeMillis()
-        Springen.run("dradavan-record-history") {
+        AppRuntime.run("dradavan-record-history") {
             // The name lookup runs on the background thread, since peerDisplay may not have
             // resolved yet.
             val display = peerDisplay ?: context.lookupCallerName(peerNumber)
@@ -460,7 +460,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         @JvmStatic fun terminateAsRemoteEnded(c: DradavanConnection) =
             c.terminate(DisconnectCause(DisconnectCause.REMOTE), notifyPeer = false)
 
-        @JvmStatic fun clearCallNotification(c: DradavanConnection) = NotificationCanceller(c.context).cancel(4)
+        @JvmStatic fun clearCallNotification(c: DradavanConnection) = NotificationManagerCompat.from(c.context).cancel(4)
 
         @JvmStatic fun cancelIncomingCall(c: DradavanConnection) =
             c.terminate(DisconnectCause(DisconnectCause.MISSED), notifyPeer = false)
