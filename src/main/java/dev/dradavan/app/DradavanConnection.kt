@@ -243,15 +243,15 @@ class DradavanConnection(private val context: Context) : Connection() {
         } else if (outgoingCallId != null) {
             // Dialing state, before the call goes active.
             val display = peerDisplay ?: peerNumber
-            val views = RemoteViews(context.packageName, 2131427431)
-            views.setTextViewText(2131231086, context.getString(2131820830))
-            views.setViewVisibility(2131231078, View.GONE)
-            views.setViewVisibility(2131231081, View.GONE)
-            views.setViewVisibility(2131231084, View.GONE)
-            val bigViews = RemoteViews(context.packageName, 2131427432)
-            bigViews.setViewVisibility(2131231079, View.GONE)
-            bigViews.setViewVisibility(2131231085, View.VISIBLE)
-            bigViews.setTextViewText(2131231085, context.getString(2131820830))
+            val views = RemoteViews(context.packageName, R.layout.notification_call)
+            views.setTextViewText(R.id.notif_call_status, context.getString(R.string.call_dialing))
+            views.setViewVisibility(R.id.notif_call_timer, View.GONE)
+            views.setViewVisibility(R.id.notif_call_mute, View.GONE)
+            views.setViewVisibility(R.id.notif_call_speaker, View.GONE)
+            val bigViews = RemoteViews(context.packageName, R.layout.notification_call_big)
+            bigViews.setViewVisibility(R.id.notif_call_controls, View.GONE)
+            bigViews.setViewVisibility(R.id.notif_call_status_big, View.VISIBLE)
+            bigViews.setTextViewText(R.id.notif_call_status_big, context.getString(R.string.call_dialing))
             showOngoingCallNotification(
                 context,
                 display,
