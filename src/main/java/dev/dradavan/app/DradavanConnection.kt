@@ -86,12 +86,12 @@ class DradavanConnection(private val context: Context) : Connection() {
     }
 
     /** Retracts a still-ringing incoming offer from the callee's end when the caller cancels before an answer. */
-    private fun notifyCalleeOfCancel(callId: Int, address: String) {
+    private fun notifyCalleeOfCancel(callId: Int, myNumber: String) {
         AppRuntime.run("dradavan-cancel-notify") {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
                 SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
-                    runBlocking { client.cancelRoom(callId, address) }
+                    runBlocking { client.cancelRoom(callId, myNumber) }
                 }
             } catch (e: Exception) {
                 Log.w("DradavanConnSvc", "could not retract the ring on the callee (non-fatal)", e)
@@ -267,7 +267,7 @@ class DradavanConnection(private val context: Context) : Connection() {
     /**
      * Null until the session has keys.
      */
-    val sas: String? get() = callSession?.keys?.sas as String?
+    val sas: String? get() = callSession?.keys?.sas
     val peerDisplayName: String? get() = peerDisplay
     val peerNumber: String? get() = historyPeerNumber ?: pendingIncomingCallerNumber
     /** 0 until the call goes active. */
