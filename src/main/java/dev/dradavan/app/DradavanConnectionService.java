@@ -58,28 +58,26 @@ public final class DradavanConnectionService extends ConnectionService {
         StatusNotifier.notifyStatus(text);
     }
 
-    public static Unit setUpConnection(DradavanConnectionService dradavanConnectionService, String str, DradavanConnection dradavanConnection, Integer num) {
-        return onCreateIncomingConnection$lambda$2(dradavanConnectionService, str, dradavanConnection, num);
+    public static Unit setUpConnection(DradavanConnectionService service, String number, DradavanConnection connection, Integer callId) {
+        return resolveCallerName(service, number, connection, callId);
     }
 
     /**
      * Runs on the worker started in onCreateIncomingConnection, once the caller name lookup has
      * finished.
      */
-    private static final Unit onCreateIncomingConnection$lambda$2(DradavanConnectionService service, String number,
+    private static final Unit resolveCallerName(DradavanConnectionService service, String number,
             DradavanConnection connection, Integer callId) {
         Context applicationContext = service.getApplicationContext();
         String displayName = AppUtils.lookupCallerName(applicationContext, number);
         if (!Intrinsics.areEqual(displayName, number)) {
-            DradavanConnection currentConnection = ConnectionHub.connection;
             // Only the connection that is still ringing gets its display name updated.
             if (ConnectionHub.connection == connection) {
                 ConnectionHub.lastMessage = displayName;
                 ConnectionHub.notifyListeners(displayName);
             }
             if (!AppRuntime.TORCH_MODE) {
-                Context applicationContext2 = service.getApplicationContext();
-                Contacts.updateCallLogName(callId, applicationContext2, displayName);
+                Contacts.updateCallLogName(callId, applicationContext, displayName);
             }
         }
         return Unit.INSTANCE;
@@ -115,7 +113,6 @@ public final class DradavanConnectionService extends ConnectionService {
         dradavanConnection.setPendingIncomingCallerNumber(callerNumber);
         dradavanConnection.setRinging();
         dradavanConnection.startRingingTimeout();
-        DradavanConnection previousConnection = ConnectionHub.connection;
         // IncomingCallActivity reads the hub. lastStatus keeps the raw number, while lastMessage
         // holds the text on screen and is later replaced by the resolved name.
         ConnectionHub.connection = dradavanConnection;
@@ -124,8 +121,7 @@ public final class DradavanConnectionService extends ConnectionService {
         ConnectionHub.lastMessage = callerNumber;
         ConnectionHub.notifyListeners(callerNumber);
         if (!AppRuntime.TORCH_MODE) {
-            Context applicationContext2 = getApplicationContext();
-            Contacts.notifyIncomingCall(callId, applicationContext2, callerNumber);
+            Contacts.notifyIncomingCall(callId, applicationContext, callerNumber);
         }
         // The caller name lookup runs off this thread, so the connection is returned without
         // waiting for it.
@@ -149,8 +145,7 @@ public final class DradavanConnectionService extends ConnectionService {
         Uri requestAddress;
         // For "tel:5551234" this yields "5551234".
         String schemeSpecificPart = request != null && (requestAddress = request.getAddress()) != null ? requestAddress.getSchemeSpecificPart() : null;
-        Context applicationContext2 = getApplicationContext();
-        String myNumber = applicationContext2.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String myNumber = applicationContext.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
         if (schemeSpecificPart == null || schemeSpecificPart.length() == 0) {
             Log.e(TAG, "outgoing connection request had no phone number");
             dradavanConnection.setDisconnected(new DisconnectCause(1));
