@@ -15,6 +15,7 @@ import android.telecom.ConnectionRequest;
 import android.telecom.ConnectionService;
 import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
 import app.runtime.ActiveCall;
@@ -91,10 +92,10 @@ public final class DradavanConnectionService extends ConnectionService {
         if (request != null) {
             Uri address = request.getAddress();
             if (address != null) {
-                dradavanConnection.setAddress(address, 1);
+                dradavanConnection.setAddress(address, TelecomManager.PRESENTATION_ALLOWED);
             }
         }
-        dradavanConnection.setConnectionCapabilities(66);
+        dradavanConnection.setConnectionCapabilities(Connection.CAPABILITY_SUPPORT_HOLD | Connection.CAPABILITY_MUTE);
         BaseBundle extras;
         // Bundle.getInt returns 0 for a missing key. A request that has extras but no id is
         // therefore looked up under id 0 rather than treated as null.
@@ -105,7 +106,7 @@ public final class DradavanConnectionService extends ConnectionService {
             Log.e(TAG, "incoming connection with no matching pending call (callId=" + callId + ")");
             // On failure the connection is still returned, already disconnected and destroyed,
             // rather than returning null.
-            dradavanConnection.setDisconnected(new DisconnectCause(1));
+            dradavanConnection.setDisconnected(new DisconnectCause(DisconnectCause.ERROR));
             dradavanConnection.destroy();
             return dradavanConnection;
         }
@@ -138,17 +139,17 @@ public final class DradavanConnectionService extends ConnectionService {
         if (request != null) {
             Uri address = request.getAddress();
             if (address != null) {
-                dradavanConnection.setAddress(address, 1);
+                dradavanConnection.setAddress(address, TelecomManager.PRESENTATION_ALLOWED);
             }
         }
-        dradavanConnection.setConnectionCapabilities(66);
+        dradavanConnection.setConnectionCapabilities(Connection.CAPABILITY_SUPPORT_HOLD | Connection.CAPABILITY_MUTE);
         Uri requestAddress;
         // For "tel:5551234" this yields "5551234".
         String schemeSpecificPart = request != null && (requestAddress = request.getAddress()) != null ? requestAddress.getSchemeSpecificPart() : null;
-        String myNumber = applicationContext.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String myNumber = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
         if (schemeSpecificPart == null || schemeSpecificPart.length() == 0) {
             Log.e(TAG, "outgoing connection request had no phone number");
-            dradavanConnection.setDisconnected(new DisconnectCause(1));
+            dradavanConnection.setDisconnected(new DisconnectCause(DisconnectCause.ERROR));
             dradavanConnection.destroy();
             return dradavanConnection;
         }
@@ -166,7 +167,7 @@ public final class DradavanConnectionService extends ConnectionService {
         }
         Log.e(TAG, "no 'my phone number' configured -- can't register with the signaling server");
         StatusNotifier.notifyStatus("Set your own phone number first");
-        dradavanConnection.setDisconnected(new DisconnectCause(1));
+        dradavanConnection.setDisconnected(new DisconnectCause(DisconnectCause.ERROR));
         dradavanConnection.destroy();
         return dradavanConnection;
     }
