@@ -37,31 +37,31 @@ public final class IncomingCallActivity extends AppCompatActivity {
 
     private Function1 incomingCallListener;
 
-    public static void onAnswerClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
-        onCreate$lambda$1(dradavanConnection, incomingCallActivity, view);
+    public static void onAnswerClicked(DradavanConnection connection, IncomingCallActivity activity, View view) {
+        answer(connection, activity, view);
     }
 
-    public static void onDeclineClicked(DradavanConnection dradavanConnection, IncomingCallActivity incomingCallActivity, View view) {
-        onCreate$lambda$2(dradavanConnection, incomingCallActivity, view);
+    public static void onDeclineClicked(DradavanConnection connection, IncomingCallActivity activity, View view) {
+        decline(connection, activity, view);
     }
 
-    public static void onCallerChanged(IncomingCallActivity incomingCallActivity, String str) {
-        onCreate$lambda$0$0(str, incomingCallActivity);
+    public static void onCallerChanged(IncomingCallActivity activity, String number) {
+        showCallerOrFinish(number, activity);
     }
 
-    public static Unit onCallerUpdated(IncomingCallActivity incomingCallActivity, String str) {
-        return onCreate$lambda$0(incomingCallActivity, str);
+    public static Unit onCallerUpdated(IncomingCallActivity activity, String number) {
+        return postCaller(activity, number);
     }
 
     /**
      * The listener may be called off the main thread, so the view work is posted to the UI thread.
      */
-    private static final Unit onCreate$lambda$0(IncomingCallActivity activity, String number) {
-        activity.runOnUiThread(() -> onCreate$lambda$0$0(number, activity));
+    private static final Unit postCaller(IncomingCallActivity activity, String number) {
+        activity.runOnUiThread(() -> showCallerOrFinish(number, activity));
         return Unit.INSTANCE;
     }
 
-    private static final void onCreate$lambda$0$0(String number, IncomingCallActivity activity) {
+    private static final void showCallerOrFinish(String number, IncomingCallActivity activity) {
         // A null number closes the screen instead of rendering a caller.
         if (number != null) {
             activity.renderCaller(number);
@@ -71,13 +71,13 @@ public final class IncomingCallActivity extends AppCompatActivity {
         }
     }
 
-    private static final void onCreate$lambda$1(DradavanConnection connection, IncomingCallActivity activity, View view) {
+    private static final void answer(DradavanConnection connection, IncomingCallActivity activity, View view) {
         connection.onAnswer();
         NotificationManagerCompat.from(activity).cancel(3);
         activity.finish();
     }
 
-    private static final void onCreate$lambda$2(DradavanConnection connection, IncomingCallActivity activity, View view) {
+    private static final void decline(DradavanConnection connection, IncomingCallActivity activity, View view) {
         connection.onReject();
         NotificationManagerCompat.from(activity).cancel(3);
         activity.finish();
@@ -96,11 +96,10 @@ public final class IncomingCallActivity extends AppCompatActivity {
         if (km != null) {
             km.requestDismissKeyguard(this, null);
         }
-        DradavanConnection connection = ConnectionHub.connection;
-        final DradavanConnection dradavanConnection = ConnectionHub.connection;
+        final DradavanConnection connection = ConnectionHub.connection;
         final String number = ConnectionHub.lastStatus;
         // When the call has already gone, the activity closes before inflating anything.
-        if (dradavanConnection == null || number == null) {
+        if (connection == null || number == null) {
             finish();
             return;
         }
@@ -108,7 +107,7 @@ public final class IncomingCallActivity extends AppCompatActivity {
         // Auto-answer finishes without inflating the layout or registering a listener, so
         // onDestroy has nothing to remove.
         if (getIntent().getBooleanExtra(EXTRA_AUTO_ANSWER, false)) {
-            dradavanConnection.onAnswer();
+            connection.onAnswer();
             NotificationManagerCompat.from(this).cancel(3);
             finish();
             return;
@@ -116,23 +115,22 @@ public final class IncomingCallActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_incoming_call);
 
-        final IncomingCallActivity incomingCallActivity = this;
-        CallbackDispatcher listener = new CallbackDispatcher(0, incomingCallActivity);
+        CallbackDispatcher listener = new CallbackDispatcher(0, this);
         incomingCallListener = listener;
         // Registered after setContentView so callbacks can reach the views. It is removed in
         // onDestroy.
         ConnectionHub.listeners.add(listener);
 
         // lastMessage may already hold a resolved name. Otherwise the raw number is shown.
-        String str = ConnectionHub.lastMessage;
-        if (str == null) {
-            str = number;
+        String caller = ConnectionHub.lastMessage;
+        if (caller == null) {
+            caller = number;
         }
-        renderCaller(str);
+        renderCaller(caller);
 
         // Each button acts on the connection captured here and then finishes the activity.
-        findViewById(R.id.btn_answer).setOnClickListener(new IncomingCallClickListener(dradavanConnection, incomingCallActivity, 0));
-        findViewById(R.id.btn_decline).setOnClickListener(new IncomingCallClickListener(dradavanConnection, incomingCallActivity, 1));
+        findViewById(R.id.btn_answer).setOnClickListener(new IncomingCallClickListener(connection, this, 0));
+        findViewById(R.id.btn_decline).setOnClickListener(new IncomingCallClickListener(connection, this, 1));
     }
 
     private final void renderCaller(String number) {
@@ -153,7 +151,6 @@ public final class IncomingCallActivity extends AppCompatActivity {
         // Null when onCreate finished early, so there is nothing to unregister.
         Function1 listener = this.incomingCallListener;
         if (listener != null) {
-            DradavanConnection currentConnection = ConnectionHub.connection;
             ConnectionHub.listeners.remove(listener);
         }
         super.onDestroy();
