@@ -88,7 +88,7 @@ public final class IncomingCallActivity extends AppCompatActivity {
         // The theme is applied before super.onCreate so the views inflated later use it.
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             LockScreenHelper.showOverLockScreen(this);
             LockScreenHelper.turnScreenOn(this);
         }
