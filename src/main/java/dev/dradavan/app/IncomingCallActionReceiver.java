@@ -70,9 +70,8 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
         }
         // Answer / decline act on the ringing connection
         DradavanConnection ringingConnection = ConnectionHub.connection;
-        DradavanConnection dradavanConnection = ConnectionHub.connection;
-        // With no ringing connection, nothing below runs, including the a(3) call.
-        if (dradavanConnection == null) {
+        // With no ringing connection, nothing below runs, including the cancel(3) call.
+        if (ringingConnection == null) {
             return;
         }
         String action2 = intent.getAction();
@@ -80,13 +79,13 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
             switch (action2.hashCode()) {
                 case -54135274:
                     if (action2.equals("dev.dradavan.app.action.ANSWER_CALL")) {
-                        dradavanConnection.onAnswer();
+                        ringingConnection.onAnswer();
                         break;
                     }
                     break;
                 case 1955902768:
                     if (action2.equals("dev.dradavan.app.action.DECLINE_CALL")) {
-                        dradavanConnection.onReject();
+                        ringingConnection.onReject();
                         break;
                     }
                     break;
