@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import kotlin.ranges.RangesKt;
@@ -83,8 +84,8 @@ public final class AlphabetFastScroller extends View {
     public final Paint textPaint;
 
     /**
-     * Sizes are dp values times density, so at density 3 the touch strip is 120 px wide. Paint
-     * flag 1 is anti-aliasing, and the label text is 20sp, so it follows the user's font scale.
+     * Sizes are dp values times density, so at density 3 the touch strip is 120 px wide. The
+     * label text is 20sp, so it follows the user's font scale.
      */
     public AlphabetFastScroller(Context context, AttributeSet attr) {
         super(context, attr);
@@ -95,11 +96,11 @@ public final class AlphabetFastScroller extends View {
         touchWidth = 40 * density;
         edgeMargin = 12 * density;
         topPadding = 16 * density;
-        thumbPaint = new Paint(1);
-        bubblePaint = new Paint(1);
-        Paint paint = new Paint(1);
+        thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(TypedValue.applyDimension(2, 20.0F, context.getResources().getDisplayMetrics()));
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20.0F, context.getResources().getDisplayMetrics()));
         textPaint = paint;
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorSurfaceContainerHighest, tv, true);
@@ -271,8 +272,8 @@ public final class AlphabetFastScroller extends View {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Keep system edge gestures from taking touches anywhere on this view.
-        if (Build.VERSION.SDK_INT >= 29) {
-            setSystemGestureExclusionRects(java.util.Collections.singletonList(new Rect(0, 0, w, h)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            setSystemGestureExclusionRects(Collections.singletonList(new Rect(0, 0, w, h)));
         }
     }
 }

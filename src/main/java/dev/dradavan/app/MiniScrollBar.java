@@ -38,7 +38,7 @@ public final class MiniScrollBar extends View {
         // The margin equals the thumb width, so the thumb is inset 4dp from the right edge.
         this.edgeMargin = this.thumbWidth;
 
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.thumbPaint = paint;
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorOnSurfaceVariant, tv, true);
