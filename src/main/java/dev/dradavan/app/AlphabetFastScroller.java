@@ -193,7 +193,6 @@ public final class AlphabetFastScroller extends View {
      * Any posted pendingCallback is removed and cleared before each drag step.
      */
     public final void handleTouch(MotionEvent event) {
-        int total = itemCount;
         Runnable runnable = pendingCallback;
         if (runnable != null) {
             removeCallbacks(runnable);
@@ -206,7 +205,7 @@ public final class AlphabetFastScroller extends View {
         // Before layout the height is 0; flooring it at 1 avoids dividing by zero.
         if (height < 1) height = 1;
         float fraction = RangesKt.coerceIn(y / height, 0.0F, 1.0F);
-        int lastIndex = total - 1;
+        int lastIndex = itemCount - 1;
         // Example: y 300 in a 1200 px view with 100 items gives 0.25 * 99 = 24.75, which rounds to
         // position 25.
         float scaled = fraction * lastIndex;
@@ -252,12 +251,11 @@ public final class AlphabetFastScroller extends View {
             // The bubble sits left of the thumb, separated by its radius plus a 12dp gap.
             float bubbleCenterX = ((getWidth() - edgeMargin) - thumbWidth - bubbleRadius) - (12 * density);
             canvas.drawCircle(bubbleCenterX, bubbleY, bubbleRadius, bubblePaint);
-            String str = this.currentLabel;
             Paint paint = this.textPaint;
             float ascent = paint.ascent();
             // The ascent is negative, so shifting by half of (descent + ascent) centres the glyphs
             // vertically on bubbleY.
-            canvas.drawText(str, bubbleCenterX, bubbleY - ((paint.descent() + ascent) / 2), paint);
+            canvas.drawText(currentLabel, bubbleCenterX, bubbleY - ((paint.descent() + ascent) / 2), paint);
         }
     }
 
