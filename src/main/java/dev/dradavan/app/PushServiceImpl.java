@@ -61,7 +61,7 @@ public final class PushServiceImpl extends PushService {
      * private handler below.
      */
     public static Unit endpointRegistered(String number, PushServiceImpl service, app.core.Result result, boolean viaTor) {
-        return onNewEndpoint$lambda$0(number, service, result, viaTor);
+        return publishRegistrationResult(number, service, result, viaTor);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class PushServiceImpl extends PushService {
      * passed on, so the listener receives the error. viaTor is only updated on success, so a
      * failed attempt keeps the previous route flag.
      */
-    private static final Unit onNewEndpoint$lambda$0(String number, PushServiceImpl service, app.core.Result result, boolean viaTor) {
+    private static final Unit publishRegistrationResult(String number, PushServiceImpl service, app.core.Result result, boolean viaTor) {
         Throwable error = app.core.Result.exceptionOrNull(result.value);
         if (error != null) {
             Log.e(TAG, "failed to register push endpoint with signaling server", error);
