@@ -34,7 +34,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.json.Json;
 
 import org.bouncycastle.util.encoders.Hex;
@@ -122,13 +121,13 @@ public final class PushServiceImpl extends PushService {
         // A payload that is not a wake is tried as a cancel.
         PushWakePayload wake;
         try {
-            wake = (PushWakePayload) Json.Default.decodeFromString(
-                    (DeserializationStrategy) PushWakePayload.Companion.serializer(), body);
+            wake = Json.Default.decodeFromString(
+                    PushWakePayload.Companion.serializer(), body);
         } catch (Exception e) {
             PushCancelPayload payload;
             try {
-                payload = (PushCancelPayload) Json.Default.decodeFromString(
-                        (DeserializationStrategy) PushCancelPayload.Companion.serializer(), body);
+                payload = Json.Default.decodeFromString(
+                        PushCancelPayload.Companion.serializer(), body);
             } catch (Exception cancelError) {
                 // The payload is dropped only when both decodes fail. The logged exception is the
                 // wake decode error, not the cancel one.
