@@ -120,8 +120,8 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                         }
                     }
                 } catch (Throwable t) {
-                    // Before rethrowing, the client is handed to J2.g_2.l together with the error.
-                    // close() below is reached only on the normal path.
+                    // Before rethrowing, the client is handed to AutoCloseableKt.closeFinally together
+                    // with the error. close() below is reached only on the normal path.
                     AutoCloseableKt.closeFinally(client, t);
                     throw t;
                 }
