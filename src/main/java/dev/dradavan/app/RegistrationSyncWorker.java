@@ -51,7 +51,6 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
     @Override
     public Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         Context appCtx = getApplicationContext();
-        AppIdentity identity = AppIdentity.INSTANCE;
         String myNumber = AppIdentity.getMyNumber(appCtx);
         String pushEndpoint = appCtx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                 .getString("push_endpoint", null);
@@ -67,7 +66,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                         AppIdentity.getServerUrl(appCtx),
                         torProxy,
                         AppIdentity.fixedKeyBytes(),
-                        identity.getDeviceKey(appCtx));
+                        AppIdentity.INSTANCE.getDeviceKey(appCtx));
                 try {
                     StatusResponse status = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                             (scope, cont) -> AwaitRefreshContinuationKt.awaitRefresh(client, cont));
