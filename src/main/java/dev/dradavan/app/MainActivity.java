@@ -129,7 +129,7 @@ public final class MainActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         // Until the setup wizard has finished, the wizard is the app.
-        if (!getSharedPreferences("dradavan_config", 0).getBoolean("setup_complete", false)) {
+        if (!getSharedPreferences("dradavan_config", MODE_PRIVATE).getBoolean("setup_complete", false)) {
             startActivity(new Intent(this, SetupWizardActivity.class));
             finish();
             return;
@@ -139,7 +139,7 @@ public final class MainActivity extends AppCompatActivity {
         AppContainer.init(this);
         requiredPermissions.add(Manifest.permission.RECORD_AUDIO);
         requiredPermissions.add(Manifest.permission.READ_CONTACTS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requiredPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(0, this));
@@ -228,7 +228,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // Push registration, and Tor when it is switched on.
         UnifiedPush.tryUseCurrentOrDefaultDistributor(this, new MainActivityCallback(this, 0));
-        if (getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)) {
+        if (getSharedPreferences("dradavan_config", MODE_PRIVATE).getBoolean("tor_enabled", false)) {
             AppRuntime.runAsync("dradavan-tor-start", new ContactLoader(this, 6));
         }
 
@@ -448,7 +448,7 @@ public final class MainActivity extends AppCompatActivity {
 
     /** A call from a list row: needs an own number and the permissions, as the call button does. */
     public void startCall(String number) {
-        String myNumber = getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String myNumber = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("my_number", null);
         if (myNumber == null || myNumber.isEmpty()) {
             return;
         }
@@ -473,7 +473,7 @@ public final class MainActivity extends AppCompatActivity {
 
     /** Header: own number, and whether it is registered (and over Tor). */
     public void updateMyNumberLabel() {
-        String myNumber = getSharedPreferences("dradavan_config", 0).getString("my_number", "");
+        String myNumber = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("my_number", "");
         String state = LiveStatus.failed ? "registration failed" : LiveStatus.viaTor ? "registered over Tor" : "registered";
         ((TextView) findViewById(R.id.my_number_label)).setText(myNumber + " · " + state);
     }
@@ -481,7 +481,7 @@ public final class MainActivity extends AppCompatActivity {
     /** Header: the Tor state, when Tor is switched on in the settings. */
     public void updateTorStatus() {
         TextView torStatus = findViewById(R.id.tor_status);
-        if (!getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)) {
+        if (!getSharedPreferences("dradavan_config", MODE_PRIVATE).getBoolean("tor_enabled", false)) {
             torStatus.setText("Tor off");
             return;
         }

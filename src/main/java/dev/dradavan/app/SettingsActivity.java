@@ -132,7 +132,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // triggering the toggle listener.
 
         Intrinsics.checkNotNullParameter(activity, "context");
-        boolean torEnabled = activity.getSharedPreferences("dradavan_config", 0)
+        boolean torEnabled = activity.getSharedPreferences("dradavan_config", MODE_PRIVATE)
                 .getBoolean("tor_enabled", false);
 
         // setChecked fires any attached listener, so the listener is detached for the change and
@@ -150,7 +150,7 @@ public final class SettingsActivity extends AppCompatActivity {
             torSwitch.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) listener);
         }
 
-        boolean enabled = activity.getSharedPreferences("dradavan_config", 0)
+        boolean enabled = activity.getSharedPreferences("dradavan_config", MODE_PRIVATE)
                 .getBoolean("tor_enabled", false);
 
         TorState failed = TorState.FAILED;
@@ -174,11 +174,11 @@ public final class SettingsActivity extends AppCompatActivity {
 
         // The button is enabled only when Tor is off or connected. FAILED and every other state
         // while enabled leave it disabled.
-        if (activity.getSharedPreferences("dradavan_config", 0)
+        if (activity.getSharedPreferences("dradavan_config", MODE_PRIVATE)
                 .getBoolean("tor_enabled", false) && state == connected) {
             torButton.setEnabled(true);
             torButton.setText(R.string.tor_action_connected);
-        } else if (!activity.getSharedPreferences("dradavan_config", 0)
+        } else if (!activity.getSharedPreferences("dradavan_config", MODE_PRIVATE)
                 .getBoolean("tor_enabled", false)) {
             torButton.setEnabled(true);
             torButton.setText(R.string.tor_action_disabled);
@@ -193,12 +193,12 @@ public final class SettingsActivity extends AppCompatActivity {
 
     public final void registerNumber() {
         // Without a saved number there is nothing to register, so this returns without feedback.
-        String number = getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String number = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("my_number", null);
         if (number == null) {
             return;
         }
 
-        String pushEndpoint = getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null);
+        String pushEndpoint = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("push_endpoint", null);
         // Registration is deferred until a push endpoint has been saved. Only the status text
         // changes here.
         if (pushEndpoint == null) {
@@ -255,19 +255,19 @@ public final class SettingsActivity extends AppCompatActivity {
             throw null;
         }
 
-        String number = getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String number = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("my_number", null);
         // A missing number is shown as an empty field rather than null.
         if (number == null) {
             number = "";
         }
         textView.setText(number);
 
-        String alias = getSharedPreferences("dradavan_config", 0).getString("my_name", null);
+        String alias = getSharedPreferences("dradavan_config", MODE_PRIVATE).getString("my_name", null);
         if (alias != null) {
             this.aliasInput.setText(alias);
         }
 
-        String serverHost = getSharedPreferences("dradavan_config", 0)
+        String serverHost = getSharedPreferences("dradavan_config", MODE_PRIVATE)
                 .getString("server_host", "signaling.example");
         // Falls back to the same default host as the preference lookup.
         this.serverInput.setText(serverHost != null ? serverHost : "signaling.example");
@@ -441,7 +441,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // Set while no listener is attached, so the initial state does not fire the toggle
         // listener. The listener is attached only at the end of this section.
         torSwitch.setChecked(
-                getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)
+                getSharedPreferences("dradavan_config", MODE_PRIVATE).getBoolean("tor_enabled", false)
         );
 
         updateTorState(
@@ -481,7 +481,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
         MaterialSwitch darkThemeSwitch = (MaterialSwitch) this.findViewById(R.id.SettingsDarkTheme);
         darkThemeSwitch.setChecked(
-                getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)
+                getSharedPreferences("dradavan_config", MODE_PRIVATE).getBoolean("dark_theme", true)
         );
 
         darkThemeSwitch.setOnCheckedChangeListener(
