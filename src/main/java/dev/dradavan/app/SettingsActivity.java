@@ -69,12 +69,12 @@ public final class SettingsActivity extends AppCompatActivity {
     public int selectedTab;
 
     public SettingsActivity() {
-        ActivityResultLauncher register = registerForActivityResult(
+        ActivityResultLauncher launcher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ResultHandler(1, this)
         );
-        Intrinsics.checkNotNullExpressionValue(register, "registerForActivityResult(...)");
-        this.resultLauncher = register;
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResult(...)");
+        this.resultLauncher = launcher;
     }
 
     /**
@@ -245,9 +245,9 @@ public final class SettingsActivity extends AppCompatActivity {
         this.serverInput = (EditText) this.findViewById(R.id.settings_server_host);
         Intrinsics.checkNotNullExpressionValue(this.serverInput, "findViewById(...)");
 
-        View findViewById4 = this.findViewById(R.id.settings_status);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        this.statusText = (TextView) findViewById4;
+        View statusTextView = this.findViewById(R.id.settings_status);
+        Intrinsics.checkNotNullExpressionValue(statusTextView, "findViewById(...)");
+        this.statusText = (TextView) statusTextView;
 
         TextView textView = this.numberText;
         if (textView == null) {
@@ -393,12 +393,11 @@ public final class SettingsActivity extends AppCompatActivity {
 
             // If this is the first tab, select it.
             if (isEmpty) {
-                TabLayout.Tab tabToSelect = tabItem;
-                TabLayout tabLayoutForSelection = tabToSelect.parent;
+                TabLayout tabLayoutForSelection = tabItem.parent;
                 if (tabLayoutForSelection == null) {
                     throw new IllegalArgumentException("Tab not attached to a TabLayout");
                 }
-                tabLayoutForSelection.selectTab(tabToSelect);
+                tabLayoutForSelection.selectTab(tabItem);
             }
         }
 
@@ -416,13 +415,12 @@ public final class SettingsActivity extends AppCompatActivity {
         TabLayout.Tab selectedTabItem = tabLayout.getTabCount() > safeTabIndex && safeTabIndex >= 0
                 ? tabLayout.getTabAt(safeTabIndex)
                 : null;
-        TabLayout.Tab tabToSelectAfterInit = selectedTabItem;
-        if (tabToSelectAfterInit != null) {
-            TabLayout tabLayoutForInitialSelection = tabToSelectAfterInit.parent;
+        if (selectedTabItem != null) {
+            TabLayout tabLayoutForInitialSelection = selectedTabItem.parent;
             if (tabLayoutForInitialSelection == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            tabLayoutForInitialSelection.selectTab(tabToSelectAfterInit);
+            tabLayoutForInitialSelection.selectTab(selectedTabItem);
         }
 
         showTabPanel(tabPanels, safeTabIndex);
