@@ -49,17 +49,17 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
                     break;
                 case 376484541:
                     if (action.equals("dev.dradavan.app.action.TOGGLE_SPEAKER")) {
-                        DradavanConnection connection2 = ActiveCall.connection;
-                        if (connection2 == null) return;
-                        connection2.setSpeakerphone(!connection2.isSpeakerOn());
+                        DradavanConnection connection = ActiveCall.connection;
+                        if (connection == null) return;
+                        connection.setSpeakerphone(!connection.isSpeakerOn());
                         return;
                     }
                     break;
                 case 1275394494:
                     if (action.equals("dev.dradavan.app.action.HANG_UP_CALL")) {
-                        DradavanConnection connection3 = ActiveCall.connection;
-                        if (connection3 != null) {
-                            connection3.onDisconnect();
+                        DradavanConnection connection = ActiveCall.connection;
+                        if (connection != null) {
+                            connection.onDisconnect();
                         }
                         // Runs even when there is no active connection.
                         NotificationManagerCompat.from(context).cancel(4);
