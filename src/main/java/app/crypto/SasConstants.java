@@ -8,7 +8,7 @@ public abstract class SasConstants {
     public static final byte[] sasLabel;
 
     static {
-        // Encoded once at class load with L2.a_2.b; changing text or charset changes every value
+        // Encoded once at class load as UTF-8; changing text or charset changes every value
         // built from these bytes.
         byte[] bytes = "FSCP-SAS-v1".getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");

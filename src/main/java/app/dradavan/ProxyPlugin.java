@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * kind selects the block j applies: 0 configures the client, any other value configures the
+ * kind selects the block invoke applies: 0 configures the client, any other value configures the
  * engine.
  */
 public final class ProxyPlugin implements Function1<Object, Unit> {
@@ -26,12 +26,12 @@ public final class ProxyPlugin implements Function1<Object, Unit> {
     }
 
     @Override
-    public final Unit invoke(Object obj) {
+    public final Unit invoke(Object config) {
         switch (kind) {
             case 0: {
                 // Client setup: installs plugins and chains the engine configuration
                 @SuppressWarnings("unchecked")
-                HttpClientConfig<OkHttpConfig> clientConfig = (HttpClientConfig<OkHttpConfig>) obj;
+                HttpClientConfig<OkHttpConfig> clientConfig = (HttpClientConfig<OkHttpConfig>) config;
                 clientConfig.install(HttpTimeoutKt.getHttpTimeout(), timeouts -> Unit.INSTANCE);
                 clientConfig.install(WebSockets.Plugin, webSockets -> Unit.INSTANCE);
 
@@ -44,7 +44,7 @@ public final class ProxyPlugin implements Function1<Object, Unit> {
             }
             default: {
                 // Engine setup: applies the proxy and chains the TLS configuration
-                OkHttpConfig engineConfig = (OkHttpConfig) obj;
+                OkHttpConfig engineConfig = (OkHttpConfig) config;
                 Proxy proxy = this.proxy;
                 // A null proxy leaves the engine's current proxy setting untouched.
                 if (proxy != null) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 
 /**
- * Every method forwards to the static d_2.b, so all instances draw from that one source.
+ * Every method forwards to Random.Default, so all instances draw from that one source.
  */
 public final class SharedRandom extends Random implements Serializable {
 

@@ -8,7 +8,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.util.concurrent.Executor;
 
 /**
- * Kind 0 posts to the Handler held in field c of the given i; kind 1 posts to a main-looper
+ * Kind 0 posts to the given WorkManagerTaskExecutor's main thread; kind 1 posts to a main-looper
  * Handler. Tasks are always queued, never run inline.
  */
 public final class MainThreadExecutor implements Executor {
