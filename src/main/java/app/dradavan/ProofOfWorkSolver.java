@@ -1,7 +1,6 @@
 package app.dradavan;
 
 import app.signaling.OtpChallengeResponse;
-import app.signaling.SecureRandomHolder;
 
 import java.security.MessageDigest;
 
@@ -37,7 +36,6 @@ public final class ProofOfWorkSolver extends SuspendLambda implements Function2<
         try {
             ResultKt.throwOnFailure(obj);
 
-            int holderValue = SecureRandomHolder.zero;
             String challengeText = challenge.challenge;
             int bits = challenge.bits;
             Intrinsics.checkNotNullParameter(challengeText, "challenge");
