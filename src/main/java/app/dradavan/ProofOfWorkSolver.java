@@ -27,14 +27,14 @@ public final class ProofOfWorkSolver extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ProofOfWorkSolver(challenge, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
 
             String challengeText = challenge.challenge;
             int bits = challenge.bits;
@@ -80,9 +80,9 @@ public final class ProofOfWorkSolver extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // Builds a fresh solver bound to obj2 and runs invokeSuspend on it directly.
-        return ((ProofOfWorkSolver) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        // Builds a fresh solver bound to continuation and runs invokeSuspend on it directly.
+        return ((ProofOfWorkSolver) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @SuppressWarnings("unchecked")
