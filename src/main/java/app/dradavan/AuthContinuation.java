@@ -22,12 +22,12 @@ public final class AuthContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.requestOtp again, passing this
+     * Keeps it in result, sets label's sign bit, then calls owner.requestOtp again, passing this
      * object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.requestOtp(null, this);
     }

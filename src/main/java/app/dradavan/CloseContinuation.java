@@ -21,12 +21,12 @@ public final class CloseContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.challengeOtp passing this
+     * Keeps it in result, sets label's sign bit, then calls owner.challengeOtp passing this
      * object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.challengeOtp(this);
     }

@@ -21,12 +21,12 @@ public final class FlushContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.reverseLookup passing this
+     * Keeps it in result, sets label's sign bit, then calls owner.reverseLookup passing this
      * object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.reverseLookup(null, this);
     }

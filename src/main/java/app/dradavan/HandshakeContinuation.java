@@ -21,12 +21,12 @@ public final class HandshakeContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.placeCall again, passing this
+     * Keeps it in result, sets label's sign bit, then calls owner.placeCall again, passing this
      * object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.placeCall(null, null, 0, this);
     }

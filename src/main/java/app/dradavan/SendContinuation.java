@@ -22,12 +22,12 @@ public final class SendContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.decline again, passing this
+     * Keeps it in result, sets label's sign bit, then calls owner.decline again, passing this
      * object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.decline(0, null, this);
     }

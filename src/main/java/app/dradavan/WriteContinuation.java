@@ -21,11 +21,11 @@ public final class WriteContinuation extends ContinuationImpl {
     }
 
     /**
-     * Keeps obj in result, sets label's sign bit, then calls owner.lookup passing this object.
+     * Keeps it in result, sets label's sign bit, then calls owner.lookup passing this object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         label |= Integer.MIN_VALUE;
         return owner.lookup(null, this);
     }
