@@ -10,8 +10,8 @@ public final class DefaultRandom extends AbstractRandom {
     @Override
     public final Random random() {
         // Fetched from randomPool on each call, never cached here.
-        Object obj = randomPool.get();
-        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-        return (Random) obj;
+        Random random = randomPool.get();
+        Intrinsics.checkNotNullExpressionValue(random, "get(...)");
+        return random;
     }
 }
