@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ChaChaCipherState {
     public long lastNonce;
     public long maxNonce;
-    public final Object key;
+    public final byte[] key;
 
     public ChaChaCipherState(byte[] key) {
         Intrinsics.checkNotNullParameter(key, "key");

@@ -42,7 +42,7 @@ public final class CallKeys {
         }
         byte[] out = new byte[8 + plain.length + 16];
         ByteBuffer.wrap(out).putLong(counter);
-        ChaCha20Poly1305 cipher = cipher(true, (byte[]) sendState.key, counter);
+        ChaCha20Poly1305 cipher = cipher(true, sendState.key, counter);
         try {
             int n = cipher.processBytes(plain, 0, plain.length, out, 8);
             cipher.doFinal(out, 8 + n);
@@ -57,7 +57,7 @@ public final class CallKeys {
             throw new FscpException("voice frame too short", null);
         }
         long counter = ByteBuffer.wrap(frame).getLong();
-        ChaCha20Poly1305 cipher = cipher(false, (byte[]) recvState.key, counter);
+        ChaCha20Poly1305 cipher = cipher(false, recvState.key, counter);
         byte[] plain = new byte[frame.length - 8 - 16];
         try {
             int n = cipher.processBytes(frame, 8, frame.length - 8, plain, 0);
