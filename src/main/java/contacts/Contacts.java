@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import app.dialer.ConnectionHub;
 import dev.dradavan.app.IncomingCallActionReceiver;
 import dev.dradavan.app.IncomingCallActivity;
 import dev.dradavan.app.R;
@@ -55,7 +56,7 @@ public final class Contacts {
 
     /** Shows the caller's resolved name on the incoming-call notification, if it still rings. */
     public static void updateCallLogName(Integer callId, Context context, String name) {
-        if (app.dialer.ConnectionHub.connection == null) return;
+        if (ConnectionHub.connection == null) return;
         postIncomingCall(context, name);
     }
 

@@ -1,7 +1,9 @@
 package app.voice;
 
 import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -88,8 +90,8 @@ public final class CallKeys {
             mac.init(new SecretKeySpec(sasKey, "HmacSHA256"));
             byte[] digest = mac.doFinal(SasConstants.sasLabel);
             long value = ByteBuffer.wrap(Arrays.copyOf(digest, 4)).getInt() & 0xFFFFFFFFL;
-            return String.format(java.util.Locale.ROOT, "%06d", value % 1_000_000L);
-        } catch (java.security.GeneralSecurityException e) {
+            return String.format(Locale.ROOT, "%06d", value % 1_000_000L);
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
