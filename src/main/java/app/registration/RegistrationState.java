@@ -13,7 +13,7 @@ public final class RegistrationState {
      * has said it no longer accepts this device: the user registers again before calling.
      */
     public static void clear(Context context) {
-        context.getSharedPreferences("dradavan_config", 0).edit()
+        context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit()
                 .remove("my_number")
                 .remove("known_server_instance_id")
                 .apply();

@@ -25,7 +25,7 @@ public final class CallUtils {
         if (number.startsWith("00")) {
             return "+" + number.substring(2);
         }
-        String dialCode = context.getSharedPreferences("dradavan_config", 0).getString("country_dial_code", "");
+        String dialCode = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("country_dial_code", "");
         return dialCode + (number.startsWith("0") ? number.substring(1) : number);
     }
 }
