@@ -11,7 +11,6 @@ import app.util2.AppHelpers
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
-import org.bouncycastle.crypto.AsymmetricCipherKeyPair
 import org.bouncycastle.crypto.kems.MLKEMExtractor
 import org.bouncycastle.crypto.kems.MLKEMGenerator
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
@@ -151,12 +150,12 @@ object NoiseHandshake {
                 val ephemeral2 = checkNotNull(session.peerEphemeralKey)
                 // The repository key fields must be AsymmetricCipherKeyPair holding these exact
                 // parameter types, otherwise these casts throw ClassCastException.
-                val longterm2 = (session.repository.x25519Keys as AsymmetricCipherKeyPair).private as X25519PrivateKeyParameters
+                val longterm2 = session.repository.x25519Keys.private as X25519PrivateKeyParameters
                 // dh3 pairs our static key with the responder's ephemeral. The responder gets the
                 // same value from our static public key and its ephemeral private key.
                 session.dh3 = HandshakeSession.agree(ephemeral2, longterm2)
-                val secx25519 = (session.repository.x25519Keys as AsymmetricCipherKeyPair).public as X25519PublicKeyParameters
-                val publc25519 = (session.repository.ed25519Keys as AsymmetricCipherKeyPair).public as Ed25519PublicKeyParameters
+                val secx25519 = session.repository.x25519Keys.public as X25519PublicKeyParameters
+                val publc25519 = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
                 // Block order must match what the responder decodes: static, Ed25519, then for IP
                 // the ML-KEM and ML-DSA public keys.
                 val unsignedBlocks = mutableListOf(secx25519.encoded, publc25519.encoded)
@@ -170,9 +169,9 @@ object NoiseHandshake {
                     session.kemSecret = encapsulated.secret
                     kemCiphertext = encapsulated.encapsulation
 
-                    val kemPublc = (session.repository.mlKemKeys as AsymmetricCipherKeyPair).public as MLKEMPublicKeyParameters
+                    val kemPublc = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
                     unsignedBlocks.add(kemPublc.encoded)
-                    val dsaPublc = (session.repository.dsaKeys as AsymmetricCipherKeyPair).public as MLDSAPublicKeyParameters
+                    val dsaPublc = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
                     unsignedBlocks.add(dsaPublc.encoded)
                 }
 
@@ -182,7 +181,7 @@ object NoiseHandshake {
                 val transcriptBytes = session.transcript.toByteArray()
                 val combined = transcriptBytes + signature
                 val sha256 = HandshakeSession.sha256(combined)
-                val edPrivate = (session.repository.ed25519Keys as AsymmetricCipherKeyPair).private as Ed25519PrivateKeyParameters
+                val edPrivate = session.repository.ed25519Keys.private as Ed25519PrivateKeyParameters
                 val ed25519Signer = Ed25519Signer()
                 ed25519Signer.init(true, edPrivate)
                 ed25519Signer.update(sha256, 0, sha256.size)
@@ -190,7 +189,7 @@ object NoiseHandshake {
 
                 var signed = unsignedBlocks + ed25519Signature
                 if (session.profile == TransportType.IP) {
-                    val dsaPrvtc = (session.repository.dsaKeys as AsymmetricCipherKeyPair).private as MLDSAPrivateKeyParameters
+                    val dsaPrvtc = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
                     signed = signed + session.sign(dsaPrvtc, sha256)
                     // The KEM ciphertext is appended after both signatures, so it sits outside the
                     // signed data. It is the seventh block the responder reads.
@@ -267,20 +266,20 @@ object NoiseHandshake {
                         ?: throw IllegalStateException("must consume message 1 first")
 
                     session.dh1 = HandshakeSession.agree(peerEphemeral, session.ephemeralPrivate)
-                    val prvtKey2 = (session.repository.x25519Keys as AsymmetricCipherKeyPair).private as X25519PrivateKeyParameters
+                    val prvtKey2 = session.repository.x25519Keys.private as X25519PrivateKeyParameters
                     // dh2 pairs the initiator's ephemeral with our static key. This mirrors the
                     // initiator's agree(longterm, ephemeralPrivate).
                     session.dh2 = HandshakeSession.agree(session.peerEphemeralKey!!, prvtKey2)
 
-                    val pblcKey2 = (session.repository.x25519Keys as AsymmetricCipherKeyPair).public as X25519PublicKeyParameters
-                    val pblcKey3 = (session.repository.ed25519Keys as AsymmetricCipherKeyPair).public as Ed25519PublicKeyParameters
+                    val pblcKey2 = session.repository.x25519Keys.public as X25519PublicKeyParameters
+                    val pblcKey3 = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
                     // This order is what the initiator's iterator expects: ephemeral, static,
                     // Ed25519, then ML-KEM and ML-DSA for IP.
                     val blocks4 = mutableListOf(session.ephemeralPublic, pblcKey2.encoded, pblcKey3.encoded)
                     if (session.profile == TransportType.IP) {
-                        val pblcKem = (session.repository.mlKemKeys as AsymmetricCipherKeyPair).public as MLKEMPublicKeyParameters
+                        val pblcKem = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
                         blocks4.add(pblcKem.encoded)
-                        val pblcDsa1 = (session.repository.dsaKeys as AsymmetricCipherKeyPair).public as MLDSAPublicKeyParameters
+                        val pblcDsa1 = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
                         blocks4.add(pblcDsa1.encoded)
                     }
 
@@ -291,7 +290,7 @@ object NoiseHandshake {
                     val combinedData = transcriptBytes + blocks3
                     val sha256 = HandshakeSession.sha256(combinedData)
 
-                    val prvtKey3 = (session.repository.ed25519Keys as AsymmetricCipherKeyPair).private as Ed25519PrivateKeyParameters
+                    val prvtKey3 = session.repository.ed25519Keys.private as Ed25519PrivateKeyParameters
                     val edSigner = Ed25519Signer()
                     edSigner.init(true, prvtKey3)
                     edSigner.update(sha256, 0, sha256.size)
@@ -299,7 +298,7 @@ object NoiseHandshake {
 
                     var responderBlocks = blocks4 + edSignature
                     if (session.profile == TransportType.IP) {
-                        val prvtDsa = (session.repository.dsaKeys as AsymmetricCipherKeyPair).private as MLDSAPrivateKeyParameters
+                        val prvtDsa = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
                         val dsaSignature = session.sign(prvtDsa, sha256)
                         responderBlocks = responderBlocks + dsaSignature
                     }
@@ -364,7 +363,7 @@ object NoiseHandshake {
                             throw BufferSpaceException("message 3: ML-DSA-65 signature verification failed", null)
                         }
 
-                        val mlKemKey2 = (session.repository.mlKemKeys as AsymmetricCipherKeyPair).private as MLKEMPrivateKeyParameters
+                        val mlKemKey2 = session.repository.mlKemKeys.private as MLKEMPrivateKeyParameters
                         val decapsulator = MLKEMExtractor(mlKemKey2)
                         session.kemSecret = decapsulator.extractSecret(ciphertext)
                     }
