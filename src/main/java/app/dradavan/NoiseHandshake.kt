@@ -75,10 +75,10 @@ object NoiseHandshake {
                 // Ed25519 signature and the ML-DSA signature. Other profiles carry 4: the first
                 // three plus the Ed25519 signature.
                 val blocks = AppHelpers.decodeBlocks(if (session.profile == TransportType.IP) 7 else 4, payload2)
-                val liteIter = blocks.iterator()
-                val ephemeral = X25519PublicKeyParameters(liteIter.next())
-                val longterm = X25519PublicKeyParameters(liteIter.next())
-                val ed25519 = Ed25519PublicKeyParameters(liteIter.next())
+                val blockIter = blocks.iterator()
+                val ephemeral = X25519PublicKeyParameters(blockIter.next())
+                val longterm = X25519PublicKeyParameters(blockIter.next())
+                val ed25519 = Ed25519PublicKeyParameters(blockIter.next())
                 session.peerEphemeralKey = ephemeral
                 session.peerStaticKey = longterm
 
@@ -86,8 +86,8 @@ object NoiseHandshake {
                 val mlKem: MLKEMPublicKeyParameters?
                 val blockCount: Int
                 if (session.profile == TransportType.IP) {
-                    mlKem = MLKEMPublicKeyParameters(MLKEMParameters.ml_kem_768, liteIter.next())
-                    mlDsa = MLDSAPublicKeyParameters(MLDSAParameters.ml_dsa_65, liteIter.next())
+                    mlKem = MLKEMPublicKeyParameters(MLKEMParameters.ml_kem_768, blockIter.next())
+                    mlDsa = MLDSAPublicKeyParameters(MLDSAParameters.ml_dsa_65, blockIter.next())
                     blockCount = 5
                 } else {
                     mlDsa = null
@@ -95,7 +95,7 @@ object NoiseHandshake {
                     blockCount = 3
                 }
 
-                val sig = liteIter.next()
+                val sig = blockIter.next()
                 // Only the key blocks are signed, never the signatures: 5 blocks for IP, 3
                 // otherwise.
                 val signedBlocks = blocks.subList(0, blockCount).toTypedArray()
@@ -103,8 +103,8 @@ object NoiseHandshake {
                 // At this point the transcript holds only message 1. This matches what the
                 // responder had when it signed, because payload2 is appended only after both
                 // checks pass.
-                val hash = session.transcript.toByteArray()
-                val combinedData = hash + signedData
+                val transcript = session.transcript.toByteArray()
+                val combinedData = transcript + signedData
                 val shaHash = HandshakeSession.sha256(combinedData)
 
                 val edVerifier = Ed25519Signer()
@@ -115,7 +115,7 @@ object NoiseHandshake {
                 }
 
                 if (session.profile == TransportType.IP) {
-                    val dsaSig = liteIter.next()
+                    val dsaSig = blockIter.next()
                     mlDsa!!
                     val dsaVerifier = MLDSASigner()
                     dsaVerifier.init(false, mlDsa)
@@ -147,18 +147,18 @@ object NoiseHandshake {
                     throw IllegalStateException("must consume message 2 first")
                 }
 
-                val ephemeral2 = checkNotNull(session.peerEphemeralKey)
+                val peerEphemeral = checkNotNull(session.peerEphemeralKey)
                 // The repository key fields must be AsymmetricCipherKeyPair holding these exact
                 // parameter types, otherwise these casts throw ClassCastException.
-                val longterm2 = session.repository.x25519Keys.private as X25519PrivateKeyParameters
+                val staticPrivate = session.repository.x25519Keys.private as X25519PrivateKeyParameters
                 // dh3 pairs our static key with the responder's ephemeral. The responder gets the
                 // same value from our static public key and its ephemeral private key.
-                session.dh3 = HandshakeSession.agree(ephemeral2, longterm2)
-                val secx25519 = session.repository.x25519Keys.public as X25519PublicKeyParameters
-                val publc25519 = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
+                session.dh3 = HandshakeSession.agree(peerEphemeral, staticPrivate)
+                val staticPublic = session.repository.x25519Keys.public as X25519PublicKeyParameters
+                val edPublic = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
                 // Block order must match what the responder decodes: static, Ed25519, then for IP
                 // the ML-KEM and ML-DSA public keys.
-                val unsignedBlocks = mutableListOf(secx25519.encoded, publc25519.encoded)
+                val unsignedBlocks = mutableListOf(staticPublic.encoded, edPublic.encoded)
 
                 var kemCiphertext: ByteArray? = null
                 if (session.profile == TransportType.IP) {
@@ -169,17 +169,17 @@ object NoiseHandshake {
                     session.kemSecret = encapsulated.secret
                     kemCiphertext = encapsulated.encapsulation
 
-                    val kemPublc = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
-                    unsignedBlocks.add(kemPublc.encoded)
-                    val dsaPublc = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
-                    unsignedBlocks.add(dsaPublc.encoded)
+                    val kemPublic = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
+                    unsignedBlocks.add(kemPublic.encoded)
+                    val dsaPublic = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
+                    unsignedBlocks.add(dsaPublic.encoded)
                 }
 
-                val signature = AppHelpers.encodeBlocks(*unsignedBlocks.toTypedArray())
+                val toSign = AppHelpers.encodeBlocks(*unsignedBlocks.toTypedArray())
                 // The transcript now holds messages 1 and 2, the same bytes the responder has when
                 // it verifies this message.
                 val transcriptBytes = session.transcript.toByteArray()
-                val combined = transcriptBytes + signature
+                val combined = transcriptBytes + toSign
                 val sha256 = HandshakeSession.sha256(combined)
                 val edPrivate = session.repository.ed25519Keys.private as Ed25519PrivateKeyParameters
                 val ed25519Signer = Ed25519Signer()
@@ -189,45 +189,45 @@ object NoiseHandshake {
 
                 var signed = unsignedBlocks + ed25519Signature
                 if (session.profile == TransportType.IP) {
-                    val dsaPrvtc = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
-                    signed = signed + session.sign(dsaPrvtc, sha256)
+                    val dsaPrivate = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
+                    signed = signed + session.sign(dsaPrivate, sha256)
                     // The KEM ciphertext is appended after both signatures, so it sits outside the
                     // signed data. It is the seventh block the responder reads.
                     signed = signed + kemCiphertext!!
                 }
 
-                val ignored = AppHelpers.encodeBlocks(*signed.toTypedArray())
+                val payload3 = AppHelpers.encodeBlocks(*signed.toTypedArray())
                 // The whole of message 3 enters the transcript before deriveSession. The responder
                 // does the same before it derives.
-                session.transcript.write(ignored)
+                session.transcript.write(payload3)
                 // Keys are derived before sending. If no type-6 acknowledgement arrives,
                 // exchangeMessage throws and these keys are never returned.
                 val keys = session.deriveSession(HandshakeRole.INITIATOR, checkNotNull(session.peerState))
-                exchangeMessage(stunSocket, 3, ignored, 6, 1000, maxRetries)
+                exchangeMessage(stunSocket, 3, payload3, 6, 1000, maxRetries)
 
                 keys
             }
         } else {
             run {
-                var decrypted: ByteArray? = null
+                var message1: ByteArray? = null
 
                 // A timeout, an I/O failure, an empty frame or a frame of any type other than 1
                 // each uses up one of the maxRetries reads.
                 consumeLoop@ for (readAttempt in 0 until maxRetries) {
-                    val fromStun = try {
+                    val received = try {
                         stunSocket.receive(1000) ?: continue
                     } catch (exception: IOException) {
                         continue
                     }
 
-                    if (fromStun.isEmpty()) {
+                    if (received.isEmpty()) {
                         continue
                     }
 
-                    when (fromStun[0]) {
+                    when (received[0]) {
                         1.toByte() -> {
-                            decrypted = try {
-                                fromStun.copyOfRange(1, fromStun.size)
+                            message1 = try {
+                                received.copyOfRange(1, received.size)
                             } catch (exception: IOException) {
                                 continue@consumeLoop
                             }
@@ -238,11 +238,11 @@ object NoiseHandshake {
                     }
                 }
 
-                if (decrypted == null) {
+                if (message1 == null) {
                     throw ClientException("no incoming message after $maxRetries attempts")
                 } else {
                     // message 1: initiator ephemeral key
-                    val payload0 = decrypted
+                    val payload1 = message1
 
                     if (session.role != HandshakeRole.RESPONDER) {
                         throw IllegalStateException("only the responder consumes message 1")
@@ -252,11 +252,11 @@ object NoiseHandshake {
                     }
 
                     // Message 1 carries exactly one block, the initiator's ephemeral key.
-                    val liteBlocks = AppHelpers.decodeBlocks(1, payload0)
-                    val initiatorEphemeral = X25519PublicKeyParameters(liteBlocks[0])
+                    val message1Blocks = AppHelpers.decodeBlocks(1, payload1)
+                    val initiatorEphemeral = X25519PublicKeyParameters(message1Blocks[0])
                     session.peerEphemeralKey = initiatorEphemeral
-                    session.peerIdentity = payload0
-                    session.transcript.write(payload0)
+                    session.peerIdentity = payload1
+                    session.transcript.write(payload1)
 
                     // message 2: responder keys and signatures
                     if (session.role != HandshakeRole.RESPONDER) {
@@ -266,40 +266,40 @@ object NoiseHandshake {
                         ?: throw IllegalStateException("must consume message 1 first")
 
                     session.dh1 = HandshakeSession.agree(peerEphemeral, session.ephemeralPrivate)
-                    val prvtKey2 = session.repository.x25519Keys.private as X25519PrivateKeyParameters
+                    val staticPrivate = session.repository.x25519Keys.private as X25519PrivateKeyParameters
                     // dh2 pairs the initiator's ephemeral with our static key. This mirrors the
                     // initiator's agree(longterm, ephemeralPrivate).
-                    session.dh2 = HandshakeSession.agree(session.peerEphemeralKey!!, prvtKey2)
+                    session.dh2 = HandshakeSession.agree(session.peerEphemeralKey!!, staticPrivate)
 
-                    val pblcKey2 = session.repository.x25519Keys.public as X25519PublicKeyParameters
-                    val pblcKey3 = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
+                    val staticPublic = session.repository.x25519Keys.public as X25519PublicKeyParameters
+                    val edPublic = session.repository.ed25519Keys.public as Ed25519PublicKeyParameters
                     // This order is what the initiator's iterator expects: ephemeral, static,
                     // Ed25519, then ML-KEM and ML-DSA for IP.
-                    val blocks4 = mutableListOf(session.ephemeralPublic, pblcKey2.encoded, pblcKey3.encoded)
+                    val keyBlocks = mutableListOf(session.ephemeralPublic, staticPublic.encoded, edPublic.encoded)
                     if (session.profile == TransportType.IP) {
-                        val pblcKem = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
-                        blocks4.add(pblcKem.encoded)
-                        val pblcDsa1 = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
-                        blocks4.add(pblcDsa1.encoded)
+                        val kemPublic = session.repository.mlKemKeys.public as MLKEMPublicKeyParameters
+                        keyBlocks.add(kemPublic.encoded)
+                        val dsaPublic = session.repository.dsaKeys.public as MLDSAPublicKeyParameters
+                        keyBlocks.add(dsaPublic.encoded)
                     }
 
-                    val blocks3 = AppHelpers.encodeBlocks(*blocks4.toTypedArray())
+                    val toSign = AppHelpers.encodeBlocks(*keyBlocks.toTypedArray())
                     // The signature hash uses the transcript before payload2 is appended, that is,
                     // message 1 only.
                     val transcriptBytes = session.transcript.toByteArray()
-                    val combinedData = transcriptBytes + blocks3
+                    val combinedData = transcriptBytes + toSign
                     val sha256 = HandshakeSession.sha256(combinedData)
 
-                    val prvtKey3 = session.repository.ed25519Keys.private as Ed25519PrivateKeyParameters
+                    val edPrivate = session.repository.ed25519Keys.private as Ed25519PrivateKeyParameters
                     val edSigner = Ed25519Signer()
-                    edSigner.init(true, prvtKey3)
+                    edSigner.init(true, edPrivate)
                     edSigner.update(sha256, 0, sha256.size)
                     val edSignature = edSigner.generateSignature()
 
-                    var responderBlocks = blocks4 + edSignature
+                    var responderBlocks = keyBlocks + edSignature
                     if (session.profile == TransportType.IP) {
-                        val prvtDsa = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
-                        val dsaSignature = session.sign(prvtDsa, sha256)
+                        val dsaPrivate = session.repository.dsaKeys.private as MLDSAPrivateKeyParameters
+                        val dsaSignature = session.sign(dsaPrivate, sha256)
                         responderBlocks = responderBlocks + dsaSignature
                     }
 
@@ -320,41 +320,41 @@ object NoiseHandshake {
                     // IP carries 7 blocks: static, Ed25519, ML-KEM, ML-DSA, the two signatures and
                     // the KEM ciphertext. Other profiles carry 3.
                     val blockCount = if (session.profile == TransportType.IP) 7 else 3
-                    val payload4 = AppHelpers.decodeBlocks(blockCount, payload3)
-                    val liteIter = payload4.iterator()
-                    val initiatorStatic = X25519PublicKeyParameters(liteIter.next())
-                    val initiatorEd25519 = Ed25519PublicKeyParameters(liteIter.next())
+                    val message3Blocks = AppHelpers.decodeBlocks(blockCount, payload3)
+                    val blockIter = message3Blocks.iterator()
+                    val initiatorStatic = X25519PublicKeyParameters(blockIter.next())
+                    val initiatorEd25519 = Ed25519PublicKeyParameters(blockIter.next())
 
-                    val kemBlocks: Int
+                    val signedBlockCount: Int
                     val mlKemKey: MLKEMPublicKeyParameters?
                     val mlDsaKey: MLDSAPublicKeyParameters?
                     if (session.profile == TransportType.IP) {
-                        mlKemKey = MLKEMPublicKeyParameters(MLKEMParameters.ml_kem_768, liteIter.next())
-                        mlDsaKey = MLDSAPublicKeyParameters(MLDSAParameters.ml_dsa_65, liteIter.next())
-                        kemBlocks = 4
+                        mlKemKey = MLKEMPublicKeyParameters(MLKEMParameters.ml_kem_768, blockIter.next())
+                        mlDsaKey = MLDSAPublicKeyParameters(MLDSAParameters.ml_dsa_65, blockIter.next())
+                        signedBlockCount = 4
                     } else {
                         mlKemKey = null
                         mlDsaKey = null
-                        kemBlocks = 2
+                        signedBlockCount = 2
                     }
 
-                    val edSignature2 = liteIter.next()
-                    val subList = payload4.subList(0, kemBlocks)
+                    val initiatorEdSignature = blockIter.next()
+                    val subList = message3Blocks.subList(0, signedBlockCount)
                     val signedBlocks = subList.toTypedArray()
                     val signedData = AppHelpers.encodeBlocks(*signedBlocks)
                     val shaHash = HandshakeSession.sha256(session.transcript.toByteArray() + signedData)
                     val edVerifier = Ed25519Signer()
                     edVerifier.init(false, initiatorEd25519)
                     edVerifier.update(shaHash, 0, shaHash.size)
-                    if (!edVerifier.verifySignature(edSignature2)) {
+                    if (!edVerifier.verifySignature(initiatorEdSignature)) {
                         throw BufferSpaceException("message 3: Ed25519 signature verification failed", null)
                     }
 
                     if (session.profile == TransportType.IP) {
-                        val mlDsaSignature = liteIter.next()
+                        val mlDsaSignature = blockIter.next()
                         // The ciphertext is read here but not trusted on its own. Decapsulation
                         // happens only after the ML-DSA check passes.
-                        val ciphertext = liteIter.next()
+                        val ciphertext = blockIter.next()
 
                         val mlDsaVerifier = MLDSASigner()
                         mlDsaVerifier.init(false, mlDsaKey!!)
@@ -363,16 +363,16 @@ object NoiseHandshake {
                             throw BufferSpaceException("message 3: ML-DSA-65 signature verification failed", null)
                         }
 
-                        val mlKemKey2 = session.repository.mlKemKeys.private as MLKEMPrivateKeyParameters
-                        val decapsulator = MLKEMExtractor(mlKemKey2)
+                        val kemPrivate = session.repository.mlKemKeys.private as MLKEMPrivateKeyParameters
+                        val decapsulator = MLKEMExtractor(kemPrivate)
                         session.kemSecret = decapsulator.extractSecret(ciphertext)
                     }
 
-                    val publicKeyBytes = initiatorEd25519.encoded
-                    val keyBytes = mlDsaKey?.encoded
-                    val usableSeed = initiatorStatic.encoded
-                    val kemPublic = mlKemKey?.encoded
-                    session.peerState = FscpPublicIdentity(publicKeyBytes, keyBytes, usableSeed, kemPublic)
+                    val edBytes = initiatorEd25519.encoded
+                    val dsaBytes = mlDsaKey?.encoded
+                    val staticBytes = initiatorStatic.encoded
+                    val kemBytes = mlKemKey?.encoded
+                    session.peerState = FscpPublicIdentity(edBytes, dsaBytes, staticBytes, kemBytes)
                     // dh3 pairs the initiator's static key with our ephemeral, matching the
                     // initiator's dh3.
                     session.dh3 = HandshakeSession.agree(initiatorStatic, session.ephemeralPrivate)
@@ -384,11 +384,11 @@ object NoiseHandshake {
 
                     // The acknowledgement is only the type byte 6. It is sent once with no retry,
                     // and the initiator's exchangeMessage is waiting for it.
-                    val ignored = ByteArray(0)
-                    val array = ByteArray(ignored.size + 1)
-                    array[0] = 6
-                    ignored.copyInto(array, 1)
-                    stunSocket.send(array)
+                    val ackPayload = ByteArray(0)
+                    val ack = ByteArray(ackPayload.size + 1)
+                    ack[0] = 6
+                    ackPayload.copyInto(ack, 1)
+                    stunSocket.send(ack)
 
                     keys
                 }
