@@ -26,7 +26,7 @@ class HandshakeSession(val role: HandshakeRole, val repository: CallRepository) 
     val ephemeralPrivate = X25519PrivateKeyParameters(random)
     val ephemeralPublic: ByteArray = ephemeralPrivate.generatePublicKey().encoded
 
-    var peerIdentity: ByteArray? = null
+    var message1: ByteArray? = null
     var peerEphemeralKey: X25519PublicKeyParameters? = null
     var peerStaticKey: X25519PublicKeyParameters? = null
     var peerKemKey: MLKEMPublicKeyParameters? = null

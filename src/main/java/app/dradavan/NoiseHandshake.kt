@@ -43,9 +43,9 @@ object NoiseHandshake {
                 if (session.role != HandshakeRole.INITIATOR) {
                     throw IllegalStateException("only the initiator sends message 1")
                 }
-                // A non-null peerIdentity is what marks message 1 as done on this side, so the
+                // A non-null message1 is what marks message 1 as done on this side, so the
                 // later checks depend on it being set here.
-                if (session.peerIdentity != null) {
+                if (session.message1 != null) {
                     throw IllegalStateException("message 1 already created")
                 }
 
@@ -56,7 +56,7 @@ object NoiseHandshake {
                 baos.write(ByteBuffer.allocate(4).putInt(session.ephemeralPublic.size).array())
                 baos.write(session.ephemeralPublic)
                 val payload1 = baos.toByteArray()
-                session.peerIdentity = payload1
+                session.message1 = payload1
                 // Both sides must append the same payloads to the transcript in the same order, or
                 // the signature hashes will not match. The responder writes these bytes with the
                 // type byte already stripped.
@@ -67,7 +67,7 @@ object NoiseHandshake {
                 if (session.role != HandshakeRole.INITIATOR) {
                     throw IllegalStateException("only the initiator consumes message 2")
                 }
-                if (session.peerIdentity == null) {
+                if (session.message1 == null) {
                     throw IllegalStateException("must create message 1 first")
                 }
 
@@ -247,7 +247,7 @@ object NoiseHandshake {
                     if (session.role != HandshakeRole.RESPONDER) {
                         throw IllegalStateException("only the responder consumes message 1")
                     }
-                    if (session.peerIdentity != null) {
+                    if (session.message1 != null) {
                         throw IllegalStateException("message 1 already consumed")
                     }
 
@@ -255,7 +255,7 @@ object NoiseHandshake {
                     val message1Blocks = AppHelpers.decodeBlocks(1, payload1)
                     val initiatorEphemeral = X25519PublicKeyParameters(message1Blocks[0])
                     session.peerEphemeralKey = initiatorEphemeral
-                    session.peerIdentity = payload1
+                    session.message1 = payload1
                     session.transcript.write(payload1)
 
                     // message 2: responder keys and signatures
