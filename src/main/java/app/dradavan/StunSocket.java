@@ -33,16 +33,16 @@ public final class StunSocket implements AutoCloseable {
      * Connects to the relay port (8091 unless HostSettings.relayPort says otherwise). The id and tag are set before the empty send, so even that
      * first datagram carries the 12-byte prefix.
      */
-    public void connectSigned(InetAddress address, int i, byte[] key)
+    public void connectSigned(InetAddress address, int id, byte[] key)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         socket.connect(address, HostSettings.relayPort);
-        transactionId = Integer.valueOf(i);
+        transactionId = Integer.valueOf(id);
         byte[] transactionSub = new byte[4];
         // Big-endian: id 0x01020304 becomes bytes 01 02 03 04.
-        transactionSub[0] = (byte) (i >>> 24);
-        transactionSub[1] = (byte) (i >>> 16);
-        transactionSub[2] = (byte) (i >>> 8);
-        transactionSub[3] = (byte) i;
+        transactionSub[0] = (byte) (id >>> 24);
+        transactionSub[1] = (byte) (id >>> 16);
+        transactionSub[2] = (byte) (id >>> 8);
+        transactionSub[3] = (byte) id;
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         byte[] mac256 = mac.doFinal(transactionSub);
@@ -65,9 +65,9 @@ public final class StunSocket implements AutoCloseable {
         try {
             socket.receive(socketPacket);
 
-            byte[] bArr = socketPacket.getData();
-            Intrinsics.checkNotNullExpressionValue(bArr, "getData(...)");
-            byte[] message = ArraysKt.copyOfRange(bArr, socketPacket.getOffset(), socketPacket.getOffset() + socketPacket.getLength());
+            byte[] packetData = socketPacket.getData();
+            Intrinsics.checkNotNullExpressionValue(packetData, "getData(...)");
+            byte[] message = ArraysKt.copyOfRange(packetData, socketPacket.getOffset(), socketPacket.getOffset() + socketPacket.getLength());
             InetAddress address = socketPacket.getAddress();
             int port = socketPacket.getPort();
             result = new ReceivedDatagram(message, new InetSocketAddress(address, port));
