@@ -76,8 +76,7 @@ public final class StunSocket implements AutoCloseable {
             // no datagram arrived in time; null is returned
         }
 
-        byte[] data = result != null ? result.data : null;
-        return data;
+        return result != null ? result.data : null;
     }
 
     public void send(byte[] message) throws IOException {
