@@ -22,8 +22,7 @@ public final class DeviceKeyPair {
             return false;
         }
         DeviceKeyPair deviceKeyPair = (DeviceKeyPair) obj;
-        byte[] otherPublicKey = deviceKeyPair.publicKey;
-        return Arrays.equals(this.publicKey, otherPublicKey) && Arrays.equals(this.privateKey, deviceKeyPair.privateKey);
+        return Arrays.equals(this.publicKey, deviceKeyPair.publicKey) && Arrays.equals(this.privateKey, deviceKeyPair.privateKey);
     }
 
     @Override

@@ -73,8 +73,7 @@ public final class FscpPublicIdentity {
         byte[] mlDsa = this.signingMlDsa65;
         // A null or empty optional key adds 0; overall ((ed*31 + mlDsa)*31 + x25519)*31 + mlKem.
         int hash2 = (hash + (mlDsa == null || mlDsa.length == 0 ? 0 : Arrays.hashCode(mlDsa))) * 31;
-        byte[] x25519 = this.kemX25519;
-        int hash3 = (Arrays.hashCode(x25519) + hash2) * 31;
+        int hash3 = (Arrays.hashCode(this.kemX25519) + hash2) * 31;
         byte[] mlKem = this.kemMlKem768;
         return hash3 + (mlKem != null && mlKem.length != 0 ? Arrays.hashCode(mlKem) : 0);
     }
