@@ -138,8 +138,8 @@ class SignalClient(
         return json.decodeFromString(VerifyOtpResponse.serializer(), response.bodyAsText())
     }
     suspend fun register(phoneNumber: String, pushEndpoint: String, displayName: String?): RegisterResponse {
-        val b = RegisterRequest(phoneNumber, pushEndpoint, displayName)
-        val body = json.encodeToString(RegisterRequest.serializer(), b)
+        val req = RegisterRequest(phoneNumber, pushEndpoint, displayName)
+        val body = json.encodeToString(RegisterRequest.serializer(), req)
         val resp = httpClient.post("$serverBaseUrl/register") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/register", body.toByteArray())
@@ -167,8 +167,8 @@ class SignalClient(
             addSignatureHeaders("GET", "/lookup", ByteArray(0))
         }
         val text = resp.bodyAsText()
-        val r = json.decodeFromString(NameLookupResponse.serializer(), text)
-        return r.phoneNumber
+        val found = json.decodeFromString(NameLookupResponse.serializer(), text)
+        return found.phoneNumber
     }
 
     suspend fun isNumberRegistered(phoneNumber: String): Boolean {
@@ -230,8 +230,8 @@ class SignalClient(
             signer.update(message, 0, message.size)
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
-        val b = CancelCallRequest(fromNumber, callId, authSignatureHex)
-        val body = json.encodeToString(CancelCallRequest.serializer(), b)
+        val req = CancelCallRequest(fromNumber, callId, authSignatureHex)
+        val body = json.encodeToString(CancelCallRequest.serializer(), req)
         val resp = httpClient.post("$serverBaseUrl/cancel") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/cancel", body.toByteArray())
@@ -249,8 +249,8 @@ class SignalClient(
             signer.update(message, 0, message.size)
             signer.generateSignature().joinToString("") { b -> "%02x".format(b) }
         }
-        val b = DeclineCallRequest(fromNumber, callId, authSignatureHex)
-        val body = json.encodeToString(DeclineCallRequest.serializer(), b)
+        val req = DeclineCallRequest(fromNumber, callId, authSignatureHex)
+        val body = json.encodeToString(DeclineCallRequest.serializer(), req)
         val resp = httpClient.post("$serverBaseUrl/decline") {
             contentType(ContentType.Application.Json)
             addSignatureHeaders("POST", "/decline", body.toByteArray())
