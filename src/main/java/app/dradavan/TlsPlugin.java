@@ -33,17 +33,17 @@ public final class TlsPlugin implements Function1<OkHttpClient.Builder, Unit> {
 
         engineConfig.sslSocketFactory(socketFactory, trustManager);
 
-        List<ConnectionSpec> builder = new ArrayList<>(2);
+        List<ConnectionSpec> specs = new ArrayList<>(2);
         ConnectionSpec.Builder tlsBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         // The secure spec lists TLS 1.3 only.
         tlsBuilder.tlsVersions(TlsVersion.TLS_1_3);
-        builder.add(tlsBuilder.build());
+        specs.add(tlsBuilder.build());
 
         if (this.allowCleartext) {
-            builder.add(ConnectionSpec.CLEARTEXT);
+            specs.add(ConnectionSpec.CLEARTEXT);
         }
 
-        engineConfig.connectionSpecs(builder);
+        engineConfig.connectionSpecs(specs);
 
         return Unit.INSTANCE;
     }
