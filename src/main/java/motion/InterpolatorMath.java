@@ -1,6 +1,5 @@
 package motion;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
@@ -12,10 +11,6 @@ public abstract class InterpolatorMath {
     public static final FastOutSlowInInterpolator accelerateDecelerate = new FastOutSlowInInterpolator();
     public static final LinearOutSlowInInterpolator decelerate = new LinearOutSlowInInterpolator();
     public static final LinearInterpolator linear = new LinearInterpolator();
-
-    static {
-        new DecelerateInterpolator();
-    }
 
     /**
      * Not clamped: t of 1.5 from 0 to 10 gives 15.
