@@ -23,7 +23,7 @@ public final class StunSocket implements AutoCloseable {
 
     public final DatagramSocket socket;
     public Integer transactionId;
-    public byte[] integrityKey;
+    public byte[] tag;
 
     public StunSocket(DatagramSocket datagramSocket) {
         socket = datagramSocket;
@@ -37,18 +37,18 @@ public final class StunSocket implements AutoCloseable {
             throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         socket.connect(address, HostSettings.relayPort);
         transactionId = Integer.valueOf(id);
-        byte[] transactionSub = new byte[4];
+        byte[] idBytes = new byte[4];
         // Big-endian: id 0x01020304 becomes bytes 01 02 03 04.
-        transactionSub[0] = (byte) (id >>> 24);
-        transactionSub[1] = (byte) (id >>> 16);
-        transactionSub[2] = (byte) (id >>> 8);
-        transactionSub[3] = (byte) id;
+        idBytes[0] = (byte) (id >>> 24);
+        idBytes[1] = (byte) (id >>> 16);
+        idBytes[2] = (byte) (id >>> 8);
+        idBytes[3] = (byte) id;
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        byte[] mac256 = mac.doFinal(transactionSub);
+        byte[] mac256 = mac.doFinal(idBytes);
         Intrinsics.checkNotNullExpressionValue(mac256, "doFinal(...)");
         // The first 8 bytes of the HMAC are used as the per-id tag
-        integrityKey = ArraysKt.copyOfRange(mac256, 0, 8);
+        tag = ArraysKt.copyOfRange(mac256, 0, 8);
         send(new byte[0]);
     }
 
@@ -91,9 +91,9 @@ public final class StunSocket implements AutoCloseable {
             txId[1] = (byte) (transactionIdValue >>> 16);
             txId[2] = (byte) (transactionIdValue >>> 8);
             txId[3] = (byte) transactionIdValue;
-            byte[] key = integrityKey;
-            Intrinsics.checkNotNull(key);
-            outbound = ArraysKt.plus(ArraysKt.plus(txId, key), message);
+            byte[] tagBytes = tag;
+            Intrinsics.checkNotNull(tagBytes);
+            outbound = ArraysKt.plus(ArraysKt.plus(txId, tagBytes), message);
         }
         // A 20-byte message goes out as 32 bytes once the prefix is on.
         DatagramPacket datagram = new DatagramPacket(outbound, outbound.length);
