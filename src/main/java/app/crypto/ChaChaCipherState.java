@@ -12,7 +12,7 @@ public final class ChaChaCipherState {
         this.key = key;
         // A wrong-length key throws here, so no instance with a non-32-byte key is returned.
         if (key.length != 32) {
-            throw new IllegalArgumentException(("ChaCha20-Poly1305 key must be 32 bytes, got " + key.length).toString());
+            throw new IllegalArgumentException("ChaCha20-Poly1305 key must be 32 bytes, got " + key.length);
         }
         this.maxNonce = -1L;
     }
