@@ -39,14 +39,14 @@ abstract class CallResponse {
             if ("declined" in frame) {
                 return if (frame["declined"]?.jsonPrimitive?.booleanOrNull == true) IdleState.INSTANCE else ActiveState.INSTANCE
             }
-            return Paired(json.decodeFromJsonElement(PeerInfo.Companion.serializer(), frame))
+            return Paired(json.decodeFromJsonElement(PeerInfo.serializer(), frame))
         }
 
         override fun serialize(encoder: Encoder, value: CallResponse) {
             val json = (encoder as JsonEncoder).json
             encoder.encodeJsonElement(
                 when (value) {
-                    is Paired -> json.encodeToJsonElement(PeerInfo.Companion.serializer(), value.peer)
+                    is Paired -> json.encodeToJsonElement(PeerInfo.serializer(), value.peer)
                     is IdleState -> JsonObject(mapOf("declined" to JsonPrimitive(true)))
                     else -> throw SerializationException("no answer is sent as no frame")
                 }
