@@ -1,64 +1,62 @@
 package app.compat
 
-import androidx.core.view.accessibility.AccessibilityViewCommand as ViewAction
+import androidx.core.view.accessibility.AccessibilityViewCommand
 
 import app.dialer.ActivityMapHolder
 import app.dialer.DispatchTask
 import app.dialer.PersonRow
 import app.dialer.ViewVisibilityTask
 
-import com.google.crypto.tink.subtle.Bytes as ByteArrays
+import com.google.crypto.tink.subtle.Bytes
 
-import androidx.core.util.Preconditions as Checks
+import androidx.core.util.Preconditions
 
 import com.google.crypto.tink.subtle.Hkdf
 
-import okhttp3.ConnectionPool as ConnectionQueue
+import okhttp3.ConnectionPool
 
 
-import com.google.crypto.tink.subtle.EngineFactory as Engines
+import com.google.crypto.tink.subtle.EngineFactory
 
-import com.google.crypto.tink.subtle.EllipticCurves as CurveMath
+import com.google.crypto.tink.subtle.EllipticCurves
 
-import com.google.crypto.tink.internal.EllipticCurvesUtil as CurveChecks
+import com.google.crypto.tink.internal.EllipticCurvesUtil
 
-import androidx.emoji2.viewsintegration.EmojiTextViewHelper as TextViewHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 
-import io.ktor.http.ParametersBuilder as EncodedValuesBuilder
-import io.ktor.http.ContentType as MimeType
-import io.ktor.http.ContentTypeMatcher as MimeTypeMatcher
-import io.ktor.http.ParametersBuilder as ValuesBuilder
-import io.ktor.http.decodeURLQueryComponent as decodeQueryComponent
-import io.ktor.http.encodeURLParameter as encodeParameter
-
-
-
-import androidx.recyclerview.widget.ListUpdateCallback as UpdateCallback
-
-import androidx.appcompat.view.menu.MenuBuilder.Callback as MenuCallback
-import androidx.appcompat.view.menu.MenuBuilder as MenuData
-
-
-import com.google.android.material.navigation.NavigationBarView as BottomBar
-
-
-import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as ResultCallback
+import io.ktor.http.ContentType
+import io.ktor.http.ContentTypeMatcher
+import io.ktor.http.ParametersBuilder
+import io.ktor.http.decodeURLQueryComponent
+import io.ktor.http.encodeURLParameter
 
 
 
-import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
+import androidx.recyclerview.widget.ListUpdateCallback
 
-import androidx.core.os.CancellationSignal.OnCancelListener as SignalListener
-
-import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EditTextHolder
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as LoadCallback
+import androidx.appcompat.view.menu.MenuBuilder
 
 
+import com.google.android.material.navigation.NavigationBarView
 
-import androidx.core.view.ContentInfoCompat as ContentInfoWrapper
-import androidx.core.view.SoftwareKeyboardControllerCompat as KeyboardControllerImpl
 
-import androidx.lifecycle.viewmodel.CreationExtras as Extras
+import androidx.profileinstaller.ProfileInstaller
+
+
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+
+import androidx.core.os.CancellationSignal
+
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import androidx.emoji2.text.EmojiCompat
+
+
+
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.SoftwareKeyboardControllerCompat
+
+import androidx.lifecycle.viewmodel.CreationExtras
 
 
 import android.content.ClipData
@@ -75,9 +73,8 @@ import android.view.inputmethod.InputContentInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as j_2
-import androidx.lifecycle.ViewModel as S_2
-import androidx.lifecycle.ViewModelProvider.Factory as V_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import com.google.android.material.behavior.SwipeDismissBehavior
@@ -116,14 +113,15 @@ private typealias CacheKey = Any
  * Adapter whose behaviour depends on [kind]; [target] holds the object wrapped for that kind.
  */
 @Suppress("UNUSED_PARAMETER")
-class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
-    SignalListener, MimeTypeMatcher, j_2, V_2, MenuCallback,
-    ResultCallback, UpdateCallback {
+class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
+    CancellationSignal.OnCancelListener, ContentTypeMatcher, EmojiCompat.MetadataRepoLoader,
+    ViewModelProvider.Factory, MenuBuilder.Callback, ProfileInstaller.DiagnosticsCallback,
+    ListUpdateCallback {
 
     /**
      * Reads builder.enabled once; the value is not stored.
      */
-    constructor(builder: EncodedValuesBuilder) : this(16, builder) {
+    constructor(builder: ParametersBuilder) : this(16, builder) {
         builder.caseInsensitiveName
     }
 
@@ -138,10 +136,10 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     constructor(view: View) : this(6, null) {
-        // On API 30 and above, a KeyboardControllerImpl is bound to the view. Below that, the view
-        // is wrapped in a kind-5 adapter instead.
+        // On API 30 and above, a SoftwareKeyboardControllerCompat is bound to the view. Below that,
+        // the view is wrapped in a kind-5 adapter instead.
         if (Build.VERSION.SDK_INT >= 30) {
-            val impl = KeyboardControllerImpl(view)
+            val impl = SoftwareKeyboardControllerCompat(view)
             target = impl
         } else {
             target = CompatAdapter(5, view)
@@ -155,7 +153,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
             24 -> target = ConcurrentHashMap<Any, Any>(16)
             27 -> {
                 val unit = TimeUnit.MINUTES
-                target = ConnectionQueue(5, 5, unit)
+                target = ConnectionPool(5, 5, unit)
             }
         }
     }
@@ -168,13 +166,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     constructor(initializers: Array<Initializer>) : this(22, initializers)
 
     constructor(textView: TextView) : this(14, null) {
-        Checks.checkNotNull(textView, "textView cannot be null")
-        target = TextViewHelper(textView)
+        Preconditions.checkNotNull(textView, "textView cannot be null")
+        target = EmojiTextViewHelper(textView)
     }
 
     constructor(editText: EditText) : this(13, null) {
-        Checks.checkNotNull(editText, "editText cannot be null")
-        val holder = EditTextHolder(editText)
+        Preconditions.checkNotNull(editText, "editText cannot be null")
+        val holder = EmojiEditTextHelper(editText)
         // Lazily create the shared editable factory once
             // Double-checked under the lock, so only one factory is ever installed even with
             // concurrent constructors.
@@ -249,7 +247,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
         val receiverPublicKey = receiverKeyPair.public as ECPublicKey
         val publicKeyBase64UrlSafe = WebPushConstants.CURVE
         val remoteWebPushPublicKey = WebPushConstants.POINT_FORMAT
-        val recipientPublicKey = CurveMath.pointEncode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, receiverPublicKey.w)
+        val recipientPublicKey = EllipticCurves.pointEncode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, receiverPublicKey.w)
         val receiverPrivateKey = receiverKeyPair.private as ECPrivateKey
         var recordSize = 0
         val recipientPrivateKey = receiverPrivateKey
@@ -288,7 +286,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
 
         val ephemeralPublicKeyEncoded = ByteArray(65)
         ciphertextBuffer.get(ephemeralPublicKeyEncoded)
-        val ephemeralPublicKey = CurveMath.pointDecode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, ephemeralPublicKeyEncoded)
+        val ephemeralPublicKey = EllipticCurves.pointDecode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, ephemeralPublicKeyEncoded)
 
         // Whatever follows the 86-byte header is the GCM ciphertext plus tag.
         val data = ByteArray(bytesToPlainText.size - 86)
@@ -299,11 +297,11 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
         val _affinePublicKey = ephemeralPublicKey
         // The ephemeral point must lie on the recipient's curve before it is used for key
         // agreement.
-        CurveChecks.checkPointOnCurve(_affinePublicKey, affine)
+        EllipticCurvesUtil.checkPointOnCurve(_affinePublicKey, affine)
         val keySpec = ECPublicKeySpec(_affinePublicKey, recipientPrivateKey.params)
-        val pubKey = (Engines.KEY_FACTORY.getInstance("EC") as KeyFactory).generatePublic(keySpec)
+        val pubKey = (EngineFactory.KEY_FACTORY.getInstance("EC") as KeyFactory).generatePublic(keySpec)
 
-        val agreement = Engines.KEY_AGREEMENT.getInstance("ECDH") as KeyAgreement
+        val agreement = EngineFactory.KEY_AGREEMENT.getInstance("ECDH") as KeyAgreement
         agreement.init(recipientPrivateKey)
 
         val sharedSecret =
@@ -313,10 +311,10 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
                 val curve = recipientPrivateKey.params.curve
                 val secret = BigInteger(1, secretBytes)
                 // The secret is rejected unless it lies in [0, modulus) of the curve.
-                if (secret.signum() == -1 || secret >= CurveChecks.getModulus(curve)) {
+                if (secret.signum() == -1 || secret >= EllipticCurvesUtil.getModulus(curve)) {
                     throw GeneralSecurityException("shared secret is out of range")
                 }
-                CurveMath.getY(secret, true, curve)
+                EllipticCurves.getY(secret, true, curve)
                 secretBytes
             } catch (ise: IllegalStateException) {
                 // Wrapped so callers only ever see GeneralSecurityException.
@@ -329,7 +327,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
             "HMACSHA256",
             sharedSecret,
             authSecret,
-            ByteArrays.concat(
+            Bytes.concat(
                 WebPushConstants.IKM_INFO,
                 recipientPublicKey,
                 ephemeralPublicKeyEncoded
@@ -338,7 +336,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
         // A 16-byte key selects AES-128. The 12-byte nonce is the GCM IV.
         val cek = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.CEK_INFO, 16)
         val nonce = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.NONCE_INFO, 12)
-        val cipher = Engines.CIPHER.getInstance("AES/GCM/NoPadding") as javax.crypto.Cipher
+        val cipher = EngineFactory.CIPHER.getInstance("AES/GCM/NoPadding") as javax.crypto.Cipher
         // 128-bit tag, which accounts for the 16 tag bytes counted in the 103-byte minimum.
         val spec =
             GCMParameterSpec(128, nonce)
@@ -371,7 +369,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
 
     /** Closes and removes every connection that has no calls; cancels cleanup once none are left. */
     fun closeConnections() {
-        val b = target as ConnectionQueue
+        val b = target as ConnectionPool
         b.evictAll()
             // The connection's own lock guards calls. The socket is closed after that lock is
             // released.
@@ -383,7 +381,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun cachedValue(descriptor: Descriptor, key: CacheKey): Any? {
+    fun cachedValue(descriptor: SerialDescriptor, key: CacheKey): Any? {
         // Null when nothing is cached for the descriptor.
         val map = (target as ConcurrentHashMap<Any, Any>)[descriptor] as Map<Any, Any>?
         return map?.get(key)
@@ -430,7 +428,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     fun entries(): Set<Map.Entry<String, List<String>>> {
-        return decodeValues(target as ValuesBuilder).entries()
+        return decodeValues(target as ParametersBuilder).entries()
     }
 
     fun getClip(): ClipData {
@@ -438,10 +436,10 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     fun clear() {
-        (target as ValuesBuilder).clear()
+        (target as ParametersBuilder).clear()
     }
 
-    override fun perform(view: View, arguments: ViewAction.CommandArguments?): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         with(target as SwipeDismissBehavior<*>) {
             val pre = canSwipeDismissView(view)
             if (pre) {
@@ -458,16 +456,16 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
         return false
     }
 
-    fun build(): ContentInfoWrapper {
-        return ContentInfoWrapper.toContentInfoCompat((target as ContentInfo.Builder).build())
+    fun build(): ContentInfoCompat {
+        return ContentInfoCompat.toContentInfoCompat((target as ContentInfo.Builder).build())
     }
 
     fun getAll(name: String): List<String>? {
-        val f = name.encodeParameter(false)
-        val g3 = (target as ValuesBuilder).getAll(f)
+        val f = name.encodeURLParameter(false)
+        val g3 = (target as ParametersBuilder).getAll(f)
         // The name is encoded before the lookup, and each value is decoded with '+' read as a
         // space.
-        return g3?.map { it.decodeQueryComponent(plusIsSpace = true) }
+        return g3?.map { it.decodeURLQueryComponent(plusIsSpace = true) }
     }
 
     override fun onResultReceived(code: Int, data: Any?) {
@@ -499,9 +497,9 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
         return (target as ContentInfo).flags
     }
 
-    override fun onMenuItemSelected(menu: MenuData, item: MenuItem): Boolean {
-        val bar = target as BottomBar
-        val listener = BottomBar::class.java.getDeclaredField("selectedListener").apply { isAccessible = true }.get(bar)
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        val bar = target as NavigationBarView
+        val listener = NavigationBarView::class.java.getDeclaredField("selectedListener").apply { isAccessible = true }.get(bar)
         if (listener != null) {
             val holder = listener as ActivityMapHolder
             val itemId = item.itemId
@@ -537,21 +535,21 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     fun isEmpty(): Boolean {
-        return (target as ValuesBuilder).isEmpty()
+        return (target as ParametersBuilder).isEmpty()
     }
 
     override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun onMenuModeChange(menu: MenuData) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
     }
 
     fun getWrapped(): ContentInfo {
         return target as ContentInfo
     }
 
-    override fun load(callback: LoadCallback) {
+    override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
         val openEmptyPrivateKey =
             ThreadFactory { Thread(it, "EmojiCompatInitializer").apply { priority = android.os.Process.THREAD_PRIORITY_BACKGROUND } }
         // There are 0 core threads and at most 1, with an unbounded queue, so tasks run one at a
@@ -574,8 +572,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     fun names(): Set<String> {
-        return (target as ValuesBuilder).names()
-            .map { it.decodeQueryComponent() }
+        return (target as ParametersBuilder).names()
+            .map { it.decodeURLQueryComponent() }
             .toSet()
     }
 
@@ -600,16 +598,16 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : S_2> create(modelClass: Class<T>, extras: Extras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         val initializers = target as Array<Initializer>
-        var model: S_2? = null
+        var model: ViewModel? = null
         // The last initializer registered for the class wins
         for (initializer in initializers) {
             if (model == null) {
-                model = V_2.from(*initializers).create(modelClass, extras)
+                model = ViewModelProvider.Factory.from(*initializers).create(modelClass, extras)
             }
         }
-        // Also thrown when the matching initializer creates something that is not an S_2.
+        // Also thrown when the matching initializer creates something that is not a ViewModel.
         if (model == null) {
             throw IllegalArgumentException("No initializer set for given class " + modelClass.name)
         }
@@ -626,17 +624,17 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     fun set(name: String, value: String) {
         // The name and the value are encoded with different flags: false for the name, true for
         // the value.
-        val s2 = name.encodeParameter(false)
-        val s3 = value.encodeParameter(true)
-        (target as ValuesBuilder).set(s2, s3)
+        val s2 = name.encodeURLParameter(false)
+        val s3 = value.encodeURLParameter(true)
+        (target as ParametersBuilder).set(s2, s3)
     }
 
     fun getSource(): Int {
         return (target as ContentInfo).source
     }
 
-    override fun contains(contentType: MimeType): Boolean {
-        return contentType.match(target as MimeType)
+    override fun contains(contentType: ContentType): Boolean {
+        return contentType.match(target as ContentType)
     }
 
     override fun onCancel() {
@@ -644,8 +642,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : ViewAction,
     }
 
     fun appendAll(name: String, values: Iterable<String>) {
-        val s = name.encodeParameter(false)
-        (target as ValuesBuilder).appendAll(s, values.map { it.encodeParameter(true) })
+        val s = name.encodeURLParameter(false)
+        (target as ParametersBuilder).appendAll(s, values.map { it.encodeURLParameter(true) })
     }
 
     fun setFlags(flags: Int) {
@@ -658,16 +656,16 @@ private class DiffLists(val oldList: List<*>, val newList: List<*>)
 
 /** RFC 8291 web push constants: P-256 keys, uncompressed points, and the HKDF info strings. */
 private object WebPushConstants {
-    val CURVE = CurveMath.CurveType.NIST_P256
-    val POINT_FORMAT = CurveMath.PointFormatType.UNCOMPRESSED
+    val CURVE = EllipticCurves.CurveType.NIST_P256
+    val POINT_FORMAT = EllipticCurves.PointFormatType.UNCOMPRESSED
     val IKM_INFO = "WebPush: info\u0000".toByteArray()
     val CEK_INFO = "Content-Encoding: aes128gcm\u0000".toByteArray()
     val NONCE_INFO = "Content-Encoding: nonce\u0000".toByteArray()
 }
 
 /** Ktor's decodeParameters (internal there): the encoded names and values, URL-decoded. */
-private fun decodeValues(builder: ValuesBuilder) = io.ktor.http.Parameters.build {
+private fun decodeValues(builder: ParametersBuilder) = io.ktor.http.Parameters.build {
     for (name in builder.names()) {
-        appendAll(name.decodeQueryComponent(), builder.getAll(name).orEmpty().map { it.decodeQueryComponent(plusIsSpace = true) })
+        appendAll(name.decodeURLQueryComponent(), builder.getAll(name).orEmpty().map { it.decodeURLQueryComponent(plusIsSpace = true) })
     }
 }
