@@ -5,16 +5,16 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import okhttp3.TlsVersion
 import app.dialer.Contact
-import io.ktor.client.statement.HttpResponse as ResponseWrapper
-import androidx.emoji2.text.flatbuffer.MetadataList as MetaTable
+import io.ktor.client.statement.HttpResponse
+import androidx.emoji2.text.flatbuffer.MetadataList
 import androidx.room.RoomSQLiteQuery
-import androidx.work.Configuration as WorkConfiguration
-import androidx.work.impl.WorkContinuationImpl as WorkContinuation
+import androidx.work.Configuration
+import androidx.work.impl.WorkContinuationImpl
 import androidx.work.impl.WorkDatabase
 import okhttp3.CipherSuite
 import okhttp3.Handshake
 import io.ktor.utils.io.ByteReadChannel
-import androidx.savedstate.SavedStateRegistryOwner as ViewTag
+import androidx.savedstate.SavedStateRegistryOwner
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.internal.resumeCancellableWith
@@ -56,7 +56,7 @@ import kotlin.reflect.KClass
 import kotlin.reflect.typeOf
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.nanoseconds
-import kotlin.time.DurationUnit as AppContainer
+import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
 
 abstract class AppHelpers {
@@ -148,7 +148,7 @@ abstract class AppHelpers {
                 throw IllegalArgumentException("")
             }
             var inTimePart = false
-            var lastUnit: AppContainer? = null
+            var lastUnit: DurationUnit? = null
             var totalNanos = 0L
             var result = 0L
             // Each component is an optional sign, digits, an optional fraction and a unit letter,
@@ -239,7 +239,7 @@ abstract class AppHelpers {
                     if (pos == fractionStart || pos == string.length || string[pos] != 'S') {
                         throw IllegalArgumentException("")
                     }
-                    val fractionUnit = AppContainer.SECONDS
+                    val fractionUnit = DurationUnit.SECONDS
                     // micros and nanos together hold the fraction in units of 1e-15 of the
                     // component. Each factor from ordinal 3 up is the unit's length in seconds
                     // times 1e-6, which turns that into nanoseconds. For PT1.5S, micros is 500000,
@@ -265,10 +265,10 @@ abstract class AppHelpers {
                 }
 
                 val prev = when (string[pos]) {
-                    'D' -> AppContainer.DAYS
-                    'H' -> AppContainer.HOURS
-                    'M' -> AppContainer.MINUTES
-                    'S' -> AppContainer.SECONDS
+                    'D' -> DurationUnit.DAYS
+                    'H' -> DurationUnit.HOURS
+                    'M' -> DurationUnit.MINUTES
+                    'S' -> DurationUnit.SECONDS
                     else -> null
                 }
                 if (prev == null) {
@@ -281,7 +281,7 @@ abstract class AppHelpers {
                     throw IllegalArgumentException("Unexpected order of duration components")
                 }
 
-                if (prev == AppContainer.DAYS) {
+                if (prev == DurationUnit.DAYS) {
                     if (inTimePart) {
                         throw IllegalArgumentException("")
                     }
@@ -310,8 +310,8 @@ abstract class AppHelpers {
             // Whole milliseconds and the fractional nanoseconds are encoded separately and then
             // combined.
             var duration = DurationValue.plus(
-                convertDuration(result, AppContainer.MILLISECONDS),
-                convertDuration(totalNanos, AppContainer.NANOSECONDS)
+                convertDuration(result, DurationUnit.MILLISECONDS),
+                convertDuration(totalNanos, DurationUnit.NANOSECONDS)
             )
             if (negative && duration != DurationValue.INFINITE) {
                 // Negates the value while keeping the low unit bit. Raw 7 (3 ms) gives -(3) shl 1
@@ -323,8 +323,8 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun convertDuration(duration: Long, unit: AppContainer): Long {
-            val nanos = AppContainer.NANOSECONDS.toTimeUnit()
+        fun convertDuration(duration: Long, unit: DurationUnit): Long {
+            val nanos = DurationUnit.NANOSECONDS.toTimeUnit()
             val targetUnit = unit.toTimeUnit()
             val converted = targetUnit.convert(MAX_NANOS, nanos)
 
@@ -332,24 +332,24 @@ abstract class AppHelpers {
             // low bit 0. convertDuration(1500, MILLISECONDS) gives 1500000000 shl 1 = 3000000000.
             return if (-converted <= duration && duration <= converted) {
                 nanos.convert(duration, targetUnit) shl 1
-            } else if (unit >= AppContainer.MILLISECONDS) {
+            } else if (unit >= DurationUnit.MILLISECONDS) {
                 val durationSign = duration.sign.toLong()
                 wrapRaw(IoHelpers.scaleUnit(abs(duration.coerceAtLeast(-Long.MAX_VALUE)), unit) * durationSign)
             } else {
                 // Units finer than a millisecond are converted to whole milliseconds and clamped
                 // to the infinite bounds.
-                wrapRaw(AppContainer.MILLISECONDS.toTimeUnit().convert(duration, targetUnit).coerceIn(-MAX_MILLIS, MAX_MILLIS))
+                wrapRaw(DurationUnit.MILLISECONDS.toTimeUnit().convert(duration, targetUnit).coerceIn(-MAX_MILLIS, MAX_MILLIS))
             }
         }
 
         @JvmStatic
-        fun View.setViewTag(tag: ViewTag) {
+        fun View.setViewTag(tag: SavedStateRegistryOwner) {
             setTag(2131231313, tag)
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readMetaTable(buffer: MappedByteBuffer): MetaTable {
+        fun readMetaTable(buffer: MappedByteBuffer): MetadataList {
             // Works on a duplicate, so the caller's buffer keeps its own position and byte order.
             val byteBuffer = buffer.duplicate()
             byteBuffer.order(ByteOrder.BIG_ENDIAN)
@@ -401,7 +401,7 @@ abstract class AppHelpers {
                     // From here on the data is little-endian. Its first int is an offset from this
                     // position to the root.
                     byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
-                    return MetaTable.getRootAsMetadataList(byteBuffer)
+                    return MetadataList.getRootAsMetadataList(byteBuffer)
                 }
             }
             // Thrown when the table is absent or none of its entries has an accepted tag.
@@ -711,8 +711,8 @@ abstract class AppHelpers {
         @JvmStatic
         fun enforceContentUriTriggerLimit(
             workDatabase: WorkDatabase,
-            configuration: WorkConfiguration,
-            continuation: WorkContinuation
+            configuration: Configuration,
+            continuation: WorkContinuationImpl
         ) {
             val pending = mutableListOf(continuation)
             var newWorkersCount = 0
@@ -770,7 +770,7 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun ResponseWrapper.flushPipeline() {
+        fun HttpResponse.flushPipeline() {
             // Throws if the context has no Job, and requires that Job to be a CompletableJob.
             val job = coroutineContext[Job]!!
             (job as CompletableJob).complete()
@@ -869,7 +869,7 @@ private class DurationBounds(val hasSign: Boolean, val maxHigh: Long, val maxLow
 
 private object IoHelpers {
     // A count of the unit in whole milliseconds, saturating like TimeUnit does.
-    fun scaleUnit(value: Long, unit: AppContainer): Long = unit.toTimeUnit().toMillis(value)
+    fun scaleUnit(value: Long, unit: DurationUnit): Long = unit.toTimeUnit().toMillis(value)
 
     // The uncompressed (format 1) encoding of a point on P-256 (curve 1), as Web Push sends keys.
     fun encodeEcPoint(curve: Int, format: Int, point: java.security.spec.ECPoint): ByteArray =
