@@ -101,14 +101,6 @@ import androidx.lifecycle.viewmodel.ViewModelInitializer
 import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.ThreadFactory
 
-// Library types with no public class of their own: the lifecycle initializers (kinds 15 and 22),
-// the adapter behind a list update callback, and kotlinx.serialization's internal cache key.
-private typealias Initializer = ViewModelInitializer<*>
-private typealias Definition = ViewModelInitializer<*>
-private typealias DefinitionRegistry = ArrayList<Definition>
-private typealias AdapterUpdates = RecyclerView.Adapter<*>
-private typealias CacheKey = Any
-
 /**
  * Adapter whose behaviour depends on [kind]; [target] holds the object wrapped for that kind.
  */
@@ -149,7 +141,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     constructor(kind: Int) : this(kind, null) {
         // Kinds other than 15, 24 and 27 leave target null.
         when (kind) {
-            15 -> target = DefinitionRegistry()
+            15 -> target = ArrayList<ViewModelInitializer<*>>()
             24 -> target = ConcurrentHashMap<Any, Any>(16)
             27 -> {
                 val unit = TimeUnit.MINUTES
@@ -163,7 +155,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         target = impl
     }
 
-    constructor(initializers: Array<Initializer>) : this(22, initializers)
+    constructor(initializers: Array<ViewModelInitializer<*>>) : this(22, initializers)
 
     constructor(textView: TextView) : this(14, null) {
         Preconditions.checkNotNull(textView, "textView cannot be null")
@@ -381,7 +373,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun cachedValue(descriptor: SerialDescriptor, key: CacheKey): Any? {
+    fun cachedValue(descriptor: SerialDescriptor, key: Any): Any? {
         // Null when nothing is cached for the descriptor.
         val map = (target as ConcurrentHashMap<Any, Any>)[descriptor] as Map<Any, Any>?
         return map?.get(key)
@@ -398,8 +390,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         }
     }
 
-    fun addDefinition(definition: Definition) {
-        (target as DefinitionRegistry).add(definition)
+    fun addDefinition(definition: ViewModelInitializer<*>) {
+        (target as ArrayList<ViewModelInitializer<*>>).add(definition)
     }
 
     fun requestPermission() {
@@ -568,7 +560,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     override fun onChanged(index: Int, count: Int, payload: Any?) {
-        (target as AdapterUpdates).notifyItemRangeChanged(index, count)
+        (target as RecyclerView.Adapter<*>).notifyItemRangeChanged(index, count)
     }
 
     fun names(): Set<String> {
@@ -578,15 +570,15 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     override fun onRemoved(index: Int, count: Int) {
-        (target as AdapterUpdates).notifyItemRangeRemoved(index, count)
+        (target as RecyclerView.Adapter<*>).notifyItemRangeRemoved(index, count)
     }
 
     override fun onMoved(index: Int, count: Int) {
-        (target as AdapterUpdates).notifyItemMoved(index, count)
+        (target as RecyclerView.Adapter<*>).notifyItemMoved(index, count)
     }
 
     override fun onInserted(index: Int, count: Int) {
-        (target as AdapterUpdates).notifyItemRangeInserted(index, count)
+        (target as RecyclerView.Adapter<*>).notifyItemRangeInserted(index, count)
     }
 
     fun setExtras(extras: Bundle?) {
@@ -599,7 +591,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-        val initializers = target as Array<Initializer>
+        val initializers = target as Array<ViewModelInitializer<*>>
         var model: ViewModel? = null
         // The last initializer registered for the class wins
         for (initializer in initializers) {

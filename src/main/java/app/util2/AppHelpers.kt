@@ -17,6 +17,7 @@ import io.ktor.utils.io.ByteReadChannel
 import androidx.savedstate.SavedStateRegistryOwner
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.internal.resumeCancellableWith
 import android.app.Notification
 import android.app.NotificationChannel
@@ -811,7 +812,7 @@ abstract class AppHelpers {
 
         // Collects the flow until the predicate accepts a value and returns that value, or null
         @JvmStatic
-        suspend fun firstMatching(flow: Pipeline, predicate: suspend (Any?) -> Boolean): Any? {
+        suspend fun firstMatching(flow: Flow<Any?>, predicate: suspend (Any?) -> Boolean): Any? {
             val found = Ref.ObjectRef<Any?>()
             val collector = ScopeContinuation(predicate, 0, found)
             try {
@@ -892,8 +893,6 @@ private object DurationValue {
 
     private fun toDuration(raw: Long) = if (raw and 1L == 0L) (raw shr 1).nanoseconds else (raw shr 1).milliseconds
 }
-
-private typealias Pipeline = kotlinx.coroutines.flow.Flow<Any?>
 
 // Ends a collection early; it carries the collector that threw it.
 private class EscapeException(val owner: Any) : java.util.concurrent.CancellationException("Flow was aborted")
