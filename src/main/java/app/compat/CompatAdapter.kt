@@ -181,50 +181,50 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     constructor(clip: ClipData, source: Int) : this(3, ContentInfo.Builder(clip, source))
 
     fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val p = target as DiffLists
-        val old = p.oldList[oldItemPosition]
-        val anew = p.newList[newItemPosition]
+        val lists = target as DiffLists
+        val oldItem = lists.oldList[oldItemPosition]
+        val newItem = lists.newList[newItemPosition]
 
         // Two non-null rows are equal only if every listed field matches. Two nulls count as
         // equal. A null paired with a row throws.
-        if (old != null && anew != null) {
-            old as PersonRow
-            anew as PersonRow
-            return old.key == anew.key &&
-                    old.title == anew.title &&
-                    old.subtitle == anew.subtitle &&
-                    old.initials == anew.initials &&
-                    old.badgeRes == anew.badgeRes && old.badgeTint == anew.badgeTint &&
-                    old.onClick == anew.onClick && old.onLongClick == anew.onLongClick &&
-                    old.expandable == anew.expandable &&
-                    old.thirdLine == anew.thirdLine && old.duration == anew.duration
+        if (oldItem != null && newItem != null) {
+            oldItem as PersonRow
+            newItem as PersonRow
+            return oldItem.key == newItem.key &&
+                    oldItem.title == newItem.title &&
+                    oldItem.subtitle == newItem.subtitle &&
+                    oldItem.initials == newItem.initials &&
+                    oldItem.badgeRes == newItem.badgeRes && oldItem.badgeTint == newItem.badgeTint &&
+                    oldItem.onClick == newItem.onClick && oldItem.onLongClick == newItem.onLongClick &&
+                    oldItem.expandable == newItem.expandable &&
+                    oldItem.thirdLine == newItem.thirdLine && oldItem.duration == newItem.duration
         }
-        if (old != null || anew != null) {
+        if (oldItem != null || newItem != null) {
             throw AssertionError()
         }
         return true
     }
 
     fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val p = target as DiffLists
-        val old = p.oldList[oldItemPosition]
-        val anew = p.newList[newItemPosition]
+        val lists = target as DiffLists
+        val oldItem = lists.oldList[oldItemPosition]
+        val newItem = lists.newList[newItemPosition]
 
         // Items match by adapterId. If exactly one side is null, the result is false rather than
         // an error.
-        if (old != null && anew != null) {
-            old as PersonRow
-            anew as PersonRow
-            return old.key == anew.key
+        if (oldItem != null && newItem != null) {
+            oldItem as PersonRow
+            newItem as PersonRow
+            return oldItem.key == newItem.key
         }
-        return old == null && anew == null
+        return oldItem == null && newItem == null
     }
 
     /**
      * Decrypts a web push payload with the keys stored for [subscription]; returns null when none are stored.
      */
     @Throws(GeneralSecurityException::class)
-    fun encrypt(subscription: String, bytesToPlainText: ByteArray): ByteArray? {
+    fun decrypt(subscription: String, ciphertext: ByteArray): ByteArray? {
         // Returns null, not an exception, when no keys are stored for the subscription.
         val secrets =
             (target as Map<*, *>?)?.get(subscription) as Pair<*, *>?
@@ -237,9 +237,9 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
             secrets.second as KeyPair
 
         val receiverPublicKey = receiverKeyPair.public as ECPublicKey
-        val publicKeyBase64UrlSafe = WebPushConstants.CURVE
-        val remoteWebPushPublicKey = WebPushConstants.POINT_FORMAT
-        val recipientPublicKey = EllipticCurves.pointEncode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, receiverPublicKey.w)
+        val curveType = WebPushConstants.CURVE
+        val pointFormat = WebPushConstants.POINT_FORMAT
+        val recipientPublicKey = EllipticCurves.pointEncode(curveType, pointFormat, receiverPublicKey.w)
         val receiverPrivateKey = receiverKeyPair.private as ECPrivateKey
         var recordSize = 0
         val recipientPrivateKey = receiverPrivateKey
@@ -251,15 +251,15 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         // The header is 16 salt + 4 record size + 1 key length + 65 key = 86 bytes. The cipher
         // output must hold a 16-byte GCM tag and at least one plaintext byte, so 86 + 17 = 103 is
         // the minimum.
-        if (bytesToPlainText.size < 103) {
+        if (ciphertext.size < 103) {
             throw GeneralSecurityException("ciphertext too short")
         }
 
         // Input over 4096 bytes is rejected; recordSize stays 0 until it is read from the header.
-        recordSize = recordSize.takeIf { bytesToPlainText.size <= 4096 } ?: throw GeneralSecurityException("ciphertext too long")
+        recordSize = recordSize.takeIf { ciphertext.size <= 4096 } ?: throw GeneralSecurityException("ciphertext too long")
 
         val ciphertextBuffer =
-            ByteBuffer.wrap(bytesToPlainText)
+            ByteBuffer.wrap(ciphertext)
 
         val salt = ByteArray(16)
         ciphertextBuffer.get(salt)
@@ -267,29 +267,29 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         // The record size from the header may not exceed 4096 or be smaller than the ciphertext.
         // Example: for 200 input bytes, the ciphertext is 114 bytes, so a record size of 100
         // fails.
-        if (recordSize > 4096 || recordSize < bytesToPlainText.size - 86) {
+        if (recordSize > 4096 || recordSize < ciphertext.size - 86) {
             throw GeneralSecurityException("invalid record size: $recordSize")
         }
 
-        val idSize = ciphertextBuffer.get().toInt()
-        if (idSize != 65) {
-            throw GeneralSecurityException("invalid ephemeral public key size: $idSize")
+        val ephemeralKeySize = ciphertextBuffer.get().toInt()
+        if (ephemeralKeySize != 65) {
+            throw GeneralSecurityException("invalid ephemeral public key size: $ephemeralKeySize")
         }
 
         val ephemeralPublicKeyEncoded = ByteArray(65)
         ciphertextBuffer.get(ephemeralPublicKeyEncoded)
-        val ephemeralPublicKey = EllipticCurves.pointDecode(publicKeyBase64UrlSafe, remoteWebPushPublicKey, ephemeralPublicKeyEncoded)
+        val ephemeralPublicKey = EllipticCurves.pointDecode(curveType, pointFormat, ephemeralPublicKeyEncoded)
 
         // Whatever follows the 86-byte header is the GCM ciphertext plus tag.
-        val data = ByteArray(bytesToPlainText.size - 86)
+        val data = ByteArray(ciphertext.size - 86)
         ciphertextBuffer.get(data)
 
         // Validate the ephemeral point against the recipient's curve
-        val affine = recipientPrivateKey.params.curve
+        val recipientCurve = recipientPrivateKey.params.curve
         val _affinePublicKey = ephemeralPublicKey
         // The ephemeral point must lie on the recipient's curve before it is used for key
         // agreement.
-        EllipticCurvesUtil.checkPointOnCurve(_affinePublicKey, affine)
+        EllipticCurvesUtil.checkPointOnCurve(_affinePublicKey, recipientCurve)
         val keySpec = ECPublicKeySpec(_affinePublicKey, recipientPrivateKey.params)
         val pubKey = (EngineFactory.KEY_FACTORY.getInstance("EC") as KeyFactory).generatePublic(keySpec)
 
@@ -361,8 +361,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
     /** Closes and removes every connection that has no calls; cancels cleanup once none are left. */
     fun closeConnections() {
-        val b = target as ConnectionPool
-        b.evictAll()
+        val pool = target as ConnectionPool
+        pool.evictAll()
             // The connection's own lock guards calls. The socket is closed after that lock is
             // released.
                         // Marked so no new exchange starts on a connection that is being removed.
@@ -380,12 +380,12 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     fun checkItemPair(oldItemPosition: Int, newItemPosition: Int) {
-        val p = target as DiffLists
-        val old = p.oldList[oldItemPosition]
-        val anew = p.newList[newItemPosition]
+        val lists = target as DiffLists
+        val oldItem = lists.oldList[oldItemPosition]
+        val newItem = lists.newList[newItemPosition]
 
         // Both positions must hold a row; a null on either side throws.
-        if (old == null || anew == null) {
+        if (oldItem == null || newItem == null) {
             throw AssertionError()
         }
     }
@@ -400,17 +400,17 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
     /** Focuses the text editor (or the focused/content view) and posts a task to it once it has window focus. */
     fun show() {
-        val b = (target as View?) ?: return
+        val hostView = (target as View?) ?: return
         var view: View?
-        if (!b.isInEditMode && !b.onCheckIsTextEditor()) {
-            view = b.rootView.findFocus()
+        if (!hostView.isInEditMode && !hostView.onCheckIsTextEditor()) {
+            view = hostView.rootView.findFocus()
         } else {
-            b.requestFocus()
-            view = b
+            hostView.requestFocus()
+            view = hostView
         }
         if (view == null) {
             // Falls back to the window's content view when nothing has focus.
-            view = b.rootView.findViewById(android.R.id.content)
+            view = hostView.rootView.findViewById(android.R.id.content)
         }
         // The task is posted only if the chosen view already has window focus; otherwise nothing
         // happens.
@@ -433,13 +433,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         with(target as SwipeDismissBehavior<*>) {
-            val pre = canSwipeDismissView(view)
-            if (pre) {
+            val canDismiss = canSwipeDismissView(view)
+            if (canDismiss) {
                 val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
-                val distance = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection").apply { isAccessible = true }.getInt(this)
+                val swipeDirection = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection").apply { isAccessible = true }.getInt(this)
                 // Moves the view off-screen by its own width. Example: a swipeDirection of 1 on a
                 // left-to-right view 300 wide gives an offset of -300.
-                view.offsetLeftAndRight(if ((distance == 0 && isRtl) || (distance == 1 && !isRtl)) -view.width else view.width)
+                view.offsetLeftAndRight(if ((swipeDirection == 0 && isRtl) || (swipeDirection == 1 && !isRtl)) -view.width else view.width)
                 view.alpha = 0f
                 listener?.onDismiss(view)
                 return true
@@ -453,11 +453,11 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     fun getAll(name: String): List<String>? {
-        val f = name.encodeURLParameter(false)
-        val g3 = (target as ParametersBuilder).getAll(f)
+        val encodedName = name.encodeURLParameter(false)
+        val values = (target as ParametersBuilder).getAll(encodedName)
         // The name is encoded before the lookup, and each value is decoded with '+' read as a
         // space.
-        return g3?.map { it.decodeURLQueryComponent(plusIsSpace = true) }
+        return values?.map { it.decodeURLQueryComponent(plusIsSpace = true) }
     }
 
     override fun onResultReceived(code: Int, data: Any?) {
@@ -542,21 +542,21 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
-        val openEmptyPrivateKey =
+        val threadFactory =
             ThreadFactory { Thread(it, "EmojiCompatInitializer").apply { priority = android.os.Process.THREAD_PRIORITY_BACKGROUND } }
         // There are 0 core threads and at most 1, with an unbounded queue, so tasks run one at a
         // time. The thread ends after 15 seconds idle.
-        val b =
+        val executor =
             ThreadPoolExecutor(
                 0,
                 1,
                 15L,
                 TimeUnit.SECONDS,
                 LinkedBlockingDeque(),
-                openEmptyPrivateKey
+                threadFactory
             )
-        b.allowCoreThreadTimeOut(true)
-        b.execute(DispatchTask(this, callback, b, 8))
+        executor.allowCoreThreadTimeOut(true)
+        executor.execute(DispatchTask(this, callback, executor, 8))
     }
 
     override fun onChanged(index: Int, count: Int, payload: Any?) {
@@ -573,8 +573,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         (target as RecyclerView.Adapter<*>).notifyItemRangeRemoved(index, count)
     }
 
-    override fun onMoved(index: Int, count: Int) {
-        (target as RecyclerView.Adapter<*>).notifyItemMoved(index, count)
+    override fun onMoved(fromPosition: Int, toPosition: Int) {
+        (target as RecyclerView.Adapter<*>).notifyItemMoved(fromPosition, toPosition)
     }
 
     override fun onInserted(index: Int, count: Int) {
@@ -616,9 +616,9 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     fun set(name: String, value: String) {
         // The name and the value are encoded with different flags: false for the name, true for
         // the value.
-        val s2 = name.encodeURLParameter(false)
-        val s3 = value.encodeURLParameter(true)
-        (target as ParametersBuilder).set(s2, s3)
+        val encodedName = name.encodeURLParameter(false)
+        val encodedValue = value.encodeURLParameter(true)
+        (target as ParametersBuilder).set(encodedName, encodedValue)
     }
 
     fun getSource(): Int {
@@ -634,8 +634,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     }
 
     fun appendAll(name: String, values: Iterable<String>) {
-        val s = name.encodeURLParameter(false)
-        (target as ParametersBuilder).appendAll(s, values.map { it.encodeURLParameter(true) })
+        val encodedName = name.encodeURLParameter(false)
+        (target as ParametersBuilder).appendAll(encodedName, values.map { it.encodeURLParameter(true) })
     }
 
     fun setFlags(flags: Int) {
