@@ -108,19 +108,19 @@ abstract class AppHelpers {
 
         // Adds two millisecond values, saturating at the infinite bounds
         @JvmStatic
-        fun plusSaturated(l1: Long, l2: Long): Long {
-            var result = l1
-            if (l1 != MAX_MILLIS && l1 != -MAX_MILLIS) {
-                if (l2 != MAX_MILLIS && l2 != -MAX_MILLIS) {
+        fun plusSaturated(a: Long, b: Long): Long {
+            var result = a
+            if (a != MAX_MILLIS && a != -MAX_MILLIS) {
+                if (b != MAX_MILLIS && b != -MAX_MILLIS) {
                     // MAX_MILLIS is 2^62 - 1, so two finite operands sum to at most 2^63 - 2 and
                     // cannot overflow before the clamp.
-                    result = l1 + l2
+                    result = a + b
                     result = result.coerceIn(-MAX_MILLIS, MAX_MILLIS)
                 } else {
                     // A finite value plus an infinite bound yields that bound unchanged.
-                    result = l2
+                    result = b
                 }
-            } else if ((l2 <= -MAX_MILLIS || l2 >= MAX_MILLIS) && (l2 xor l1) < 0L) {
+            } else if ((b <= -MAX_MILLIS || b >= MAX_MILLIS) && (b xor a) < 0L) {
                 // Opposite infinite bounds have no sum, so this sentinel is returned instead;
                 // parseIsoDuration rejects the input when it sees it.
                 result = 9223372036854759646L
@@ -133,10 +133,10 @@ abstract class AppHelpers {
             if (string.isEmpty()) {
                 throw IllegalArgumentException("The string is empty")
             }
-            val charAt = string[0]
-            val negative = charAt == '-'
+            val firstChar = string[0]
+            val negative = firstChar == '-'
             // Index after an optional leading sign
-            val offset = if (charAt == '-' || charAt == '+') 1 else 0
+            val offset = if (firstChar == '-' || firstChar == '+') 1 else 0
             if (string.length <= offset) {
                 throw IllegalArgumentException("No components")
             }
@@ -169,11 +169,11 @@ abstract class AppHelpers {
                     throw IllegalArgumentException("")
                 }
 
-                val exp = DurationBounds.DEFAULT
+                val bounds = DurationBounds.DEFAULT
                 var pos = index
                 var sign = 1
-                // A sign on a component is read only when exp.hasSign allows it.
-                if (exp.hasSign) {
+                // A sign on a component is read only when bounds.hasSign allows it.
+                if (bounds.hasSign) {
                     if (c == '+') {
                         pos = index + 1
                     } else if (c == '-') {
@@ -188,7 +188,7 @@ abstract class AppHelpers {
                 var overflowed = false
                 while (pos < string.length && string[pos] in '0'..'9') {
                     val digit = string[pos] - '0'
-                    if (value > exp.maxHigh || value == exp.maxHigh && digit > exp.maxLow) {
+                    if (value > bounds.maxHigh || value == bounds.maxHigh && digit > bounds.maxLow) {
                         overflowed = true
                         break
                     }
@@ -197,7 +197,7 @@ abstract class AppHelpers {
                 }
                 if (overflowed) {
                     // After an overflow the rest of the digits are consumed, and the count is
-                    // replaced with exp.limitValue at 219.
+                    // replaced with bounds.limitValue at 219.
                     while (pos < string.length && string[pos] in '0'..'9') pos++
                 }
                 val prefix = if (c == '+' || c == '-') 1 else 0
@@ -206,7 +206,7 @@ abstract class AppHelpers {
                 if (pos == string.length || pos == index + prefix) {
                     throw IllegalArgumentException("")
                 }
-                if (overflowed) value = exp.limitValue
+                if (overflowed) value = bounds.limitValue
 
                 if (string[pos] == '.') {
                     val fractionStart = pos + 1
@@ -265,30 +265,30 @@ abstract class AppHelpers {
                     totalNanos = Math.round(scaled) * sign
                 }
 
-                val prev = when (string[pos]) {
+                val unit = when (string[pos]) {
                     'D' -> DurationUnit.DAYS
                     'H' -> DurationUnit.HOURS
                     'M' -> DurationUnit.MINUTES
                     'S' -> DurationUnit.SECONDS
                     else -> null
                 }
-                if (prev == null) {
+                if (unit == null) {
                     throw IllegalArgumentException("Unknown duration unit short name: " + string[pos])
                 }
 
                 // Units must strictly decrease in enum order, so each unit appears at most once
                 // and "PT1M1H" is rejected.
-                if (lastUnit != null && lastUnit.compareTo(prev) <= 0) {
+                if (lastUnit != null && lastUnit.compareTo(unit) <= 0) {
                     throw IllegalArgumentException("Unexpected order of duration components")
                 }
 
-                if (prev == DurationUnit.DAYS) {
+                if (unit == DurationUnit.DAYS) {
                     if (inTimePart) {
                         throw IllegalArgumentException("")
                     }
                     // DAYS can only be the first component, so result is still 0 and assigning it
                     // is the same as adding.
-                    result = IoHelpers.scaleUnit(value, prev) * sign
+                    result = IoHelpers.scaleUnit(value, unit) * sign
                 } else {
                     // H, M and S are only valid after 'T'.
                     if (!inTimePart) {
@@ -296,7 +296,7 @@ abstract class AppHelpers {
                     }
                     result = plusSaturated(
                         result,
-                        IoHelpers.scaleUnit(value, prev) * sign
+                        IoHelpers.scaleUnit(value, unit) * sign
                     )
                     // Opposite infinite components cannot be combined and are rejected.
                     if (result == 9223372036854759646L) {
@@ -304,7 +304,7 @@ abstract class AppHelpers {
                     }
                 }
 
-                lastUnit = prev
+                lastUnit = unit
                 index = pos + 1
             }
 
@@ -420,14 +420,14 @@ abstract class AppHelpers {
                 }
                 // The 4-byte length prefix is big-endian, the ByteBuffer default, which matches
                 // encodeBlocks.
-                val str = ByteBuffer.wrap(message, pos, 4).int
+                val length = ByteBuffer.wrap(message, pos, 4).int
                 pos += 4
                 // Negative lengths are rejected, as are lengths that run past the end.
-                if (str < 0 || pos + str > message.size) {
-                    throw IllegalArgumentException("truncated message: block $i declares length $str but not enough bytes remain")
+                if (length < 0 || pos + length > message.size) {
+                    throw IllegalArgumentException("truncated message: block $i declares length $length but not enough bytes remain")
                 }
-                blocks.add(message.copyOfRange(pos, pos + str))
-                pos += str
+                blocks.add(message.copyOfRange(pos, pos + length))
+                pos += length
             }
             // The message must be consumed exactly, so with blockCount 0 only an empty message is
             // accepted.
@@ -781,18 +781,18 @@ abstract class AppHelpers {
         @Throws(GeneralSecurityException::class)
         fun concatBytes(vararg part: ByteArray): ByteArray {
             var total = 0
-            for (b in part) {
+            for (chunk in part) {
                 // Checked before adding, so the Int total never overflows.
-                if (total > 0x7fffffff - b.size) {
+                if (total > 0x7fffffff - chunk.size) {
                     throw GeneralSecurityException("exceeded size limit")
                 }
-                total += b.size
+                total += chunk.size
             }
             val result = ByteArray(total)
             var offset = 0
-            for (d in part) {
-                d.copyInto(result, offset)
-                offset += d.size
+            for (chunk in part) {
+                chunk.copyInto(result, offset)
+                offset += chunk.size
             }
             return result
         }
@@ -804,10 +804,10 @@ abstract class AppHelpers {
 
         // Raw encoding with the low bit set
         @JvmStatic
-        fun wrapRaw(l1: Long): Long {
+        fun wrapRaw(millis: Long): Long {
             // wrapRaw(3) = 7. The set low bit tells millisecond values apart from the even
             // nanosecond values made by convertDuration.
-            return (l1 shl 1) + 1L
+            return (millis shl 1) + 1L
         }
 
         // Collects the flow until the predicate accepts a value and returns that value, or null
