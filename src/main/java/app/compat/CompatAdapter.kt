@@ -6,6 +6,7 @@ import app.dialer.ActivityMapHolder
 import app.dialer.DispatchTask
 import app.dialer.PersonRow
 import app.dialer.ViewVisibilityTask
+import dev.dradavan.app.R
 
 import com.google.crypto.tink.subtle.Bytes
 
@@ -501,7 +502,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
                 view.visibility = if (id == item.itemId) View.VISIBLE else View.GONE
             }
             // Refresh the rows whose ids were queued on the adapter
-            if (item.itemId == 2131231063) {
+            if (item.itemId == R.id.nav_recents) {
                 val adapter = activity.adapter
                 val ids = adapter.selectedKeys
                 if (!ids.isEmpty()) {

@@ -5,6 +5,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import okhttp3.TlsVersion
 import app.dialer.Contact
+import dev.dradavan.app.R
 import io.ktor.client.statement.HttpResponse
 import androidx.emoji2.text.flatbuffer.MetadataList
 import androidx.room.RoomSQLiteQuery
@@ -463,10 +464,10 @@ abstract class AppHelpers {
             if (notificationManager.getNotificationChannel(ORBOT_NOTIFICATION_CHANNEL_ID) == null) {
                 val channel = NotificationChannel(
                     ORBOT_NOTIFICATION_CHANNEL_ID,
-                    appContext.getString(2131820759),
+                    appContext.getString(R.string.orbot_channel_name),
                     NotificationManager.IMPORTANCE_HIGH
                 )
-                channel.description = appContext.getString(2131820758)
+                channel.description = appContext.getString(R.string.orbot_channel_description)
                 notificationManager.createNotificationChannel(channel)
             }
 
@@ -480,17 +481,17 @@ abstract class AppHelpers {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
-            val message = appContext.getString(2131820757)
+            val message = appContext.getString(R.string.orbot_required_message)
             val builder = NotificationCompat.Builder(appContext, ORBOT_NOTIFICATION_CHANNEL_ID)
-            builder.setSmallIcon(2131165366)
-            builder.setContentTitle(appContext.getString(2131820761))
+            builder.setSmallIcon(R.drawable.ic_orbot_notification)
+            builder.setContentTitle(appContext.getString(R.string.orbot_required_title))
             builder.setContentText(message)
             val style = NotificationCompat.BigTextStyle()
             style.bigText(message)
             builder.setStyle(style)
             builder.setContentIntent(installPending)
-            builder.addAction(0, appContext.getString(2131820760), installPending)
-            val dismissTitle = appContext.getString(2131820755)
+            builder.addAction(0, appContext.getString(R.string.orbot_install), installPending)
+            val dismissTitle = appContext.getString(R.string.orbot_dismiss)
             // The notification id is both the request code and an extra, so the receiver knows
             // which notification was dismissed.
             builder.addAction(
@@ -507,7 +508,7 @@ abstract class AppHelpers {
             // Reposting under the same id updates the notification without alerting again.
             builder.setOnlyAlertOnce(true)
             builder.setCategory(Notification.CATEGORY_ERROR)
-            builder.setPriority(1)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH)
             val notification: Notification = builder.build()
 
             try {
@@ -783,7 +784,7 @@ abstract class AppHelpers {
             var total = 0
             for (chunk in part) {
                 // Checked before adding, so the Int total never overflows.
-                if (total > 0x7fffffff - chunk.size) {
+                if (total > Int.MAX_VALUE - chunk.size) {
                     throw GeneralSecurityException("exceeded size limit")
                 }
                 total += chunk.size

@@ -20,9 +20,9 @@ public abstract class ApiCompat {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback callback) {
-        // 1000000 is the dispatcher's overlay priority, so this callback runs ahead of
+        // The dispatcher's overlay priority, so this callback runs ahead of
         // default-priority ones.
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, callback);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static PackageManager.ResolveInfoFlags defaultResolveFlags() {
