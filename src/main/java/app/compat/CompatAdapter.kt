@@ -27,6 +27,7 @@ import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 
 import io.ktor.http.ContentType
 import io.ktor.http.ContentTypeMatcher
+import io.ktor.http.Parameters
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.decodeURLQueryComponent
 import io.ktor.http.encodeURLParameter
@@ -84,7 +85,6 @@ import java.io.Serializable
 import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
-import java.security.KeyFactory
 import java.security.KeyPair
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
@@ -94,7 +94,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-import javax.crypto.KeyAgreement
+import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import androidx.core.view.WindowInsetsControllerCompat
@@ -132,8 +132,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         // On API 30 and above, a SoftwareKeyboardControllerCompat is bound to the view. Below that,
         // the view is wrapped in a kind-5 adapter instead.
         if (Build.VERSION.SDK_INT >= 30) {
-            val impl = SoftwareKeyboardControllerCompat(view)
-            target = impl
+            target = SoftwareKeyboardControllerCompat(view)
         } else {
             target = CompatAdapter(5, view)
         }
@@ -145,15 +144,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
             15 -> target = ArrayList<ViewModelInitializer<*>>()
             24 -> target = ConcurrentHashMap<Any, Any>(16)
             27 -> {
-                val unit = TimeUnit.MINUTES
-                target = ConnectionPool(5, 5, unit)
+                target = ConnectionPool(5, 5, TimeUnit.MINUTES)
             }
         }
     }
 
     constructor(controller: WindowInsetsController) : this(6, null) {
-        val impl = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
-        target = impl
+        target = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
     }
 
     constructor(initializers: Array<ViewModelInitializer<*>>) : this(22, initializers)
@@ -241,9 +238,8 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         val curveType = WebPushConstants.CURVE
         val pointFormat = WebPushConstants.POINT_FORMAT
         val recipientPublicKey = EllipticCurves.pointEncode(curveType, pointFormat, receiverPublicKey.w)
-        val receiverPrivateKey = receiverKeyPair.private as ECPrivateKey
+        val recipientPrivateKey = receiverKeyPair.private as ECPrivateKey
         var recordSize = 0
-        val recipientPrivateKey = receiverPrivateKey
 
         // Both keys must be 65 bytes, because the HKDF info below concatenates them at fixed
         // length.
@@ -287,14 +283,13 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
         // Validate the ephemeral point against the recipient's curve
         val recipientCurve = recipientPrivateKey.params.curve
-        val _affinePublicKey = ephemeralPublicKey
         // The ephemeral point must lie on the recipient's curve before it is used for key
         // agreement.
-        EllipticCurvesUtil.checkPointOnCurve(_affinePublicKey, recipientCurve)
-        val keySpec = ECPublicKeySpec(_affinePublicKey, recipientPrivateKey.params)
-        val pubKey = (EngineFactory.KEY_FACTORY.getInstance("EC") as KeyFactory).generatePublic(keySpec)
+        EllipticCurvesUtil.checkPointOnCurve(ephemeralPublicKey, recipientCurve)
+        val keySpec = ECPublicKeySpec(ephemeralPublicKey, recipientPrivateKey.params)
+        val pubKey = EngineFactory.KEY_FACTORY.getInstance("EC").generatePublic(keySpec)
 
-        val agreement = EngineFactory.KEY_AGREEMENT.getInstance("ECDH") as KeyAgreement
+        val agreement = EngineFactory.KEY_AGREEMENT.getInstance("ECDH")
         agreement.init(recipientPrivateKey)
 
         val sharedSecret =
@@ -329,12 +324,12 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         // A 16-byte key selects AES-128. The 12-byte nonce is the GCM IV.
         val cek = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.CEK_INFO, 16)
         val nonce = Hkdf.computeHkdf("HMACSHA256", prk, salt, WebPushConstants.NONCE_INFO, 12)
-        val cipher = EngineFactory.CIPHER.getInstance("AES/GCM/NoPadding") as javax.crypto.Cipher
+        val cipher = EngineFactory.CIPHER.getInstance("AES/GCM/NoPadding")
         // 128-bit tag, which accounts for the 16 tag bytes counted in the 103-byte minimum.
         val spec =
             GCMParameterSpec(128, nonce)
         val key = SecretKeySpec(cek, "AES")
-        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, spec)
+        cipher.init(Cipher.DECRYPT_MODE, key, spec)
 
         val decrypted = cipher.doFinal(data)
 
@@ -657,7 +652,7 @@ private object WebPushConstants {
 }
 
 /** Ktor's decodeParameters (internal there): the encoded names and values, URL-decoded. */
-private fun decodeValues(builder: ParametersBuilder) = io.ktor.http.Parameters.build {
+private fun decodeValues(builder: ParametersBuilder) = Parameters.build {
     for (name in builder.names()) {
         appendAll(name.decodeURLQueryComponent(), builder.getAll(name).orEmpty().map { it.decodeURLQueryComponent(plusIsSpace = true) })
     }

@@ -13,12 +13,15 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkContinuationImpl
 import androidx.work.impl.WorkDatabase
 import okhttp3.CipherSuite
+import com.google.crypto.tink.subtle.EllipticCurves
 import okhttp3.Handshake
 import io.ktor.utils.io.ByteReadChannel
 import androidx.savedstate.SavedStateRegistryOwner
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.internal.resumeCancellableWith
 import android.app.Notification
 import android.app.NotificationChannel
@@ -45,6 +48,8 @@ import java.nio.MappedByteBuffer
 import java.nio.charset.Charset
 import java.security.GeneralSecurityException
 import java.security.interfaces.ECPublicKey
+import java.security.spec.ECPoint
+import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import kotlin.coroutines.Continuation
@@ -520,7 +525,7 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+        @OptIn(InternalCoroutinesApi::class)
         fun <R, T> launchAndAwait(
             block: suspend R.() -> T,
             receiver: R,
@@ -585,7 +590,7 @@ abstract class AppHelpers {
 
             // Advances the positions of all three buffers by length. A rejected call moves none of
             // them.
-            for (i in 0 until length) output.put((x.get() xor y.get()).toByte())
+            for (i in 0 until length) output.put(x.get() xor y.get())
         }
 
         @JvmStatic
@@ -603,7 +608,7 @@ abstract class AppHelpers {
                         + "out-of-bond accesses.")
             }
 
-            return ByteArray(length) { (x[it + xOffset] xor y[it + yOffset]).toByte() }
+            return ByteArray(length) { x[it + xOffset] xor y[it + yOffset] }
         }
 
         @JvmStatic
@@ -732,11 +737,10 @@ abstract class AppHelpers {
             val query = RoomSQLiteQuery.acquire(
                 "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)", 0
             )
-            val database = workDatabase
             // The count query blocks, and the assert throws when called inside a suspending
             // transaction.
-            database.assertNotSuspendingTransaction()
-            val cursor = database.query(query, null)
+            workDatabase.assertNotSuspendingTransaction()
+            val cursor = workDatabase.query(query, null)
             var liveWorkersCount = 0
             try {
                 if (cursor.moveToFirst()) {
@@ -874,10 +878,10 @@ private object IoHelpers {
     fun scaleUnit(value: Long, unit: DurationUnit): Long = unit.toTimeUnit().toMillis(value)
 
     // The uncompressed (format 1) encoding of a point on P-256 (curve 1), as Web Push sends keys.
-    fun encodeEcPoint(curve: Int, format: Int, point: java.security.spec.ECPoint): ByteArray =
-        com.google.crypto.tink.subtle.EllipticCurves.pointEncode(
-            com.google.crypto.tink.subtle.EllipticCurves.CurveType.NIST_P256,
-            com.google.crypto.tink.subtle.EllipticCurves.PointFormatType.UNCOMPRESSED, point)
+    fun encodeEcPoint(curve: Int, format: Int, point: ECPoint): ByteArray =
+        EllipticCurves.pointEncode(
+            EllipticCurves.CurveType.NIST_P256,
+            EllipticCurves.PointFormatType.UNCOMPRESSED, point)
 }
 
 // Sums of raw durations (nanoseconds with low bit 0, milliseconds with low bit 1), through the
@@ -896,14 +900,14 @@ private object DurationValue {
 }
 
 // Ends a collection early; it carries the collector that threw it.
-private class EscapeException(val owner: Any) : java.util.concurrent.CancellationException("Flow was aborted")
+private class EscapeException(val owner: Any) : CancellationException("Flow was aborted")
 
 // Keeps the first value the predicate accepts in found, then stops the flow.
 private class ScopeContinuation(
     val predicate: suspend (Any?) -> Boolean,
     val unused: Int,
     val found: Ref.ObjectRef<Any?>
-) : kotlinx.coroutines.flow.FlowCollector<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (predicate(value)) {
             found.element = value
