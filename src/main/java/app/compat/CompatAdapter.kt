@@ -112,7 +112,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
     ListUpdateCallback {
 
     /**
-     * Reads builder.enabled once; the value is not stored.
+     * Reads builder.caseInsensitiveName once; the value is not stored.
      */
     constructor(builder: ParametersBuilder) : this(16, builder) {
         builder.caseInsensitiveName
@@ -120,7 +120,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
 
     constructor(context: Context, kind: Int) : this(kind, null) {
         // Kind 18 keeps the application context rather than the given context. Any other kind
-        // keeps the KeyManager store.
+        // keeps no target.
         target = if (kind == 18) {
             context.applicationContext
         } else {
@@ -208,7 +208,7 @@ class CompatAdapter(val kind: Int, var target: Any?) : AccessibilityViewCommand,
         val oldItem = lists.oldList[oldItemPosition]
         val newItem = lists.newList[newItemPosition]
 
-        // Items match by adapterId. If exactly one side is null, the result is false rather than
+        // Items match by key. If exactly one side is null, the result is false rather than
         // an error.
         if (oldItem != null && newItem != null) {
             oldItem as PersonRow

@@ -146,7 +146,7 @@ abstract class AppHelpers {
             if (string.length <= offset) {
                 throw IllegalArgumentException("No components")
             }
-            // 'P' must follow the optional sign, and "P" on its own is rejected at 167.
+            // 'P' must follow the optional sign, and "P" on its own is rejected just after.
             if (string[offset] != 'P') {
                 throw IllegalArgumentException("")
             }
@@ -203,7 +203,7 @@ abstract class AppHelpers {
                 }
                 if (overflowed) {
                     // After an overflow the rest of the digits are consumed, and the count is
-                    // replaced with bounds.limitValue at 219.
+                    // replaced with bounds.limitValue below.
                     while (pos < string.length && string[pos] in '0'..'9') pos++
                 }
                 val prefix = if (c == '+' || c == '-') 1 else 0
@@ -217,7 +217,7 @@ abstract class AppHelpers {
                 if (string[pos] == '.') {
                     val fractionStart = pos + 1
                     // The first window holds up to six fraction digits. The next up to nine go to
-                    // nanos at 234.
+                    // nanos.
                     pos += 7
                     val microsLimit = minOf(pos, string.length)
                     var microsEnd = fractionStart
