@@ -11,8 +11,8 @@ import android.window.OnBackInvokedDispatcher;
  * level first.
  */
 public abstract class ApiCompat {
-    public static OnBackInvokedCallback asBackCallback(Object obj) {
-        return (OnBackInvokedCallback) obj;
+    public static OnBackInvokedCallback asBackCallback(Object callback) {
+        return (OnBackInvokedCallback) callback;
     }
 
     public static Object getPendingIntentExtra(Intent intent) {
