@@ -36,7 +36,6 @@ public final class ActionCallback implements Function1 {
             case 1:
                 {
                     boolean checked = ((Boolean) arg).booleanValue();
-                    int n = MainActivity.DEFAULT_MODE;
                     MainActivity main = (MainActivity) target;
                     View btn = (View) capture;
                     // The view change is posted through runOnUiThread rather than done in this
@@ -47,7 +46,6 @@ public final class ActionCallback implements Function1 {
             default:
                 {
                     String value = (String) arg;
-                    int n = MainActivity.DEFAULT_MODE;
                     Intrinsics.checkNotNullParameter(value, "text");
                     TextView display = (TextView) capture;
                     MainActivity main = (MainActivity) target;

@@ -18,7 +18,6 @@ public final class CallControlListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int init0 = MainActivity.initMarker;
                 DradavanConnection dradavanConnection = ActiveCall.connection;
                 // Each button does nothing while no call connection is set.
                 if (dradavanConnection != null) {
@@ -27,7 +26,6 @@ public final class CallControlListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int init1 = MainActivity.initMarker;
                 DradavanConnection dradavanConnection2 = ActiveCall.connection;
                 if (dradavanConnection2 != null) {
                     // Toggles from the state read back from the connection, so repeated taps
@@ -37,7 +35,6 @@ public final class CallControlListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int initDefault = MainActivity.initMarker;
                 DradavanConnection dradavanConnection3 = ActiveCall.connection;
                 if (dradavanConnection3 != null) {
                     // The speaker toggle likewise flips the state read from the connection.

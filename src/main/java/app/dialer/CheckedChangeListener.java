@@ -24,7 +24,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         KeyEvent.Callback callback = this.target;
         switch (this.mode) {
             case 0:
-                int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
                 SettingsActivity settingsActivity = (SettingsActivity) callback;
                 Intrinsics.checkNotNullParameter(settingsActivity, "context");
                 // Only a value that differs from the stored one (dark by default) is saved and

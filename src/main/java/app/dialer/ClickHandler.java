@@ -27,7 +27,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 // Deletes the selection, or the character before the cursor
-                int n = MainActivity.DEFAULT_MODE;
                 ((MainActivity) parent).getClass();
                 EditText numberInput = (EditText) child;
                 int start = numberInput.getSelectionStart();

@@ -27,7 +27,6 @@ public final class ContactLoader implements Function0 {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int init0 = MainActivity.initMarker;
                 try {
                     // Kind 0 runs on the "app-contacts-load" thread started by kind 5. Results and
                     // failures go back through runOnUiThread.
@@ -46,30 +45,24 @@ public final class ContactLoader implements Function0 {
                 }
                 return voidResult;
             case 1:
-                int init1 = MainActivity.initMarker;
                 // Kinds 1 to 3 only hop to the UI thread, running UiRunnable kinds 8, 6 and 7.
                 mainActivity.runOnUiThread(new UiRunnable(mainActivity, 8));
                 return voidResult;
             case 2:
-                int init2 = MainActivity.initMarker;
                 mainActivity.runOnUiThread(new UiRunnable(mainActivity, 6));
                 return voidResult;
             case 3:
-                int init3 = MainActivity.initMarker;
                 mainActivity.runOnUiThread(new UiRunnable(mainActivity, 7));
                 return voidResult;
             case 4:
-                int init4 = MainActivity.initMarker;
                 mainActivity.loadCallHistory();
                 return voidResult;
             case 5:
-                int init5 = MainActivity.initMarker;
                 mainActivity.getClass();
                 // Kind 5 moves the contact read off the calling thread.
                 AppRuntime.runAsync("app-contacts-load", new ContactLoader(mainActivity, 0));
                 return voidResult;
             default:
-                int initDefault = MainActivity.initMarker;
                 TorController.INSTANCE.ensureStarted(mainActivity);
                 return voidResult;
         }

@@ -25,11 +25,9 @@ public final class DeferredAction implements Function0 {
         // rather than being rejected.
         switch (this.kind) {
             case 0:
-                int init0 = MainActivity.initMarker;
                 mainActivity.startCall(callLogEntry.number);
                 break;
             default:
-                int initDefault = MainActivity.initMarker;
                 String number = callLogEntry.number;
                 // ContactLoader of kind 4 reloads the call history when it runs.
                 mainActivity.toggleSpeedDialEntry(number, callLogEntry.display, new ContactLoader(mainActivity, 4));

@@ -13,7 +13,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = MainActivity.x;
         MainActivity mainActivity = this.activity;
         // Writes the entries under the CallHistoryStore lock, then reloads history so the screen
         // matches what was saved.

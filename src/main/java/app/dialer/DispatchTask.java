@@ -64,7 +64,6 @@ public final class DispatchTask implements Runnable {
         String str = null;
         switch (this.kind) {
             case 0:
-                int init0 = MainActivity.initMarker;
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Kind 0: first is the contact list and second the starred-number set from the
                 // background loader. The result is dropped if the activity is finishing or
@@ -87,7 +86,6 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                int init1 = MainActivity.initMarker;
                 TextView textView = (TextView) this.first;
                 String status = (String) this.second;
                 textView.setText(status);
@@ -119,7 +117,6 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             case 3:
-                int init3 = SettingsActivity.DEFAULT_TAB;
                 // Kind 3: target is the hint, first the row view, second the activity. A null hint
                 // leaves the row unchanged.
                 String hint = (String) this.target;
@@ -138,7 +135,6 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 4:
-                int init4 = SetupWizardActivity.initialPage;
                 VerifyOtpResponse verifyOtpResponse = (VerifyOtpResponse) this.target;
                 SetupWizardActivity setupWizardActivity = (SetupWizardActivity) this.first;
                 // Kind 4: target is the verify response, first the wizard, second the number. On
@@ -178,7 +174,6 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("otpStatusText");
                 throw null;
             case 5:
-                int init5 = SetupWizardActivity.initialPage;
                 // Kind 5 has three outcomes. If the code was sent, send is swapped for input and
                 // verify with a 60 s wait. At the daily limit every control is hidden. Any other
                 // failure still shows the input, waiting the server's cooldown or 60 s.
@@ -341,7 +336,6 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("finishStatusText");
                 throw null;
             case 7:
-                int init7 = SetupWizardActivity.initialPage;
                 SetupWizardActivity setupWizardActivity4 = (SetupWizardActivity) this.target;
                 ((Button) setupWizardActivity4.findViewById(R.id.btn_next)).setEnabled(true);
                 Boolean registered = (Boolean) this.first;
