@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import dev.dradavan.app.MainActivity;
-
 /**
  * Mode 0 removes the view from its parent; any other mode acts as backspace on the number field.
  */
@@ -27,7 +25,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 // Deletes the selection, or the character before the cursor
-                ((MainActivity) parent).getClass();
                 EditText numberInput = (EditText) child;
                 int start = numberInput.getSelectionStart();
                 // A negative position means no selection and is clamped to 0.

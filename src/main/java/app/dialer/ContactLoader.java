@@ -58,7 +58,6 @@ public final class ContactLoader implements Function0 {
                 mainActivity.loadCallHistory();
                 return voidResult;
             case 5:
-                mainActivity.getClass();
                 // Kind 5 moves the contact read off the calling thread.
                 AppRuntime.runAsync("app-contacts-load", new ContactLoader(mainActivity, 0));
                 return voidResult;

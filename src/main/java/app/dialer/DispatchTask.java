@@ -125,7 +125,6 @@ public final class DispatchTask implements Runnable {
                     textView3.setText(hint);
                     textView3.setTextAppearance(R.style.TextAppearance_Dradavan_Caption);
                     SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
-                    settingsActivity2.getClass();
                     TypedValue typedValue = new TypedValue();
                     // With resolveRefs true, data holds the final color, so the caption follows
                     // the current theme.
