@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Modes 0, 2 and 3 return the shared o2.u_2.a. Mode 1 returns the resolved display name.
+ * Modes 0, 2 and 3 return the shared kotlin.Unit.INSTANCE. Mode 1 returns the resolved display name.
  */
 public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 	public final   int mode;

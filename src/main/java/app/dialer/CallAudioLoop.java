@@ -173,7 +173,7 @@ public final class CallAudioLoop implements Function0<Object> {
 					}
 				}
 
-				// The cursor is handed to N once on each path: with the error on failure, null
+				// The cursor is handed to closeFinally once on each path: with the error on failure, null
 				// otherwise.
 				CloseableKt.closeFinally(cursor, (Throwable)null);
 

@@ -13,7 +13,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
 /**
- * Serializes CallLogEntry as five fields. Indices 0–4 must agree across b(), the descriptor and
+ * Serializes CallLogEntry as five fields. Indices 0–4 must agree across childSerializers(), the descriptor and
  * both encode and decode.
  */
 public final class CallHistoryEntrySerializer implements GeneratedSerializer {

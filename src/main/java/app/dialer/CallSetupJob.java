@@ -18,7 +18,7 @@ import kotlinx.coroutines.BuildersKt;
 
 /**
  * Sets up an outgoing call. Every path ends in either placeCall or showMessage, then returns
- * o2.u_2.a.
+ * kotlin.Unit.INSTANCE.
  */
 public final class CallSetupJob implements Function0<Object> {
 	public final CallSession session;

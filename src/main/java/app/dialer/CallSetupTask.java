@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Tagged task: kind picks the action in a(), and target is read as a DradavanConnection for kinds 0
+ * Tagged task: kind picks the action in invoke(), and target is read as a DradavanConnection for kinds 0
  * and 1 and as a CallSession otherwise.
  */
 public final class CallSetupTask implements Function0<Object> {

@@ -11,8 +11,8 @@ import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles the dark theme switch (mode 0), the EULA agree checkbox (mode 1)
- * and forwards chip check changes to the chip's own listener (other modes).
+ * Handles the dark theme switch (mode 0) and the EULA agree checkbox (mode 1); other modes do
+ * nothing.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;

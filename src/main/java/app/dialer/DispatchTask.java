@@ -352,7 +352,7 @@ public final class DispatchTask implements Runnable {
                     throw null;
                 } else if (registered.booleanValue()) {
                     // Already registered: only Continue proceeds, through
-                    // ContinueWithNumberListener; Go back has no listener attached.
+                    // DialogClickListener; Go back has no listener attached.
                     AlertDialog.Builder builder = new AlertDialog.Builder((Context) setupWizardActivity4);
                     builder.setTitle("Number already registered");
                     builder.setMessage(number + " is already registered with this server. If it's your own number on a new device, continue -- you'll verify it again with a code sent to you on WhatsApp. If it's not yours, go back and use a different number.");
