@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.material.navigation.NavigationBarView;
 
 import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public final class ActivityMapHolder implements NavigationBarView.OnItemSelected
             entry.getValue().setVisibility(entry.getKey() == itemId ? View.VISIBLE : View.GONE);
         }
         // Coming back to recents collapses the row that was left expanded.
-        if (itemId == 2131231063) {
+        if (itemId == R.id.nav_recents) {
             PersonAdapter adapter = activity.adapter;
             List<String> keys = new ArrayList<>(adapter.selectedKeys);
             adapter.selectedKeys.clear();

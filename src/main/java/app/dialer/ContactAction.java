@@ -3,6 +3,7 @@ package app.dialer;
 import android.widget.Toast;
 
 import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.R;
 
 public final class ContactAction implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
@@ -28,7 +29,7 @@ public final class ContactAction implements kotlin.jvm.functions.Function0 {
 			default:
 				// The entry is removed by number first, so the reload below no longer lists it.
 				SpeedDialStore.INSTANCE.omit(activity, contact.number);
-				String message = activity.getString(2131820828);
+				String message = activity.getString(R.string.speed_dial_removed);
 				kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
