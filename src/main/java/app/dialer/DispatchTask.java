@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -151,7 +152,7 @@ public final class DispatchTask implements Runnable {
                     // In change-number mode the wizard returns RESULT_OK (-1) to its caller and
                     // closes. First-run setup moves on to page 4 instead.
                     if (setupWizardActivity.changeNumberMode) {
-                        setupWizardActivity.setResult(-1);
+                        setupWizardActivity.setResult(Activity.RESULT_OK);
                         setupWizardActivity.finish();
                         return;
                     }
@@ -184,13 +185,13 @@ public final class DispatchTask implements Runnable {
                         textView5.setText("Code sent to " + ((String) this.second));
                         View view = setupWizardActivity2.otpSendButton;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                             View view2 = setupWizardActivity2.otpCodeInput;
                             if (view2 != null) {
-                                view2.setVisibility(0);
+                                view2.setVisibility(View.VISIBLE);
                                 View view3 = setupWizardActivity2.otpVerifyButton;
                                 if (view3 != null) {
-                                    view3.setVisibility(0);
+                                    view3.setVisibility(View.VISIBLE);
                                     setupWizardActivity2.startResendCountdown(60);
                                     return;
                                 }
@@ -208,16 +209,16 @@ public final class DispatchTask implements Runnable {
                 } else if (requestOtpResponse.dailyLimitReached) {
                     View view4 = setupWizardActivity2.otpCodeInput;
                     if (view4 != null) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                         View view5 = setupWizardActivity2.otpVerifyButton;
                         if (view5 != null) {
-                            view5.setVisibility(8);
+                            view5.setVisibility(View.GONE);
                             View view6 = setupWizardActivity2.otpResendButton;
                             if (view6 != null) {
-                                view6.setVisibility(8);
+                                view6.setVisibility(View.GONE);
                                 View view7 = setupWizardActivity2.otpSendButton;
                                 if (view7 != null) {
-                                    view7.setVisibility(8);
+                                    view7.setVisibility(View.GONE);
                                     TextView textView6 = setupWizardActivity2.otpStatusText;
                                     if (textView6 != null) {
                                         String error = requestOtpResponse.error;
@@ -251,13 +252,13 @@ public final class DispatchTask implements Runnable {
                         int intValue = cooldown.intValue();
                         View view8 = setupWizardActivity2.otpCodeInput;
                         if (view8 != null) {
-                            view8.setVisibility(0);
+                            view8.setVisibility(View.VISIBLE);
                             View view9 = setupWizardActivity2.otpVerifyButton;
                             if (view9 != null) {
-                                view9.setVisibility(0);
+                                view9.setVisibility(View.VISIBLE);
                                 View view10 = setupWizardActivity2.otpSendButton;
                                 if (view10 != null) {
-                                    view10.setVisibility(8);
+                                    view10.setVisibility(View.GONE);
                                     setupWizardActivity2.startResendCountdown(intValue);
                                     TextView textView7 = setupWizardActivity2.otpStatusText;
                                     if (textView7 != null) {
@@ -283,13 +284,13 @@ public final class DispatchTask implements Runnable {
                     // With no cooldown given, the wait falls back to 60 s.
                     View view11 = setupWizardActivity2.otpCodeInput;
                     if (view11 != null) {
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                         View view12 = setupWizardActivity2.otpVerifyButton;
                         if (view12 != null) {
-                            view12.setVisibility(0);
+                            view12.setVisibility(View.VISIBLE);
                             View view13 = setupWizardActivity2.otpSendButton;
                             if (view13 != null) {
-                                view13.setVisibility(8);
+                                view13.setVisibility(View.GONE);
                                 setupWizardActivity2.startResendCountdown(60);
                                 TextView textView8 = setupWizardActivity2.otpStatusText;
                                 if (textView8 != null) {
