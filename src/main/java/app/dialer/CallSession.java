@@ -22,6 +22,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.util.Base64;
 import android.util.Log;
 
@@ -302,28 +303,28 @@ public final class CallSession {
 			// 8 kHz mono 16-bit PCM, with voice-communication usage, speech content and stream
 			// mode. The 1600-byte minimum is 100 ms of this audio (8000 * 2 * 0.1).
 			int playRate = 8000;
-			int reqBufBytes = 2;
-			int playMinBuffer = AudioTrack.getMinBufferSize(playRate, 4, reqBufBytes);
+			int playEncoding = AudioFormat.ENCODING_PCM_16BIT;
+			int playMinBuffer = AudioTrack.getMinBufferSize(playRate, AudioFormat.CHANNEL_OUT_MONO, playEncoding);
 			AudioTrack track = (new AudioTrack.Builder()
 				.setAudioAttributes((new AudioAttributes.Builder())
-					.setUsage(2)
-					.setContentType(1)
+					.setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
+					.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 					.build())).setAudioFormat((new AudioFormat.Builder())
 					.setSampleRate(playRate)
-					.setChannelMask(4)
-					.setEncoding(reqBufBytes)
+					.setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
+					.setEncoding(playEncoding)
 					.build())
 				.setBufferSizeInBytes(Math.max(playMinBuffer, 1600))
-				.setTransferMode(1)
+				.setTransferMode(AudioTrack.MODE_STREAM)
 				.build();
 			this.player = track;
 			track.play();
 			AppRuntime.runAsync("dradavan-call-speaker", new CallAudioLoop(this,
 					transport, callKeys, track));
-			byte voiceCommunication = 7;
+			int voiceCommunication = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 			int recordRate = 8000;
-			int channelConfig = 16;
-			int encoding = 2;
+			int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+			int encoding = AudioFormat.ENCODING_PCM_16BIT;
 			int recordMinBuffer = AudioRecord.getMinBufferSize(recordRate, channelConfig, encoding);
 
 			AudioRecord recorder;
@@ -337,7 +338,7 @@ public final class CallSession {
 
 			// 1 is AudioRecord.STATE_INITIALIZED. A recorder that failed to initialize is released
 			// and the call continues without a microphone.
-			if (recorder.getState() != 1) {
+			if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 				Log.e("DradavanCallSession", "AudioRecord failed to initialize");
 				recorder.release();
 			} else {
