@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Delegates to reverseLookup with roomId and returns its result.
+ * Delegates to reverseLookup with number and returns its result.
  */
-suspend fun SignalClient.reverseLookupRoom(roomId: String) = reverseLookup(roomId)
+suspend fun SignalClient.reverseLookupRoom(number: String) = reverseLookup(number)

@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Forwards roomId and userName unchanged, in order, to decline.
+ * Forwards callId and fromNumber unchanged, in order, to decline.
  */
-suspend fun SignalClient.disconnect(roomId: Int, userName: String) = decline(roomId, userName)
+suspend fun SignalClient.disconnect(callId: Int, fromNumber: String) = decline(callId, fromNumber)

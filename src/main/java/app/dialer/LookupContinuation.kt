@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Passes roomId straight to lookup and returns its result.
+ * Passes name straight to lookup and returns its result.
  */
-suspend fun SignalClient.lookupRoom(roomId: String) = lookup(roomId)
+suspend fun SignalClient.lookupRoom(name: String) = lookup(name)
