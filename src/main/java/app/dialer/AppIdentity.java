@@ -53,7 +53,7 @@ import runtime.AppRuntime;
 
 public final class AppIdentity {
     public static final AppIdentity INSTANCE = new AppIdentity();
-    public static final AppIdentity ALT_INSTANCE = new AppIdentity();
+    public static final AppIdentity IDENTITY_LOCK = new AppIdentity();
 
     public static volatile CallRepository identity;
     public static volatile DeviceKeyPair deviceKey;

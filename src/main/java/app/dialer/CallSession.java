@@ -77,12 +77,12 @@ public final class CallSession {
      * Status text goes to statusCallback, and ending messages such as failures or declines go to
      * messageSink.
      */
-    public CallSession(Context context, Function1<String, Unit> statusChange, Function0<Unit> onConnected, Function1<String, Unit> command, Function0<Unit> onHangup) {
+    public CallSession(Context context, Function1<String, Unit> statusChange, Function0<Unit> onConnected, Function1<String, Unit> messageSink, Function0<Unit> onHangup) {
 
         this.context = context;
         this.statusCallback = statusChange;
         this.connectedCallback = onConnected;
-        this.messageSink = command;
+        this.messageSink = messageSink;
         this.hangupCallback = onHangup;
     }
 
@@ -109,9 +109,9 @@ public final class CallSession {
     }
 
 	/** Dials, waits for the peer's decision, negotiates keys and starts the encrypted audio. */
-    public final void placeCall(SignalClient signalClient, int i, String targetNumber, String peerNumber, String waitingMessage, long connectTimeoutMs)
+    public final void placeCall(SignalClient signalClient, int callId, String myNumber, String peerNumber, String waitingMessage, long connectTimeoutMs)
             throws BufferSpaceException, IOException, GeneralSecurityException, InterruptedException {
-		AppIdentity lock = AppIdentity.ALT_INSTANCE;
+		AppIdentity lock = AppIdentity.IDENTITY_LOCK;
 		Context context = this.context;
 		CallRepository callRepository = AppIdentity.identity;
 		// Checked again inside the lock so two calls racing here create the repository only once.
@@ -188,17 +188,17 @@ public final class CallSession {
         String localAddress;
 
 		// the route towards a public host reveals this device's own LAN address
-		try (DatagramSocket localhost = new DatagramSocket()) {
-			localhost.connect(InetAddress.getByName(HostSettings.routeProbeHost), 53);
-			InetAddress localInet = localhost.getLocalAddress();
+		try (DatagramSocket probe = new DatagramSocket()) {
+			probe.connect(InetAddress.getByName(HostSettings.routeProbeHost), 53);
+			InetAddress localInet = probe.getLocalAddress();
 			localAddress = localInet != null ? localInet.getHostAddress() : null;
 		} catch (Exception e) {
 			// On any failure the local address is null, and the LAN path is then skipped.
 			localAddress = null;
 		}
 
-		// An empty target number is sent as null.
-		PeerInfo myInfo = new PeerInfo(i, stunAddress, stunResult.port, nonce, localAddress, transport.socket.getLocalPort(), targetNumber.length() == 0 ? null : targetNumber, null);
+		// An empty own number is sent as null.
+		PeerInfo myInfo = new PeerInfo(callId, stunAddress, stunResult.port, nonce, localAddress, transport.socket.getLocalPort(), myNumber.length() == 0 ? null : myNumber, null);
 
 		this.statusCallback.invoke(waitingMessage);
 
@@ -234,18 +234,18 @@ public final class CallSession {
 				return;
 			}
 
-			String p2Addr = peer.localAddress;
-			Integer p2Port = peer.localPort;
+			String peerLocalAddress = peer.localAddress;
+			Integer peerLocalPort = peer.localPort;
 			// The same public address on both sides means both share one NAT, so the LAN address
 			// is tried first.
 			boolean sameNetwork = stunAddress.equals(peer.address);
 			CallKeys callKeys;
 			// try the local network first, then the public address, then the relay
 			try {
-				if (sameNetwork && p2Addr != null && p2Port != null) {
+				if (sameNetwork && peerLocalAddress != null && peerLocalPort != null) {
 					statusCallback.invoke("Connecting via local network\u2026");
-					InetAddress localPeer = InetAddress.getByName(p2Addr);
-					int localPort = p2Port;
+					InetAddress localPeer = InetAddress.getByName(peerLocalAddress);
+					int localPort = peerLocalPort;
 					// Connecting the socket limits it to this peer. Each later connect replaces
 					// that peer before the next handshake.
 					transport.socket.connect(localPeer, localPort);
@@ -285,7 +285,7 @@ public final class CallSession {
 					InetAddress serverAddr =
 						InetAddress.getByName(serverHost != null ? serverHost : "signaling.example");
 
-            		transport.connectSigned(serverAddr, i, spk);
+            		transport.connectSigned(serverAddr, callId, spk);
 					callKeys = NoiseHandshake.perform(transport, role, callRepository, 0, 24);
 				} catch (ClientException relayFailure) {
 					// The peer is reported unreachable only after every path has failed.
