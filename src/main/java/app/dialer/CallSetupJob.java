@@ -23,22 +23,22 @@ import kotlinx.coroutines.BuildersKt;
 public final class CallSetupJob implements Function0<Object> {
 	public final CallSession session;
 	public final    String   number;
-	public final       int   timeoutFlag;
-	public final    String   alias;
+	public final       int   callId;
+	public final    String   myNumber;
 
-	public CallSetupJob(CallSession session, String number, int timeoutFlag, String alias) {
+	public CallSetupJob(CallSession session, String number, int callId, String myNumber) {
 		this.session = session;
 		this.number = number;
-		this.timeoutFlag = timeoutFlag;
-		this.alias = alias;
+		this.callId = callId;
+		this.myNumber = myNumber;
 	}
 
 	@Override
 	public final Object invoke() {
 		CallSession session  = this.session;
 		String      number   = this.number;
-		int         timeout  = this.timeoutFlag;
-		String      alias    = this.alias;
+		int         callId   = this.callId;
+		String      myNumber = this.myNumber;
 
 		try {
 			session.statusCallback.invoke("Connecting to Tor…");
@@ -57,7 +57,7 @@ public final class CallSetupJob implements Function0<Object> {
 			try {
 				session.statusCallback.invoke("Sending call signal…");
 
-				CallResponse response = (CallResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> SendMessageContinuationKt.sendMessage(client, alias, number, timeout, c));
+				CallResponse response = (CallResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> SendMessageContinuationKt.sendMessage(client, myNumber, number, callId, c));
 
 				if (!response.ok) {
 					String error = response.error;
@@ -73,8 +73,8 @@ public final class CallSetupJob implements Function0<Object> {
 				} else {
 					session.placeCall(
 						client,
-						timeout,
-						alias,
+						callId,
+						myNumber,
 						number,
 						"Waiting for peer to answer…",
 						65000L

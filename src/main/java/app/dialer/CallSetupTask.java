@@ -52,15 +52,15 @@ public final class CallSetupTask implements Function0<Object> {
                     statusCallback.invoke("Connecting to Tor\u2026");
                     Proxy proxy = TorController.INSTANCE.getProxy(context);
                     AppIdentity appIdentity = AppIdentity.INSTANCE;
-                    SignalClient dradavanSignalClient = new SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), appIdentity.getDeviceKey(context));
+                    SignalClient signalClient = new SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), appIdentity.getDeviceKey(context));
                     try {
                         String myNumber = AppIdentity.getMyNumber(context);
                         // A null own number is passed on as an empty string, never as null.
-                        callSession.placeCall(dradavanSignalClient, callId, myNumber == null ? "" : myNumber, peer, "Connecting\u2026", 20000L);
+                        callSession.placeCall(signalClient, callId, myNumber == null ? "" : myNumber, peer, "Connecting\u2026", 20000L);
                     } finally {
                         // Runs even when placeCall throws, so the client is closed before either
                         // catch block reports the error.
-                        dradavanSignalClient.close();
+                        signalClient.close();
                     }
                 } catch (DradavanException torError) {
                     String message = torError.getMessage();
