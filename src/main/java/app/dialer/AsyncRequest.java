@@ -12,7 +12,7 @@ import dev.dradavan.app.SettingsActivity;
 import java.net.Proxy;
 
 /**
- * Mode 0 looks up an address and reports to a callback. Mode 1 runs a settings request and hands
+ * Mode 0 looks up a name and reports to a callback. Mode 1 runs a settings request and hands
  * the result to the UI thread.
  */
 public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
@@ -23,9 +23,9 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
     public final Object payload;
 
-    public final String address;
+    public final String lookupName;
 
-    public AsyncRequest(Context appContext, LookupCallback lookupCallback, String address) {
+    public AsyncRequest(Context appContext, LookupCallback lookupCallback, String lookupName) {
 
         this.mode = 0;
 
@@ -33,21 +33,21 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
         this.payload = lookupCallback;
 
-        this.address = address;
+        this.lookupName = lookupName;
     }
 
     /**
-     * In this mode, address holds the first string and payload the second.
+     * In this mode, lookupName holds the alias and payload the own number.
      */
-    public AsyncRequest(SettingsActivity settingsActivity, String str, String str2) {
+    public AsyncRequest(SettingsActivity settingsActivity, String alias, String myNumber) {
 
         this.mode = 1;
 
         this.appContext = settingsActivity;
 
-        this.address = str;
+        this.lookupName = alias;
 
-        this.payload = str2;
+        this.payload = myNumber;
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
 
-        Object obj = this.payload;
+        Object payload = this.payload;
 
         Context context = this.appContext;
 
@@ -64,9 +64,9 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
             case 0:
 
-                kotlin.jvm.functions.Function1 cb = (kotlin.jvm.functions.Function1) obj;
+                kotlin.jvm.functions.Function1 cb = (kotlin.jvm.functions.Function1) payload;
 
-                String str = this.address;
+                String name = this.lookupName;
 
                 // Any exception, including one from building the client, is passed to the callback
                 // as a failure. The callback runs after the try, so it fires exactly once.
@@ -87,12 +87,12 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
                     // Each request opens its own client, and try-with-resources closes it.
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, str, c));
+                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, name, c));
                     }
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
-                    lookupResult = kotlin.ResultKt.createFailure(e2);
+                    lookupResult = kotlin.ResultKt.createFailure(e);
                 }
 
                 cb.invoke(new Result(lookupResult));
@@ -103,7 +103,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
                 SettingsActivity settingsActivity = (SettingsActivity) context;
 
-                String targetAddress = this.address;
+                String alias = this.lookupName;
 
                 Object result;
 
@@ -121,19 +121,19 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, targetAddress, c));
+                        result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, alias, c));
                     }
 
-                } catch (Exception e4) {
+                } catch (Exception e) {
 
-                    result = kotlin.ResultKt.createFailure(e4);
+                    result = kotlin.ResultKt.createFailure(e);
                 }
 
-                String extra = (String) obj;
+                String myNumber = (String) payload;
 
                 // Sent through runOnUiThread because the activity's views must be touched on that
                 // thread.
-                settingsActivity.runOnUiThread(new MultiStepTask(settingsActivity, result, targetAddress, extra, 1));
+                settingsActivity.runOnUiThread(new MultiStepTask(settingsActivity, result, alias, myNumber, 1));
 
                 return unit;
         }
