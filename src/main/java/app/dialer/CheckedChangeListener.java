@@ -20,7 +20,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final KeyEvent.Callback target;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         KeyEvent.Callback callback = this.target;
         switch (this.mode) {
             case 0:
@@ -28,8 +28,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 Intrinsics.checkNotNullParameter(settingsActivity, "context");
                 // Only a value that differs from the stored one (dark by default) is saved and
                 // recreates the activity. Repeating the current value does nothing.
-                if (z != settingsActivity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)) {
-                    settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putBoolean("dark_theme", z).apply();
+                if (isChecked != settingsActivity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)) {
+                    settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putBoolean("dark_theme", isChecked).apply();
                     settingsActivity.recreate();
                     return;
                 }
@@ -40,7 +40,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (view != null) {
                     // Agree is enabled only when checked and the EULA is scrolled to the end;
                     // unchecking disables it again.
-                    view.setEnabled(z && setupWizardActivity.eulaScrolledToEnd);
+                    view.setEnabled(isChecked && setupWizardActivity.eulaScrolledToEnd);
                     return;
                 } else {
                     Intrinsics.throwUninitializedProperty("eulaAgreeButton");

@@ -8,12 +8,12 @@ import dev.dradavan.app.R;
 public final class ContactAction implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
 	public final MainActivity activity;
-	public final Favourite task;
+	public final Favourite favourite;
 
-	public ContactAction(MainActivity activity, Favourite task, int mode) {
+	public ContactAction(MainActivity activity, Favourite favourite, int mode) {
 		this.mode = mode;
 		this.activity = activity;
-		this.task = task;
+		this.favourite = favourite;
 	}
 
 	@Override
@@ -21,14 +21,14 @@ public final class ContactAction implements kotlin.jvm.functions.Function0 {
 		kotlin.Unit result = kotlin.Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
-		Favourite contact = this.task;
+		Favourite favourite = this.favourite;
 		switch (this.mode) {
 			case 0:
-				activity.startCall(contact.number);
+				activity.startCall(favourite.number);
 				break;
 			default:
 				// The entry is removed by number first, so the reload below no longer lists it.
-				SpeedDialStore.INSTANCE.omit(activity, contact.number);
+				SpeedDialStore.INSTANCE.omit(activity, favourite.number);
 				String message = activity.getString(R.string.speed_dial_removed);
 				kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 

@@ -9,7 +9,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class CountryNameComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return ComparisonsKt.compareValues(((Country) obj).name, ((Country) obj2).name);
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((Country) first).name, ((Country) second).name);
     }
 }

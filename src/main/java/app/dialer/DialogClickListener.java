@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      * Every dialog button shows the OTP page. Which button was pressed is not checked.
      */
     @Override
-    public final void onClick(DialogInterface d, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showOtpPage(number);
     }
 }

@@ -12,7 +12,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
         // Writes the entries under the CallHistoryStore lock, then reloads history so the screen
         // matches what was saved.

@@ -29,11 +29,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 				}
 				return;
 			} default: {
-				final CarouselLayoutManager carouselLayoutManager2 = (CarouselLayoutManager) target;
+				final CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) target;
 				if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
 					// Deferred to a later main-loop pass instead of running inside the current
 					// layout callback.
-					view.post(carouselLayoutManager2::requestLayout);
+					view.post(carouselLayoutManager::requestLayout);
 				}
 				return;
 			}
