@@ -19,9 +19,7 @@ public final class DialPadClickListener implements View.OnClickListener {
 	public final EditText input;
 	public final Object payload;
 
-	public DialPadClickListener(MainActivity mainActivity, EditText editText, Object payload, int mode) {
-		MainActivity activity = mainActivity;
-		EditText input = editText;
+	public DialPadClickListener(MainActivity activity, EditText input, Object payload, int mode) {
 		this.mode = mode;
 		this.activity = activity;
 		this.input = input;
@@ -29,9 +27,8 @@ public final class DialPadClickListener implements View.OnClickListener {
 	}
 
 	// Replaces the current selection (or inserts at the cursor) with the given text.
-	private void applyKeypadInput(View v, String piece) {
+	private void applyKeypadInput(View v, String text) {
 		EditText input = this.input;
-		String text = piece;
 		Editable editable = input.getText();
 		int start = input.getSelectionStart();
 		int selStart = start;
@@ -40,11 +37,11 @@ public final class DialPadClickListener implements View.OnClickListener {
 		if (start < 0) {
 			selStart = 0;
 		}
-		int start2 = input.getSelectionEnd();
+		int end = input.getSelectionEnd();
 
 		// Start index inclusive, end index exclusive.
-		int selEnd = start2;
-		if (start2 < 0) {
+		int selEnd = end;
+		if (end < 0) {
 			selEnd = 0;
 		}
 		// A selection dragged right to left has start after end, so min/max puts them in order for
@@ -89,16 +86,16 @@ public final class DialPadClickListener implements View.OnClickListener {
 					TextView statusView = (TextView) payload;
 					boolean looksLikePhoneNumber = false;
 					if (length > 0) {
-						int i2 = 0;
+						int i = 0;
 						boolean allPhoneChars = true;
 						while (true) {
-							if (i2 >= digitString.length()) {
+							if (i >= digitString.length()) {
 								looksLikePhoneNumber = allPhoneChars;
 								break;
 							}
-							char c2 = digitString.charAt(i2);
-							if (Character.isDigit(c2) || c2 == '+') {
-								i2++;
+							char c = digitString.charAt(i);
+							if (Character.isDigit(c) || c == '+') {
+								i++;
 							} else {
 								allPhoneChars = false;
 								break;
@@ -109,15 +106,15 @@ public final class DialPadClickListener implements View.OnClickListener {
 					// has no digit, so it falls through to the name lookup.
 					if (looksLikePhoneNumber) {
 						boolean hasDigit = false;
-						int i3 = 0;
+						int i = 0;
 						while (true) {
-							if (i3 >= digitString.length()) {
+							if (i >= digitString.length()) {
 								break;
-							} else if (Character.isDigit(digitString.charAt(i3))) {
+							} else if (Character.isDigit(digitString.charAt(i))) {
 								hasDigit = true;
 								break;
 							} else {
-								i3++;
+								i++;
 							}
 						}
 						if (hasDigit) {
