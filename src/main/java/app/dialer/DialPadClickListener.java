@@ -65,7 +65,7 @@ public final class DialPadClickListener implements View.OnClickListener {
 				} else if (!activity.hasAllPermissions()) {
 					// 1001 identifies this request in the permission result; the tap itself places
 					// no call.
-					ActivityCompat.requestPermissions(activity, (String[]) activity.requiredPermissions.toArray(new String[0]), 1001);
+					ActivityCompat.requestPermissions(activity, activity.requiredPermissions.toArray(new String[0]), 1001);
 				} else {
 					// A phone-number-shaped string is called directly; anything else is looked up by name first.
 					String raw = StringsKt.trim(typed).toString();
