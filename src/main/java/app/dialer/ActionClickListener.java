@@ -17,8 +17,7 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final int mode;
 	public final MainActivity activity;
 
-	public ActionClickListener(MainActivity mainActivity, int mode) {
-		MainActivity activity = mainActivity;
+	public ActionClickListener(MainActivity activity, int mode) {
 		this.mode = mode;
 		this.activity = activity;
 	}

@@ -56,8 +56,7 @@ public final class CallHistoryStore {
 		Json json = CallHistoryStore.historyJson;
 		String out = json.encodeToString((kotlinx.serialization.SerializationStrategy) BuiltinSerializersKt.ListSerializer(CallLogEntry.Companion.serializer()), entries);
 
-		SharedPreferences.Editor prefsEditor = editor;
-		prefsEditor.putString("entries", out);
-		prefsEditor.apply();
+		editor.putString("entries", out);
+		editor.apply();
 	}
 }

@@ -59,9 +59,6 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         String message;
-        // Stays true if the work future is interrupted or fails, so the work is then reported as
-        // needing a reschedule.
-        boolean reschedule = true;
         String str = null;
         switch (this.kind) {
             case 0:
