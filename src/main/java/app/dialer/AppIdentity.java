@@ -69,32 +69,32 @@ public final class AppIdentity {
                 return cachedKeyPair;
             }
             Context applicationContext = context.getApplicationContext();
-            MasterKey.Builder keysetManagerBuilder = new MasterKey.Builder(applicationContext);
-            keysetManagerBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(applicationContext);
+            masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
             SharedPreferences securePrefs;
             try {
-                MasterKey masterKey = keysetManagerBuilder.build();
+                MasterKey masterKey = masterKeyBuilder.build();
                 securePrefs = EncryptedSharedPreferences.create(applicationContext, "dradavan_device_key", masterKey,
                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (GeneralSecurityException | IOException e) {
                 // Passed on unchanged and undeclared, as the key store threw it.
                 throw AppIdentity.<RuntimeException>rethrow(e);
             }
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("dradavan_config", 0);
-            String string = sharedPreferences.getString("device_key_public", null);
-            if (string != null) {
-                String string2 = sharedPreferences.getString("device_key_private", null);
-                if (string2 != null && securePrefs.getString("device_key_private", null) == null) {
+            SharedPreferences configPrefs = applicationContext.getSharedPreferences("dradavan_config", 0);
+            String legacyPublic = configPrefs.getString("device_key_public", null);
+            if (legacyPublic != null) {
+                String legacyPrivate = configPrefs.getString("device_key_private", null);
+                if (legacyPrivate != null && securePrefs.getString("device_key_private", null) == null) {
                     SharedPreferences.Editor editor = securePrefs.edit();
-                    editor.putString("device_key_public", string);
-                    editor.putString("device_key_private", string2);
+                    editor.putString("device_key_public", legacyPublic);
+                    editor.putString("device_key_private", legacyPrivate);
                     editor.commit();
                 }
-                sharedPreferences.edit().remove("device_key_public").remove("device_key_private").apply();
+                configPrefs.edit().remove("device_key_public").remove("device_key_private").apply();
             }
-            String string3 = securePrefs.getString("device_key_public", null);
-            String string4 = securePrefs.getString("device_key_private", null);
-            if (string3 == null || string4 == null) {
+            String storedPublic = securePrefs.getString("device_key_public", null);
+            String storedPrivate = securePrefs.getString("device_key_private", null);
+            if (storedPublic == null || storedPrivate == null) {
                 DeviceKeyPair generatedKeyPair = IdentityKeyGenerator.generate();
                 SharedPreferences.Editor editor = securePrefs.edit();
                 String encodedPublicKey = Base64.encodeToString(generatedKeyPair.publicKey, 0);
@@ -103,8 +103,8 @@ public final class AppIdentity {
                 editor.apply();
                 keyPair = generatedKeyPair;
             } else {
-                byte[] publicKey = Base64.decode(string3, 0);
-                byte[] privateKey = Base64.decode(string4, 0);
+                byte[] publicKey = Base64.decode(storedPublic, 0);
+                byte[] privateKey = Base64.decode(storedPrivate, 0);
                 keyPair = new DeviceKeyPair(publicKey, privateKey);
             }
             deviceKey = keyPair;
@@ -123,15 +123,15 @@ public final class AppIdentity {
     }
 
     public static String getServerHost(Context context) {
-        String string = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
-        return string == null ? "signaling.example" : string;
+        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+        return host == null ? "signaling.example" : host;
     }
 
     public static CallRepository loadOrCreateIdentity(Context context) throws IOException, GeneralSecurityException {
         File file = new File(context.getFilesDir(), "dradavan_identity.bin");
-        MasterKey.Builder keysetManagerBuilder = new MasterKey.Builder(context);
-        keysetManagerBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-        MasterKey masterKey = keysetManagerBuilder.build();
+        MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context);
+        masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+        MasterKey masterKey = masterKeyBuilder.build();
         Context applicationContext = context.getApplicationContext();
         EncryptedFile encryptedFile = new EncryptedFile.Builder(applicationContext, file, masterKey,
                 EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build();
@@ -140,15 +140,15 @@ public final class AppIdentity {
             Ed25519KeyPairGenerator ed25519KeyPairGenerator = new Ed25519KeyPairGenerator();
             ed25519KeyPairGenerator.init(new Ed25519KeyGenerationParameters(secureRandom));
             AsymmetricCipherKeyPair ed25519KeyPair = ed25519KeyPairGenerator.generateKeyPair();
-            MLDSAKeyPairGenerator mLDSAKeyPairGenerator = new MLDSAKeyPairGenerator();
-            mLDSAKeyPairGenerator.init(new MLDSAKeyGenerationParameters(secureRandom, MLDSAParameters.ml_dsa_65));
-            AsymmetricCipherKeyPair mlDsaKeyPair = mLDSAKeyPairGenerator.generateKeyPair();
+            MLDSAKeyPairGenerator mlDsaKeyPairGenerator = new MLDSAKeyPairGenerator();
+            mlDsaKeyPairGenerator.init(new MLDSAKeyGenerationParameters(secureRandom, MLDSAParameters.ml_dsa_65));
+            AsymmetricCipherKeyPair mlDsaKeyPair = mlDsaKeyPairGenerator.generateKeyPair();
             X25519KeyPairGenerator x25519KeyPairGenerator = new X25519KeyPairGenerator();
             x25519KeyPairGenerator.init(new X25519KeyGenerationParameters(secureRandom));
             AsymmetricCipherKeyPair x25519KeyPair = x25519KeyPairGenerator.generateKeyPair();
-            MLKEMKeyPairGenerator mLKEMKeyPairGenerator = new MLKEMKeyPairGenerator();
-            mLKEMKeyPairGenerator.init(new MLKEMKeyGenerationParameters(secureRandom, MLKEMParameters.ml_kem_768));
-            AsymmetricCipherKeyPair mlKemKeyPair = mLKEMKeyPairGenerator.generateKeyPair();
+            MLKEMKeyPairGenerator mlKemKeyPairGenerator = new MLKEMKeyPairGenerator();
+            mlKemKeyPairGenerator.init(new MLKEMKeyGenerationParameters(secureRandom, MLKEMParameters.ml_kem_768));
+            AsymmetricCipherKeyPair mlKemKeyPair = mlKemKeyPairGenerator.generateKeyPair();
             CallRepository callRepository = new CallRepository(ed25519KeyPair, mlDsaKeyPair, x25519KeyPair, mlKemKeyPair);
             if (file.exists()) {
                 throw new IOException("output file already exists, please use a new file: " + file.getName());
@@ -156,11 +156,11 @@ public final class AppIdentity {
             FileOutputStream encryptedFileOutput = encryptedFile.openFileOutput();
             try {
                 encryptedFileOutput.write(callRepository.serialize());
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 try {
-                    throw th;
+                    throw error;
                 } finally {
-                    CloseableKt.closeFinally(encryptedFileOutput, th);
+                    CloseableKt.closeFinally(encryptedFileOutput, error);
                 }
             }
             CloseableKt.closeFinally(encryptedFileOutput, null);
@@ -170,7 +170,7 @@ public final class AppIdentity {
             throw new FileNotFoundException("file doesn't exist: " + file.getName());
         }
         FileInputStream encryptedFileInput = encryptedFile.openFileInput();
-        CallRepository callRepository2;
+        CallRepository storedRepository;
         try {
             int capacity = Math.max(8192, encryptedFileInput.available());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
@@ -183,21 +183,21 @@ public final class AppIdentity {
                 byteArrayOutputStream.write(buffer, 0, read);
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            callRepository2 = AppUtils.readKeyPairs(byteArray);
-        } catch (Throwable th3) {
+            storedRepository = AppUtils.readKeyPairs(byteArray);
+        } catch (Throwable error) {
             try {
-                throw th3;
+                throw error;
             } finally {
-                CloseableKt.closeFinally(encryptedFileInput, th3);
+                CloseableKt.closeFinally(encryptedFileInput, error);
             }
         }
         CloseableKt.closeFinally(encryptedFileInput, null);
-        return callRepository2;
+        return storedRepository;
     }
 
     public static void registerPush(Context context, String phoneNumber, String pushEndpoint, Function2 callback) {
-        String string = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
-        AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, string));
+        String myName = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
+        AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, myName));
     }
 
     public static LinkedHashMap getRegistrations(Context context) {
@@ -213,8 +213,8 @@ public final class AppIdentity {
         LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
         Iterator<String> it = stringSet.iterator();
         while (it.hasNext()) {
-            String str = it.next();
-            linkedHashMap.put(StringsKt.substringBefore(str, "\u0001", str), StringsKt.substringAfter(str, "\u0001", str));
+            String entry = it.next();
+            linkedHashMap.put(StringsKt.substringBefore(entry, "\u0001", entry), StringsKt.substringAfter(entry, "\u0001", entry));
         }
         return linkedHashMap;
     }
