@@ -20,11 +20,11 @@ public final class FavouriteSerializer implements GeneratedSerializer {
     public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.app.SpeedDialStore.Favourite", INSTANCE, 2);
+        PluginGeneratedSerialDescriptor favouriteDescriptor = new PluginGeneratedSerialDescriptor("dev.dradavan.app.SpeedDialStore.Favourite", INSTANCE, 2);
         // Indices follow addElement order. false marks each element as not optional.
-        pluginGeneratedSerialDescriptor.addElement("number", false);
-        pluginGeneratedSerialDescriptor.addElement("label", false);
-        descriptor = pluginGeneratedSerialDescriptor;
+        favouriteDescriptor.addElement("number", false);
+        favouriteDescriptor.addElement("label", false);
+        descriptor = favouriteDescriptor;
     }
 
     @Override
@@ -39,46 +39,46 @@ public final class FavouriteSerializer implements GeneratedSerializer {
     }
 
     @Override
-    public void serialize(Encoder encoder, Object obj) {
-        Favourite favourite = (Favourite) obj;
+    public void serialize(Encoder encoder, Object value) {
+        Favourite favourite = (Favourite) value;
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(favourite, "value");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeEncoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
+        PluginGeneratedSerialDescriptor favouriteDescriptor = descriptor;
+        CompositeEncoder structureEncoder = encoder.beginStructure(favouriteDescriptor);
         // Elements are written in index order, number before label.
-        beginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, favourite.number);
-        beginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 1, favourite.label);
-        beginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        structureEncoder.encodeStringElement(favouriteDescriptor, 0, favourite.number);
+        structureEncoder.encodeStringElement(favouriteDescriptor, 1, favourite.label);
+        structureEncoder.endStructure(favouriteDescriptor);
     }
 
     @Override
     public Object deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
-        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
-        CompositeDecoder beginStructure = decoder.beginStructure(pluginGeneratedSerialDescriptor);
+        PluginGeneratedSerialDescriptor favouriteDescriptor = descriptor;
+        CompositeDecoder structureDecoder = decoder.beginStructure(favouriteDescriptor);
         String number = null;
         boolean decoding = true;
         String label = null;
         // Bit mask of the elements that were read
         int seen = 0;
         while (decoding) {
-            int decodeElementIndex = beginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
+            int index = structureDecoder.decodeElementIndex(favouriteDescriptor);
             // -1 means no elements are left in the structure.
-            if (decodeElementIndex == -1) {
+            if (index == -1) {
                 decoding = false;
-            } else if (decodeElementIndex == 0) {
-                number = beginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
+            } else if (index == 0) {
+                number = structureDecoder.decodeStringElement(favouriteDescriptor, 0);
                 // Bit 1 marks number and bit 2 marks label, so reading both gives 3.
                 seen |= 1;
-            } else if (decodeElementIndex == 1) {
-                label = beginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 1);
+            } else if (index == 1) {
+                label = structureDecoder.decodeStringElement(favouriteDescriptor, 1);
                 seen |= 2;
             } else {
                 // Unknown indices throw instead of being skipped.
-                throw new UnknownFieldException(decodeElementIndex);
+                throw new UnknownFieldException(index);
             }
         }
-        beginStructure.endStructure(pluginGeneratedSerialDescriptor);
+        structureDecoder.endStructure(favouriteDescriptor);
         // A missing element leaves its field null and its bit clear. For example, with only number
         // read, seen is 1.
         return new Favourite(number, seen, label);
