@@ -10,6 +10,7 @@ import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
 import dev.dradavan.app.SettingsActivity;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.core.app.NotificationManagerCompat;
 
 // Click wiring for the main screen's action buttons: settings, answer, reject, the settings tab
 // shortcut, and a confirmation dialog.
@@ -40,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					dradavanConnection.onAnswer();
 				}
 				Intrinsics.checkNotNullParameter(activity2, "context");
-				androidx.core.app.NotificationManagerCompat.from(activity2).cancel(3);
+				NotificationManagerCompat.from(activity2).cancel(3);
 				return;
 			} case 2: {
 				MainActivity activity3 = activity;
@@ -49,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					dradavanConnection2.onReject();
 				}
 				Intrinsics.checkNotNullParameter(activity3, "context");
-				androidx.core.app.NotificationManagerCompat.from(activity3).cancel(3);
+				NotificationManagerCompat.from(activity3).cancel(3);
 				return;
 			} case 3: {
 				Context context4 = activity;

@@ -10,12 +10,16 @@ import kotlinx.coroutines.BuildersKt;
 import dev.dradavan.app.SettingsActivity;
 
 import java.net.Proxy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 looks up a name and reports to a callback. Mode 1 runs a settings request and hands
  * the result to the UI thread.
  */
-public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
+public final class AsyncRequest implements Function0 {
 
     public final int mode;
 
@@ -54,7 +58,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
     public final Object invoke() {
 
-        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
 
         Object payload = this.payload;
 
@@ -64,7 +68,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
             case 0:
 
-                kotlin.jvm.functions.Function1 cb = (kotlin.jvm.functions.Function1) payload;
+                Function1 cb = (Function1) payload;
 
                 String name = this.lookupName;
 
@@ -92,7 +96,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
                 } catch (Exception e) {
 
-                    lookupResult = kotlin.ResultKt.createFailure(e);
+                    lookupResult = ResultKt.createFailure(e);
                 }
 
                 cb.invoke(new Result(lookupResult));
@@ -126,7 +130,7 @@ public final class AsyncRequest implements kotlin.jvm.functions.Function0 {
 
                 } catch (Exception e) {
 
-                    result = kotlin.ResultKt.createFailure(e);
+                    result = ResultKt.createFailure(e);
                 }
 
                 String myNumber = (String) payload;

@@ -15,11 +15,14 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Pair;
 
 /**
  * Modes 0, 2 and 3 return the shared kotlin.Unit.INSTANCE. Mode 1 returns the resolved display name.
  */
-public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
+public final class BackgroundJob implements Function0 {
 	public final   int mode;
 	public final Object first;
 	public final Object second;
@@ -32,7 +35,7 @@ public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 
 	@Override
 	public final Object invoke() {
-		kotlin.Unit result = kotlin.Unit.INSTANCE;
+		Unit result = Unit.INSTANCE;
 
 		Object owner = this.first;
 		Object peer  = this.second;
@@ -70,7 +73,7 @@ public final class BackgroundJob implements kotlin.jvm.functions.Function0 {
 					// entry and name pairs.
 					String name = AppUtils.lookupCallerName(activity, entry.number);
 
-					list.add(new kotlin.Pair(entry, name));
+					list.add(new Pair(entry, name));
 				}
 
 				activity.runOnUiThread((Runnable)(new ShowFavouritesTask(activity, list)));

@@ -11,6 +11,7 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
+import kotlin.Lazy;
 
 /**
  * Serializes CallLogEntry as five fields. Indices 0–4 must agree across childSerializers(), the descriptor and
@@ -22,7 +23,7 @@ public final class CallHistoryEntrySerializer implements GeneratedSerializer {
 
     @Override
     public final KSerializer[] childSerializers() {
-        kotlin.Lazy[] childSerializers = CallLogEntry.$childSerializers;
+        Lazy[] childSerializers = CallLogEntry.$childSerializers;
         Object[] serializers = new KSerializer[5];
         StringSerializer stringSerializer = StringSerializer.INSTANCE;
         // Field order is number, display, kind, timestampMillis, durationSeconds. kind uses the
@@ -72,7 +73,7 @@ public final class CallHistoryEntrySerializer implements GeneratedSerializer {
     public final Object deserialize(Decoder decoder) {
         PluginGeneratedSerialDescriptor entryDescriptor = descriptor;
         CompositeDecoder structureDecoder = decoder.beginStructure(entryDescriptor);
-        kotlin.Lazy[] childSerializers = CallLogEntry.$childSerializers;
+        Lazy[] childSerializers = CallLogEntry.$childSerializers;
         String number = null;
         boolean reading = true;
         long timestampMillis = 0;

@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.SerializationStrategy;
 
 public final class CallHistoryStore {
 	public static final CallHistoryStore INSTANCE = new CallHistoryStore();
@@ -54,7 +55,7 @@ public final class CallHistoryStore {
 		SharedPreferences.Editor editor = SpeedDialStore.open(ctx, "dradavan_call_history").edit();
 
 		Json json = CallHistoryStore.historyJson;
-		String out = json.encodeToString((kotlinx.serialization.SerializationStrategy) BuiltinSerializersKt.ListSerializer(CallLogEntry.Companion.serializer()), entries);
+		String out = json.encodeToString((SerializationStrategy) BuiltinSerializersKt.ListSerializer(CallLogEntry.Companion.serializer()), entries);
 
 		editor.putString("entries", out);
 		editor.apply();

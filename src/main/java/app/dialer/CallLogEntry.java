@@ -1,18 +1,23 @@
 package app.dialer;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * One call-log row. equals and hashCode both cover all five fields, so a field added later must go
  * into both.
  */
-@kotlinx.serialization.Serializable
+@Serializable
 public final class CallLogEntry {
 	public static final EntryCompanion Companion       = new EntryCompanion();
 	/**
 	 * One slot per field, in declaration order. Only the third slot, kind, has a non-null entry.
 	 */
-	public static final kotlin.Lazy[] $childSerializers = new kotlin.Lazy[] {null, null, kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, new TlsComponentFactory(0)), null, null};
+	public static final Lazy[] $childSerializers = new Lazy[] {null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new TlsComponentFactory(0)), null, null};
 
 	public final String number;
 	public final String display;
@@ -77,7 +82,7 @@ public final class CallLogEntry {
 		// example, 23 (0b10111) lacks the fourth field, timestampMillis. Either call below ends in
 		// a throw, so a partial entry is never built.
 		if (31 != (seenFields & 31)) {
-			kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(seenFields, 31, CallHistoryEntrySerializer.descriptor);
+			PluginExceptionsKt.throwMissingFieldException(seenFields, 31, CallHistoryEntrySerializer.descriptor);
 			throw null;
 		} else {
 			this.number          = number;

@@ -4,11 +4,14 @@ package app.dialer;
 import dev.dradavan.app.IncomingCallActivity;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import java.util.Collection;
 
 /**
  * Single-argument callbacks; {@code kind} selects the behaviour and how {@code target} is used.
  */
-public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 {
+public final class CallbackDispatcher implements Function1 {
     private final int kind;
     private final Object target;
 
@@ -42,10 +45,10 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 return str == null ? "" : str;
             }
             case 2: {
-                return ((kotlin.jvm.functions.Function0) t).invoke();
+                return ((Function0) t).invoke();
             }
             default: {
-                java.util.Collection collection = (java.util.Collection) t;
+                Collection collection = (Collection) t;
                 // An element that is the collection itself is printed as a marker, so the string
                 // conversion cannot recurse into itself.
                 return p1 == collection ? "(this Collection)" : String.valueOf(p1);

@@ -4,8 +4,11 @@ import android.widget.Toast;
 
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.R;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ContactAction implements kotlin.jvm.functions.Function0 {
+public final class ContactAction implements Function0 {
 	public final   int mode;
 	public final MainActivity activity;
 	public final Favourite favourite;
@@ -18,7 +21,7 @@ public final class ContactAction implements kotlin.jvm.functions.Function0 {
 
 	@Override
 	public final Object invoke() {
-		kotlin.Unit result = kotlin.Unit.INSTANCE;
+		Unit result = Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
 		Favourite favourite = this.favourite;
@@ -30,7 +33,7 @@ public final class ContactAction implements kotlin.jvm.functions.Function0 {
 				// The entry is removed by number first, so the reload below no longer lists it.
 				SpeedDialStore.INSTANCE.omit(activity, favourite.number);
 				String message = activity.getString(R.string.speed_dial_removed);
-				kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+				Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
 
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				activity.loadSpeedDial();

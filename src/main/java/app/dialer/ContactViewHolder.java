@@ -7,12 +7,13 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import dev.dradavan.app.R;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks each view up once per holder so binding does not repeat findViewById. A layout whose views
  * have other types makes these casts throw ClassCastException.
  */
-public final class ContactViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView nameText;
 

@@ -10,6 +10,8 @@ import androidx.core.app.ActivityCompat;
 import dev.dradavan.app.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import app.util.CallUtils;
+import runtime.AppRuntime;
 
 // Click wiring for the dial pad. Mode 0 inserts the payload text at the cursor; any other mode
 // places a call for what has been typed, or starts a name lookup when it is not a phone number.
@@ -120,14 +122,14 @@ public final class DialPadClickListener implements View.OnClickListener {
 						if (hasDigit) {
 							// The trimmed typed text, separators included, is passed on here, not
 							// digitString.
-							activity.placeCall(app.util.CallUtils.normalizeNumber(activity, typed));
+							activity.placeCall(CallUtils.normalizeNumber(activity, typed));
 							statusView.setText("Placing secure call\u2026");
 							return;
 						}
 					}
 					statusView.setText("Looking up \"" + typed + "\"\u2026");
 					LookupCallback callback = new LookupCallback(statusView, activity, typed);
-					runtime.AppRuntime.runAsync("dradavan-name-lookup", new AsyncRequest(activity, callback, typed));
+					AppRuntime.runAsync("dradavan-name-lookup", new AsyncRequest(activity, callback, typed));
 				}
 				return;
 			}

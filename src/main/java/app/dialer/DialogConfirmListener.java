@@ -3,6 +3,7 @@ package app.dialer;
 import android.content.DialogInterface;
 
 import dev.dradavan.app.MainActivity;
+import java.util.Collections;
 
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -17,7 +18,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         // Writes the entries under the CallHistoryStore lock, then reloads history so the screen
         // matches what was saved.
         synchronized (CallHistoryStore.INSTANCE) {
-            CallHistoryStore.saveEntries(mainActivity, java.util.Collections.emptyList());
+            CallHistoryStore.saveEntries(mainActivity, Collections.emptyList());
         }
         mainActivity.loadCallHistory();
     }

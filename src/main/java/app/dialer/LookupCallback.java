@@ -5,6 +5,7 @@ import android.widget.TextView;
 import dev.dradavan.app.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import app.core.Result;
 
 // Receives the name-lookup result and handles it on the UI thread.
 public final class LookupCallback implements Function1 {
@@ -23,7 +24,7 @@ public final class LookupCallback implements Function1 {
 	public Object invoke(Object result) {
 		// The result may arrive off the main thread, so the status view is used only from the
 		// posted UI-thread task.
-		app.core.Result resultWrapped = (app.core.Result) result;
+		Result resultWrapped = (Result) result;
 		activity.runOnUiThread(new MultiStepTask(resultWrapped, statusView, typed, activity, 0));
 		return Unit.INSTANCE;
 	}
