@@ -76,7 +76,7 @@ public final class BackgroundJob implements Function0 {
 					list.add(new Pair(entry, name));
 				}
 
-				activity.runOnUiThread((Runnable)(new ShowFavouritesTask(activity, list)));
+				activity.runOnUiThread(new ShowFavouritesTask(activity, list));
 				return result;
 			}
 			default: {
@@ -90,7 +90,7 @@ public final class BackgroundJob implements Function0 {
 				} catch (Exception ignored) {
 				}
 
-				activity.runOnUiThread((Runnable)(new DispatchTask(deviceKeyText, (View)peer, activity, 3)));
+				activity.runOnUiThread(new DispatchTask(deviceKeyText, (View)peer, activity, 3));
 
 				return result;
 			}

@@ -38,7 +38,7 @@ public final class ContactLoader implements Function0 {
                     for (Favourite favourite : (Iterable<Favourite>) SpeedDialStore.INSTANCE.load(mainActivity)) {
                         starredNumbers.add(favourite.number);
                     }
-                    mainActivity.runOnUiThread(new DispatchTask((Object) mainActivity, (Object) contactPhones, (Object) starredNumbers, 0));
+                    mainActivity.runOnUiThread(new DispatchTask(mainActivity, contactPhones, starredNumbers, 0));
                 } catch (Throwable error) {
                     Log.e("MainActivity", "Failed to load contacts", error);
                     mainActivity.runOnUiThread(new UiRunnable(mainActivity, 1));
