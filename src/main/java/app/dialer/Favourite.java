@@ -27,12 +27,10 @@ public final class Favourite {
 	}
 
 	public Favourite(String number, String label) {
-		String number1 = number;
-		String label2 = label;
-		Intrinsics.checkNotNullParameter(number1, "number");
-		Intrinsics.checkNotNullParameter(label2, "label");
-		this.number = number1;
-		this.label = label2;
+		Intrinsics.checkNotNullParameter(number, "number");
+		Intrinsics.checkNotNullParameter(label, "label");
+		this.number = number;
+		this.label = label;
 	}
 
 	public final boolean equals(Object obj) {
