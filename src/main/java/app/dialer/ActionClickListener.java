@@ -27,45 +27,45 @@ public final class ActionClickListener implements View.OnClickListener {
 	public void onClick(View actionButton) {
 		switch (mode) {
 			case 0: {
-				MainActivity activity1 = activity;
+				MainActivity activity = this.activity;
 				// Mode 0 starts settings through the activity's launcher rather than through
 				// startActivity.
-				activity1.settingsLauncher.launch(new Intent(activity1, SettingsActivity.class));
+				activity.settingsLauncher.launch(new Intent(activity, SettingsActivity.class));
 				return;
 			} case 1: {
-				MainActivity activity2 = activity;
+				MainActivity activity = this.activity;
 				DradavanConnection dradavanConnection = ConnectionHub.connection;
 				// Answer and reject tolerate having no active connection; the call that follows
 				// still runs.
 				if (dradavanConnection != null) {
 					dradavanConnection.onAnswer();
 				}
-				Intrinsics.checkNotNullParameter(activity2, "context");
-				NotificationManagerCompat.from(activity2).cancel(3);
+				Intrinsics.checkNotNullParameter(activity, "context");
+				NotificationManagerCompat.from(activity).cancel(3);
 				return;
 			} case 2: {
-				MainActivity activity3 = activity;
+				MainActivity activity = this.activity;
 				DradavanConnection dradavanConnection2 = ConnectionHub.connection;
 				if (dradavanConnection2 != null) {
 					dradavanConnection2.onReject();
 				}
-				Intrinsics.checkNotNullParameter(activity3, "context");
-				NotificationManagerCompat.from(activity3).cancel(3);
+				Intrinsics.checkNotNullParameter(activity, "context");
+				NotificationManagerCompat.from(activity).cancel(3);
 				return;
 			} case 3: {
-				Context context4 = activity;
+				Context context = this.activity;
 				// Mode 3 opens settings on the tab at index 1 through the initialTab extra.
-				context4.startActivity(new Intent(context4, SettingsActivity.class).putExtra("dradavan.settings.initialTab", 1));
+				context.startActivity(new Intent(context, SettingsActivity.class).putExtra("dradavan.settings.initialTab", 1));
 				return;
 			} default: {
-				MainActivity activity2 = activity;
-				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) activity2);
+				MainActivity activity = this.activity;
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context) activity);
 				builder.setTitle(R.string.clear_call_log_title);
 				builder.setMessage(R.string.clear_call_log_message);
 				builder.setNegativeButton(android.R.string.cancel, null);
 				// Only the confirm button carries an action; the clearing is left to
 				// DialogConfirmListener.
-				DialogConfirmListener onClickListener = new DialogConfirmListener(activity2);
+				DialogConfirmListener onClickListener = new DialogConfirmListener(activity);
 				builder.setPositiveButton(R.string.clear_call_log_confirm, onClickListener);
 				builder.create().show();
 				return;

@@ -210,13 +210,13 @@ public final class AppIdentity {
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
+        LinkedHashMap registrations = new LinkedHashMap(mapCapacity);
         Iterator<String> it = stringSet.iterator();
         while (it.hasNext()) {
             String entry = it.next();
-            linkedHashMap.put(StringsKt.substringBefore(entry, "\u0001", entry), StringsKt.substringAfter(entry, "\u0001", entry));
+            registrations.put(StringsKt.substringBefore(entry, "\u0001", entry), StringsKt.substringAfter(entry, "\u0001", entry));
         }
-        return linkedHashMap;
+        return registrations;
     }
 
     public static byte[] fixedKeyBytes() {

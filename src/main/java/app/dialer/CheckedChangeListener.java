@@ -21,10 +21,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        KeyEvent.Callback callback = this.target;
+        KeyEvent.Callback target = this.target;
         switch (this.mode) {
             case 0:
-                SettingsActivity settingsActivity = (SettingsActivity) callback;
+                SettingsActivity settingsActivity = (SettingsActivity) target;
                 Intrinsics.checkNotNullParameter(settingsActivity, "context");
                 // Only a value that differs from the stored one (dark by default) is saved and
                 // recreates the activity. Repeating the current value does nothing.
@@ -35,7 +35,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 return;
             case 1:
-                SetupWizardActivity setupWizardActivity = (SetupWizardActivity) callback;
+                SetupWizardActivity setupWizardActivity = (SetupWizardActivity) target;
                 View view = setupWizardActivity.eulaAgreeButton;
                 if (view != null) {
                     // Agree is enabled only when checked and the EULA is scrolled to the end;

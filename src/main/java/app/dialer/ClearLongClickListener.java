@@ -15,14 +15,14 @@ public final class ClearLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		Object obj = this.payload;
+		Object target = this.payload;
 		switch (mode) {
 			case 0: {
-				((EditText) obj).setText("");
+				((EditText) target).setText("");
 				return true;
 			}
 			default: {
-				((PersonRow) obj).onLongClick.invoke();
+				((PersonRow) target).onLongClick.invoke();
 				// Both modes consume the long press.
 				return true;
 			}

@@ -26,12 +26,12 @@ public final class Country {
         // Locale.ROOT keeps the upper-casing the same on every device locale.
         String upperCase = iso.toUpperCase(locale);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        ArrayList arrayList = new ArrayList(upperCase.length());
+        ArrayList symbols = new ArrayList(upperCase.length());
         // Shifts each letter into the regional indicator symbol range.
         for (int i = 0; i < upperCase.length(); i++) {
-            arrayList.add(Character.toChars(upperCase.charAt(i) + 127397));
+            symbols.add(Character.toChars(upperCase.charAt(i) + 127397));
         }
-        return CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", chars -> new String((char[]) chars));
+        return CollectionsKt.joinToString(symbols, "", "", "", -1, "...", chars -> new String((char[]) chars));
     }
 
     @Override

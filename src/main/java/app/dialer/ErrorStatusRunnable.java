@@ -19,7 +19,7 @@ public final class ErrorStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SetupWizardActivity a = activity;
+        SetupWizardActivity wizard = activity;
         Exception e = error;
         // Kind 0 reports a verification failure. Every other kind reports a failure to send the
         // code.
@@ -28,12 +28,12 @@ public final class ErrorStatusRunnable implements Runnable {
                 // The exception's message is preferred. An empty message still replaces the
                 // fallback and leaves the status blank.
                 String message = e.getMessage();
-                a.otpStatusText.setText(message == null ? "Verification failed" : message);
+                wizard.otpStatusText.setText(message == null ? "Verification failed" : message);
                 break;
             }
             default: {
                 String message = e.getMessage();
-                a.otpStatusText.setText(message == null ? "Failed to send verification code" : message);
+                wizard.otpStatusText.setText(message == null ? "Failed to send verification code" : message);
                 break;
             }
         }
