@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.runtime.ActiveCall;
 import dev.dradavan.app.DradavanConnection;
-import dev.dradavan.app.MainActivity;
 
 /** In-call button: 0 hangs up, 1 toggles mute, otherwise toggles the speakerphone. */
 public final class CallControlListener implements View.OnClickListener {
