@@ -20,6 +20,7 @@ import kotlin.Result.Failure;
 import kotlin.jvm.internal.Intrinsics;
 
 import dev.dradavan.app.MainActivity;
+import dev.dradavan.app.R;
 import dev.dradavan.app.SettingsActivity;
 import dev.dradavan.app.SetupWizardActivity;
 
@@ -76,7 +77,7 @@ public final class MultiStepTask implements Runnable {
 
 				// The button is re-enabled first, so it works again after every outcome, including
 				// the dialog.
-				Button saveAliasBtn = (Button)((SettingsActivity)first).findViewById(2131231209);
+				Button saveAliasBtn = (Button)((SettingsActivity)first).findViewById(R.id.SettingsSave);
 				saveAliasBtn.setEnabled(true);
 				Object checkResult = second;
 				// Here the check could not be made. The alias is still saved and registered, and
@@ -124,7 +125,7 @@ public final class MultiStepTask implements Runnable {
 
 				// Unlike settings, a failed check here saves nothing. It marks the field and still
 				// moves on to page 5.
-				Button finishBtn = (Button)((SetupWizardActivity)first).findViewById(2131230793);
+				Button finishBtn = (Button)((SetupWizardActivity)first).findViewById(R.id.btn_continue_4);
 				finishBtn.setEnabled(true);
 				// Each exit from this block skips the trailing showPage. Page 5 is shown at most
 				// once, and never after the conflict dialog.

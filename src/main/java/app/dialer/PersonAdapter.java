@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
+import dev.dradavan.app.R;
+
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public final class PersonAdapter extends RecyclerView.Adapter<ContactViewHolder>
     public final ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // Row layout resource
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(2131427449, parent, false);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_person, parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new ContactViewHolder(inflate);
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dev.dradavan.app.SettingsActivity;
+import dev.dradavan.app.R;
 import runtime.AppRuntime;
 import dev.dradavan.app.SetupWizardActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         settingsActivity.registerNumber();
                         return;
                     } else {
-                        ((Button) settingsActivity.findViewById(2131231209)).setEnabled(false);
+                        ((Button) settingsActivity.findViewById(R.id.SettingsSave)).setEnabled(false);
                         AppRuntime.runAsync("dialer-settings-check-alias", new AsyncRequest(settingsActivity, alias, myNumber));
                         return;
                     }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 import app.crypto.DeviceKeyPair;
+import dev.dradavan.app.R;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -17,7 +18,7 @@ public abstract class ThemeUtils {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // Dark is the default when nothing is stored.
         boolean dark = activity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true);
-        activity.setTheme(dark ? 2131886637 : 2131886639);
+        activity.setTheme(dark ? R.style.Theme_Dradavan : R.style.Theme_Dradavan_Light);
         // Weak keys, so an entry disappears once its activity is collected.
         themedActivities.put(activity, Boolean.valueOf(dark));
     }

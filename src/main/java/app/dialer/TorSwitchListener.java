@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import dev.dradavan.app.SettingsActivity;
+import dev.dradavan.app.R;
 import runtime.AppRuntime;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -55,7 +56,7 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
             AppRuntime.runAsync("dialer-tor-toggle", new TorToggleAction(settingsActivity, 1));
             if (wasActuallyOn) {
                 // Shown only when Tor was CONNECTED; switching off while connecting shows nothing.
-                String string = settingsActivity.getString(2131820816);
+                String string = settingsActivity.getString(R.string.tor_turned_off);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 Toast.makeText(settingsActivity, string, Toast.LENGTH_LONG).show();
             }
