@@ -56,19 +56,18 @@ public final class PersonAdapter extends RecyclerView.Adapter<ContactViewHolder>
         holder.nameText.setText(row.initials);
         holder.subtitleText.setText(row.title);
         holder.detailText.setText(row.subtitle);
-        // 8 is View.GONE and 0 is View.VISIBLE. A null or blank line is hidden rather than left
-        // empty.
-        holder.detailText.setVisibility((row.subtitle == null || StringsKt.isBlank(row.subtitle)) ? 8 : 0);
+        // A null or blank line is hidden rather than left empty.
+        holder.detailText.setVisibility((row.subtitle == null || StringsKt.isBlank(row.subtitle)) ? View.GONE : View.VISIBLE);
         holder.timeText.setText(row.thirdLine);
-        holder.timeText.setVisibility((row.thirdLine == null || StringsKt.isBlank(row.thirdLine)) ? 8 : 0);
+        holder.timeText.setVisibility((row.thirdLine == null || StringsKt.isBlank(row.thirdLine)) ? View.GONE : View.VISIBLE);
         ImageView imageView = holder.avatarImage;
         Integer badgeRes = row.badgeRes;
         // A null badge hides the image. When there is a badge but no tint, the filter is cleared
         // so a recycled view drops an earlier tint.
         if (badgeRes == null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(badgeRes.intValue());
             Integer badgeTint = row.badgeTint;
             if (badgeTint != null) {
@@ -78,10 +77,10 @@ public final class PersonAdapter extends RecyclerView.Adapter<ContactViewHolder>
             }
         }
         holder.statusText.setText(row.duration);
-        holder.statusText.setVisibility((row.duration == null || StringsKt.isBlank(row.duration)) ? 8 : 0);
+        holder.statusText.setVisibility((row.duration == null || StringsKt.isBlank(row.duration)) ? View.GONE : View.VISIBLE);
         // The action button shows only for an expandable row whose key is in selectedKeys.
         boolean expanded = row.expandable && this.selectedKeys.contains(row.key);
-        holder.actionButton.setVisibility(expanded ? 0 : 8);
+        holder.actionButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
         // Listeners are set again on each bind because a holder can be reused for another row.
         holder.actionButton.setOnClickListener(new ViewClickAction(1, row));
         holder.itemView.setOnClickListener(new SelectionClickListener(row, expanded, this, holder));

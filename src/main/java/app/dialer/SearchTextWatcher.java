@@ -33,8 +33,7 @@ public final class SearchTextWatcher implements TextWatcher {
             string = "";
         }
 
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.clearButton.setVisibility(string.length() == 0 ? 8 : 0);
+        this.clearButton.setVisibility(string.length() == 0 ? View.GONE : View.VISIBLE);
 
         this.activity.filterContacts(string);
     }

@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,14 +16,14 @@ public final class ViewVisibilityTask implements Runnable {
 	@Override
 	public final void run() {
 		View view = this.view;
-		// Mode 0 hides the view (8 is View.GONE). Any other mode asks the input method to show the
+		// Mode 0 hides the view. Any other mode asks the input method to show the
 		// soft keyboard for it.
 		switch (this.mode) {
 			case 0:
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 				return;
 			default:
-				Object service = view.getContext().getSystemService("input_method");
+				Object service = view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				((InputMethodManager)service).showSoftInput(view, 0);
 		}
 	}
