@@ -87,7 +87,7 @@ public final class MultiStepTask implements Runnable {
 					if (statusText != null) {
 						statusText.setText((CharSequence)("Couldn't check whether \"" + alias + "\" is taken -- saving anyway; the server still rejects a real conflict."));
 						Intrinsics.checkNotNullParameter(alias, "name");
-						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
+						((SettingsActivity)first).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_name", alias).apply();
 						((SettingsActivity)first).registerNumber();
 					} else {
 						Intrinsics.throwUninitializedPropertyAccessException("statusText");
@@ -107,7 +107,7 @@ public final class MultiStepTask implements Runnable {
 						// The alias is stored before the statusText check, so it is kept even if
 						// that check throws.
 						Intrinsics.checkNotNullParameter(alias, "name");
-						((SettingsActivity)first).getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
+						((SettingsActivity)first).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_name", alias).apply();
 						TextView statusText = ((SettingsActivity)first).statusText;
 						if (statusText != null) {
 							statusText.setText((CharSequence)"Saving alias…");

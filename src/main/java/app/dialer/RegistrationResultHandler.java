@@ -44,7 +44,7 @@ public final class RegistrationResultHandler implements Function2 {
                     // signaling.example" when no host is stored.
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNullParameter(context, "context");
-                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        String host = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
                         result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
                     }
                     // The silent flag changes only on success, so a failure keeps the previous
@@ -74,7 +74,7 @@ public final class RegistrationResultHandler implements Function2 {
                     Object result = outcome.value;
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNull(context);
-                        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        String host = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
                         result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
                     }
                     LiveStatus.failed = result instanceof Failure;

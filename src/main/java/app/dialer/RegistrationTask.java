@@ -90,7 +90,7 @@ public final class RegistrationTask implements Function0 {
                                 if (instanceId != null) {
                                     // The instance id is stored only when the server sends one;
                                     // otherwise the previously stored value is kept.
-                                    context.getSharedPreferences("dradavan_config", 0).edit().putString("known_server_instance_id", instanceId).apply();
+                                    context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("known_server_instance_id", instanceId).apply();
                                 }
                                 callback.invoke(new Result(unit), proxy);
                             } else {

@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -45,11 +46,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // The alias is trimmed, so whitespace only counts as empty.
                     String alias = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                     // May be null when no number is stored; it is passed on unchanged.
-                    String myNumber = settingsActivity.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+                    String myNumber = settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
                     // An empty alias is stored and registered at once. A non-empty one is checked
                     // on a background thread first, with the button disabled in the meantime.
                     if (alias.length() == 0) {
-                        settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("my_name", alias).apply();
+                        settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_name", alias).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
                             Intrinsics.throwUninitializedProperty("statusText");
@@ -85,7 +86,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                     } else {
                         // The host is written before registerNumber is called.
-                        settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putString("server_host", server).apply();
+                        settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("server_host", server).apply();
                         TextView textView = settingsActivity.statusText;
                         if (textView == null) {
                             Intrinsics.throwUninitializedProperty("statusText");

@@ -40,10 +40,10 @@ public final class TaskRunnable implements Runnable {
                         throw sneakyThrow(e);
                     }
                     Context ctx = this.context;
-                    String myNumber = ctx.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+                    String myNumber = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
                     // A missing number or endpoint skips only this round; the loop keeps polling.
                     if (myNumber == null) continue;
-                    String pushEp = ctx.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null);
+                    String pushEp = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("push_endpoint", null);
                     if (pushEp == null) continue;
                     RegistrationResultHandler rul = new RegistrationResultHandler(0, ctx, myNumber);
                     AppIdentity.registerPush(ctx, myNumber, pushEp, rul);

@@ -1,6 +1,7 @@
 package app.dialer;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -17,7 +18,7 @@ public abstract class ThemeUtils {
     public static void applyTheme(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // Dark is the default when nothing is stored.
-        boolean dark = activity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true);
+        boolean dark = activity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getBoolean("dark_theme", true);
         activity.setTheme(dark ? R.style.Theme_Dradavan : R.style.Theme_Dradavan_Light);
         // Weak keys, so an entry disappears once its activity is collected.
         themedActivities.put(activity, Boolean.valueOf(dark));

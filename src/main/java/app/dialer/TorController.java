@@ -63,7 +63,7 @@ public final class TorController {
         Log.i("AcmeTor", "Orbot disconnected outside Acme while its own Tor toggle was on -- turning it off");
         // The preference is cleared first, so later getProxy calls return null instead of starting
         // Tor again.
-        context.getSharedPreferences("dradavan_config", 0).edit().putBoolean("tor_enabled", false).apply();
+        context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putBoolean("tor_enabled", false).apply();
         stopAndDisconnect(context);
     }
 
@@ -73,7 +73,7 @@ public final class TorController {
      * CONNECTED by then.
      */
     public final Proxy getProxy(Context context) throws DradavanException, InterruptedException {
-        if (!context.getSharedPreferences("dradavan_config", 0).getBoolean("tor_enabled", false)) {
+        if (!context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getBoolean("tor_enabled", false)) {
             setState(TorState.DISABLED);
             return null;
         }
@@ -219,9 +219,9 @@ public final class TorController {
     public static void registerPushIfReady(Context context) {
         String string;
         Context applicationContext = context.getApplicationContext();
-        String string2 = applicationContext.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        String string2 = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
         // Needs both a stored number and a push endpoint. Without either it silently does nothing.
-        if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", 0).getString("push_endpoint", null)) == null) {
+        if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("push_endpoint", null)) == null) {
             return;
         }
         AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));

@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -44,7 +45,7 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
         boolean wasActuallyOn = TorController.state == TorState.CONNECTED;
         Intrinsics.checkNotNullParameter(settingsActivity, "context");
 
-        SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("dradavan_config", 0).edit();
+        SharedPreferences.Editor editor = settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit();
         // The preference and the views update right away, before the background start or stop
         // finishes.
         editor.putBoolean("tor_enabled", checked).apply();
