@@ -14,16 +14,16 @@ public final class ProximityLock {
         Object systemService;
         PowerManager powerManager;
         Intrinsics.checkNotNullParameter(context, "context");
-        systemService = context.getApplicationContext().getSystemService("power");
+        systemService = context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (systemService instanceof PowerManager) {
             powerManager = (PowerManager) systemService;
         } else {
             powerManager = null;
         }
-        // Level 32 is the proximity screen-off lock. When it is unsupported or there is no
+        // When the proximity screen-off lock is unsupported or there is no
         // PowerManager, wakeLock stays null and callers must check for that.
-        if (powerManager != null && powerManager.isWakeLockLevelSupported(32)) {
-            this.wakeLock = powerManager.newWakeLock(32, "ProximityCallLock:call");
+        if (powerManager != null && powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK)) {
+            this.wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "ProximityCallLock:call");
             // With reference counting off, one release ends the lock however many acquires came
             // before it.
             this.wakeLock.setReferenceCounted(false);

@@ -153,9 +153,9 @@ public final class RegistrationTask implements Function0 {
                     newValues.put("ack", (Integer) 0);
                     newValues.put("date_insertion", Long.valueOf(System.currentTimeMillis()));
                     newValues.putNull("fallback_from");
-                    // Conflict algorithm 5 is CONFLICT_REPLACE. New rows start with ack 0 and the
+                    // New rows start with ack 0 and the
                     // insertion time in epoch milliseconds.
-                    database.insertWithOnConflict("distributors", null, newValues, 5);
+                    database.insertWithOnConflict("distributors", null, newValues, SQLiteDatabase.CONFLICT_REPLACE);
                 }
                 SQLiteDatabase writableDatabase = ((SQLiteOpenHelper) this.helper).getWritableDatabase();
                 Intrinsics.checkNotNullExpressionValue(writableDatabase, "getWritableDatabase(...)");

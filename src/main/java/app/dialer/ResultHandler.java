@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -47,9 +48,9 @@ public final class ResultHandler implements ActivityResultCallback, SupportSQLit
                 return;
             }
             default: {
-                // -1 is Activity.RESULT_OK. Only a successful result refreshes the number and
+                // Only a successful result refreshes the number and
                 // registers it again.
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == Activity.RESULT_OK) {
                     SharedPreferences sharedPref = ((SettingsActivity) r).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String binding = sharedPref.getString("my_number", null);
                     TextView textView = ((SettingsActivity) r).numberText;

@@ -3,6 +3,7 @@ package app.dialer;
 import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 import android.util.Log;
@@ -74,9 +75,9 @@ public final class TaskRunnable implements Runnable {
                 if (sdk >= 33) {
                     Context context = this.context;
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // State 1 is ENABLED. The component is enabled at the end of a sync, so this
+                    // The component is enabled at the end of a sync, so this
                     // block runs only until one sync completes.
-                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat localeTags;
                         found: {
                             if (sdk >= 33) {
@@ -84,7 +85,7 @@ public final class TaskRunnable implements Runnable {
                                     Object systemService;
                                     // Uses the app's own locale manager; without one the list
                                     // is empty.
-                                    systemService = context.getSystemService("locale");
+                                    systemService = context.getSystemService(Context.LOCALE_SERVICE);
                                     if (systemService != null) {
                                         LocaleList locales = ((LocaleManager) systemService).getApplicationLocales();
                                         localeTags = LocaleListCompat.wrap(locales);
@@ -102,13 +103,13 @@ public final class TaskRunnable implements Runnable {
                         // existing system choice is kept.
                         if (localeTags.isEmpty()) {
                             String string = AppLocalesStorageHelper.readLocales(context);
-                            Object systemService = context.getSystemService("locale");
+                            Object systemService = context.getSystemService(Context.LOCALE_SERVICE);
                             if (systemService != null) {
                                 ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(string));
                             }
                         }
-                        // Enabled with DONT_KILL_APP (flag 1), so the process keeps running.
-                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                        // Enabled with DONT_KILL_APP, so the process keeps running.
+                        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 return;

@@ -147,9 +147,9 @@ public final class TorController {
                 if (orbotInstalled) {
                     Intent intent = new Intent("org.torproject.android.intent.action.STOP");
                     intent.setPackage("org.torproject.android");
-                    // Flag 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so Orbot receives the broadcast
+                    // Stopped packages are included, so Orbot receives the broadcast
                     // even if it is in the stopped state.
-                    intent.addFlags(32);
+                    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     applicationContext.sendBroadcast(intent);
                 }
                 setState(TorState.DISABLED);
@@ -195,9 +195,9 @@ public final class TorController {
         TorStatusReceiver torStatusReceiver = new TorStatusReceiver();
         IntentFilter intentFilter = new IntentFilter("org.torproject.android.intent.action.STATUS");
         if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 the flag value 2 (RECEIVER_EXPORTED) lets broadcasts from Orbot, another
+            // From API 33 the RECEIVER_EXPORTED flag lets broadcasts from Orbot, another
             // app, reach this receiver.
-            context.registerReceiver(torStatusReceiver, intentFilter, 2);
+            context.registerReceiver(torStatusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(torStatusReceiver, intentFilter);
         }
@@ -212,7 +212,7 @@ public final class TorController {
         Intent intent = new Intent("org.torproject.android.intent.action.START");
         intent.setPackage("org.torproject.android");
         intent.putExtra("org.torproject.android.intent.extra.PACKAGE_NAME", context.getPackageName());
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
