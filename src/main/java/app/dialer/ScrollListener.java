@@ -13,7 +13,6 @@ public final class ScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
-        int currentItem = SetupWizardActivity.initialPage;
         this.activity.checkEulaScrolledToEnd();
     }
 

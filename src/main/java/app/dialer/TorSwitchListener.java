@@ -38,8 +38,6 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
         Ref.ObjectRef status = this.statusHolder;
         TextView textView = this.statusText;
         Button button = this.actionButton;
-        int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
-        TorController tor = TorController.INSTANCE;
         // Read before anything changes, so the message depends on whether Tor was connected when
         // the switch went off.
         boolean wasActuallyOn = TorController.state == TorState.CONNECTED;

@@ -19,7 +19,6 @@ public final class TorToggleAction implements Function0 {
         switch (this.mode) {
             case 0:
                 {
-                    int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
                     // Runs on the "dialer-tor-toggle" background thread that TorSwitchListener
                     // starts.
                     TorController.INSTANCE.ensureStarted(settingsActivity);
@@ -27,7 +26,6 @@ public final class TorToggleAction implements Function0 {
                 }
             default:
                 {
-                    int DEFAULT_TAB = SettingsActivity.DEFAULT_TAB;
                     TorController.INSTANCE.stopAndDisconnect(settingsActivity);
                     return unit;
                 }

@@ -43,7 +43,6 @@ public final class UiRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("historyList");
                 throw null;
             case 1:
-                int init1 = MainActivity.initMarker;
                 MainActivity mainActivity2 = this.activity;
                 // Fallback used when contacts fail to load: show an empty list with no starred
                 // numbers. It is skipped once the activity is finishing or destroyed, so a late
@@ -72,7 +71,6 @@ public final class UiRunnable implements Runnable {
                 throw null;
             // Kinds 3 and 5 run the same two updates.
             case 3:
-                int init3 = MainActivity.initMarker;
                 MainActivity mainActivity4 = this.activity;
                 mainActivity4.updateMyNumberLabel();
                 mainActivity4.updateTorStatus();
@@ -92,22 +90,18 @@ public final class UiRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("historyList");
                 throw null;
             case 5:
-                int init5 = MainActivity.initMarker;
                 MainActivity mainActivity6 = this.activity;
                 mainActivity6.updateMyNumberLabel();
                 mainActivity6.updateTorStatus();
                 return;
             case 6:
-                int init6 = MainActivity.initMarker;
                 this.activity.updateCallButtons();
                 return;
             case 7:
-                int init7 = MainActivity.initMarker;
                 this.activity.refreshSelectedTab();
                 return;
             case 8:
                 MainActivity mainActivity7 = this.activity;
-                int init8 = MainActivity.initMarker;
                 // Does nothing when no call connection is set, so a late post after hang-up leaves
                 // the header and timer alone.
                 if (ActiveCall.connection != null) {
@@ -135,7 +129,6 @@ public final class UiRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("contactsList");
                 throw null;
             case 11:
-                int init11 = MainActivity.initMarker;
                 this.activity.updateContactsFastScroller();
                 return;
             case 12:
