@@ -64,10 +64,10 @@ public final class MultiStepTask implements Runnable {
 						((TextView)this.second).setText("No one is registered as \"" + ((String)this.extra) + '\"');
 					} else {
 						((MainActivity ) this.third).placeCall(match);
-						((TextView)this.second).setText((CharSequence)"Placing secure call…");
+						((TextView)this.second).setText("Placing secure call…");
 					}
 				} else {
-					((TextView)this.second).setText((CharSequence)("Lookup failed: " + err.getMessage()));
+					((TextView)this.second).setText("Lookup failed: " + err.getMessage());
 				}
 				break;
 			}
@@ -85,7 +85,7 @@ public final class MultiStepTask implements Runnable {
 				if (checkResult instanceof Failure) {
 					TextView statusText = ((SettingsActivity)first).statusText;
 					if (statusText != null) {
-						statusText.setText((CharSequence)("Couldn't check whether \"" + alias + "\" is taken -- saving anyway; the server still rejects a real conflict."));
+						statusText.setText("Couldn't check whether \"" + alias + "\" is taken -- saving anyway; the server still rejects a real conflict.");
 						Intrinsics.checkNotNullParameter(alias, "name");
 						((SettingsActivity)first).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_name", alias).apply();
 						((SettingsActivity)first).registerNumber();
@@ -98,7 +98,7 @@ public final class MultiStepTask implements Runnable {
 					// The alias counts as taken only when it is held by a number other than third.
 					// A match with third is treated as our own alias and saved again.
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context)((SettingsActivity)first));
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((SettingsActivity)first);
 												dialogBuilder.setTitle("Alias already taken");
 						dialogBuilder.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias.");
 						dialogBuilder.setPositiveButton("OK", null);
@@ -110,7 +110,7 @@ public final class MultiStepTask implements Runnable {
 						((SettingsActivity)first).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_name", alias).apply();
 						TextView statusText = ((SettingsActivity)first).statusText;
 						if (statusText != null) {
-							statusText.setText((CharSequence)"Saving alias…");
+							statusText.setText("Saving alias…");
 							((SettingsActivity)first).registerNumber();
 						} else {
 							Intrinsics.throwUninitializedPropertyAccessException("statusText");
@@ -146,7 +146,7 @@ public final class MultiStepTask implements Runnable {
 
 					String registeredNumber = (String)(checkResult instanceof Failure ? null : checkResult);
 					if (registeredNumber != null && !registeredNumber.equals((String) third)) {
-						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((Context) ((SetupWizardActivity) first));
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((SetupWizardActivity) first);
 												dialogBuilder.setTitle("Alias already taken");
 						dialogBuilder.setMessage("\"" + alias + "\" is already registered by a different number. Choose a different alias, or leave it blank.");
 						dialogBuilder.setPositiveButton("OK", null);

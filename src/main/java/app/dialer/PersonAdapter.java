@@ -50,8 +50,7 @@ public final class PersonAdapter extends RecyclerView.Adapter<ContactViewHolder>
     }
 
     @Override
-    public final void onBindViewHolder(ContactViewHolder viewHolder, int position) {
-        ContactViewHolder holder = (ContactViewHolder) viewHolder;
+    public final void onBindViewHolder(ContactViewHolder holder, int position) {
         PersonRow row = (PersonRow) this.differ.getCurrentList().get(position);
         holder.nameText.setText(row.initials);
         holder.subtitleText.setText(row.title);

@@ -42,7 +42,7 @@ public final class ResendTimer extends CountDownTimer {
         if (textView != null) {
             // The +1 keeps the label from reading 0s while time remains. For example, 59,400 ms
             // left gives 59 + 1 = 60s.
-            textView.setText("Resend code (" + ((millisUntilFinished / ((long) 1000)) + 1) + "s)");
+            textView.setText("Resend code (" + ((millisUntilFinished / 1000) + 1) + "s)");
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("otpResendButton");
