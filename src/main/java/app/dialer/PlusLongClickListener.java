@@ -11,9 +11,7 @@ public final class PlusLongClickListener implements View.OnLongClickListener {
 	public final MainActivity activity;
 	public final EditText input;
 
-	public PlusLongClickListener(MainActivity mainActivity, EditText editText) {
-		MainActivity activity = mainActivity;
-		EditText input = editText;
+	public PlusLongClickListener(MainActivity activity, EditText input) {
 		this.activity = activity;
 		this.input = input;
 	}

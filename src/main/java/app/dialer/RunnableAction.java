@@ -22,13 +22,12 @@ public final class RunnableAction implements Runnable {
         this.payload = view;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.kind;
         Object target = this.target;
         boolean flag = this.flag;
         Object payload = this.payload;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 MainActivity.updateCallPanel((View) payload, (MainActivity) target, flag);
                 break;

@@ -16,13 +16,12 @@ public final class ViewClickAction implements View.OnClickListener {
         this.target = obj;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int i = this.kind;
         Object target = this.target;
         // Each kind must be paired with a target of the matching type, or the click fails with
         // ClassCastException.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ((EditText) target).setText("");
                 break;
