@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Handles the outcome of a push-endpoint registration. Depending on {@code kind} it records a
- * "Registered <number> with <host>" status (or the failure) in CallUtils and notifies its
+ * "Registered <number> with <host>" status (or the failure) in LiveStatus and notifies its
  * listener, and/or hands the result on to the owning component.
  */
 public final class PushRegistrationCallback implements Function2 {
@@ -57,21 +57,21 @@ public final class PushRegistrationCallback implements Function2 {
                 Context ctx = context;
 
                 Object statusTl = result.value;
-                // A failure (o2.g_2) is kept as it is. Anything else becomes text, e.g.
+                // A failure (Failure) is kept as it is. Anything else becomes text, e.g.
                 // "Registered 5551234 with signaling.example" when server_host is unset.
                 if (!(statusTl instanceof Failure)) {
                     SharedPreferences pref = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String host = pref.getString("server_host", "signaling.example");
                     statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{num, host != null ? host : "signaling.example"}, 2));
                 }
-                // registrationFailed is overwritten on every call. lastRegistrationFlag changes
+                // LiveStatus.failed is overwritten on every call. LiveStatus.viaTor changes
                 // only on success, so a failure keeps the previous flag.
                 if (!(LiveStatus.failed = statusTl instanceof Failure)) {
                     LiveStatus.viaTor = flag;
                 }
                 Function1 d = LiveStatus.listener;
                 if (d != null) {
-                    // The listener gets the status text or the failure, wrapped in a new o2.h.
+                    // The listener gets the status text or the failure, wrapped in a new Result.
                     d.invoke(new Result(statusTl));
                 }
                 return Unit.INSTANCE;
@@ -100,7 +100,7 @@ public final class PushRegistrationCallback implements Function2 {
                 return Unit.INSTANCE;
             }
             default: {
-                // This branch leaves CallUtils untouched. The setup wizard creates it with kind 3.
+                // This branch leaves LiveStatus untouched. The setup wizard creates it with kind 3.
                 SetupWizardActivity activity = (SetupWizardActivity) this.context;
                 String number = this.number;
                 activity.runOnUiThread(new DispatchTask(activity, result, number, 6));

@@ -30,7 +30,7 @@ import kotlinx.coroutines.BuildersKt;
  */
 public final class RegistrationTask implements Function0 {
     /**
-     * The other five fields change type with kind, and the casts in a() depend on it. For kind 0
+     * The other five fields change type with kind, and the casts in invoke() depend on it. For kind 0
      * they hold a Context, a callback and two Strings. For kind 1 they hold a found flag, an
      * SQLiteDatabase, a removed counter and a store.
      */
@@ -105,7 +105,7 @@ public final class RegistrationTask implements Function0 {
                         } catch (Throwable t) {
                             try {
                                 // The throwable is rethrown so the catch below reports it. An
-                                // Error, as opposed to an Exception, escapes a() without any
+                                // Error, as opposed to an Exception, escapes invoke() without any
                                 // callback.
                                 throw t;
                             } finally {

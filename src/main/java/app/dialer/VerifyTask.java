@@ -74,7 +74,7 @@ public final class VerifyTask implements Function0 {
                     byte[] key = AppIdentity.fixedKeyBytes();
                     DeviceKeyPair kp = config.getDeviceKey(a);
                     try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
-                        // result_1 always gets a value: the request's result, or what o2.a_2.b
+                        // result_1 always gets a value: the request's result, or what ResultKt.createFailure
                         // returns for the exception.
                         result_1 = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                                 (scope, continuation) -> LookupContinuationKt.lookupRoom(client, alias, (Continuation) continuation));
