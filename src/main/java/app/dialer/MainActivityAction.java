@@ -5,13 +5,13 @@ import dev.dradavan.app.MainActivity;
 public final class MainActivityAction implements kotlin.jvm.functions.Function0 {
 	public final   int mode;
 	public final MainActivity activity;
-	public final   Contact task;
+	public final   Contact contact;
 
-	public MainActivityAction(MainActivity activity, Contact task, int mode) {
+	public MainActivityAction(MainActivity activity, Contact contact, int mode) {
 		this.mode = mode;
 
 		this.activity = activity;
-		this.task     = task;
+		this.contact  = contact;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
 		kotlin.Unit result = kotlin.Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
-		Contact contact = this.task;
+		Contact contact = this.contact;
 		// Mode 0 starts a call. Any other mode toggles the contact in speed dial, passing a new
 		// ContactLoader(activity, 5).
 		switch (this.mode) {

@@ -40,15 +40,15 @@ public final class MainActivityCallback implements kotlin.jvm.functions.Function
             case 2: {
                 int index = (int) param;
                 RecyclerView rv = a.contactsList;
-                Object obj = null;
+                Object linear = null;
                 RecyclerView.LayoutManager lm = rv.getLayoutManager();
                 // Only a LinearLayoutManager can take the pending scroll. With any other layout
                 // manager the call does nothing.
                 if (lm instanceof LinearLayoutManager) {
-                    obj = lm;
+                    linear = lm;
                 }
-                if (obj != null) {
-                    llm = (LinearLayoutManager) obj;
+                if (linear != null) {
+                    llm = (LinearLayoutManager) linear;
                 }
                 if (llm != null) {
                     // Pending scroll to the index at offset 0, dropping any saved anchor.

@@ -21,21 +21,21 @@ public final class PlusLongClickListener implements View.OnLongClickListener {
 		EditText input = this.input;
 		Editable editable = input.getText();
 		int start = input.getSelectionStart();
-		int selStart1 = start;
+		int selStart = start;
 		// A selection index of -1 means there is no cursor; it is clamped to 0 so "+" goes at the
 		// start.
 		if (start < 0) {
-			selStart1 = 0;
+			selStart = 0;
 		}
-		int start2 = input.getSelectionEnd();
+		int end = input.getSelectionEnd();
 
 		// Start index inclusive, end index exclusive.
-		int selEnd = start2;
-		if (start2 < 0) {
+		int selEnd = end;
+		if (end < 0) {
 			selEnd = 0;
 		}
 		// min/max also handles a selection made right to left.
-		editable.replace(Math.min(selStart1, selEnd), Math.max(selStart1, selEnd), "+");
+		editable.replace(Math.min(selStart, selEnd), Math.max(selStart, selEnd), "+");
 		// Returning true consumes the long press.
 		return true;
 	}
