@@ -48,7 +48,7 @@ public final class PushRegistrationCallback implements Function2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         Result result = (Result) p1;
-        boolean flag = (Boolean) p2;
+        boolean viaTor = (Boolean) p2;
         // Kind 0 records status, kind 1 delegates, kind 2 records and also posts to Settings.
         // Other kinds only post to the wizard.
         switch (kind) {
@@ -56,45 +56,45 @@ public final class PushRegistrationCallback implements Function2 {
                 String num = this.number;
                 Context ctx = context;
 
-                Object statusTl = result.value;
+                Object status = result.value;
                 // A failure (Failure) is kept as it is. Anything else becomes text, e.g.
                 // "Registered 5551234 with signaling.example" when server_host is unset.
-                if (!(statusTl instanceof Failure)) {
+                if (!(status instanceof Failure)) {
                     SharedPreferences pref = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String host = pref.getString("server_host", "signaling.example");
-                    statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{num, host != null ? host : "signaling.example"}, 2));
+                    status = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{num, host != null ? host : "signaling.example"}, 2));
                 }
                 // LiveStatus.failed is overwritten on every call. LiveStatus.viaTor changes
                 // only on success, so a failure keeps the previous flag.
-                if (!(LiveStatus.failed = statusTl instanceof Failure)) {
-                    LiveStatus.viaTor = flag;
+                if (!(LiveStatus.failed = status instanceof Failure)) {
+                    LiveStatus.viaTor = viaTor;
                 }
-                Function1 d = LiveStatus.listener;
-                if (d != null) {
+                Function1 listener = LiveStatus.listener;
+                if (listener != null) {
                     // The listener gets the status text or the failure, wrapped in a new Result.
-                    d.invoke(new Result(statusTl));
+                    listener.invoke(new Result(status));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 // In kind 1 the context must be the PushServiceImpl.
-                return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, flag);
+                return PushServiceImpl.endpointRegistered(this.number, (PushServiceImpl) this.context, result, viaTor);
             }
             case 2: {
                 SettingsActivity activity = (SettingsActivity) this.context;
                 String number = this.number;
-                Object statusTl = result.value;
-                if (!(statusTl instanceof Failure)) {
+                Object status = result.value;
+                if (!(status instanceof Failure)) {
                     SharedPreferences pref = activity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
                     String host = pref.getString("server_host", "signaling.example");
-                    statusTl = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{number, host != null ? host : "signaling.example"}, 2));
+                    status = String.format("Registered %s with %s", Arrays.copyOf(new Object[]{number, host != null ? host : "signaling.example"}, 2));
                 }
-                if (!(LiveStatus.failed = statusTl instanceof Failure)) {
-                    LiveStatus.viaTor = flag;
+                if (!(LiveStatus.failed = status instanceof Failure)) {
+                    LiveStatus.viaTor = viaTor;
                 }
-                Function1 d = LiveStatus.listener;
-                if (d != null) {
-                    d.invoke(new Result(statusTl));
+                Function1 listener = LiveStatus.listener;
+                if (listener != null) {
+                    listener.invoke(new Result(status));
                 }
                 activity.runOnUiThread(new DispatchTask(activity, result, number, 2));
                 return Unit.INSTANCE;

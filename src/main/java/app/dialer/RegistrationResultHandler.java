@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RegistrationResultHandler implements Function2 {
     public final int mode;
 
-    public final String label;
+    public final String number;
 
     public final Context context;
 
@@ -29,11 +29,11 @@ public final class RegistrationResultHandler implements Function2 {
         switch (this.mode) {
             case 0:
                 {
-                    String label = this.label;
+                    String number = this.number;
                     Context context = this.context;
                     Result outcome = (Result) value;
                     // The flag must be a Boolean; null fails on unboxing.
-                    boolean silent = ((Boolean) flag).booleanValue();
+                    boolean viaTor = ((Boolean) flag).booleanValue();
                     // A failure is logged, then still passed to the listener as the Failure value.
                     Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
@@ -45,28 +45,28 @@ public final class RegistrationResultHandler implements Function2 {
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNullParameter(context, "context");
                         String host = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
-                        result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
+                        result = "Registered " + number + " with " + (host != null ? host : "signaling.example");
                     }
-                    // The silent flag changes only on success, so a failure keeps the previous
+                    // The viaTor flag changes only on success, so a failure keeps the previous
                     // value.
                     LiveStatus.failed = result instanceof Failure;
                     if (!LiveStatus.failed) {
-                        LiveStatus.viaTor = silent;
+                        LiveStatus.viaTor = viaTor;
                     }
                     // Without a listener the result is dropped, but the flags above are still
                     // updated.
-                    Function1 status = LiveStatus.listener;
-                    if (status != null) {
-                        status.invoke(new Result(result));
+                    Function1 listener = LiveStatus.listener;
+                    if (listener != null) {
+                        listener.invoke(new Result(result));
                     }
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    String label = this.label;
+                    String number = this.number;
                     Context context = this.context;
                     Result outcome = (Result) value;
-                    boolean silent = ((Boolean) flag).booleanValue();
+                    boolean viaTor = ((Boolean) flag).booleanValue();
                     Throwable err = Result.exceptionOrNull(outcome.value);
                     if (err != null) {
                         Log.w("DialerTor", "automatic re-registration after a Tor state change failed", err);
@@ -75,24 +75,24 @@ public final class RegistrationResultHandler implements Function2 {
                     if (!(result instanceof Failure)) {
                         Intrinsics.checkNotNull(context);
                         String host = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
-                        result = "Registered " + label + " with " + (host != null ? host : "signaling.example");
+                        result = "Registered " + number + " with " + (host != null ? host : "signaling.example");
                     }
                     LiveStatus.failed = result instanceof Failure;
                     if (!LiveStatus.failed) {
-                        LiveStatus.viaTor = silent;
+                        LiveStatus.viaTor = viaTor;
                     }
-                    Function1 status = LiveStatus.listener;
-                    if (status != null) {
-                        status.invoke(new Result(result));
+                    Function1 listener = LiveStatus.listener;
+                    if (listener != null) {
+                        listener.invoke(new Result(result));
                     }
                     return Unit.INSTANCE;
                 }
         }
     }
 
-    public RegistrationResultHandler(int mode, Context context, String label) {
+    public RegistrationResultHandler(int mode, Context context, String number) {
         this.mode = mode;
-        this.label = label;
+        this.number = number;
         this.context = context;
     }
 }

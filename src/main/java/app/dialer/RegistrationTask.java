@@ -41,13 +41,13 @@ public final class RegistrationTask implements Function0 {
     public final Serializable serverUrl;
     public final Object helper;
 
-    public RegistrationTask(Context context, Function2 callback, String distributorName, String serverUrl, String helper) {
+    public RegistrationTask(Context context, Function2 callback, String number, String endpoint, String displayName) {
         this.kind = 0;
         this.context = context;
         this.target = callback;
-        this.distributorName = distributorName;
-        this.serverUrl = serverUrl;
-        this.helper = helper;
+        this.distributorName = number;
+        this.serverUrl = endpoint;
+        this.helper = displayName;
     }
 
     @Override
@@ -56,13 +56,13 @@ public final class RegistrationTask implements Function0 {
             case 0: {
                 Context context = (Context) this.context;
                 final Function2 callback = (Function2) this.target;
-                String distributorName = this.distributorName;
-                String serverUrl = (String) this.serverUrl;
-                String helper = (String) this.helper;
+                String number = this.distributorName;
+                String endpoint = (String) this.serverUrl;
+                String displayName = (String) this.helper;
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 // This flag is passed to the callback on every outcome, including failures before
                 // any request is sent.
-                boolean proxy = false;
+                boolean viaTor = false;
                 Exception failure;
                 registration: {
                     SignalClient signalingClient;
@@ -71,7 +71,7 @@ public final class RegistrationTask implements Function0 {
                         // false.
                         Proxy proxyServer = TorController.INSTANCE.getProxy(context);
                         if (proxyServer != null) {
-                            proxy = true;
+                            viaTor = true;
                         }
                         AppIdentity appIdentity = AppIdentity.INSTANCE;
                         signalingClient = new SignalClient(AppIdentity.getServerUrl(context), proxyServer, AppIdentity.fixedKeyBytes(), appIdentity.getDeviceKey(context));
@@ -84,7 +84,7 @@ public final class RegistrationTask implements Function0 {
                     try {
                         try {
                             RegisterResponse registerResponse = (RegisterResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
-                                    JoinRoomContinuationKt.joinRoom(signalingClient, distributorName, serverUrl, helper, (Continuation) continuation));
+                                    JoinRoomContinuationKt.joinRoom(signalingClient, number, endpoint, displayName, (Continuation) continuation));
                             if (registerResponse.ok) {
                                 String instanceId = registerResponse.instanceId;
                                 if (instanceId != null) {
@@ -92,7 +92,7 @@ public final class RegistrationTask implements Function0 {
                                     // otherwise the previously stored value is kept.
                                     context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("known_server_instance_id", instanceId).apply();
                                 }
-                                callback.invoke(new Result(unit), proxy);
+                                callback.invoke(new Result(unit), viaTor);
                             } else {
                                 String error = registerResponse.error;
                                 if (error == null) {
@@ -100,7 +100,7 @@ public final class RegistrationTask implements Function0 {
                                     // registration without giving a reason.
                                     error = "the signaling server rejected the registration";
                                 }
-                                callback.invoke(new Result(ResultKt.createFailure(new Exception(error))), proxy);
+                                callback.invoke(new Result(ResultKt.createFailure(new Exception(error))), viaTor);
                             }
                         } catch (Throwable t) {
                             try {
@@ -120,7 +120,7 @@ public final class RegistrationTask implements Function0 {
                         failure = e;
                     }
                 }
-                callback.invoke(new Result(ResultKt.createFailure(failure)), proxy);
+                callback.invoke(new Result(ResultKt.createFailure(failure)), viaTor);
                 return unit;
             }
             default: {
