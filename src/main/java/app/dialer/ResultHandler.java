@@ -37,12 +37,12 @@ public final class ResultHandler implements ActivityResultCallback, SupportSQLit
 
     @Override
     public void onActivityResult(Object result) {
-        ActivityResult it = (ActivityResult) result;
-        Object r = owner;
+        ActivityResult activityResult = (ActivityResult) result;
+        Object owner = this.owner;
         switch (kind) {
             // Kind 0 ignores the result and just reselects the recents tab.
             case 0: {
-                MainActivity mainActivity = (MainActivity) r;
+                MainActivity mainActivity = (MainActivity) owner;
                 BottomNavigationView bottomNav = mainActivity.bottomNav;
                 bottomNav.setSelectedItemId(R.id.nav_recents);
                 return;
@@ -50,13 +50,13 @@ public final class ResultHandler implements ActivityResultCallback, SupportSQLit
             default: {
                 // Only a successful result refreshes the number and
                 // registers it again.
-                if (it.getResultCode() == Activity.RESULT_OK) {
-                    SharedPreferences sharedPref = ((SettingsActivity) r).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
-                    String binding = sharedPref.getString("my_number", null);
-                    TextView textView = ((SettingsActivity) r).numberText;
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    SharedPreferences sharedPref = ((SettingsActivity) owner).getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
+                    String myNumber = sharedPref.getString("my_number", null);
+                    TextView textView = ((SettingsActivity) owner).numberText;
                     // A missing my_number shows as blank.
-                    textView.setText(binding != null ? binding : "");
-                    ((SettingsActivity) r).registerNumber();
+                    textView.setText(myNumber != null ? myNumber : "");
+                    ((SettingsActivity) owner).registerNumber();
                 }
                 return;
             }
@@ -68,11 +68,11 @@ public final class ResultHandler implements ActivityResultCallback, SupportSQLit
         // The owner must be a Context for this factory.
         Context context = (Context) owner;
         SupportSQLiteOpenHelper.Callback callback = configuration.callback;
-        String str = configuration.name;
+        String name = configuration.name;
         // A null or empty database name is rejected before any helper is created.
-        if (str == null || str.length() == 0) {
+        if (name == null || name.length() == 0) {
             throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
         }
-        return new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, str, callback, true, true));
+        return new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, name, callback, true, true));
     }
 }

@@ -11,13 +11,13 @@ import dev.dradavan.app.MainActivity;
  */
 public final class RunnableAction implements Runnable {
     public final int kind;
-    public final boolean flag;
+    public final boolean inCall;
     public final Object target;
     public final Object payload;
 
-    public RunnableAction(View view, MainActivity mainActivity, boolean z) {
+    public RunnableAction(View view, MainActivity mainActivity, boolean inCall) {
         this.kind = 0;
-        this.flag = z;
+        this.inCall = inCall;
         this.target = mainActivity;
         this.payload = view;
     }
@@ -25,11 +25,11 @@ public final class RunnableAction implements Runnable {
     @Override
     public final void run() {
         Object target = this.target;
-        boolean flag = this.flag;
+        boolean inCall = this.inCall;
         Object payload = this.payload;
         switch (this.kind) {
             case 0:
-                MainActivity.updateCallPanel((View) payload, (MainActivity) target, flag);
+                MainActivity.updateCallPanel((View) payload, (MainActivity) target, inCall);
                 break;
         }
     }

@@ -21,11 +21,11 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
     public final Object target;
 
-    public ScrollSyncListener(int i, Object obj) {
+    public ScrollSyncListener(int kind, Object target) {
 
-        this.kind = i;
+        this.kind = kind;
 
-        this.target = obj;
+        this.target = target;
     }
 
     /**
@@ -52,11 +52,11 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
                 int scrollOffset = recyclerView.computeVerticalScrollOffset();
 
-                int computeVerticalScrollExtent = recyclerView.computeVerticalScrollExtent();
+                int scrollExtent = recyclerView.computeVerticalScrollExtent();
 
-                int computeVerticalScrollRange = recyclerView.computeVerticalScrollRange();
+                int scrollRange = recyclerView.computeVerticalScrollRange();
 
-                alphabetFastScroller.updateScrollMetrics(scrollOffset, computeVerticalScrollExtent, computeVerticalScrollRange);
+                alphabetFastScroller.updateScrollMetrics(scrollOffset, scrollExtent, scrollRange);
 
                 // Only vertical movement shows the letter label. A pass with dy 0 updates the
                 // metrics but leaves the label alone.
@@ -69,67 +69,65 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
                     Integer firstPosition = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.findFirstVisibleItemPosition()) : null;
 
-                    String str = null;
+                    String label = null;
 
                     if (firstPosition != null) {
 
                         int position = firstPosition.intValue();
 
-                        AlphabetFastScroller alphabetFastScroller2 = mainActivity.contactsFastScroller;
+                        kotlin.jvm.functions.Function1 labelForPosition = mainActivity.contactsFastScroller.getLabelForPosition();
 
-                        kotlin.jvm.functions.Function1 labelForPosition = alphabetFastScroller2.getLabelForPosition();
-
-                        str = labelForPosition != null ? (String) labelForPosition.invoke(position) : null;
+                        label = labelForPosition != null ? (String) labelForPosition.invoke(position) : null;
                     }
 
-                    if (str != null) {
+                    if (label != null) {
 
-                        AlphabetFastScroller alphabetFastScroller3 = mainActivity.contactsFastScroller;
+                        AlphabetFastScroller fastScroller = mainActivity.contactsFastScroller;
 
-                        if (alphabetFastScroller3.itemCount > 0) {
+                        if (fastScroller.itemCount > 0) {
 
-                            alphabetFastScroller3.isDragging = true;
+                            fastScroller.isDragging = true;
 
                             // An empty label becomes "?". Uppercasing with Locale.ROOT keeps the
                             // letter the same on every device locale.
-                            if (str.length() <= 0) {
+                            if (label.length() <= 0) {
 
-                                str = null;
+                                label = null;
                             }
 
-                            if (str != null) {
+                            if (label != null) {
 
-                                str = str.toUpperCase(Locale.ROOT);
+                                label = label.toUpperCase(Locale.ROOT);
                             } else {
 
-                                str = "?";
+                                label = "?";
                             }
 
-                            alphabetFastScroller3.currentLabel = str;
+                            fastScroller.currentLabel = label;
 
                             // thumb height clamped between the minimum and the view height
-                            float thumbHeight = kotlin.ranges.RangesKt.coerceIn(alphabetFastScroller3.visibleFraction * alphabetFastScroller3.getHeight(), alphabetFastScroller3.minThumbHeight, alphabetFastScroller3.getHeight());
+                            float thumbHeight = kotlin.ranges.RangesKt.coerceIn(fastScroller.visibleFraction * fastScroller.getHeight(), fastScroller.minThumbHeight, fastScroller.getHeight());
 
                             // The label follows the thumb's centre. For example, height 1000,
                             // thumb 200 and scrollFraction 0.5 give 0.5 * 800 + 100 = 500.
-                            alphabetFastScroller3.touchY = (alphabetFastScroller3.scrollFraction * (alphabetFastScroller3.getHeight() - thumbHeight)) + (thumbHeight / 2);
+                            fastScroller.touchY = (fastScroller.scrollFraction * (fastScroller.getHeight() - thumbHeight)) + (thumbHeight / 2);
 
-                            alphabetFastScroller3.invalidate();
+                            fastScroller.invalidate();
 
                             // The earlier callback is removed first so only one stays queued, and
                             // each scroll restarts the 700 ms delay.
-                            Runnable previousAction = alphabetFastScroller3.pendingCallback;
+                            Runnable previousAction = fastScroller.pendingCallback;
 
                             if (previousAction != null) {
 
-                                alphabetFastScroller3.removeCallbacks(previousAction);
+                                fastScroller.removeCallbacks(previousAction);
                             }
 
-                            Runnable hideAction = alphabetFastScroller3::hideBubble;
+                            Runnable hideAction = fastScroller::hideBubble;
 
-                            alphabetFastScroller3.pendingCallback = hideAction;
+                            fastScroller.pendingCallback = hideAction;
 
-                            alphabetFastScroller3.postDelayed(hideAction, 700L);
+                            fastScroller.postDelayed(hideAction, 700L);
                         }
                     }
                 }

@@ -15,10 +15,10 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final View clearButton;
 
-    public SearchTextWatcher(View view, MainActivity mainActivity) {
+    public SearchTextWatcher(View clearButton, MainActivity activity) {
 
-        this.clearButton = view;
-        this.activity = mainActivity;
+        this.clearButton = clearButton;
+        this.activity = activity;
     }
 
     @Override
@@ -26,16 +26,16 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
 
         // A null Editable is treated as an empty query.
-        String string = editable != null ? editable.toString() : null;
+        String query = editable != null ? editable.toString() : null;
 
-        if (string == null) {
+        if (query == null) {
 
-            string = "";
+            query = "";
         }
 
-        this.clearButton.setVisibility(string.length() == 0 ? View.GONE : View.VISIBLE);
+        this.clearButton.setVisibility(query.length() == 0 ? View.GONE : View.VISIBLE);
 
-        this.activity.filterContacts(string);
+        this.activity.filterContacts(query);
     }
 
     @Override

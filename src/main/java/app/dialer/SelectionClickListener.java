@@ -17,19 +17,19 @@ public final class SelectionClickListener implements View.OnClickListener {
 
     public final boolean wasChecked;
 
-    public final PersonAdapter selection;
+    public final PersonAdapter adapter;
 
     public final ContactViewHolder holder;
 
-    public final PersonRow item;
+    public final PersonRow row;
 
     public SelectionClickListener(PersonRow personRow, boolean wasChecked, PersonAdapter personAdapter, ContactViewHolder contactViewHolder) {
 
-        this.item = personRow;
+        this.row = personRow;
 
         this.wasChecked = wasChecked;
 
-        this.selection = personAdapter;
+        this.adapter = personAdapter;
 
         this.holder = contactViewHolder;
     }
@@ -38,25 +38,25 @@ public final class SelectionClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
 
-        PersonRow personRow = this.item;
+        PersonRow personRow = this.row;
 
         if (personRow.expandable) {
 
             boolean checked = this.wasChecked;
 
-            PersonAdapter personAdapter = this.selection;
+            PersonAdapter personAdapter = this.adapter;
 
-            String str = personRow.key;
+            String key = personRow.key;
 
             // A row that was checked is deselected and nothing else changes.
             if (checked) {
 
-                personAdapter.selectedKeys.remove(str);
+                personAdapter.selectedKeys.remove(key);
 
             } else {
 
                 // refresh the rows that were selected before, then select only this one
-                for (String str2 : (LinkedHashSet<String>) personAdapter.selectedKeys) {
+                for (String selectedKey : (LinkedHashSet<String>) personAdapter.selectedKeys) {
 
                     // A linear search by key finds each previously selected row so it can redraw
                     // unselected. Keys no longer in the list are skipped.
@@ -70,7 +70,7 @@ public final class SelectionClickListener implements View.OnClickListener {
 
                         if (it.hasNext()) {
 
-                            if (!Objects.equals(((PersonRow) it.next()).key, str2)) {
+                            if (!Objects.equals(((PersonRow) it.next()).key, selectedKey)) {
 
                                 position++;
 
@@ -92,11 +92,11 @@ public final class SelectionClickListener implements View.OnClickListener {
 
                 // Cleared only after the loop so the old keys can still be looked up. At most one
                 // key stays selected.
-                Set set2 = personAdapter.selectedKeys;
+                Set selected = personAdapter.selectedKeys;
 
-                set2.clear();
+                selected.clear();
 
-                set2.add(str);
+                selected.add(key);
             }
 
             RecyclerView.ViewHolder viewHolder = this.holder;

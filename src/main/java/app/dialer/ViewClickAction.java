@@ -11,9 +11,9 @@ public final class ViewClickAction implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ViewClickAction(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ViewClickAction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
