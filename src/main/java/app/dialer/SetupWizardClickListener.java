@@ -63,14 +63,14 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                 // The dial code is stored even when the typed number then turns out empty.
                 a.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit()
                         .putString("country_dial_code", dialCode).apply();
-                String raw = CallUtils.normalizeNumber(a, a.phoneNumberInput.getText().toString());
-                if (raw.isEmpty()) {
+                String number = CallUtils.normalizeNumber(a, a.phoneNumberInput.getText().toString());
+                if (number.isEmpty()) {
                     a.phoneNumberInput.setError("Enter a phone number");
                 } else {
-                    a.pendingNumber = raw;
+                    a.pendingNumber = number;
                     // The button is disabled so repeated taps cannot start several checks at once.
                     a.<Button>findViewById(R.id.btn_next).setEnabled(false);
-                    AppRuntime.runAsync("dradavan-setup-check-number", new SetupWizardTask(a, raw, 1));
+                    AppRuntime.runAsync("dradavan-setup-check-number", new SetupWizardTask(a, number, 1));
                 }
                 break;
             }
@@ -144,15 +144,15 @@ public final class SetupWizardClickListener implements View.OnClickListener {
                     // Without a stored number no registration starts, and "Registering…" stays on
                     // screen.
                     if (number != null) {
-                        String owner = a.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
+                        String endpoint = a.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                                 .getString("push_endpoint", null);
-                        if (owner == null) {
+                        if (endpoint == null) {
                             a.finishStatusText.setText("Registered locally. Waiting for a push endpoint to finish registering with the server -- this happens automatically in the background; try again from Settings if it doesn't.");
                         } else {
                             // An empty alias is sent as null rather than "".
-                            String str = alias.isEmpty() ? null : alias;
+                            String displayName = alias.isEmpty() ? null : alias;
                             PushRegistrationCallback listener = new PushRegistrationCallback(a, number, 3);
-                            AppRuntime.runAsync("dradavan-register", new RegistrationTask(a, listener, number, owner, str));
+                            AppRuntime.runAsync("dradavan-register", new RegistrationTask(a, listener, number, endpoint, displayName));
                         }
                     }
                 }

@@ -40,12 +40,12 @@ public final class SetupWizardTask implements Function0 {
                 Exception error;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    AppIdentity config = AppIdentity.INSTANCE;
+                    AppIdentity identity = AppIdentity.INSTANCE;
                     String server = AppIdentity.getServerUrl(a);
                     byte[] key = AppIdentity.fixedKeyBytes();
-                    DeviceKeyPair kp = config.getDeviceKey(a);
+                    DeviceKeyPair deviceKey = identity.getDeviceKey(a);
                     // Try-with-resources closes the client after each single request.
-                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                    try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         RequestOtpResponse response = (RequestOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                                 (scope, continuation) -> SaveContinuationKt.save(client, number, (Continuation) continuation));
                         // The response is posted from inside the try. If closing the client then
@@ -65,12 +65,12 @@ public final class SetupWizardTask implements Function0 {
                 Boolean result = null;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    AppIdentity config = AppIdentity.INSTANCE;
+                    AppIdentity identity = AppIdentity.INSTANCE;
                     String server = AppIdentity.getServerUrl(a);
                     byte[] key = AppIdentity.fixedKeyBytes();
-                    DeviceKeyPair kp = config.getDeviceKey(a);
+                    DeviceKeyPair deviceKey = identity.getDeviceKey(a);
                     Boolean checked;
-                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                    try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         checked = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                                 (scope, continuation) -> PublishContinuationKt.publish(client, number, (Continuation) continuation));
                     }

@@ -29,24 +29,24 @@ public final class SpeedDialStore {
 	public final synchronized void omit(Context context, String number) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(number, "number");
-		Iterable load = load(context);
-		ArrayList arrayList = new ArrayList();
-		for (Object obj : load) {
+		Iterable entries = load(context);
+		ArrayList kept = new ArrayList();
+		for (Object entry : entries) {
 			// Every match is dropped, so duplicates of one number go together; a number that is
 			// not present still rewrites the list unchanged.
-			if (!Intrinsics.areEqual(((Favourite) obj).number, number)) {
-				arrayList.add(obj);
+			if (!Intrinsics.areEqual(((Favourite) entry).number, number)) {
+				kept.add(entry);
 			}
 		}
-		save(context, arrayList);
+		save(context, kept);
 	}
 
 	public static void save(Context context, ArrayList list) {
 		SharedPreferences.Editor edit = open(context, "dradavan_speed_dial").edit();
 		Json json = serializer;
-		String encodeToString = json.encodeToString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), list);
+		String encoded = json.encodeToString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), list);
 		SharedPreferences.Editor editor = edit;
-		editor.putString("entries", encodeToString);
+		editor.putString("entries", encoded);
 		// apply() writes to disk asynchronously, while the in-memory preference changes at once.
 		editor.apply();
 	}
@@ -81,12 +81,12 @@ public final class SpeedDialStore {
 		List entries = Collections.emptyList();
 		Intrinsics.checkNotNullParameter(context, "context");
 		try {
-			String string = open(context, "dradavan_speed_dial").getString("entries", null);
-			if (string != null) {
+			String stored = open(context, "dradavan_speed_dial").getString("entries", null);
+			if (stored != null) {
 				Json json = serializer;
-				List decodeFromString = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), string);
-				if (decodeFromString != null) {
-					entries = decodeFromString;
+				List decoded = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), stored);
+				if (decoded != null) {
+					entries = decoded;
 				}
 			}
 		} catch (Exception unused) {

@@ -51,29 +51,29 @@ public final class StatusCallback implements Function1 {
 	}
 
 	@Override
-	public Object invoke(Object o) {
+	public Object invoke(Object value) {
 		Unit unit = Unit.INSTANCE;
-		Object obj3 = this.anchor;
+		Object anchor = this.anchor;
 		AppCompatActivity context = this.context;
 		switch (this.mode) {
 			case 0: {
-				String status = (String) o;
+				String status = (String) value;
 				MainActivity activity = (MainActivity) context;
 				// The status can arrive on any thread, so the views are touched only inside the
 				// task run on the UI thread.
-				activity.runOnUiThread(new UiUpdateTask(extra, statusView, switchView, (TextView) obj3, activity, status));
+				activity.runOnUiThread(new UiUpdateTask(extra, statusView, switchView, (TextView) anchor, activity, status));
 				return unit;
 			}
 			default: {
-				TorState status2 = (TorState) o;
+				TorState torState = (TorState) value;
 				// Mode 1 expects a TorState; a String passed here fails the cast.
-				Intrinsics.checkNotNullParameter(status2, "status");
+				Intrinsics.checkNotNullParameter(torState, "status");
 				final SettingsActivity settingsActivity = (SettingsActivity) context;
 				final MaterialSwitch materialSwitch = (MaterialSwitch) switchView;
-				final Ref.ObjectRef state = (Ref.ObjectRef) obj3;
-				final TextView textView2 = statusView;
+				final Ref.ObjectRef state = (Ref.ObjectRef) anchor;
+				final TextView textView = statusView;
 				final Button button = (Button) extra;
-				settingsActivity.runOnUiThread(new UiUpdateTask(state, status2, button, textView2, materialSwitch, settingsActivity));
+				settingsActivity.runOnUiThread(new UiUpdateTask(state, torState, button, textView, materialSwitch, settingsActivity));
 				return unit;
 			}
 		}

@@ -46,8 +46,8 @@ public final class TaskRunnable implements Runnable {
                     if (myNumber == null) continue;
                     String pushEp = ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("push_endpoint", null);
                     if (pushEp == null) continue;
-                    RegistrationResultHandler rul = new RegistrationResultHandler(0, ctx, myNumber);
-                    AppIdentity.registerPush(ctx, myNumber, pushEp, rul);
+                    RegistrationResultHandler handler = new RegistrationResultHandler(0, ctx, myNumber);
+                    AppIdentity.registerPush(ctx, myNumber, pushEp, handler);
                 }
             case 1:
                 TorController tor = TorController.INSTANCE;
@@ -102,10 +102,10 @@ public final class TaskRunnable implements Runnable {
                         // Stored tags are written only when the system holds no app locales, so an
                         // existing system choice is kept.
                         if (localeTags.isEmpty()) {
-                            String string = AppLocalesStorageHelper.readLocales(context);
+                            String storedTags = AppLocalesStorageHelper.readLocales(context);
                             Object systemService = context.getSystemService(Context.LOCALE_SERVICE);
                             if (systemService != null) {
-                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(string));
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(storedTags));
                             }
                         }
                         // Enabled with DONT_KILL_APP, so the process keeps running.

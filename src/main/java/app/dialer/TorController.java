@@ -125,12 +125,12 @@ public final class TorController {
         synchronized (this) {
             try {
                 TorStatusReceiver torStatusReceiver = statusReceiver;
-                Context context2 = appContext;
+                Context registeredContext = appContext;
                 // The receiver is unregistered and the statics cleared before STOP is sent, so no
                 // status broadcast reaches this controller afterwards.
-                if (torStatusReceiver != null && context2 != null) {
+                if (torStatusReceiver != null && registeredContext != null) {
                     try {
-                        context2.unregisterReceiver(torStatusReceiver);
+                        registeredContext.unregisterReceiver(torStatusReceiver);
                     } catch (Exception e) {
                         Log.w("AcmeTor", "failed to unregister Tor status receiver (non-fatal)", e);
                     }
@@ -217,13 +217,13 @@ public final class TorController {
     }
 
     public static void registerPushIfReady(Context context) {
-        String string;
+        String endpoint;
         Context applicationContext = context.getApplicationContext();
-        String string2 = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
+        String myNumber = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
         // Needs both a stored number and a push endpoint. Without either it silently does nothing.
-        if (string2 == null || (string = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("push_endpoint", null)) == null) {
+        if (myNumber == null || (endpoint = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("push_endpoint", null)) == null) {
             return;
         }
-        AppIdentity.registerPush(applicationContext, string2, string, new RegistrationResultHandler(1, applicationContext, string2));
+        AppIdentity.registerPush(applicationContext, myNumber, endpoint, new RegistrationResultHandler(1, applicationContext, myNumber));
     }
 }

@@ -55,9 +55,9 @@ public final class TorSwitchListener implements CompoundButton.OnCheckedChangeLi
             AppRuntime.runAsync("dialer-tor-toggle", new TorToggleAction(settingsActivity, 1));
             if (wasActuallyOn) {
                 // Shown only when Tor was CONNECTED; switching off while connecting shows nothing.
-                String string = settingsActivity.getString(R.string.tor_turned_off);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                Toast.makeText(settingsActivity, string, Toast.LENGTH_LONG).show();
+                String message = settingsActivity.getString(R.string.tor_turned_off);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                Toast.makeText(settingsActivity, message, Toast.LENGTH_LONG).show();
             }
         }
     }

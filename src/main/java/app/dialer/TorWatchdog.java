@@ -28,21 +28,21 @@ public final class TorWatchdog implements Runnable {
 		try {
 			switch (this.mode) {
 				case 0: {
-					TorStatusReceiver torStatusReceiver3 = this.token;
+					TorStatusReceiver receiver = this.token;
 					Context context = this.context;
 					// The deadline is 45 s ahead; at 3 s per round that allows about 15 start
 					// broadcasts.
-					long timeout = System.currentTimeMillis() + 45000;
-					int n = 0;
-					while (n == 0 && System.currentTimeMillis() < timeout) {
+					long deadline = System.currentTimeMillis() + 45000;
+					int done = 0;
+					while (done == 0 && System.currentTimeMillis() < deadline) {
 						Thread.sleep(3000);
 						synchronized (TorController.INSTANCE) {
 							// A different receiver means a newer start owns the state, so this
 							// watchdog stops without touching it.
-							if (TorController.statusReceiver != torStatusReceiver3) {
-								n = 1;
+							if (TorController.statusReceiver != receiver) {
+								done = 1;
 							} else if (TorController.state == TorState.CONNECTED) {
-								n = 1;
+								done = 1;
 							} else {
 								TorController.sendStartBroadcast(context);
 							}
@@ -51,7 +51,7 @@ public final class TorWatchdog implements Runnable {
 					// Checked again under the lock so that a late CONNECTED or a newer receiver is
 					// never overwritten with FAILED.
 					synchronized (TorController.INSTANCE) {
-						if (TorController.statusReceiver == torStatusReceiver3) {
+						if (TorController.statusReceiver == receiver) {
 							if (TorController.state != TorState.CONNECTED) {
 								TorController.setState(TorState.FAILED);
 							}
@@ -61,23 +61,23 @@ public final class TorWatchdog implements Runnable {
 				}
 				default: {
 					TorController torController;
-					TorStatusReceiver torStatusReceiver4;
-					Context context2 = this.context;
-					TorStatusReceiver torStatusReceiver5 = this.token;
+					TorStatusReceiver current;
+					Context context = this.context;
+					TorStatusReceiver receiver = this.token;
 					do {
 						Thread.sleep(5000);
 						torController = TorController.INSTANCE;
 						// Only the receiver read is locked; the state and the port probe are read
 						// outside the lock.
 						synchronized (TorController.INSTANCE) {
-							torStatusReceiver4 = TorController.statusReceiver;
+							current = TorController.statusReceiver;
 						}
-						if (torStatusReceiver4 != torStatusReceiver5) {
+						if (current != receiver) {
 							return;
 						}
 					} while (TorController.state != TorState.CONNECTED || TorController.isTorPortOpen());
 					Log.i("DradavanTor", "Orbot's SOCKS port stopped answering while CONNECTED -- treating as an external disconnect");
-					torController.onExternalDisconnect(context2);
+					torController.onExternalDisconnect(context);
 					return;
 				}
 			}

@@ -40,17 +40,17 @@ public final class VerifyTask implements Function0 {
             case 0: {
                 SetupWizardActivity a = activity;
                 String number = phoneNumber;
-                String c = code;
+                String otpCode = code;
                 Exception error;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    AppIdentity config = AppIdentity.INSTANCE;
+                    AppIdentity identity = AppIdentity.INSTANCE;
                     String server = AppIdentity.getServerUrl(a);
                     byte[] key = AppIdentity.fixedKeyBytes();
-                    DeviceKeyPair kp = config.getDeviceKey(a);
-                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
+                    DeviceKeyPair deviceKey = identity.getDeviceKey(a);
+                    try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         VerifyOtpResponse response = (VerifyOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, continuation) -> RegisterContinuationKt.registerUser(client, number, c, (Continuation) continuation));
+                                (scope, continuation) -> RegisterContinuationKt.registerUser(client, number, otpCode, (Continuation) continuation));
                         // The response is posted while the client is still open. A later exception
                         // on close also posts the error.
                         a.runOnUiThread(new DispatchTask(response, a, number, 4));
@@ -66,25 +66,25 @@ public final class VerifyTask implements Function0 {
             default: {
                 SetupWizardActivity a = activity;
                 String alias = phoneNumber;
-                Object result_1;
+                Object lookupResult;
                 try {
                     Proxy proxy = TorController.INSTANCE.getProxy(a);
-                    AppIdentity config = AppIdentity.INSTANCE;
+                    AppIdentity identity = AppIdentity.INSTANCE;
                     String server = AppIdentity.getServerUrl(a);
                     byte[] key = AppIdentity.fixedKeyBytes();
-                    DeviceKeyPair kp = config.getDeviceKey(a);
-                    try (SignalClient client = new SignalClient(server, proxy, key, kp)) {
-                        // result_1 always gets a value: the request's result, or what ResultKt.createFailure
+                    DeviceKeyPair deviceKey = identity.getDeviceKey(a);
+                    try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
+                        // lookupResult always gets a value: the request's result, or what ResultKt.createFailure
                         // returns for the exception.
-                        result_1 = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                                 (scope, continuation) -> LookupContinuationKt.lookupRoom(client, alias, (Continuation) continuation));
                     }
                 } catch (Exception e) {
-                    result_1 = ResultKt.createFailure(e);
+                    lookupResult = ResultKt.createFailure(e);
                 }
                 // In this branch the code field carries my_number, which may be null.
                 String myNumber = code;
-                a.runOnUiThread(new MultiStepTask(a, result_1, alias, myNumber, 2));
+                a.runOnUiThread(new MultiStepTask(a, lookupResult, alias, myNumber, 2));
                 return unit;
             }
         }
