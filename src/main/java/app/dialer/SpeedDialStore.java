@@ -20,7 +20,7 @@ import java.util.List;
 public final class SpeedDialStore {
 	public static final SpeedDialStore INSTANCE = new SpeedDialStore();
 
-	public static final Json serializer = JsonKt.Json(Json.Default, builder -> {
+	public static final Json json = JsonKt.Json(Json.Default, builder -> {
 		builder.setIgnoreUnknownKeys(true);
 		return Unit.INSTANCE;
 	});
@@ -42,10 +42,8 @@ public final class SpeedDialStore {
 	}
 
 	public static void save(Context context, ArrayList list) {
-		SharedPreferences.Editor edit = open(context, "dradavan_speed_dial").edit();
-		Json json = serializer;
+		SharedPreferences.Editor editor = open(context, "dradavan_speed_dial").edit();
 		String encoded = json.encodeToString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), list);
-		SharedPreferences.Editor editor = edit;
 		editor.putString("entries", encoded);
 		// apply() writes to disk asynchronously, while the in-memory preference changes at once.
 		editor.apply();
@@ -83,7 +81,6 @@ public final class SpeedDialStore {
 		try {
 			String stored = open(context, "dradavan_speed_dial").getString("entries", null);
 			if (stored != null) {
-				Json json = serializer;
 				List decoded = (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(Favourite.Companion.serializer()), stored);
 				if (decoded != null) {
 					entries = decoded;
