@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Returns the result of isNumberRegistered called with roomId.
+ * Returns the result of isNumberRegistered called with phoneNumber.
  */
-suspend fun SignalClient.publish(roomId: String) = isNumberRegistered(roomId)
+suspend fun SignalClient.publish(phoneNumber: String) = isNumberRegistered(phoneNumber)

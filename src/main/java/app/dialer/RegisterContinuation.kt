@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Keeps the argument order, roomId then userName, for verifyOtp.
+ * Keeps the argument order, phoneNumber then code, for verifyOtp.
  */
-suspend fun SignalClient.registerUser(roomId: String, userName: String) = verifyOtp(roomId,userName )
+suspend fun SignalClient.registerUser(phoneNumber: String, code: String) = verifyOtp(phoneNumber,code )

@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Makes the same lookup call with roomId as lookupRoom does.
+ * Makes the same lookup call with name as lookupRoom does.
  */
-suspend fun SignalClient.reply(roomId: String) = lookup(roomId)
+suspend fun SignalClient.reply(name: String) = lookup(name)

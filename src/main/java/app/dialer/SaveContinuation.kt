@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Result comes from requestOtp, called with roomId as its only argument.
+ * Result comes from requestOtp, called with phoneNumber as its only argument.
  */
-suspend fun SignalClient.save(roomId: String) = requestOtp(roomId)
+suspend fun SignalClient.save(phoneNumber: String) = requestOtp(phoneNumber)

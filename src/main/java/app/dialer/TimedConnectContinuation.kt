@@ -5,6 +5,6 @@ import app.signaling.PeerInfo
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * roomId is the limit in milliseconds, and zero or less times out at once; a time-out gives null (no answer).
+ * timeoutMillis is the limit in milliseconds, and zero or less times out at once; a time-out gives null (no answer).
  */
-suspend fun SignalClient.timedConnect(roomId: Long, userName: PeerInfo) =  withTimeoutOrNull(roomId){ sendSignal(userName) }
+suspend fun SignalClient.timedConnect(timeoutMillis: Long, peer: PeerInfo) =  withTimeoutOrNull(timeoutMillis){ sendSignal(peer) }

@@ -3,6 +3,6 @@ package app.dialer
 import app.client.SignalClient
 
 /**
- * Calls lookup with roomId, exactly as lookupRoom and reply do.
+ * Calls lookup with name, exactly as lookupRoom and reply do.
  */
-suspend fun SignalClient.unregister(roomId: String) = lookup(roomId)
+suspend fun SignalClient.unregister(name: String) = lookup(name)
