@@ -2,7 +2,10 @@ package app.dialer;
 
 import dev.dradavan.app.MainActivity;
 
-public final class MainActivityAction implements kotlin.jvm.functions.Function0 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class MainActivityAction implements Function0 {
 	public final   int mode;
 	public final MainActivity activity;
 	public final   Contact contact;
@@ -16,7 +19,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
 
 	@Override
 	public final Object invoke() {
-		kotlin.Unit result = kotlin.Unit.INSTANCE;
+		Unit result = Unit.INSTANCE;
 
 		MainActivity activity = this.activity;
 		Contact contact = this.contact;

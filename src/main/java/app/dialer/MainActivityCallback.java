@@ -5,10 +5,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dev.dradavan.app.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.unifiedpush.android.connector.UnifiedPush;
+
 /**
  * Single-argument callbacks used by MainActivity; {@code kind} selects the behaviour.
  */
-public final class MainActivityCallback implements kotlin.jvm.functions.Function1 {
+public final class MainActivityCallback implements Function1 {
     private final int kind;
     private final MainActivity activity;
 
@@ -20,14 +25,14 @@ public final class MainActivityCallback implements kotlin.jvm.functions.Function
     @Override
     public Object invoke(Object param) {
         MainActivity a = activity;
-        Object result = kotlin.Unit.INSTANCE;
+        Object result = Unit.INSTANCE;
         LinearLayoutManager llm = null;
         switch (kind) {
             case 0: {
                 // The argument must be a non-null Boolean. Unboxing null throws.
                 boolean granted = (boolean) param;
                 if (granted) {
-                    org.unifiedpush.android.connector.UnifiedPush.register(a, "default", null, null);
+                    UnifiedPush.register(a, "default", null, null);
                 }
                 break;
             }

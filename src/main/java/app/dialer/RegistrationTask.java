@@ -14,6 +14,7 @@ import app.client.SignalClient;
 import app.signaling.RegisterResponse;
 import app.core.Result;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jdk7.AutoCloseableKt;
@@ -59,7 +60,7 @@ public final class RegistrationTask implements Function0 {
                 String number = this.distributorName;
                 String endpoint = (String) this.serverUrl;
                 String displayName = (String) this.helper;
-                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 // This flag is passed to the callback on every outcome, including failures before
                 // any request is sent.
                 boolean viaTor = false;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dev.dradavan.app.MainActivity;
 import dev.dradavan.app.MiniScrollBar;
 
-public final class ScrollBarLayoutListener implements android.view.View.OnLayoutChangeListener {
+public final class ScrollBarLayoutListener implements View.OnLayoutChangeListener {
 	public final MainActivity activity;
 	public final RecyclerView recyclerView;
 	public final MiniScrollBar scrollBar;

@@ -10,6 +10,9 @@ import dev.dradavan.app.MiniScrollBar;
 
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+
 /**
  * Keeps a scroll indicator in step with a RecyclerView. The kind passed in decides how target is
  * cast: 0 expects a MiniScrollBar and 1 a MainActivity. A mismatched
@@ -75,7 +78,7 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
                         int position = firstPosition.intValue();
 
-                        kotlin.jvm.functions.Function1 labelForPosition = mainActivity.contactsFastScroller.getLabelForPosition();
+                        Function1 labelForPosition = mainActivity.contactsFastScroller.getLabelForPosition();
 
                         label = labelForPosition != null ? (String) labelForPosition.invoke(position) : null;
                     }
@@ -106,7 +109,7 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
                             fastScroller.currentLabel = label;
 
                             // thumb height clamped between the minimum and the view height
-                            float thumbHeight = kotlin.ranges.RangesKt.coerceIn(fastScroller.visibleFraction * fastScroller.getHeight(), fastScroller.minThumbHeight, fastScroller.getHeight());
+                            float thumbHeight = RangesKt.coerceIn(fastScroller.visibleFraction * fastScroller.getHeight(), fastScroller.minThumbHeight, fastScroller.getHeight());
 
                             // The label follows the thumb's centre. For example, height 1000,
                             // thumb 200 and scrollFraction 0.5 give 0.5 * 800 + 100 = 500.
