@@ -1,8 +1,6 @@
 package app.dialer;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 

@@ -7,7 +7,6 @@ import dev.dradavan.app.SetupWizardActivity;
 
 import java.net.Proxy;
 
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
