@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 // Status listener that hands each new status to the owning activity's UI thread: mode 0 for the
-// main screen's status views, mode 1 for the Tor controls on the settings screen.
+// main screen's ringing banner, mode 1 for the Tor controls on the settings screen.
 public final class StatusCallback implements Function1 {
 	public final int mode;
 
@@ -30,15 +30,15 @@ public final class StatusCallback implements Function1 {
 
 	public final View extra;
 
-	public StatusCallback(MainActivity mainActivity, TextView statusView, TextView switchView, TextView starView, View container) {
+	public StatusCallback(MainActivity mainActivity, TextView nameView, TextView numberView, TextView initialView, View banner) {
 		// mode is fixed by the constructor used, and the fields change type with it: anchor and
 		// extra hold different kinds of object in each mode.
 		this.mode = 0;
 		this.context = mainActivity;
-		this.statusView = statusView;
-		this.switchView = switchView;
-		this.anchor = starView;
-		this.extra = container;
+		this.statusView = nameView;
+		this.switchView = numberView;
+		this.anchor = initialView;
+		this.extra = banner;
 	}
 
 	public StatusCallback(SettingsActivity settingsActivity, MaterialSwitch materialSwitch, Ref.ObjectRef state, TextView textView, Button button) {

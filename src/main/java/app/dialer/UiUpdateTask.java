@@ -26,14 +26,14 @@ public final class UiUpdateTask implements Runnable {
 	public final   Object   payload;
 	public final AppCompatActivity target;
 
-	public UiUpdateTask(View button, TextView label, TextView statusView, TextView owner, MainActivity mainActivity, String peerAddress) {
+	public UiUpdateTask(View banner, TextView nameView, TextView numberView, TextView initialView, MainActivity mainActivity, String caller) {
 		this.mode = 0;
-		this.payload    = peerAddress;
+		this.payload    = caller;
 		this.target     = mainActivity;
-		this.label      = label;
-		this.statusView = statusView;
-		this.owner      = owner;
-		this.button     = button;
+		this.label      = nameView;
+		this.statusView = numberView;
+		this.owner      = initialView;
+		this.button     = banner;
 	}
 
 	public UiUpdateTask(Ref.ObjectRef owner, TorState payload, Button button, TextView label, MaterialSwitch  torSwitch, SettingsActivity target) {
