@@ -91,11 +91,6 @@ import java.util.Set;
  * The listeners and tasks in app.dialer that are built with it do the work.
  */
 public final class MainActivity extends AppCompatActivity {
-    /** Class-init markers read by the listeners; their values are never used. */
-    public static int initMarker;
-    public static int DEFAULT_MODE;
-    public static int x;
-
     public RecyclerView historyList;
     public RecyclerView speedDialList;
     public RecyclerView contactsList;

@@ -61,9 +61,6 @@ public final class SetupWizardActivity extends AppCompatActivity {
     private static final int PAGE_PHONE_NUMBER = 2;
     private static final int PAGE_OTP_REQUESTED = 3;
 
-    /** Class-init marker read by the listeners; its value is never used. */
-    public static int initialPage;
-
     public List<View> pages;
     public ScrollView eulaScroll;
     public TextView eulaScrollHint;
