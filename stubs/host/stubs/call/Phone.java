@@ -154,7 +154,7 @@ public class Phone {
         idleUntil("a call to ring", 60, () -> ConnectionHub.connection != null);
         DradavanConnection ringing = ConnectionHub.connection;
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
-        say("ringing: " + ConnectionHub.lastStatus + (notification != null ? " (incoming-call notification shown)" : ""));
+        say("ringing: " + ConnectionHub.callerNumber + (notification != null ? " (incoming-call notification shown)" : ""));
         note("ringing");
         switch (scenario) {
             case "answer":

@@ -13,9 +13,9 @@ public abstract class ConnectionHub {
 	 * check and the use.
 	 */
 	public static volatile DradavanConnection connection;
-	public static volatile String lastMessage;
-	public static volatile String lastStatus;
-	public static volatile Integer socksPort;
+	public static volatile String callerDisplay;
+	public static volatile String callerNumber;
+	public static volatile Integer callId;
 
 	/**
 	 * The copy-on-write set lets listeners be added or removed while notifyListeners iterates;

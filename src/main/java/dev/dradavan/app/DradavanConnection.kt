@@ -124,9 +124,9 @@ class DradavanConnection(private val context: Context) : Connection() {
         // ringing call is left alone.
         if (ConnectionHub.connection == this) {
             ConnectionHub.connection = null
-            ConnectionHub.lastStatus = null
-            ConnectionHub.socksPort = null
-            ConnectionHub.lastMessage = null
+            ConnectionHub.callerNumber = null
+            ConnectionHub.callId = null
+            ConnectionHub.callerDisplay = null
             ConnectionHub.notifyListeners(null)
         }
         ActiveCall.connection = this
@@ -367,9 +367,9 @@ class DradavanConnection(private val context: Context) : Connection() {
             }
             if (ConnectionHub.connection == this) {
                 ConnectionHub.connection = null
-                ConnectionHub.lastStatus = null
-                ConnectionHub.socksPort = null
-                ConnectionHub.lastMessage = null
+                ConnectionHub.callerNumber = null
+                ConnectionHub.callId = null
+                ConnectionHub.callerDisplay = null
                 ConnectionHub.notifyListeners(null)
             }
             if (ActiveCall.connection == this) {

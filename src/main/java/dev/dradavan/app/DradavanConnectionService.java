@@ -74,7 +74,7 @@ public final class DradavanConnectionService extends ConnectionService {
         if (!Intrinsics.areEqual(displayName, number)) {
             // Only the connection that is still ringing gets its display name updated.
             if (ConnectionHub.connection == connection) {
-                ConnectionHub.lastMessage = displayName;
+                ConnectionHub.callerDisplay = displayName;
                 ConnectionHub.notifyListeners(displayName);
             }
             if (!AppRuntime.TORCH_MODE) {
@@ -114,12 +114,12 @@ public final class DradavanConnectionService extends ConnectionService {
         dradavanConnection.setPendingIncomingCallerNumber(callerNumber);
         dradavanConnection.setRinging();
         dradavanConnection.startRingingTimeout();
-        // IncomingCallActivity reads the hub. lastStatus keeps the raw number, while lastMessage
+        // IncomingCallActivity reads the hub. callerNumber keeps the raw number, while callerDisplay
         // holds the text on screen and is later replaced by the resolved name.
         ConnectionHub.connection = dradavanConnection;
-        ConnectionHub.socksPort = callId;
-        ConnectionHub.lastStatus = callerNumber;
-        ConnectionHub.lastMessage = callerNumber;
+        ConnectionHub.callId = callId;
+        ConnectionHub.callerNumber = callerNumber;
+        ConnectionHub.callerDisplay = callerNumber;
         ConnectionHub.notifyListeners(callerNumber);
         if (!AppRuntime.TORCH_MODE) {
             Contacts.notifyIncomingCall(callId, applicationContext, callerNumber);

@@ -97,7 +97,7 @@ public final class IncomingCallActivity extends AppCompatActivity {
             km.requestDismissKeyguard(this, null);
         }
         final DradavanConnection connection = ConnectionHub.connection;
-        final String number = ConnectionHub.lastStatus;
+        final String number = ConnectionHub.callerNumber;
         // When the call has already gone, the activity closes before inflating anything.
         if (connection == null || number == null) {
             finish();
@@ -121,8 +121,8 @@ public final class IncomingCallActivity extends AppCompatActivity {
         // onDestroy.
         ConnectionHub.listeners.add(listener);
 
-        // lastMessage may already hold a resolved name. Otherwise the raw number is shown.
-        String caller = ConnectionHub.lastMessage;
+        // callerDisplay may already hold a resolved name. Otherwise the raw number is shown.
+        String caller = ConnectionHub.callerDisplay;
         if (caller == null) {
             caller = number;
         }

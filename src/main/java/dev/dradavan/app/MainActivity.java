@@ -235,7 +235,7 @@ public final class MainActivity extends AppCompatActivity {
             updateCallPanel(callPanel, this, true);
         }
         if (ConnectionHub.connection != null) {
-            ringingListener.invoke(ConnectionHub.lastStatus);
+            ringingListener.invoke(ConnectionHub.callerNumber);
         }
     }
 

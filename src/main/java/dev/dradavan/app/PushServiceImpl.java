@@ -252,7 +252,7 @@ public final class PushServiceImpl extends PushService {
         int callId = payload.callId;
         DradavanConnection connection = ConnectionHub.connection;
         if (connection != null) {
-            Integer current = ConnectionHub.socksPort;
+            Integer current = ConnectionHub.callId;
             if (current != null && current.intValue() == callId) {
                 connection.cancelIncoming();
             }

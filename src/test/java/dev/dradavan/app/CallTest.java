@@ -229,7 +229,7 @@ public class CallTest {
         DradavanConnection ringing = ConnectionHub.connection;
         assertNotNull(ringing);
         assertEquals(Connection.STATE_RINGING, ringing.getState());
-        assertEquals("+15550107001", ConnectionHub.lastStatus);
+        assertEquals("+15550107001", ConnectionHub.callerNumber);
         assertNotNull(shadowOf(notifications).getNotification(3));
 
         block((scope, c) -> caller.cancel(41, "+15550107001", c));
