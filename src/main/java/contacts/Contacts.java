@@ -55,7 +55,7 @@ public final class Contacts {
     }
 
     /** Shows the caller's resolved name on the incoming-call notification, if it still rings. */
-    public static void updateCallLogName(Integer callId, Context context, String name) {
+    public static void updateIncomingCallName(Integer callId, Context context, String name) {
         if (ConnectionHub.connection == null) return;
         postIncomingCall(context, name);
     }

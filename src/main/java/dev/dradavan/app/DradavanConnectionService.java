@@ -59,7 +59,7 @@ public final class DradavanConnectionService extends ConnectionService {
         StatusNotifier.notifyStatus(text);
     }
 
-    public static Unit setUpConnection(DradavanConnectionService service, String number, DradavanConnection connection, Integer callId) {
+    public static Unit onCallerResolved(DradavanConnectionService service, String number, DradavanConnection connection, Integer callId) {
         return resolveCallerName(service, number, connection, callId);
     }
 
@@ -78,7 +78,7 @@ public final class DradavanConnectionService extends ConnectionService {
                 ConnectionHub.notifyListeners(displayName);
             }
             if (!AppRuntime.TORCH_MODE) {
-                Contacts.updateCallLogName(callId, applicationContext, displayName);
+                Contacts.updateIncomingCallName(callId, applicationContext, displayName);
             }
         }
         return Unit.INSTANCE;
