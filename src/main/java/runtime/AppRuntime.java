@@ -9,7 +9,7 @@ public final class AppRuntime {
      * True while the main screen is in the foreground (MainActivity onResume to onPause): a ringing
      * call then shows in the in-app banner instead of the incoming-call notification.
      */
-    public static volatile boolean TORCH_MODE;
+    public static volatile boolean mainScreenInForeground;
 
     private AppRuntime() {
     }

@@ -77,7 +77,7 @@ public final class DradavanConnectionService extends ConnectionService {
                 ConnectionHub.callerDisplay = displayName;
                 ConnectionHub.notifyListeners(displayName);
             }
-            if (!AppRuntime.TORCH_MODE) {
+            if (!AppRuntime.mainScreenInForeground) {
                 Contacts.updateIncomingCallName(callId, applicationContext, displayName);
             }
         }
@@ -121,7 +121,7 @@ public final class DradavanConnectionService extends ConnectionService {
         ConnectionHub.callerNumber = callerNumber;
         ConnectionHub.callerDisplay = callerNumber;
         ConnectionHub.notifyListeners(callerNumber);
-        if (!AppRuntime.TORCH_MODE) {
+        if (!AppRuntime.mainScreenInForeground) {
             Contacts.notifyIncomingCall(callId, applicationContext, callerNumber);
         }
         // The caller name lookup runs off this thread, so the connection is returned without

@@ -246,7 +246,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         // In front, the ringing banner here shows incoming calls instead of a notification.
-        AppRuntime.TORCH_MODE = true;
+        AppRuntime.mainScreenInForeground = true;
         // Settings takes the single Tor state slot while it is open.
         TorController.stateListener = new MainActivityCallback(this, 4);
         updateMyNumberLabel();
@@ -256,7 +256,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (bottomNav != null) {
-            AppRuntime.TORCH_MODE = false;
+            AppRuntime.mainScreenInForeground = false;
         }
         super.onPause();
     }

@@ -106,7 +106,7 @@ public class CallTest {
     private Context startServer(String me) throws Exception {
         FakeAndroidKeyStore.install();
         // another test's main screen may have been left in the foreground, where it shows the ring itself
-        AppRuntime.TORCH_MODE = false;
+        AppRuntime.mainScreenInForeground = false;
         Context ctx = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx);
         server = new SignalingServer(0, 0, 0, 0, AppIdentity.fixedKeyBytes(), 0L);
