@@ -20,9 +20,4 @@ public final class AppRuntime {
         thread.start();
         return thread;
     }
-
-    /** The same as {@link #runAsync}, under the name Kotlin callers use. */
-    public static Thread run(String name, Function0<?> block) {
-        return runAsync(name, block);
-    }
 }

@@ -87,7 +87,7 @@ class DradavanConnection(private val context: Context) : Connection() {
 
     /** Retracts a still-ringing incoming offer from the callee's end when the caller cancels before an answer. */
     private fun notifyCalleeOfCancel(callId: Int, myNumber: String) {
-        AppRuntime.run("dradavan-cancel-notify") {
+        AppRuntime.runAsync("dradavan-cancel-notify") {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
                 SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
@@ -103,7 +103,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         // Without a stored own number the caller is not told of the decline.
         val myNumber = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
             .getString("my_number", null) ?: return
-        AppRuntime.run("dradavan-decline-notify") {
+        AppRuntime.runAsync("dradavan-decline-notify") {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
                 SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
@@ -152,7 +152,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         resolvePeerDisplayInBackground(callerNumber)
         startNoAnswerTimeout(callerNumber)
         val session = newSession()
-        AppRuntime.run("dradavan-call-callee") {
+        AppRuntime.runAsync("dradavan-call-callee") {
             session.calleeHandleCall(callId, callerNumber)
         }
     }
@@ -194,7 +194,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         startNoAnswerTimeout(calleeNumber)
         refreshOngoingNotification()
         val session = newSession()
-        AppRuntime.run("dradavan-call-caller") {
+        AppRuntime.runAsync("dradavan-call-caller") {
             session.callerInitiateCall(calleeNumber, callId, myNumber)
         }
     }
@@ -303,7 +303,7 @@ class DradavanConnection(private val context: Context) : Connection() {
 
     private fun resolvePeerDisplayInBackground(number: String) {
         peerDisplay = number
-        AppRuntime.run("dradavan-peer-display") {
+        AppRuntime.runAsync("dradavan-peer-display") {
             val resolved = context.lookupCallerName(number)
             // An empty lookup keeps the raw number as the display name.
             if (resolved.isNotEmpty()) peerDisplay = resolved
@@ -425,7 +425,7 @@ class DradavanConnection(private val context: Context) : Connection() {
         } else 0L
         // The end time is taken now, not when the background write runs.
         val now = System.currentTimeMillis()
-        AppRuntime.run("dradavan-record-history") {
+        AppRuntime.runAsync("dradavan-record-history") {
             // The name lookup runs on the background thread, since peerDisplay may not have
             // resolved yet.
             val display = peerDisplay ?: context.lookupCallerName(peerNumber)
