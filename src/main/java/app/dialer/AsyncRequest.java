@@ -91,7 +91,7 @@ public final class AsyncRequest implements Function0 {
                     // Each request opens its own client, and try-with-resources closes it.
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, name, c));
+                        lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupName(client, name, c));
                     }
 
                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public final class AsyncRequest implements Function0 {
 
                     try (SignalClient client = new SignalClient(serverUrl, proxy, keyBytes, deviceKey)) {
 
-                        result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupRoom(client, alias, c));
+                        result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> LookupContinuationKt.lookupName(client, alias, c));
                     }
 
                 } catch (Exception e) {

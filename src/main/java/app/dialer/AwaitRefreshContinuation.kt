@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Suspends until status completes and returns its result.
  */
-suspend fun SignalClient.awaitRefresh() = status()
+suspend fun SignalClient.awaitStatus() = status()

@@ -57,7 +57,7 @@ public final class CallSetupJob implements Function0<Object> {
 			try {
 				session.statusCallback.invoke("Sending call signal…");
 
-				CallResponse response = (CallResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> SendMessageContinuationKt.sendMessage(client, myNumber, number, callId, c));
+				CallResponse response = (CallResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> SendMessageContinuationKt.callNumber(client, myNumber, number, callId, c));
 
 				if (!response.ok) {
 					String error = response.error;

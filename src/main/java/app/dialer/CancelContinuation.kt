@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Delegates to reverseLookup with number and returns its result.
  */
-suspend fun SignalClient.reverseLookupRoom(number: String) = reverseLookup(number)
+suspend fun SignalClient.reverseLookupName(number: String) = reverseLookup(number)

@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Forwards both arguments unchanged, in the same order, to cancel.
  */
-suspend fun SignalClient.cancelRoom(callId: Int, fromNumber: String) = cancel(callId,fromNumber)
+suspend fun SignalClient.cancelCall(callId: Int, fromNumber: String) = cancel(callId,fromNumber)

@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Forwards callId and fromNumber unchanged, in order, to decline.
  */
-suspend fun SignalClient.disconnect(callId: Int, fromNumber: String) = decline(callId, fromNumber)
+suspend fun SignalClient.declineCall(callId: Int, fromNumber: String) = decline(callId, fromNumber)

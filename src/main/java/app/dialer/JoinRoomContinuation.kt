@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * All three strings go to register in the given order.
  */
-suspend fun SignalClient.joinRoom(phoneNumber: String, pushEndpoint: String, displayName: String?) = register(phoneNumber, pushEndpoint, displayName)
+suspend fun SignalClient.registerEndpoint(phoneNumber: String, pushEndpoint: String, displayName: String?) = register(phoneNumber, pushEndpoint, displayName)

@@ -6,7 +6,7 @@ import app.client.SignalClient
 /**
  * context is used only to read the stored name.
  */
-suspend fun SignalClient.joinWithStoredName(phoneNumber: String, pushEndpoint: String, context: Context) = run {
+suspend fun SignalClient.registerWithStoredName(phoneNumber: String, pushEndpoint: String, context: Context) = run {
     val storedName = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
         .getString("my_name", null)
     // storedName is null when "my_name" was never saved.

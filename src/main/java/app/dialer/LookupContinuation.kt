@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Passes name straight to lookup and returns its result.
  */
-suspend fun SignalClient.lookupRoom(name: String) = lookup(name)
+suspend fun SignalClient.lookupName(name: String) = lookup(name)

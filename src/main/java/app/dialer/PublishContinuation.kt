@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Returns the result of isNumberRegistered called with phoneNumber.
  */
-suspend fun SignalClient.publish(phoneNumber: String) = isNumberRegistered(phoneNumber)
+suspend fun SignalClient.checkRegistered(phoneNumber: String) = isNumberRegistered(phoneNumber)

@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Keeps the argument order, phoneNumber then code, for verifyOtp.
  */
-suspend fun SignalClient.registerUser(phoneNumber: String, code: String) = verifyOtp(phoneNumber,code )
+suspend fun SignalClient.verifyOtpCode(phoneNumber: String, code: String) = verifyOtp(phoneNumber,code )

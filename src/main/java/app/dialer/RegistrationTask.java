@@ -85,7 +85,7 @@ public final class RegistrationTask implements Function0 {
                     try {
                         try {
                             RegisterResponse registerResponse = (RegisterResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
-                                    JoinRoomContinuationKt.joinRoom(signalingClient, number, endpoint, displayName, (Continuation) continuation));
+                                    JoinRoomContinuationKt.registerEndpoint(signalingClient, number, endpoint, displayName, (Continuation) continuation));
                             if (registerResponse.ok) {
                                 String instanceId = registerResponse.instanceId;
                                 if (instanceId != null) {

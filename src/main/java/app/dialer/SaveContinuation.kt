@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Result comes from requestOtp, called with phoneNumber as its only argument.
  */
-suspend fun SignalClient.save(phoneNumber: String) = requestOtp(phoneNumber)
+suspend fun SignalClient.requestOtpCode(phoneNumber: String) = requestOtp(phoneNumber)

@@ -46,7 +46,7 @@ public final class SetupWizardTask implements Function0 {
                     // Try-with-resources closes the client after each single request.
                     try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         RequestOtpResponse response = (RequestOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, continuation) -> SaveContinuationKt.save(client, number, (Continuation) continuation));
+                                (scope, continuation) -> SaveContinuationKt.requestOtpCode(client, number, (Continuation) continuation));
                         // The response is posted from inside the try. If closing the client then
                         // throws, the error is posted as well.
                         a.runOnUiThread(new DispatchTask(response, a, number, 5));
@@ -71,7 +71,7 @@ public final class SetupWizardTask implements Function0 {
                     Boolean checked;
                     try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         checked = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, continuation) -> PublishContinuationKt.publish(client, number, (Continuation) continuation));
+                                (scope, continuation) -> PublishContinuationKt.checkRegistered(client, number, (Continuation) continuation));
                     }
                     // DispatchTask kind 7 receives true, false or null. Null means the check
                     // itself failed.

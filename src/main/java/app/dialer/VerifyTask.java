@@ -50,7 +50,7 @@ public final class VerifyTask implements Function0 {
                     DeviceKeyPair deviceKey = identity.getDeviceKey(a);
                     try (SignalClient client = new SignalClient(server, proxy, key, deviceKey)) {
                         VerifyOtpResponse response = (VerifyOtpResponse) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, continuation) -> RegisterContinuationKt.registerUser(client, number, otpCode, (Continuation) continuation));
+                                (scope, continuation) -> RegisterContinuationKt.verifyOtpCode(client, number, otpCode, (Continuation) continuation));
                         // The response is posted while the client is still open. A later exception
                         // on close also posts the error.
                         a.runOnUiThread(new DispatchTask(response, a, number, 4));
@@ -77,7 +77,7 @@ public final class VerifyTask implements Function0 {
                         // lookupResult always gets a value: the request's result, or what ResultKt.createFailure
                         // returns for the exception.
                         lookupResult = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, continuation) -> LookupContinuationKt.lookupRoom(client, alias, (Continuation) continuation));
+                                (scope, continuation) -> LookupContinuationKt.lookupName(client, alias, (Continuation) continuation));
                     }
                 } catch (Exception e) {
                     lookupResult = ResultKt.createFailure(e);

@@ -19,8 +19,8 @@ import app.dialer.CallType
 import app.dialer.ConnectionHub
 import app.dialer.ProximityLock
 import app.dialer.TorController
-import app.dialer.cancelRoom
-import app.dialer.disconnect
+import app.dialer.cancelCall
+import app.dialer.declineCall
 import java.net.Proxy
 import kotlinx.coroutines.runBlocking
 import androidx.core.app.NotificationManagerCompat
@@ -91,7 +91,7 @@ class DradavanConnection(private val context: Context) : Connection() {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
                 SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
-                    runBlocking { client.cancelRoom(callId, myNumber) }
+                    runBlocking { client.cancelCall(callId, myNumber) }
                 }
             } catch (e: Exception) {
                 Log.w("DradavanConnSvc", "could not retract the ring on the callee (non-fatal)", e)
@@ -107,7 +107,7 @@ class DradavanConnection(private val context: Context) : Connection() {
             try {
                 val proxy: Proxy? = TorController.INSTANCE.getProxy(context)
                 SignalClient(AppIdentity.getServerUrl(context), proxy, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(context)).use { client ->
-                    runBlocking { client.disconnect(callId, myNumber) }
+                    runBlocking { client.declineCall(callId, myNumber) }
                 }
             } catch (e: Exception) {
                 Log.w("DradavanConnSvc", "could not tell the caller this call was declined (non-fatal)", e)

@@ -69,7 +69,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                         AppIdentity.INSTANCE.getDeviceKey(appCtx));
                 try {
                     StatusResponse status = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                            (scope, cont) -> AwaitRefreshContinuationKt.awaitRefresh(client, cont));
+                            (scope, cont) -> AwaitRefreshContinuationKt.awaitStatus(client, cont));
                     // A changed instance id means the server restarted and lost this registration.
                     String knownInstance = appCtx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
                             .getString("known_server_instance_id", null);
@@ -87,7 +87,7 @@ public final class RegistrationSyncWorker extends CoroutineWorker {
                     } else {
                         Log.i("DradavanRegSync", "signaling server instance changed (restarted) -- re-registering");
                         RegisterResponse reg = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                                (scope, cont) -> JoinWithStoredNameContinuationKt.joinWithStoredName(client, myNumber, pushEndpoint, appCtx, cont));
+                                (scope, cont) -> JoinWithStoredNameContinuationKt.registerWithStoredName(client, myNumber, pushEndpoint, appCtx, cont));
                         // The new id is stored only when the server supplies one. Otherwise the
                         // stored id still differs, and the next run re-registers again.
                         if (reg.ok) {
