@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class Phone {
             say("notice: " + text);
             return Unit.INSTANCE;
         });
-        app.getSharedPreferences("dradavan_config", 0).edit()
+        app.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit()
                 .putString("server_host", "127.0.0.1").putString("my_number", me).putBoolean("setup_complete", true).commit();
         verifyNumber();
         // The app's start: phone account, then the push distributor's endpoint, which the app registers.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,11 +46,11 @@ public class StartExample {
         HostSettings.serverPort = server.getHttpPort();
         HostSettings.serverCert = server.getCertificatePem();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("dradavan_config", 0).edit().putString("server_host", "127.0.0.1").commit();
+        app.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("server_host", "127.0.0.1").commit();
         // -Dstart.setup_complete=<number>: a device whose setup finished earlier with that number.
         String number = System.getProperty("start.setup_complete");
         if (number != null) {
-            app.getSharedPreferences("dradavan_config", 0).edit().putBoolean("setup_complete", true).putString("my_number", number).commit();
+            app.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putBoolean("setup_complete", true).putString("my_number", number).commit();
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;

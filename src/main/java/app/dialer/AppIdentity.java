@@ -80,7 +80,7 @@ public final class AppIdentity {
                 // Passed on unchanged and undeclared, as the key store threw it.
                 throw AppIdentity.<RuntimeException>rethrow(e);
             }
-            SharedPreferences configPrefs = applicationContext.getSharedPreferences("dradavan_config", 0);
+            SharedPreferences configPrefs = applicationContext.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
             String legacyPublic = configPrefs.getString("device_key_public", null);
             if (legacyPublic != null) {
                 String legacyPrivate = configPrefs.getString("device_key_private", null);
@@ -97,14 +97,14 @@ public final class AppIdentity {
             if (storedPublic == null || storedPrivate == null) {
                 DeviceKeyPair generatedKeyPair = IdentityKeyGenerator.generate();
                 SharedPreferences.Editor editor = securePrefs.edit();
-                String encodedPublicKey = Base64.encodeToString(generatedKeyPair.publicKey, 0);
+                String encodedPublicKey = Base64.encodeToString(generatedKeyPair.publicKey, Base64.DEFAULT);
                 editor.putString("device_key_public", encodedPublicKey);
-                editor.putString("device_key_private", Base64.encodeToString(generatedKeyPair.privateKey, 0));
+                editor.putString("device_key_private", Base64.encodeToString(generatedKeyPair.privateKey, Base64.DEFAULT));
                 editor.apply();
                 keyPair = generatedKeyPair;
             } else {
-                byte[] publicKey = Base64.decode(storedPublic, 0);
-                byte[] privateKey = Base64.decode(storedPrivate, 0);
+                byte[] publicKey = Base64.decode(storedPublic, Base64.DEFAULT);
+                byte[] privateKey = Base64.decode(storedPrivate, Base64.DEFAULT);
                 keyPair = new DeviceKeyPair(publicKey, privateKey);
             }
             deviceKey = keyPair;
@@ -114,7 +114,7 @@ public final class AppIdentity {
 
     /** The registered own number, or null if none is stored. */
     public static String getMyNumber(Context context) {
-        return context.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+        return context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
     }
 
     /** Base URL of the signaling server, on port 8090. */
@@ -123,7 +123,7 @@ public final class AppIdentity {
     }
 
     public static String getServerHost(Context context) {
-        String host = context.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+        String host = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
         return host == null ? "signaling.example" : host;
     }
 
@@ -196,13 +196,13 @@ public final class AppIdentity {
     }
 
     public static void registerPush(Context context, String phoneNumber, String pushEndpoint, Function2 callback) {
-        String myName = context.getSharedPreferences("dradavan_config", 0).getString("my_name", null);
+        String myName = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_name", null);
         AppRuntime.runAsync("acme-register", new RegistrationTask(context, callback, phoneNumber, pushEndpoint, myName));
     }
 
     public static LinkedHashMap getRegistrations(Context context) {
         Set emptySet = Collections.emptySet();
-        Set<String> stringSet = context.getSharedPreferences("dradavan_config", 0).getStringSet("push_distributor_registrations", emptySet);
+        Set<String> stringSet = context.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getStringSet("push_distributor_registrations", emptySet);
         if (stringSet == null) {
             stringSet = emptySet;
         }
@@ -225,7 +225,7 @@ public final class AppIdentity {
             string = null;
         }
         if (string != null) {
-            return Base64.decode(string, 0);
+            return Base64.decode(string, Base64.DEFAULT);
         }
         return null;
     }

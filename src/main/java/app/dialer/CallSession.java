@@ -274,13 +274,13 @@ public final class CallSession {
 					}
 					byte[] decodedKey = null;
 					if (key != null) {
-						decodedKey = Base64.decode(key, 0);
+						decodedKey = Base64.decode(key, Base64.DEFAULT);
 					}
 					// With no key, an empty array is passed on.
 					byte[] spk = decodedKey == null ? new byte[0] : decodedKey;
 
 					String serverHost = this.context
-						.getSharedPreferences("dradavan_config", 0)
+						.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE)
 						.getString("server_host", "signaling.example");
 					InetAddress serverAddr =
 						InetAddress.getByName(serverHost != null ? serverHost : "signaling.example");

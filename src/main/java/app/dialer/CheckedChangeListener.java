@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,8 +29,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 Intrinsics.checkNotNullParameter(settingsActivity, "context");
                 // Only a value that differs from the stored one (dark by default) is saved and
                 // recreates the activity. Repeating the current value does nothing.
-                if (isChecked != settingsActivity.getSharedPreferences("dradavan_config", 0).getBoolean("dark_theme", true)) {
-                    settingsActivity.getSharedPreferences("dradavan_config", 0).edit().putBoolean("dark_theme", isChecked).apply();
+                if (isChecked != settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getBoolean("dark_theme", true)) {
+                    settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putBoolean("dark_theme", isChecked).apply();
                     settingsActivity.recreate();
                     return;
                 }

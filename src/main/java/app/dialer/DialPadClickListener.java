@@ -1,5 +1,6 @@
 package app.dialer;
 
+import android.content.Context;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public final class DialPadClickListener implements View.OnClickListener {
 			} default: {
 				MainActivity activity = this.activity;
 				Intrinsics.checkNotNullParameter(activity, "context");
-				String number = activity.getSharedPreferences("dradavan_config", 0).getString("my_number", null);
+				String number = activity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("my_number", null);
 				String typed = StringsKt.trim(input.getText().toString()).toString();
 				if (number == null || number.length() == 0 || typed.length() == 0) {
 					// No own number saved yet, or nothing typed: the tap is ignored.

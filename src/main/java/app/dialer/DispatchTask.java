@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
                     Object resultValue = ((Result) this.first).value;
                     Throwable exceptionOrNull = Result.exceptionOrNull(resultValue);
                     if (exceptionOrNull == null) {
-                        String host = settingsActivity.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        String host = settingsActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
                         if (host == null) {
                             host = "signaling.example";
                         }
@@ -140,7 +140,7 @@ public final class DispatchTask implements Runnable {
                     String number = (String) this.second;
                     Intrinsics.checkNotNullParameter(setupWizardActivity, "context");
                     Intrinsics.checkNotNullParameter(number, "number");
-                    setupWizardActivity.getSharedPreferences("dradavan_config", 0).edit().putString("my_number", number).apply();
+                    setupWizardActivity.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit().putString("my_number", number).apply();
                     CountDownTimer countDownTimer = setupWizardActivity.resendTimer;
                     // resendTimer is null when no countdown was ever started.
                     if (countDownTimer != null) {
@@ -319,7 +319,7 @@ public final class DispatchTask implements Runnable {
                     Object resultValue = ((Result) this.first).value;
                     Throwable exceptionOrNull = Result.exceptionOrNull(resultValue);
                     if (exceptionOrNull == null) {
-                        String host = setupWizardActivity3.getSharedPreferences("dradavan_config", 0).getString("server_host", "signaling.example");
+                        String host = setupWizardActivity3.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).getString("server_host", "signaling.example");
                         if (host == null) {
                             host = "signaling.example";
                         }

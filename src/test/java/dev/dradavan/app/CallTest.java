@@ -123,7 +123,7 @@ public class CallTest {
             exchange.close();
         });
         pushSink.start();
-        ctx.getSharedPreferences("dradavan_config", 0).edit()
+        ctx.getSharedPreferences("dradavan_config", Context.MODE_PRIVATE).edit()
                 .putString("server_host", "127.0.0.1").putString("my_number", me).commit();
         register(new SignalClient(server.getBaseUrl(), null, AppIdentity.fixedKeyBytes(), AppIdentity.INSTANCE.getDeviceKey(ctx)), me);
         shadowOf(ctx.getSystemService(TelecomManager.class)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);

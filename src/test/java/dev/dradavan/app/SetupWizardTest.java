@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -43,7 +44,7 @@ public class SetupWizardTest {
         server = new SignalingServer(0, 0, 0, 4, AppIdentity.fixedKeyBytes(), 60_000L);
         HostSettings.serverPort = server.getHttpPort();
         HostSettings.serverCert = server.getCertificatePem();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("dradavan_config", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("dradavan_config", Context.MODE_PRIVATE);
         // The setting that points the app at this machine's server.
         prefs.edit().putString("server_host", "127.0.0.1").commit();
     }
