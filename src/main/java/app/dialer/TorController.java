@@ -109,7 +109,7 @@ public final class TorController {
                     setState(TorState.FAILED);
                 } else {
                     Context applicationContext2 = applicationContext.getApplicationContext();
-                    NotificationManagerCompat.from(applicationContext2).cancel(4802);
+                    NotificationManagerCompat.from(applicationContext2).cancel(AppHelpers.ORBOT_NOTIFICATION_ID);
                     try {
                         startAndWatch(applicationContext);
                     } catch (Exception e) {

@@ -555,7 +555,7 @@ abstract class AppHelpers {
 
         private const val ORBOT_NOTIFICATION_CHANNEL_ID = "orbot-required"
 
-        private const val ORBOT_NOTIFICATION_ID = 4802
+        const val ORBOT_NOTIFICATION_ID = 4802
 
         @JvmStatic
         fun String.toCharArray(): CharArray {
