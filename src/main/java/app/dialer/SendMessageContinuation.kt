@@ -5,4 +5,4 @@ import app.client.SignalClient
 /**
  * Forwards all three arguments, unchanged and in order, to placeCall.
  */
-suspend fun SignalClient.callNumber(roomId: String, userName: String, userId: Int) = placeCall(roomId,userName,userId)
+suspend fun SignalClient.callNumber(fromNumber: String, toNumber: String, callId: Int) = placeCall(fromNumber,toNumber,callId)
