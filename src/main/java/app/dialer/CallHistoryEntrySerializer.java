@@ -86,7 +86,7 @@ public final class CallHistoryEntrySerializer implements GeneratedSerializer {
         while (reading) {
             int index = structureDecoder.decodeElementIndex(entryDescriptor);
             // -1 marks the end of the structure. Any index above 4 throws.
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 reading = false;
             } else if (index == 0) {
                 number = structureDecoder.decodeStringElement(entryDescriptor, 0);

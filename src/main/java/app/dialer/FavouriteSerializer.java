@@ -64,7 +64,7 @@ public final class FavouriteSerializer implements GeneratedSerializer {
         while (decoding) {
             int index = structureDecoder.decodeElementIndex(favouriteDescriptor);
             // -1 means no elements are left in the structure.
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 decoding = false;
             } else if (index == 0) {
                 number = structureDecoder.decodeStringElement(favouriteDescriptor, 0);
