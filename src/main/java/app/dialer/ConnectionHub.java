@@ -23,10 +23,10 @@ public abstract class ConnectionHub {
 	 */
 	public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
 
-	// Passes the new status to every registered listener.
-	public static void notifyListeners(String newStatus) {
+	// Passes the caller (number or resolved name) to every registered listener.
+	public static void notifyListeners(String caller) {
 		for (Function1 listener : (CopyOnWriteArraySet<Function1>) listeners) {
-			listener.invoke(newStatus);
+			listener.invoke(caller);
 		}
 	}
 }

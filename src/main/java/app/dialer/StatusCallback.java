@@ -57,11 +57,11 @@ public final class StatusCallback implements Function1 {
 		AppCompatActivity context = this.context;
 		switch (this.mode) {
 			case 0: {
-				String status = (String) value;
+				String caller = (String) value;
 				MainActivity activity = (MainActivity) context;
-				// The status can arrive on any thread, so the views are touched only inside the
+				// The caller can arrive on any thread, so the views are touched only inside the
 				// task run on the UI thread.
-				activity.runOnUiThread(new UiUpdateTask(extra, statusView, switchView, (TextView) anchor, activity, status));
+				activity.runOnUiThread(new UiUpdateTask(extra, statusView, switchView, (TextView) anchor, activity, caller));
 				return unit;
 			}
 			default: {
