@@ -136,7 +136,7 @@ public final class CallAudioLoop implements Function0<Object> {
 			case 2: {
 				DradavanConnection connection = (DradavanConnection)this.second;
 				Integer id = (Integer)this.third;
-				return DradavanConnectionService.onCallerResolved((DradavanConnectionService)this.first, (String)this.fourth, connection, id);
+				return DradavanConnectionService.lookUpCallerName((DradavanConnectionService)this.first, (String)this.fourth, connection, id);
 			}
 			case 3: {
 				String[] args = new String[]{(String)this.first};

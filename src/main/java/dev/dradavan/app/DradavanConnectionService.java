@@ -59,13 +59,13 @@ public final class DradavanConnectionService extends ConnectionService {
         StatusNotifier.notifyStatus(text);
     }
 
-    public static Unit onCallerResolved(DradavanConnectionService service, String number, DradavanConnection connection, Integer callId) {
+    public static Unit lookUpCallerName(DradavanConnectionService service, String number, DradavanConnection connection, Integer callId) {
         return resolveCallerName(service, number, connection, callId);
     }
 
     /**
-     * Runs on the worker started in onCreateIncomingConnection, once the caller name lookup has
-     * finished.
+     * Runs on the worker started in onCreateIncomingConnection and looks up the caller's name
+     * there.
      */
     private static final Unit resolveCallerName(DradavanConnectionService service, String number,
             DradavanConnection connection, Integer callId) {
